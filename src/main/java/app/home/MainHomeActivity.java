@@ -1,0 +1,633 @@
+package app.home;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.j0;
+
+import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.http.api.AppVersionApi;
+import com.torrodor.pprobot.http.api.CourseOfflineListApi;
+import com.torrodor.pprobot.http.api.CourseSampleListApi;
+import com.torrodor.pprobot.http.api.UpdateService;
+import com.torrodor.pprobot.http.model.Course;
+import com.torrodor.pprobot.http.model.CourseItem;
+import com.torrodor.pprobot.http.model.CourseSample;
+import com.torrodor.pprobot.http.model.HttpData;
+import com.torrodor.pprobot.http.model.HttpListData;
+import com.torrodor.pprobot.ui.activity.CourseDetailActivity;
+import com.torrodor.pprobot.ui.activity.CourseDetailJggActivity;
+import com.torrodor.pprobot.ui.activity.DeviceTrainActivity;
+import com.torrodor.pprobot.ui.activity.PersonalDataActivity;
+import com.torrodor.pprobot.ui.activity.ScanActivity;
+
+import app.annotation.Permissions;
+import app.annotation.SingleClick;
+import app.base.BaseActivity;
+import app.course.db.AppConstants;
+import app.course.db.AppDatabaseHelper;
+import app.course.db.CourseDao;
+import app.course.db.SpeechUtils;
+import app.course.db.TapThrottle;
+import app.manager.ActivityStack;
+import app.ui.adapter.CourseListAdapter;
+import app.ui.dialog.MessageDialog;
+import app.ui.dialog.TipsDialog;
+import base.BaseDialog;
+
+import d.f.d.j;
+
+import java.io.File;
+import java.util.List;
+
+public final class MainHomeActivity extends BaseActivity {
+
+    private TextView defaultCourseButton;
+    private TextView diyCourseButton;
+    private TextView examCourseButton;
+    private TextView huangheCourseButton;
+    private TextView zhongkaoCourseButton;
+
+    private TextView shoucangCourseButton;
+    private AppCompatButton addCourseButton;
+
+    private ImageView scanButton;
+
+    private AppDatabaseHelper dbHelper;
+
+    public int clickCount = 0;
+
+    private String quickCourseName = "";
+    private long quickCourseId = -1;
+
+    private RecyclerView courseListView;
+    private CourseListAdapter adapter;
+
+    private ImageView emptyImageView;
+
+    private com.torrodor.pprobot.http.model.Course currentCourse = new com.torrodor.pprobot.http.model.Course();
+    private List<CourseItem> courseItems;
+
+    public com.torrodor.pprobot.http.model.Course getCurrentCourse() {
+        return currentCourse;
+    }
+
+    public void setCurrentCourse(com.torrodor.pprobot.http.model.Course currentCourse) {
+        this.currentCourse = currentCourse;
+        courseItems = CourseDao.queryCourseItems(database, currentCourse.getId());
+        if(adapter != null) adapter.k();
+    }
+
+    private LinearLayout quickCourseButton;
+
+    private TextView quickCourseText;
+
+    private SharedPreferences preferences;
+
+    private int courseType = 0;
+    private int courseSubType = 0;
+
+    private Drawable normalBackground;
+    private Drawable selectedBackground;
+
+    public SQLiteDatabase database;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.main_home_activity;
+    }
+
+    @Override
+    public void initData() {
+        dbHelper = new AppDatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DB_VERSION);
+        database = dbHelper.getWritableDatabase();
+        preferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(
+                AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        String deviceModel = prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
+        if(deviceModel.startsWith("黄河")){
+            huangheCourseButton.setVisibility(View.VISIBLE);
+        } else {
+            huangheCourseButton.setVisibility(View.GONE);
+        }
+
+        quickCourseName = prefs.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        quickCourseId = prefs.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+        if (quickCourseId != -1) {
+            quickCourseButton.setVisibility(View.VISIBLE);
+            quickCourseText.setText(quickCourseName);
+        }
+
+        handler.sendEmptyMessageDelayed(1, 500);
+
+        checkAppUpdate();
+
+        SpeechUtils.getInstance(getApplicationContext());
+
+        if (!j.h(this, "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
+            new MessageDialog.Builder(getActivity())
+                    .setWidth(getActivity().getWindow().getAttributes().width) // 设置宽度
+                    .setTitle("请允许蓝鲸运动获取相机、定位、存储文件权限")
+                    .setMessage("需要使用手机相机扫描发球机上的二维码，以获取设备的连接信息； 需要获取手机定位权限来使用手机蓝牙通信，实现控制发球机；需要获取手机的存储权限以保存自定义发球课程；")
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(null)
+                    .setGravity(Gravity.TOP) // 设置对话框的重心
+                    .setCancelable(false)
+                    .setListener(new MessageDialog.DialogListener() {
+
+                        @Override
+                        public void onConfirm(BaseDialog dialog) throws NoSuchMethodException {
+                            requestPermission();
+                        }
+                    }).show();
+        }
+    }
+
+    @Permissions({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
+            "android.permission.ACCESS_COARSE_LOCATION"})
+    private void requestPermission() {
+
+    }
+
+    private void checkAppUpdate() {
+        try {
+            AppVersionApi api = new AppVersionApi();
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            ((d.f.c.n.k) d.f.c.b_2.j(this).a(api.setAppName("phoneYypingpang"))).s(new d.f.c.l.a_2<HttpData<AppVersionApi.Bean>>(this) {
+                @Override
+                public void g0(HttpData<AppVersionApi.Bean> data) {
+                    if (data.getCode() == 200) {
+                        if ((data.getData().getVersionCode() != null) && (data.getData().getVersionCode() > 2)){
+                            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                            progressDialog.setCanceledOnTouchOutside(false);
+                            progressDialog.setCancelable(true);
+                            progressDialog.setTitle("正在下载更新");
+                            progressDialog.setMessage("请稍后...");
+                            progressDialog.setProgress(0);
+                            progressDialog.setMax(100);
+                            progressDialog.show();
+
+                            UpdateService.downloadApk(data.getData().getDownloadUrl(), data.getData().getVersionCode(), new UpdateService.UpdateCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    progressDialog.dismiss();
+                                    File file = new File( UpdateService.appPath + "/" + data.getData().getVersionCode() + ".apk");
+                                    try {
+                                        UpdateService.installApk(file, MainHomeActivity.this);
+                                    } catch (Exception e) {
+                                        Log.d("获取打开方式错误", e.getLocalizedMessage());
+                                    }
+
+                                }
+
+                                @Override
+                                public void onProgress(int progress) {
+                                    progressDialog.setProgress(progress);
+                                }
+
+                                @Override
+                                public void onFailure() {
+                                    progressDialog.dismiss();
+                                }
+                            });
+                        }
+
+                    }
+                }
+
+                @Override
+                public void j0(Exception e) {
+                    new TipsDialog.Builder(getActivity())
+                            .setIcon(R.drawable.tips_error_ic)
+                            .setMessage(R.string.system_error)
+                            .setDuration(2000)
+                            .show();
+                }
+            });
+        } catch(Exception e) {
+            e.printStackTrace();
+            new TipsDialog.Builder(getActivity())
+                    .setIcon(R.drawable.tips_error_ic)
+                    .setMessage(R.string.system_error)
+                    .setDuration(2000)
+                    .show();
+        }
+    }
+
+    @Override
+    public void initView() {
+        emptyImageView = findViewById(R.id.empty_img);
+        quickCourseButton = findViewById(R.id.quick_course_btn);
+        quickCourseText = findViewById(R.id.quick_course_txt);
+        normalBackground = getDrawable(R.drawable.left_btn_bg);
+        selectedBackground = getDrawable(R.drawable.left_btn_act_bg);
+        defaultCourseButton = findViewById(R.id.default_course_button);
+        diyCourseButton = findViewById(R.id.diy_course_button);
+        examCourseButton = findViewById(R.id.exam_course_button);
+        huangheCourseButton = findViewById(R.id.huanghe_course_button);
+        zhongkaoCourseButton = findViewById(R.id.zhongkao_course_button);
+
+        shoucangCourseButton = findViewById(R.id.shoucang_course_button);
+
+        scanButton = findViewById(R.id.scan_btn);
+
+        addCourseButton = findViewById(R.id.add_course_btn);
+        setOnClickListener(R.id.huanghe_course_button, R.id.zhongkao_course_button, R.id.quick_course_btn, R.id.header_title,
+                R.id.exam_course_button, R.id.add_course_btn, R.id.me_btn, R.id.scan_btn,
+                R.id.default_course_button, R.id.diy_course_button, R.id.shoucang_course_button);
+
+        courseListView = findViewById(R.id.course_list_view);
+
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.j3(RecyclerView.VERTICAL);
+        courseListView.setLayoutManager(llm);
+    }
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 100:
+                    int requestCode = preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
+                    if (requestCode != -1) {
+                        scanButton.setImageResource(R.drawable.device_online);
+                    }
+                    return;
+                case 101:
+                    requestCode = preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
+                    if (requestCode != -1) {
+                        scanButton.setImageResource(R.drawable.device_offline);
+                    }
+                    return;
+                case 102:
+                    scanButton.setImageResource(R.drawable.device_online);
+                    return;
+                case 1:
+                    loadCourses(1);
+                    defaultCourseButton.setBackground(selectedBackground);
+                    diyCourseButton.setBackground(normalBackground);
+                    examCourseButton.setBackground(normalBackground);
+
+                    shoucangCourseButton.setBackground(normalBackground);
+                    zhongkaoCourseButton.setBackground(normalBackground);
+                    huangheCourseButton.setBackground(normalBackground);
+
+                    defaultCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                    huangheCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                    examCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                    shoucangCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                    zhongkaoCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                    diyCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+
+                    break;
+
+                case 6:
+                    loadCourses(6);
+                    defaultCourseButton.setBackground(normalBackground);
+                    zhongkaoCourseButton.setBackground(selectedBackground);
+                    diyCourseButton.setBackground(normalBackground);
+                    examCourseButton.setBackground(normalBackground);
+                    shoucangCourseButton.setBackground(normalBackground);
+                    huangheCourseButton.setBackground(normalBackground);
+
+                    defaultCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                    huangheCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                    examCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                    shoucangCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                    zhongkaoCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                    diyCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                    break;
+                default:
+                    return;
+            }
+            addCourseButton.setVisibility(View.GONE);
+        }
+    };
+
+    @SingleClick
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.scan_btn:
+                Intent intent = new Intent(getContext(), ScanActivity.class);
+                startActivityForResult(intent, 1);
+                break;
+            case R.id.exam_course_button:
+                defaultCourseButton.setBackground(normalBackground);
+                diyCourseButton.setBackground(normalBackground);
+                examCourseButton.setBackground(selectedBackground);
+                zhongkaoCourseButton.setBackground(normalBackground);
+                shoucangCourseButton.setBackground(normalBackground);
+                huangheCourseButton.setBackground(normalBackground);
+
+                defaultCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                diyCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                examCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                shoucangCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                huangheCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                zhongkaoCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                loadCourses(3);
+                addCourseButton.setVisibility(View.VISIBLE);
+                break;
+
+            case R.id.diy_course_button:
+                defaultCourseButton.setBackground(normalBackground);
+                diyCourseButton.setBackground(selectedBackground);
+                zhongkaoCourseButton.setBackground(normalBackground);
+                examCourseButton.setBackground(normalBackground);
+                shoucangCourseButton.setBackground(normalBackground);
+                huangheCourseButton.setBackground(normalBackground);
+
+                defaultCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                diyCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                examCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                shoucangCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                huangheCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                zhongkaoCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                loadCourses(2);
+                addCourseButton.setVisibility(View.VISIBLE);
+                break;
+            case R.id.shoucang_course_button:
+                defaultCourseButton.setBackground(normalBackground);
+                diyCourseButton.setBackground(normalBackground);
+                examCourseButton.setBackground(normalBackground);
+                shoucangCourseButton.setBackground(selectedBackground);
+                huangheCourseButton.setBackground(normalBackground);
+                zhongkaoCourseButton.setBackground(normalBackground);
+                defaultCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                diyCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                examCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                shoucangCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                huangheCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                zhongkaoCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                loadCourses(4);
+                addCourseButton.setVisibility(View.GONE);
+                break;
+            case R.id.default_course_button:
+                defaultCourseButton.setBackground(selectedBackground);
+                zhongkaoCourseButton.setBackground(normalBackground);
+                diyCourseButton.setBackground(normalBackground);
+                examCourseButton.setBackground(normalBackground);
+                shoucangCourseButton.setBackground(normalBackground);
+                huangheCourseButton.setBackground(normalBackground);
+                loadCourses(1);
+                defaultCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                zhongkaoCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                diyCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                examCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                shoucangCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                huangheCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                addCourseButton.setVisibility(View.GONE);
+                break;
+
+            case R.id.huanghe_course_button:
+                huangheCourseButton.setBackground(selectedBackground);
+                zhongkaoCourseButton.setBackground(normalBackground);
+                defaultCourseButton.setBackground(normalBackground);
+                diyCourseButton.setBackground(normalBackground);
+                examCourseButton.setBackground(normalBackground);
+                shoucangCourseButton.setBackground(normalBackground);
+                loadCourses(5);
+                huangheCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                zhongkaoCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                defaultCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                diyCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                examCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                shoucangCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                addCourseButton.setVisibility(View.GONE);
+                break;
+            case R.id.zhongkao_course_button:
+                huangheCourseButton.setBackground(normalBackground);
+                zhongkaoCourseButton.setBackground(selectedBackground);
+                defaultCourseButton.setBackground(normalBackground);
+                diyCourseButton.setBackground(normalBackground);
+                examCourseButton.setBackground(normalBackground);
+                shoucangCourseButton.setBackground(normalBackground);
+                loadCourses(6);
+                huangheCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                zhongkaoCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+                defaultCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                diyCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                examCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                shoucangCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                addCourseButton.setVisibility(View.GONE);
+                break;
+
+            case R.id.add_course_btn:
+                openCourseDetail();
+                break;
+            case R.id.quick_course_btn:
+                quickCourseId = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+                if (quickCourseId != -1) {
+                    String cmd = preferences.getString(AppConstants.LAST_COURSE_CMD_KEY, "");
+                    int runway = preferences.getInt(AppConstants.LAST_COURSE_RUNWAY_KEY, -1);
+                    int qiuNum = preferences.getInt(AppConstants.LAST_COURSE_QIU_NUM_KEY, -1);
+                    int trainTime = preferences.getInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, -1);
+                    int courseGrade = preferences.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
+
+                    Intent intent3 = new Intent(getContext(), DeviceTrainActivity.class);
+                    intent3.putExtra("courseId", quickCourseId);
+                    intent3.putExtra("runway", runway);
+                    intent3.putExtra("qiuNum", qiuNum);
+                    intent3.putExtra("trainTime", trainTime);
+                    intent3.putExtra("courseCMD", cmd);
+                    intent3.putExtra("courseGrade", courseGrade);
+                    startActivity(intent3);
+                } else {
+                    toast("无效操作");
+                }
+                break;
+
+            case R.id.me_btn:
+                startActivity(new Intent(getContext(), PersonalDataActivity.class));
+                break;
+            case R.id.header_title:
+                clickCount++;
+                if (clickCount == 5) {
+                    CourseDao.clearCoursesAndParams(database);
+                    loadOfflineCourses(false);
+                }
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void loadCourses(int type) {
+        List<CourseSample> jiugonggeList = CourseDao.queryJiugonggeSamples(database);
+        if(jiugonggeList.size() == 0) {
+            CourseSampleListApi api = new CourseSampleListApi();
+            ((d.f.c.n.k) d.f.c.b_2.j(this).a(api)).s(new d.f.c.l.a_2<HttpListData<CourseSample>>(this) {
+                @Override
+                public void g0(HttpListData<CourseSample> data) {
+                    if (data.getCode() == 200) {
+                        List<CourseSample> samples = data.getData().getItems();
+                        CourseDao.insertSamples(database, samples);
+                    }
+                }
+
+                @Override
+                public void j0(Exception e) {
+                    new TipsDialog.Builder(getActivity())
+                            .setIcon(R.drawable.tips_error_ic)
+                            .setMessage(R.string.system_error)
+                            .setDuration(2000)
+                            .show();
+                }
+            });
+        }
+
+        courseType = type;
+        List<com.torrodor.pprobot.http.model.Course> courses = CourseDao.queryCoursesByTypeAndStatus(database, type, courseSubType);
+        if (type == 1 && courses.size() == 0) {
+            loadOfflineCourses(false);
+        }
+        if (type == 6 && courses.size() == 0) {
+            loadOfflineCourses(false);
+        }
+        if (type == 5 && courses.size() == 0) {// 黄河课程
+            loadOfflineCourses(true);
+        }
+        if(currentCourse.getId() == null && courses.size() > 0) {
+            setCurrentCourse(courses.get(0));
+        }
+
+        adapter = new CourseListAdapter(this, courses);
+        courseListView.setAdapter(adapter);
+
+        if(courseType == 2 && courses.size() == 0) {
+            emptyImageView.setVisibility(View.VISIBLE);
+            courseListView.setVisibility(View.GONE);
+        } else {
+            courseListView.setVisibility(View.VISIBLE);
+            emptyImageView.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadOfflineCourses(boolean isHuanghe) {
+        String level;
+        if(isHuanghe) {
+            level = "8";
+        } else {
+            SharedPreferences settings = preferences;
+            level = settings.getString(AppConstants.SET_DEVICE_LEVEL_KEY, "");
+        }
+
+        CourseOfflineListApi api = new CourseOfflineListApi();
+        ((d.f.c.n.k) d.f.c.b_2.j(this).a(api.setLevel(level))).s(new d.f.c.l.a_2<HttpListData<com.torrodor.pprobot.http.model.Course>>(this) {
+            @Override
+            public void g0(HttpListData<com.torrodor.pprobot.http.model.Course> data) {
+                if (data.getCode() == 200) {
+                    List<com.torrodor.pprobot.http.model.Course> courses = data.getData().getItems();
+                    if (courses.size() > 0) {
+                        CourseDao.saveCourses(database, courses);
+                        List lc = CourseDao.queryCoursesByTypeAndStatus(database, courseType, courseSubType);
+                        if (lc.size() > 0) {
+                            if (courseType == 6) {
+                                handler.sendEmptyMessageDelayed(6, 500);
+                            } else {
+                                handler.sendEmptyMessageDelayed(1, 500);
+                            }
+                        } else {
+                            d.f.f.k.u("课程列表为空");
+                        }
+                    } else {
+                        d.f.f.k.u("课程列表为空");
+                    }
+                } else {
+                    d.f.f.k.u(data.getMessage());
+                }
+            }
+
+            @Override
+            public void j0(Exception e) {
+                super.j0(e);
+                d.f.f.k.u(e.getMessage());
+            }
+        });
+    }
+
+    private void openCourseDetail() {
+        Intent intent2;
+        if (courseType == 3) {
+            intent2 = new Intent(getContext(), CourseDetailJggActivity.class);
+        } else {
+            intent2 = new Intent(getContext(), CourseDetailActivity.class);
+        }
+        startActivity(intent2);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (TapThrottle.isActionAllowed()) {
+            moveTaskToBack(false);
+            postDelayed(() -> {
+                ActivityStack.getInstance().finishAllActivities();
+                System.exit(0);
+            }, 300);
+        } else {
+            toastResource(R.string.home_exit_hint);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.d("deviceService", "========finish======");
+    }
+
+    @Override
+    public void onRestoreInstanceState(@j0 Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
+
+        SharedPreferences prefs = getSharedPreferences(
+                AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        quickCourseName = prefs.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        quickCourseId = prefs.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+        if (quickCourseId != -1) {
+            quickCourseButton.setVisibility(View.VISIBLE);
+            quickCourseText.setText(quickCourseName);
+        }
+
+        String deviceModel = prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
+        if (deviceModel.startsWith("黄河")) {
+            huangheCourseButton.setVisibility(View.VISIBLE);
+        } else {
+            huangheCourseButton.setVisibility(View.GONE);
+            if(courseType == 5) {
+                courseType = 1;
+            }
+        }
+        loadCourses(courseType);
+    }
+
+}

@@ -1,0 +1,569 @@
+package app.home.advahome;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.aop.SingleClickAspect;
+import com.torrodor.pprobot.http.api.CourseOfflineListApi;
+import com.torrodor.pprobot.http.api.CoursePosListApi;
+import com.torrodor.pprobot.http.model.Course;
+import com.torrodor.pprobot.http.model.CourseItem;
+import com.torrodor.pprobot.http.model.HttpListData;
+import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
+import com.torrodor.pprobot.ui.activity.CourseDetailActivity;
+import com.torrodor.pprobot.ui.activity.CourseDetailJggActivity;
+import com.torrodor.pprobot.ui.activity.CourseQuickActivity;
+import com.torrodor.pprobot.ui.activity.DeviceTrainActivity;
+import com.torrodor.pprobot.ui.activity.HomeActivity;
+
+import app.robot.client.aop.SingleClick;
+import app.robot.client.base.BaseFragment;
+import app.course.db.AppConstants;
+import app.course.db.AppDatabaseHelper;
+import app.course.db.CourseDao;
+import app.course.db.PositionClassifier;
+import app.course.db.SpeechUtils;
+import app.ui.adapter.TabAdapter;
+import app.ui.adapter.TrainCourseAdapter;
+
+import g.a.c.c.e_2;
+
+import h.a.b_2;
+
+import java.lang.annotation.Annotation;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implements TabAdapter.OnTabSelectListener {
+
+
+    private static g.a.b.c_2.b_2 clickJoinPoint = null;
+    private static Annotation clickAnnotation;
+
+    private ArrayList<Course> allCourses;
+    private AppDatabaseHelper dbHelper;
+    private SharedPreferences prefs;
+    private LinearLayout quickCourseButton;
+    private TextView quickCourseText;
+
+    private RecyclerView trainTabList;
+    private TabAdapter trainTabAdapter;
+
+    private List<CourseItem> courseItems;
+    private RecyclerView courseListView;
+    private List<Course> filteredCourses;
+
+    public SQLiteDatabase database;
+    private BluetoothDiscoveryService bluetoothService;
+    private TrainCourseAdapter courseListAdapter;
+
+    private boolean robotConnected = false;
+    private Handler parentHandler;
+    // 1: 刷新课程列表; 100-102: 发球机器人连接状态
+    public Handler uiHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message message) {
+            switch (message.what) {
+                case 1: {
+                    // For course type 1, the tab highlight also moves back to the first tab before
+                    // the list reloads.
+                    if (getCourseType(AdvaHomeFragment.this) == 1) {
+                        getTrainTabAdapter(AdvaHomeFragment.this).setSelectedPosition(0);
+                    }
+                    refreshCourses(AdvaHomeFragment.this, getCourseType(AdvaHomeFragment.this));
+                    return;
+                }
+                // robotConnected changes only on 100 and 101; 102 updates the title bar alone.
+                case 100: {
+                    setRobotConnected(AdvaHomeFragment.this, true);
+                    getTitleBar().g(R.drawable.qrcode_quickly_wait);
+                    return;
+                }
+                case 101: {
+                    setRobotConnected(AdvaHomeFragment.this, false);
+                    getTitleBar().g(R.drawable.qrcode_quickly);
+                    getTitleBar().o(B(R.string.device_lost));
+                    return;
+                }
+                case 102: {
+                    getTitleBar().g(R.drawable.qrcode_quickly_ok);
+                    getTitleBar().o(B(R.string.device_connected));
+                    return;
+                }
+                default:
+                    return;
+            }
+        }
+    };
+
+    private String courseName = "";
+    /**
+     * -1 means no last course. The quick-course button starts a course only when the stored id
+     * differs from it.
+     */
+    private long quickCourseId = -1;
+    private Course quickCourse = new Course();
+
+    private PositionClassifier courseParams = new PositionClassifier();
+    /**
+     * Starts at 1, so while it stays 1 every message 1 resets the tab highlight.
+     */
+    private int courseType = 1;
+    private int trainMode = 0;
+    /**
+     * Tab 0 matches the single-item rule that loadCoursesByType applies when it rebuilds the list.
+     */
+    private int tabIndex = 0;
+
+    public static AdvaHomeFragment newInstance(Handler parentHandler) {
+        return new AdvaHomeFragment(parentHandler);
+    }
+
+    public AdvaHomeFragment(Handler parentHandler) {
+        this.parentHandler = parentHandler;
+    }
+
+    /**
+     * Returns the value it stored.
+     */
+    public static boolean setRobotConnected(AdvaHomeFragment advaHomeFragment, boolean z) {
+        advaHomeFragment.robotConnected = z;
+        return z;
+    }
+
+    public static int getCourseType(AdvaHomeFragment advaHomeFragment) {
+        return advaHomeFragment.courseType;
+    }
+
+    public static TabAdapter getTrainTabAdapter(AdvaHomeFragment advaHomeFragment) {
+        return advaHomeFragment.trainTabAdapter;
+    }
+
+    public static void refreshCourses(AdvaHomeFragment advaHomeFragment, int i) {
+        advaHomeFragment.loadCoursesByType(i);
+    }
+
+    public static int getTrainMode(AdvaHomeFragment advaHomeFragment) {
+        return advaHomeFragment.trainMode;
+    }
+
+    public static PositionClassifier getCourseParams(AdvaHomeFragment advaHomeFragment) {
+        return advaHomeFragment.courseParams;
+    }
+
+
+    static {
+        initJoinPoints();
+    }
+
+    private static void initJoinPoints() {
+        e_2 factory = new e_2("AdvaHomeFragment.java", AdvaHomeFragment.class);
+        clickJoinPoint = factory.V("method-execution", factory.S("1", "onClick", "d.j.b.j.e.f", "android.view.View", "view", "", "void"), 176);
+    }
+
+    /**
+     * Loads courses of type i in the current trainMode from the local database.
+     */
+    private void loadCoursesByType(int i) {
+        allCourses = CourseDao.queryCoursesByTypeAndStatus(this.database, i, this.trainMode);
+        // When nothing is stored, both remote fetches start asynchronously and the last-course id
+        // is reset to -1. After that, a quick click only toasts. A successful offline fetch posts
+        // message 1, which reloads from here.
+        if (this.allCourses.size() == 0) {
+            fetchOfflineCourses(false);
+            fetchQuickCombos();
+            this.quickCourseButton.setVisibility(View.GONE);
+            SharedPreferences.Editor editor = this.prefs.edit();
+            editor.putLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+            editor.commit();
+        }
+        // A fresh list is built on each load and filled with the tab 0 rule (exactly one item).
+        // filterCoursesByType later refills this same object in place.
+        filteredCourses = new ArrayList<>();
+        for (Course course : allCourses) {
+            if (course.getCourseItemList().size() == 1) {
+                filteredCourses.add(course);
+            }
+        }
+        TrainCourseAdapter adapter = new TrainCourseAdapter(S3(), this.filteredCourses, this.courseParams);
+        this.courseListAdapter = adapter;
+        this.courseListView.setAdapter(adapter);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.adva_home_fragment;
+    }
+
+    @Override
+    public void initView() {
+        this.quickCourseButton = (LinearLayout) findViewById(R.id.quick_course_btn);
+        this.quickCourseText = (TextView) findViewById(R.id.quick_course_txt);
+        bindClick(R.id.quick_course_btn);
+
+        this.courseListView = (RecyclerView) findViewById(R.id.course_list_view);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.j3(1);
+        this.courseListView.setLayoutManager(linearLayoutManager);
+
+        this.trainTabList = (RecyclerView) findViewById(R.id.rv_train_tab);
+        this.trainTabAdapter = new TabAdapter(S3());
+        this.trainTabAdapter = new TabAdapter(S3());
+        // Tab order must match filterCoursesByType: 0 is a single item, 1 is two items, 2 is more
+        // than two.
+        this.trainTabAdapter.addTab("单点课程");
+        this.trainTabAdapter.addTab("两点课程");
+        this.trainTabAdapter.addTab("多点课程");
+        this.trainTabAdapter.setOnTabSelectListener(this);
+        this.trainTabList.setAdapter(this.trainTabAdapter);
+    }
+
+    @Override
+    public void initData() {
+        AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(S3(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        this.dbHelper = appDatabaseHelper;
+        // Every CourseDao call in this class uses this one writable handle.
+        this.database = appDatabaseHelper.getWritableDatabase();
+
+        this.prefs = S3().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        SharedPreferences preferences = S3().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        preferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
+        String string = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        this.courseName = string;
+        long j = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+        this.quickCourseId = j;
+        // The button is only shown, here and in n2; it is hidden in loadCoursesByType.
+        if (j != -1) {
+            this.quickCourseButton.setVisibility(View.VISIBLE);
+            this.quickCourseText.setText(string);
+        }
+
+        // Message 1 runs twice: once from the immediate post below and once from this post 500 ms
+        // later. Both run after initData returns, not inline.
+        this.uiHandler.sendEmptyMessageDelayed(1, 500);
+
+        SpeechUtils.getInstance(R3());
+        this.uiHandler.sendEmptyMessage(1);
+        // Positions are fetched from the server only when the local position table is empty.
+        if (CourseDao.queryCoursePositions(this.database).size() == 0) {
+            fetchQuickCombos();
+        }
+    }
+
+    public void setBluetoothService(BluetoothDiscoveryService bluetoothDiscoveryService) {
+        this.bluetoothService = bluetoothDiscoveryService;
+    }
+
+    @Override
+    public void X1() {
+        super.X1();
+    }
+
+    @Override
+    public boolean isLazyLoad() {
+        return !super.isLazyLoad();
+    }
+
+    @Override
+    public void n2() {
+        super.n2();
+        this.prefs.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
+        SharedPreferences preferences = S3().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        String string = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        this.courseName = string;
+        long j = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+        this.quickCourseId = j;
+        if (j != -1) {
+            this.quickCourseButton.setVisibility(View.VISIBLE);
+            this.quickCourseText.setText(string);
+        }
+        preferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
+        // Reapplies the current tab's filter. Before the first load filteredCourses is null and
+        // this does nothing.
+        filterCoursesByType(tabIndex);
+    }
+
+    private static final void onQuickCourseClick(AdvaHomeFragment ndwHomeFragment, View view, g.a.b.c_2 joinPoint) {
+        if (view.getId() == R.id.quick_course_btn) {
+            // Settings are read from prefs at click time, not from the cached fields, so a course
+            // saved elsewhere is picked up.
+            long j = ndwHomeFragment.prefs.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+            ndwHomeFragment.quickCourseId = j;
+            if (j != -1) {
+                String string = ndwHomeFragment.prefs.getString(AppConstants.LAST_COURSE_CMD_KEY, "");
+                int i = ndwHomeFragment.prefs.getInt(AppConstants.LAST_COURSE_RUNWAY_KEY, -1);
+                int i2 = ndwHomeFragment.prefs.getInt(AppConstants.LAST_COURSE_QIU_NUM_KEY, -1);
+                int i3 = ndwHomeFragment.prefs.getInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, -1);
+                // Missing values default to -1, except grade, which defaults to 1.
+                int i4 = ndwHomeFragment.prefs.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
+                Intent intent = new Intent(ndwHomeFragment.getContext(), DeviceTrainActivity.class);
+                intent.putExtra("courseId", ndwHomeFragment.quickCourseId);
+                intent.putExtra("runway", i);
+                intent.putExtra("qiuNum", i2);
+                intent.putExtra("trainTime", i3);
+                intent.putExtra("courseCMD", string);
+                intent.putExtra("courseGrade", i4);
+                ndwHomeFragment.startActivity(intent);
+            } else {
+                ndwHomeFragment.toast("无效操作");
+            }
+        }
+    }
+
+    // 同一方法、同一参数在 value() 毫秒内重复点击时忽略
+    private static final void handleSingleClick(AdvaHomeFragment fragment, View view, g.a.b.c_2 joinPoint,
+            SingleClickAspect aspect, g.a.b.e_2 proceedingJoinPoint, SingleClick singleClick) {
+        g.a.b.f_2 signature = (g.a.b.j.g_2) proceedingJoinPoint.i();
+        String className = signature.a().getName();
+        String methodName = signature.b();
+        StringBuilder builder = new StringBuilder(className + "." + methodName);
+        builder.append("(");
+        Object[] args = proceedingJoinPoint.d();
+        for (int i = 0; i < args.length; i++) {
+            Object arg = args[i];
+            if (i != 0) {
+                builder.append(", ");
+            }
+            builder.append(arg);
+        }
+        // The tag joins a name prefix with each argument's string form, separated by ", " inside
+        // parentheses. The same handler with a different argument is therefore not throttled.
+        String tag = builder.append(")").toString();
+        long currentTimeMillis = System.currentTimeMillis();
+        // A click is dropped only when it is both too soon and has the same tag. Example: value()
+        // is 500 and the last click was accepted at 1000 ms. A click at 1300 (300 < 500) is
+        // dropped; one at 1600 passes. A different tag always passes.
+        if (currentTimeMillis
+                - SingleClickAspect.ajc$inlineAccessFieldGet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTime(aspect)
+                < singleClick.value()
+                && tag.equals(SingleClickAspect.ajc$inlineAccessFieldGet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTag(aspect))) {
+            b_2.q("SingleClick");
+            b_2.i("%s 毫秒内发生快速点击：%s", singleClick.value(), tag);
+            return;
+        }
+        // Only accepted clicks update the time and tag, so the window counts from the last
+        // accepted click, not the last attempt.
+        SingleClickAspect.ajc$inlineAccessFieldSet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTime(aspect,
+                currentTimeMillis);
+        SingleClickAspect.ajc$inlineAccessFieldSet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTag(aspect,
+                tag);
+        onQuickCourseClick(fragment, view, proceedingJoinPoint);
+    }
+
+    @Override
+    @SingleClick
+    public void onClick(View view) {
+        try {
+            g.a.b.c_2 joinPoint = e_2.F(clickJoinPoint, this, this, view);
+            SingleClickAspect aspectOf = SingleClickAspect.aspectOf();
+            g.a.b.e_2 joinPointSignature = (g.a.b.e_2) joinPoint;
+            Annotation annotation = clickAnnotation;
+            // The annotation is looked up by reflection once and cached in the static field.
+            if (annotation == null) {
+                annotation = AdvaHomeFragment.class.getDeclaredMethod("onClick", View.class).getAnnotation(SingleClick.class);
+                clickAnnotation = annotation;
+            }
+            handleSingleClick(this, view, joinPoint, aspectOf, joinPointSignature, (SingleClick) annotation);
+        } catch (Throwable throwable) {
+            // rethrowUnchecked never returns. The throw only tells the compiler the path ends;
+            // checked throwables still leave onClick unwrapped.
+            throw rethrowUnchecked(throwable);
+        }
+    }
+
+    private void openCourseDetail() {
+        Intent intent;
+        if (this.courseType == 3) {
+            intent = new Intent(getContext(), CourseDetailJggActivity.class);
+        } else {
+            intent = new Intent(getContext(), CourseDetailActivity.class);
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    public void onLeftClick(View view) {
+        if (this.robotConnected) {
+            d.f.f.k.u("发球机器人已连接");
+        } else {
+            // When not connected, message 3000 goes to the handler given at construction.
+            this.parentHandler.sendEmptyMessage(3000);
+        }
+    }
+
+    @Override
+    public void onRightClick(View view) {
+        Intent intent = new Intent(getContext(), CourseQuickActivity.class);
+        intent.putExtra("goDiyCourse", false);
+        startActivity(intent);
+    }
+
+    private void filterCoursesByType(int type) {
+        // Null until loadCoursesByType has run once.
+        if (this.filteredCourses == null) {
+            return;
+        }
+        this.filteredCourses.clear();
+        // Filters the allCourses of the last load without querying the database. A type outside
+        // 0–2 leaves the list empty.
+        switch (type) {
+            case 0:
+                for (Course course : this.allCourses) {
+                    if (course.getCourseItemList().size() == 1) {
+                        this.filteredCourses.add(course);
+                    }
+                }
+                break;
+            case 1:
+                for (Course course : this.allCourses) {
+                    if (course.getCourseItemList().size() == 2) {
+                        this.filteredCourses.add(course);
+                    }
+                }
+                break;
+            case 2:
+                for (Course course : this.allCourses) {
+                    if (course.getCourseItemList().size() > 2) {
+                        this.filteredCourses.add(course);
+                    }
+                }
+                break;
+        }
+        this.courseListAdapter.notifyDataChanged();
+    }
+
+    @Override
+    public boolean onTabSelected(RecyclerView recyclerView, int i) {
+        // Reselecting the current tab skips refiltering; the selection is still reported as
+        // handled.
+        if (i == this.tabIndex) {
+            return true;
+        }
+        this.tabIndex = i;
+        filterCoursesByType(i);
+        return true;
+    }
+
+    /**
+     * 请求课程列表数据
+     */
+    private void fetchOfflineCourses(boolean showHeavy) {
+        SharedPreferences sharedPreferences = this.prefs;
+        String string = sharedPreferences.getString(AppConstants.SET_DEVICE_LEVEL_KEY, "");
+        // showHeavy forces "8", but the model checks below run after it and override it. Only
+        // false is passed in this class.
+        if (showHeavy) {
+            string = "8";
+        }
+
+        String string2 = sharedPreferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
+
+        if (string2.contains("voli-x3")) {
+            string = "55";
+        }
+
+        if (string2.contains("voli-x2")) {
+            string = "55";
+        }
+
+        // Checked last, so a model containing "voli-s7" gets "56" even if it also matches an
+        // earlier check.
+        if (string2.contains("voli-s7")) {
+            string = "56";
+        }
+
+        ((d.f.c.n.k) d.f.c.b_2.j(S3()).a(new CourseOfflineListApi().setDeviceLevel(string)))
+                .s(new d.f.c.l.a_2<HttpListData<Course>>(this) {
+
+                    @Override
+                    public void g0(HttpListData<Course> httpListData) {
+                        String msg;
+                        if (httpListData.getCode() == 200) {
+                            List<Course> list = httpListData.getData().getItems();
+                            if (list.size() > 0) {
+                                // Courses are saved first, then requeried for the current type and
+                                // trainMode. Only a non-empty result triggers the reload via
+                                // message 1 after 500 ms; otherwise a toast is shown.
+                                CourseDao.saveCourses(AdvaHomeFragment.this.database, list);
+                                int courseTypeTemp0 = AdvaHomeFragment.this.getCourseType(AdvaHomeFragment.this);
+                                List<Course> courseList = CourseDao.queryCoursesByTypeAndStatus(
+                                        AdvaHomeFragment.this.database, courseTypeTemp0, AdvaHomeFragment.this.getTrainMode(AdvaHomeFragment.this));
+                                if (courseList.size() > 0) {
+                                    AdvaHomeFragment.this.uiHandler.sendEmptyMessageDelayed(1, 500L);
+                                    return;
+                                }
+                                msg = "本地课程列表为空";
+                            } else {
+                                msg = "课程列表为空";
+                            }
+                        } else {
+                            msg = httpListData.getMsg();
+                        }
+                        d.f.f.k.u(msg);
+                    }
+
+                    @Override
+                    public void j0(Exception e) {
+                        // Failures show the exception message after the base handling runs.
+                        super.j0(e);
+                        d.f.f.k.u(e.getMessage());
+                    }
+                });
+    }
+
+    /**
+     * 请求快速组合数据
+     */
+    private void fetchQuickCombos() {
+        // The stored model selects the position set; the literal is used only when none is stored.
+        String model = this.prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "悠有-voli-x3-bt");
+        ((d.f.c.n.k) d.f.c.b_2.j(S3()).a(new CoursePosListApi().setDeviceType(model)))
+                .s(new d.f.c.l.a_2<HttpListData<CoursePosListApi.Bean>>(this) {
+
+                    @Override
+                    public void g0(HttpListData<CoursePosListApi.Bean> httpListData) {
+                        if (httpListData.getCode() == 200) {
+                            // An empty response keeps the existing position rows. They are cleared
+                            // and replaced only when data arrives.
+                            if (httpListData.getData().getItems().size() == 0) {
+                                d.f.f.k.u("快速组合数据为空");
+                                return;
+                            }
+                            CourseDao.clearCoursePositions(database);
+                            CourseDao.insertCoursePositions(database, httpListData.getData().getItems());
+                            // The same courseParams instance is handed to every TrainCourseAdapter
+                            // built in loadCoursesByType.
+                            getCourseParams(AdvaHomeFragment.this).addBeans(httpListData.getData().getItems());
+                            getCourseParams(AdvaHomeFragment.this).printReport(9, 100);
+                        } else {
+                            d.f.f.k.u(httpListData.getMsg());
+                        }
+                    }
+
+                    @Override
+                    public void j0(Exception e) {
+                        super.j0(e);
+                        d.f.f.k.u(e.getMessage());
+                    }
+                });
+    }
+
+    /**
+     * Because T is erased, the cast is unchecked, so the original throwable propagates unwrapped
+     * whether checked or not. The declared RuntimeException return is never produced.
+     */
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

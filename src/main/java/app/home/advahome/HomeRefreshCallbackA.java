@@ -1,0 +1,20 @@
+package app.home.advahome;
+
+import app.robot.base.BaseDialog;
+
+/**
+ * Any dialog dismissal refreshes owner.outer; which dialog closed is ignored.
+ */
+public final class HomeRefreshCallbackA implements BaseDialog.OnDismissListener {
+
+    public final HomeRefreshOwner owner;
+
+    public HomeRefreshCallbackA(HomeRefreshOwner homeRefreshOwner) {
+        this.owner = homeRefreshOwner;
+    }
+
+    @Override
+    public final void onDismiss(BaseDialog dialog) {
+        owner.outer.refresh();
+    }
+}

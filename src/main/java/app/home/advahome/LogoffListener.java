@@ -1,0 +1,54 @@
+package app.home.advahome;
+
+import android.content.SharedPreferences;
+
+import com.torrodor.pprobot.http.api.LogoffApi;
+import com.torrodor.pprobot.http.model.HttpData;
+import com.torrodor.pprobot.ui.activity.HomeActivity;
+import com.torrodor.pprobot.ui.activity.LoginActivity;
+
+import d.f.c.b_2;
+import d.f.c.l.a_2;
+import d.f.c.l.c_2;
+import app.base.BaseDialog;
+import app.manager.ActivityStack;
+import app.ui.dialog.MessageDialog;
+import app.course.db.AppConstants;
+import app.course.db.DesCipherUtil;
+
+public class LogoffListener implements MessageDialog.DialogListener {
+
+    private final MineFragment fragment;
+
+    public LogoffListener(MineFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onConfirm(BaseDialog dialog) {
+        // Mode 0 is MODE_PRIVATE.
+        SharedPreferences sp = ((HomeActivity)fragment.getAttachActivity()).getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        // The phone must be read and decrypted before the clear below, after which only the empty
+        // default would remain.
+        String phone = DesCipherUtil.decryptDes(sp.getString(AppConstants.SESSION_PHONE_KEY, ""));
+        SharedPreferences.Editor ed = sp.edit();
+        // The session is cleared before the request is sent, whatever its outcome. Unlike logout,
+        // the device list is kept.
+        ed.clear();
+        ed.commit();
+        b_2.j(fragment.getAttachActivity()).a(new LogoffApi().setPhone(phone)).s(new a_2<HttpData<Void>>((c_2) fragment.getAttachActivity()) {
+
+            @Override
+            public void g0(HttpData<Void> result) {
+                // LoginActivity is started before the rest of the stack is finished.
+                fragment.startActivity(LoginActivity.class);
+                ActivityStack.getInstance().finishAllActivities(LoginActivity.class);
+            }
+        });
+    }
+
+    @Override
+    public void onCancel(BaseDialog dialog) {
+
+    }
+}

@@ -1,0 +1,156 @@
+package app.home.advahome;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.http.api.UserInfoApi;
+import com.torrodor.pprobot.http.model.HttpData;
+import com.torrodor.pprobot.ui.activity.AboutActivity;
+import com.torrodor.pprobot.ui.activity.BroswerActivity;
+import com.torrodor.pprobot.ui.activity.DeviceSettingActivity;
+import com.torrodor.pprobot.ui.activity.HomeActivity;
+import com.torrodor.pprobot.ui.activity.PasswordResetActivity;
+import com.torrodor.widget.layout.SettingBar;
+
+import d.f.c.b_2;
+import d.f.c.l.a_2;
+import app.aop.SingleClick;
+import app.common.BaseFragment;
+import app.ui.dialog.MessageDialog;
+import app.ui.dialog.tip.TipDialogBuilder;
+import app.course.db.AppDatabaseHelper;
+import app.course.db.AppConstants;
+
+public final class MineFragment extends BaseFragment<HomeActivity> {
+
+    private AppDatabaseHelper dbHelper;
+
+    private SQLiteDatabase database;
+
+    private SettingBar personalPhoneBtn;
+
+    private SettingBar pwdBtn;
+
+    private UserInfoApi.Bean userInfo;
+
+    public static MineFragment newInstance() {
+        return new MineFragment();
+    }
+
+    /**
+     * LogoutListener uses this to clear devices. It is only valid between initData and X1.
+     */
+    SQLiteDatabase getDatabase() {
+        return database;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.mine_fragment;
+    }
+
+    @Override
+    public void initView() {
+        personalPhoneBtn = findViewById(R.id.personal_phone_btn);
+        pwdBtn = findViewById(R.id.setting_pwd_btn);
+        // Only these ids get click handling. personal_phone_btn only displays the account.
+        setOnClickListener(R.id.setting_pwd_btn, R.id.delete_account_button, R.id.device_setting,
+                R.id.sb_setting_agreement,R.id.sb_setting_privacy,R.id.sb_setting_about,R.id.logout_btn);
+    }
+
+    @Override
+    public void initData() {
+        // This uses the same file name and version as DeviceFragment, so both work on the same
+        // device table. It is opened again on every initData call.
+        dbHelper = new AppDatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
+                AppConstants.VERSION_TWO);
+        database = dbHelper.getWritableDatabase();
+        b_2.j(this).a(new UserInfoApi()).s(new a_2<HttpData<UserInfoApi.Bean>>(this) {
+
+            @Override
+            public void g0(HttpData<UserInfoApi.Bean> result) {
+                // Any code other than 200 and 403 leaves the screen unchanged.
+                switch (result.getCode()) {
+                    case 200 -> {
+                        userInfo = result.getData();
+                        personalPhoneBtn.setRightText(userInfo.getAccount());
+                    }
+                    // This shows the error tip for 2000 ms and finishes the page once the tip is
+                    // dismissed.
+                    case 403 -> new TipDialogBuilder(D0())
+                        .setIcon(R.drawable.tips_error_ic)
+                        .setMessage(R.string.system_error)
+                        .setDuration(2000)
+                        .addOnDismissListener(dialog -> finish())
+                        .show();
+                }
+
+            }
+
+            // An exception gets the same tip and finish as code 403.
+            @Override
+            public void j0(Exception e) {
+                e.printStackTrace();
+                new TipDialogBuilder(D0())
+                        .setIcon(R.drawable.tips_error_ic)
+                        .setMessage(R.string.system_error)
+                        .setDuration(2000)
+                        .addOnDismissListener(dialog -> finish())
+                        .show();
+            }
+        });
+    }
+
+    @Override
+    public void X1() {
+        // There are no null checks here, so this assumes initData has opened both.
+        database.close();
+        dbHelper.close();
+        super.X1();
+    }
+
+    @Override
+    public boolean isLazyLoad() {
+        return !super.isLazyLoad();
+    }
+
+    @SingleClick
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            // Logout and account deletion both ask for confirmation first. The listeners act only
+            // on confirm.
+            case R.id.logout_btn -> new MessageDialog.Builder(D0())
+                    .setTitle(R.string.common_operate)
+                    .setMessage(R.string.common_operate_logout)
+                    .setConfirm(B(R.string.common_confirm))
+                    .setCancel(B(R.string.common_cancel))
+                    .setListener(new LogoutListener(this))
+                    .show();
+            case R.id.setting_pwd_btn -> PasswordResetActivity.start(getAttachActivity());
+            case R.id.delete_account_button -> new MessageDialog.Builder(D0())
+                    .setTitle(R.string.common_operate)
+                    .setMessage(R.string.common_delete_account)
+                    .setConfirm(B(R.string.common_confirm))
+                    .setCancel(B(R.string.common_cancel))
+                    .setListener(new LogoffListener(this))
+                    .show();
+            case R.id.device_setting -> startActivity(DeviceSettingActivity.class);
+            case R.id.sb_setting_agreement -> {
+                Intent i = new Intent(getAttachActivity(), BroswerActivity.class);
+                i.putExtra("title", x().getString(R.string.agreement_title));
+                i.putExtra("url", "https://www.app-vendor.example/app/showAgreement");
+                startActivity(i);
+            }
+            case R.id.sb_setting_privacy -> {
+                Intent i2 = new Intent(getAttachActivity(), BroswerActivity.class);
+                i2.putExtra("title", x().getString(R.string.privacy_title));
+                i2.putExtra("url", "https://www.app-vendor.example/app/showPrivacy");
+                startActivity(i2);
+            }
+            case R.id.sb_setting_about ->  startActivity(AboutActivity.class);
+        }
+    }
+}

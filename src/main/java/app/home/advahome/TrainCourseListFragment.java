@@ -1,0 +1,87 @@
+package app.home.advahome;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.project.main.aop.SingleClick;
+import app.project.main.common.BaseFragment;
+import app.course.db.AppConstants;
+import app.course.db.AppDatabaseHelper;
+import app.course.db.CourseDao;
+import app.ui.adapter.TrainCourseAdapter;
+import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.http.model.Course;
+import com.torrodor.pprobot.ui.activity.HomeActivity;
+
+import java.util.ArrayList;
+
+/**
+ *    desc   : 官方认证课程列表
+ */
+public final class TrainCourseListFragment extends BaseFragment<HomeActivity>  {
+
+
+    private RecyclerView courseList;
+    private ImageView emptyView;
+    private AppDatabaseHelper dbHelper;
+    public SQLiteDatabase database;
+
+    public static TrainCourseListFragment newInstance() {
+        return new TrainCourseListFragment();
+    }
+    @Override
+    public int getLayoutId() {
+        return R.layout.train_item_fragment;
+    }
+
+    @Override
+    public void initData() {
+        // Same database file and version as the custom-training list, so both read the same
+        // tables.
+        dbHelper = new AppDatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        database = dbHelper.getWritableDatabase();
+    }
+
+
+
+    @Override
+    public void initView() {
+
+        courseList = (RecyclerView) findViewById(R.id.train_list_view);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        courseList.setLayoutManager(layoutManager);
+
+        // The layout is shared with the custom-training list; official courses offer no create
+        // button.
+        findViewById(R.id.create_course_btn).setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean isTitleHidden(){
+        // Inverts whatever the base class reports.
+        return !super.isTitleHidden();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Runs on every resume with a new adapter, so changes made elsewhere show on return.
+        ArrayList<Course> courses = CourseDao.getCoursesByType(database, 7);
+        TrainCourseAdapter adapter = new TrainCourseAdapter(getAttachActivity(), courses);
+
+        courseList.setAdapter(adapter);
+
+    }
+
+    @SingleClick
+    @Override
+    public void onClick(View view) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.torrodor.pprobot.http.api;
+
+import d.f.c.i.b_2;
+
+/**
+ *    desc   : 绑定设备
+ */
+public final class BindDeviceApi implements b_2 {
+
+    @Override
+    public String a() {
+        return "bindDevice";
+    }
+
+    /** 设备ID */
+    private Long deviceId;
+    /** 状态 */
+    private Integer status;
+    public BindDeviceApi setDeviceId(Long deviceId) {
+        this.deviceId = deviceId;
+        return this;
+    }
+
+    public BindDeviceApi setStatus(Integer status) {
+        this.status = status;
+        return this;
+    }
+
+}

@@ -1,0 +1,218 @@
+package com.torrodor.pprobot.ui.activity;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.http.api.GetCodeApi;
+import com.torrodor.pprobot.http.api.LoginApi;
+import com.torrodor.widget.view.CountdownView;
+import com.torrodor.widget.view.SubmitButton;
+
+import d.e.a.i;
+import d.f.c.b_2;
+import d.f.c.n.k;
+import app.course.aop.Log;
+import app.course.aop.SingleClick;
+import app.course.base.BaseActivity;
+import app.course.db.KeyboardWatcher;
+import app.course.manager.InputTextManager;
+
+public final class LoginActivity extends BaseActivity
+    implements KeyboardWatcher.SoftKeyboardStateListener, TextView.OnEditorActionListener {
+
+  private static final String phoneKey = "phone";
+  private static final String passwordKey = "password";
+  private final float animScale = 0.8f;
+  private final int animDuration = 300;
+
+  private ViewGroup bodyLayout;
+  /** 手机号码输入框 */
+  private EditText phoneEdit;
+  /** 验证码输入框 */
+  private EditText codeEdit;
+  /** 登录按钮 */
+  private SubmitButton submitButton;
+  /** 获取验证码按钮 */
+  private CountdownView countdownView;
+
+  private TextView privacyText;
+
+  private TextView agreementText;
+
+  private TextView readText;
+
+  private AppCompatCheckBox readCheckBox;
+
+  public static CountdownView getCountdownView(LoginActivity activity) {
+    return activity.countdownView;
+  }
+
+  public static SubmitButton getSubmitButton(LoginActivity activity) {
+    return activity.submitButton;
+  }
+
+  public static EditText getPhoneEdit(LoginActivity activity) {
+    return activity.phoneEdit;
+  }
+
+  public static EditText getCodeEdit(LoginActivity activity) {
+    return activity.codeEdit;
+  }
+
+  @Log
+  public static void start(final Context context, final String phone, final String password) {
+    Intent intent = new Intent(context, LoginActivity.class);
+    intent.putExtra(phoneKey, phone);
+    intent.putExtra(passwordKey, password);
+    if (!(context instanceof Activity)) {
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+    context.startActivity(intent);
+  }
+
+  private void initPresenter() {
+    KeyboardWatcher.with(this).setListener(this);
+  }
+
+  @Override
+  public void shiftBodyUp(int shiftHeight) {
+    ObjectAnimator firstShift =
+        ObjectAnimator.ofFloat(bodyLayout, "translationY", 0f, -submitButton.getHeight());
+    firstShift.setDuration(animDuration);
+    firstShift.setInterpolator(new AccelerateDecelerateInterpolator());
+    firstShift.start();
+  }
+
+  @Override
+  public void restoreBodyPosition() {
+    ObjectAnimator reverseShift =
+        ObjectAnimator.ofFloat(bodyLayout, "translationY", bodyLayout.getTranslationY(), 0f);
+    reverseShift.setDuration(animDuration);
+    reverseShift.setInterpolator(new AccelerateDecelerateInterpolator());
+    reverseShift.start();
+  }
+
+  @Override
+  public int getLayoutId() {
+    return R.layout.login_activity;
+  }
+
+  @Override
+  public void initData() {
+    postDelayed(() -> initPresenter(), 500);
+    phoneEdit.setText(getString(phoneKey));
+  }
+
+  @Override
+  public void initView() {
+    bodyLayout = findViewById(R.id.ll_login_body);
+    phoneEdit = findViewById(R.id.login_phone);
+    submitButton = findViewById(R.id.login_btn_commit);
+    countdownView = findViewById(R.id.cv_register_countdown);
+    agreementText = findViewById(R.id.yszc_text);
+    privacyText = findViewById(R.id.yhxy_text);
+    codeEdit = findViewById(R.id.phone_code);
+    readText = findViewById(R.id.read_text);
+    readCheckBox = findViewById(R.id.read_checkbox);
+    setOnClickListener(submitButton, countdownView, readText, agreementText, privacyText, readCheckBox);
+
+    InputTextManager.with(this).addView(phoneEdit).setMain(submitButton).build();
+  }
+
+  @NonNull
+  @Override
+  public i getStatusBarConfig() {
+    return super.getStatusBarConfig().g1(R.color.white);
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onRightClick(View view) {}
+
+  @SingleClick
+  @Override
+  public void onClick(View view) {
+    if (privacyText == view) {
+      Intent intent = new Intent(getContext(), BroswerActivity.class);
+      intent.putExtra("title", "隐私政策");
+      intent.putExtra("url", "https://www.site.example/app/showAgreement");
+      startActivity(intent);
+    }
+    if (agreementText == view) {
+      Intent intent = new Intent(getContext(), BroswerActivity.class);
+      intent.putExtra("title", "用户协议");
+      intent.putExtra("url", "https://www.site.example/app/showPrivacy");
+      startActivity(intent);
+    }
+    if (readText == view || readCheckBox == view) {
+      readCheckBox.setChecked(readCheckBox.isChecked() ? false : true);
+    }
+    if (view == countdownView) {
+      if (!readCheckBox.isChecked()) {
+        toast("请先阅读《隐私政策》和《用户协议》");
+        return;
+      }
+      if (phoneEdit.getText().toString().length() != 11) {
+        phoneEdit.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim));
+        toast(R.string.common_phone_input_error);
+        return;
+      }
+      // 获取验证码
+      ((k)
+              b_2.j(this)
+                  .a(new GetCodeApi().setPhone(phoneEdit.getText().toString())))
+          .s(new GetCodeCallback(this, this));
+    }
+
+    if (view == submitButton) {
+      if (!readCheckBox.isChecked()) {
+        toast("请先阅读《隐私政策》和《用户协议》");
+        submitButton.showError(3000L);
+        return;
+      }
+      if (phoneEdit.getText().toString().length() != 11) {
+        phoneEdit.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim));
+        submitButton.showError(3000L);
+        toast(R.string.common_phone_input_error);
+        return;
+      }
+      hideKeyboard(getCurrentFocus());
+      submitButton.showProgress();
+      ((k)
+              b_2.j(this)
+                  .a(
+                      new LoginApi()
+                          .setPhone(phoneEdit.getText().toString())
+                          .setCode(codeEdit.getText().toString())))
+          .s(new LoginCallback(LoginActivity.this, this));
+    }
+  }
+
+  @Override
+  public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+    if (actionId == EditorInfo.IME_ACTION_DONE && submitButton.isEnabled()) {
+      onClick(submitButton);
+      return true;
+    }
+    return false;
+  }
+}

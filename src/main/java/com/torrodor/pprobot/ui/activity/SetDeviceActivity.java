@@ -1,0 +1,751 @@
+package com.torrodor.pprobot.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.net.NetworkSpecifier;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PatternMatcher;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.aop.LogAspect;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.aop.SingleClickAspect;
+import com.torrodor.pprobot.app.AppActivity;
+import com.torrodor.pprobot.http.api.BindDeviceApi;
+import com.torrodor.pprobot.http.api.DeviceForSetApi;
+import com.torrodor.pprobot.http.model.Device;
+import com.torrodor.pprobot.http.model.HttpData;
+import com.torrodor.pprobot.http.model.WifiItem;
+import com.torrodor.pprobot.manager.InputTextManager;
+import com.torrodor.pprobot.other.ByteUtils;
+import com.torrodor.pprobot.other.DeviceProtocol;
+import com.torrodor.pprobot.other.DeviceSocket;
+import com.torrodor.pprobot.ui.dialog.MenuDialog;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
+import com.torrodor.pprobot.ui.dialog.WaitDialog;
+import com.torrodor.widget.layout.SettingBar;
+import com.torrodor.widget.view.RegexEditText;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.Signature;
+import org.aspectj.lang.reflect.CodeSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+import java.lang.annotation.Annotation;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+import timber.log.Timber;
+
+/**
+ * 配机器界面
+ */
+public final class SetDeviceActivity extends AppActivity
+        implements TextView.OnEditorActionListener {
+
+    /**
+     * Closes the wait dialog 15 seconds after starting, whatever the connection result; an
+     * interrupt only ends the wait early.
+     */
+    public class DismissThread extends Thread {
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(15000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            waitDialog.dismiss();
+        }
+    }
+
+    private static final String DEVICE_KEY = "deviceKey";
+
+    private static List<ScanResult> scanResults = null;
+    private SettingBar wifiNameBar;//WIFI名称
+    private RegexEditText wifiPasswordView;//WIFI密码
+    private Button commitButton;//确定按钮
+    private TextView deviceInfoView;//设备信息
+    private WifiManager wifiManager;
+    public Device device = null;//新设备信息
+    private DeviceSocket deviceSocket;
+    private SendThread sendThread;
+
+    private String deviceKey;
+    private BaseDialog waitDialog;// 等待对话框
+    private MenuDialog.Builder menuBuilder = null;
+
+    private ArrayList<WifiItem> wifiItems = null;
+    /**
+     * Message codes: 1 carries a reply packet from the device, 0 carries the ScanResult found by
+     * ScanThread, -1 starts the wait-dialog timeout, -2 asks for the WIFI list.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    byte[] data = (byte[]) msg.obj;
+                    // 收到设备返回的数据
+                    DeviceProtocol.unpack(data);
+                    onDeviceData(data);
+                    break;
+                case 0:
+                    ScanResult sr = (ScanResult) msg.obj;
+                    connectDevice(sr);
+                    break;
+                case -1:
+                    DismissThread ft = new DismissThread();
+                    ft.start();
+                    break;
+                case -2:
+                    // The query goes out only while no list has arrived, so -2 messages after a
+                    // reply do nothing.
+                    if (wifiItems == null) {
+                        sendThread.add(queryWifiCommand);
+                    }
+                    break;
+            }
+        }
+    };
+    private final byte[] queryWifiCommand = new byte[]{-1, 0, 1, 1, 2};
+
+    /**
+     * Polls scan results every 1.5 seconds until an access point's BSSID equals the device MAC,
+     * then hands it to the handler and ends. Nothing else stops the loop while no match appears.
+     */
+    public class ScanThread extends Thread {
+        @Override
+        public void run() {
+            synchronized (this) {
+                while (true) {
+                    ArrayList<ScanResult> wifiList = (ArrayList<ScanResult>) wifiManager
+                            .getScanResults();
+                    scanResults = wifiList;
+                    for (ScanResult sr : scanResults) {
+                        //按MAC地址查找设备
+                        if (sr.BSSID.equals(device.getDeviceMac())) {
+                            Message message = new Message();
+                            message.what = 0;
+                            message.obj = sr;
+                            handler.sendMessage(message);
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    private void connectDevice(ScanResult sr) {
+        if (sr == null) return;
+        // On Android 10 and later the device network is requested as an app network through
+        // ConnectivityManager; older versions switch the system WIFI directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            NetworkSpecifier specifier =
+                    new WifiNetworkSpecifier.Builder()
+                            .setSsidPattern(new PatternMatcher(sr.SSID, PatternMatcher.PATTERN_PREFIX))
+                            .setWpa2Passphrase("")
+                            .build();
+
+            NetworkRequest request =
+                    new NetworkRequest.Builder()
+                            .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                            .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                            .setNetworkSpecifier(specifier)
+                            .build();
+
+            ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            // The 15 second timer starts only in onAvailable; onUnavailable just logs and leaves
+            // the wait dialog showing.
+            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network network) {
+                    DismissThread ft = new DismissThread();
+                    ft.start();
+                }
+
+
+                @Override
+                public void onUnavailable() {
+                    Log.i("connectDevice", "==============wifi连接失败");
+                }
+            });
+        } else {
+            //关闭当前wifi连接
+            wifiManager.disableNetwork(wifiManager.getConnectionInfo().getNetworkId());
+            int netId = wifiManager.addNetwork(createWifiConfig(sr.SSID, "", 1));
+            wifiManager.enableNetwork(netId, true);
+            DismissThread ft = new DismissThread();
+            ft.start();
+        }
+
+
+    }
+
+    private void onDeviceData(byte[] data) {
+        Log.i("device-data", ByteUtils.bytesToHex(data));
+        // Byte 0 must be 0xFF and byte 3 picks the reply kind; anything else is ignored and leaves
+        // the wait dialog open.
+        int op = data[0] & 0xFF;
+        //判断数据包是否正确
+        if (op != 0xFF) return;
+        int flag = data[3] & 0xFF;
+        switch (flag) {
+            case 0x81://WIFI列表
+                waitDialog.dismiss();
+                wifiItems = DeviceProtocol.parseWifiList(data);
+                showWifiMenu();
+                break;
+            case 0x82://配置设备回调
+                // datas[0] == 0 means no SSID, datas[1] == 0 means an SSID error, and only 1 and 1
+                // counts as success. Any other pair just closes the dialog.
+                int[] datas = DeviceProtocol.parseConfigResult(data);
+                waitDialog.dismiss();
+                if (datas[0] == 0) {
+                    toast(R.string.device_no_ssid);
+                } else if (datas[1] != 0) {
+                    if (datas[0] == 1 && datas[1] == 1) {
+                        //配置成功
+                        toast(R.string.device_confing_end);
+                        // Once the device accepts the settings, the phone leaves the device
+                        // network and joins the selected WIFI as WPA before binding.
+                        wifiManager.disableNetwork(wifiManager.getConnectionInfo().getNetworkId());
+                        int netId = wifiManager.addNetwork(createWifiConfig(wifiNameBar.getRightText().toString(), wifiPasswordView.getText().toString(), 3));
+                        wifiManager.enableNetwork(netId, true);
+                        bindDevice();
+                    }
+                } else {
+                    toast(R.string.device_ssid_error);
+                }
+                break;
+        }
+    }
+
+    private WifiConfiguration findConfiguredNetwork(String ssid) {
+
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+
+        for (WifiConfiguration c : configs)
+
+            if (c.SSID.equals("\"" + ssid + "\""))
+                return c;    //找到之前存储的wifi信息
+
+        return null;
+    }
+
+    /**
+     * type 1 builds an open network, 2 WEP, 3 WPA-PSK; any other value gives a config with only
+     * the SSID set. A saved network with the same SSID is removed first, so addNetwork never
+     * leaves two entries for one name.
+     */
+    public WifiConfiguration createWifiConfig(final String ssid, final String pwd, final int type) {
+        WifiConfiguration wifiConfig = new WifiConfiguration();
+        wifiConfig.allowedAuthAlgorithms.clear();
+        wifiConfig.allowedGroupCiphers.clear();
+        wifiConfig.allowedKeyManagement.clear();
+        wifiConfig.allowedPairwiseCiphers.clear();
+        wifiConfig.allowedProtocols.clear();
+        // WifiConfiguration takes a plain SSID inside double quotes, e.g. MyWifi is stored as
+        // "MyWifi" with the quotes.
+        wifiConfig.SSID = "\"" + ssid + "\"";
+        WifiConfiguration tempConfig = this.findConfiguredNetwork(ssid);
+        if (tempConfig != null) {
+            wifiManager.removeNetwork(tempConfig.networkId);
+        }
+        if (type == 1) { // WIFICIPHER_NOPASS
+            wifiConfig.wepKeys[0] = "";
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            wifiConfig.wepTxKeyIndex = 0;
+        }
+        if (type == 2) { // WIFICIPHER_WEP
+            wifiConfig.hiddenSSID = true;
+            wifiConfig.wepKeys[0] = "\"" + pwd + "\"";
+            wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            wifiConfig.wepTxKeyIndex = 0;
+        }
+        if (type == 3) { // WIFICIPHER_WPA
+            wifiConfig.preSharedKey = "\"" + pwd + "\"";
+            wifiConfig.hiddenSSID = true;
+            wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+            wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+            wifiConfig.status = WifiConfiguration.Status.ENABLED;
+        }
+        return wifiConfig;
+    }
+
+    /**
+     * Shows the wait dialog and sends the bind request about 3 seconds later (2000 ms delay plus a
+     * 1000 ms sleep). Any reply other than 200, or any error, calls bindDevice again with no retry
+     * limit, repeating the same delay each time.
+     */
+    private void bindDevice() {
+        //绑定设备
+        waitDialog.show();
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                ((d.f.c.n.k) d.f.c.b_2.j(SetDeviceActivity.this).a(new BindDeviceApi().setDeviceId(device.getId()).setStatus(0))).s(new d.f.c.l.a_2<HttpData<Void>>(SetDeviceActivity.this) {
+                    @Override
+                    public void g0(HttpData<Void> data) {
+                        if (data.getCode() == 200) {
+                            waitDialog.dismiss();
+                            Message message = new Message();
+                            message.what = 0;
+                            new TipsDialog.Builder(getContext())
+                                    .setIcon(R.drawable.tips_finish_ic)
+                                    .setMessage(R.string.device_bind_success)
+                                    .setDuration(2000)
+                                    .addOnDismissListener(dialog -> finish())
+                                    .show();
+                        } else {
+                            bindDevice();
+                        }
+                    }
+
+                    @Override
+                    public void j0(Exception err) {
+                        super.j0(err);
+                        bindDevice();
+                    }
+                });
+            }
+        }, 2000);
+    }
+
+    private void showWifiMenu() {
+        //选择一个WIFI信号
+        ArrayList<String> selectWIFI = new ArrayList<>();
+        // With no list yet the menu cannot open; a query is sent instead, and the menu opens when
+        // the WIFI list reply arrives.
+        if (wifiItems == null) {
+            waitDialog.show();
+            handler.sendEmptyMessage(-2);
+        } else {
+            for (WifiItem item : wifiItems) {
+                // Names that are blank after trimming are left out; the kept names are shown
+                // untrimmed.
+                if (!item.getName().trim().equals("")) selectWIFI.add(item.getName());
+            }
+
+            menuBuilder.setList(selectWIFI)
+                    .setListener(new MenuDialog.OnListener<String>() {
+                        @Override
+                        public void onCancel(BaseDialog dialog) {
+
+                        }
+
+                        @Override
+                        public void onSelected(BaseDialog dialog, int position, String data) {
+                            wifiNameBar.setRightText(data);
+                        }
+                    }).show();
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.set_device_activity;
+    }
+
+    @Override
+    public void initData() {
+        deviceSocket = new DeviceSocket(handler);
+        deviceSocket.setPort(getResources().getInteger(R.integer.device_port));
+        deviceSocket.start();
+        sendThread = new SendThread(deviceSocket);
+        sendThread.start();
+        deviceKey = getString(DEVICE_KEY);
+        wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        // Without WIFI nothing here can work, so both dialog buttons close the screen.
+        if (!wifiManager.isWifiEnabled()) {
+            new MessageDialog.Builder(getContext())
+                    .setTitle("警告")
+                    .setMessage("手机无线网（wifi）不可用，请打开手机无线网络设置。")
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(getString(R.string.common_cancel))
+                    .setListener(new MessageDialog.OnListener() {
+                        @Override
+                        public void onConfirm(BaseDialog dialog) {
+                            finish();
+                        }
+
+                        @Override
+                        public void onCancel(BaseDialog dialog) {
+                            finish();
+                        }
+                    })
+                    .show();
+        } else {
+            wifiManager.getConnectionInfo();
+            wifiManager.startScan();
+            // startScan only requests a scan, so these are the last known results; the device may
+            // be missing here and found later by ScanThread.
+            scanResults = (ArrayList<ScanResult>) wifiManager
+                    .getScanResults();
+            //第一步，查询该设备是否已绑定，且可用
+            try {
+
+                ((d.f.c.n.k) d.f.c.b_2.j(this)
+                        .a(new DeviceForSetApi().setDeviceKey(Long.valueOf(deviceKey)))).s(new d.f.c.l.a_2<HttpData<Device>>(this) {
+                    @Override
+                    public void g0(HttpData<Device> data) {
+                        if (data.getCode() != 200) {
+                            new TipsDialog.Builder(getContext())
+                                    .setIcon(R.drawable.tips_error_ic)
+                                    .setMessage(data.getMessage())
+                                    .setDuration(2000)
+                                    .addOnDismissListener(dialog -> finish())
+                                    .show();
+                        } else {
+                            device = data.getData();
+                            // Types ending in "-bt", ignoring case and surrounding spaces, skip
+                            // WIFI setup and are bound at once.
+                            if (device.getDeviceType().trim().toLowerCase().endsWith("-bt")) {
+                                bindDevice();
+
+                            } else {
+                                // Only ExtraNum 0 allows setup; otherwise the device is reported
+                                // as connected and the screen closes.
+                                if (device.getExtraNum().equals(0)) {
+                                    deviceInfoView.setText(data.getData().getDeviceType() + "\n" + data.getData().getDeviceMac());
+                                    // Status 0 needs WIFI setup; any other status goes straight to
+                                    // binding.
+                                    if (device.getStatus().equals(0)) {
+                                        //连接wifi设备
+                                        List<ScanResult> resultList = scanResults;
+                                        boolean isSuccess = false;
+                                        for (ScanResult sr : resultList) {
+                                            //按MAC地址查找设备
+                                            if (sr.BSSID.equals(device.getDeviceMac())) {
+                                                connectDevice(sr);
+                                                isSuccess = true;
+                                                break;
+                                            }
+                                        }
+                                        if (!isSuccess) {
+                                            new ScanThread().start();
+                                        }
+
+                                    } else {
+
+                                        bindDevice();
+                                    }
+                                } else {
+                                    new TipsDialog.Builder(getContext())
+                                            .setIcon(R.drawable.tips_error_ic)
+                                            .setMessage(R.string.device_contected)
+                                            .setDuration(3000)
+                                            .addOnDismissListener(dialog -> finish())
+                                            .show();
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void j0(Exception err) {
+                        new TipsDialog.Builder(getContext())
+                                .setIcon(R.drawable.tips_error_ic)
+                                .setMessage(R.string.system_error)
+                                .setDuration(2000)
+                                .addOnDismissListener(dialog -> finish())
+                                .show();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                new TipsDialog.Builder(getContext())
+                        .setIcon(R.drawable.tips_error_ic)
+                        .setMessage(R.string.system_error)
+                        .setDuration(2000)
+                        .addOnDismissListener(dialog -> finish())
+                        .show();
+            }
+
+        }
+    }
+
+    @Override
+    public void initView() {
+        wifiNameBar = findViewById(R.id.et_wifi_sid);
+        wifiPasswordView = findViewById(R.id.et_wifi_pwd);
+        commitButton = findViewById(R.id.commit_device_wifi);
+        deviceInfoView = findViewById(R.id.device_info);
+
+        setOnClickListener(wifiNameBar, commitButton);
+        wifiPasswordView.setOnEditorActionListener(this);
+        // 添加按钮状态依赖
+        InputTextManager.with(this)
+                .setMain(commitButton)
+                .build();
+
+        // 显示等待对话框
+        waitDialog = new WaitDialog.Builder(this)
+                .setMessage(getString(R.string.common_connecting))
+                .create();
+        // The dialog stays up from the start until the first reply, the timeout or a result closes
+        // it.
+        waitDialog.show();
+        menuBuilder = new MenuDialog.Builder(this);
+    }
+
+    public static final void startBody(Context context, String key, JoinPoint joinPoint) {
+        Intent intent = new Intent(context, SetDeviceActivity.class);
+        intent.putExtra(DEVICE_KEY, key);
+        // Starting an activity from a context that is not an Activity requires a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Drops a call when the same method ran with the same arguments less than singleClick.value()
+     * milliseconds after the last accepted call. The key is "Class.method(arg, ...)", so quick
+     * clicks on two different views both pass.
+     */
+    private static final void onClickAdvice(SetDeviceActivity aty, View view, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint proceedingJoinPoint, SingleClick singleClick) {
+        StringBuilder stringBuilder = new StringBuilder();
+        Signature signature = proceedingJoinPoint.getSignature();
+        String className = ((CodeSignature) signature).getDeclaringType().getName();
+        String methodName = signature.getName();
+        StringBuilder append = stringBuilder.append(className + "." + methodName).append("(");
+        Object[] objArr = proceedingJoinPoint.getArgs();
+        int length = objArr.length;
+        int i1 = 0;
+        while (i1 < length) {
+            Object obj = objArr[i1];
+            if (i1 != 0) {
+                append.append(", ");
+            }
+            append.append(obj);
+            i1++;
+        }
+        String key = append.append(")").toString();
+        long currentTimeMillis = System.currentTimeMillis();
+        if (currentTimeMillis - SingleClickAspect.ajc$inlineAccessFieldGet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTime(aspect) < singleClick.value() && key.equals(SingleClickAspect.ajc$inlineAccessFieldGet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTag(aspect))) {
+            Timber.tag("SingleClick");
+            Timber.i("%s 毫秒内发生快速点击：%s", singleClick.value(), key);
+            return;
+        }
+        // Time and key are stored only for calls that pass, so a burst of clicks is measured from
+        // its first accepted click.
+        SingleClickAspect.ajc$inlineAccessFieldSet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTime(aspect, currentTimeMillis);
+        SingleClickAspect.ajc$inlineAccessFieldSet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTag(aspect, key);
+        onClickBody(aty, view, proceedingJoinPoint);
+    }
+
+    private static final void onClickBody(SetDeviceActivity aty, View view, JoinPoint joinPoint) {
+        if (view == aty.wifiNameBar) {
+            aty.showWifiMenu();
+        } else if (view == aty.commitButton) {
+            //请耐心等待
+            // 显示等待对话框
+            if (aty.wifiItems != null && aty.wifiItems.size() != 0) {
+                aty.waitDialog.show();
+                aty.hideKeyboard(aty.getCurrentFocus());
+                String wifiName = aty.wifiNameBar.getRightText().toString();
+                String wifiPwd = aty.wifiPasswordView.getText().toString().trim();
+                if (wifiName.trim().equals("")) {
+                    aty.waitDialog.dismiss();
+                    d.f.f.k.u("请选择要连接的wifi");
+                    return;
+                }
+                byte[] data = DeviceProtocol.buildWifiConfig(wifiName, wifiPwd, 0);
+                aty.sendThread.add(data);
+
+
+            } else {
+                aty.waitDialog.show();
+                aty.sendThread.add(aty.queryWifiCommand);
+            }
+
+        }
+    }
+
+    /**
+     * Single consumer that sends queued packets through the device socket in the order they were
+     * added, so UI code never writes to the socket itself.
+     */
+    public class SendThread extends Thread {
+        private Queue<byte[]> queue = new LinkedList<byte[]>();
+        private boolean running = true;
+        private DeviceSocket socket = null;
+
+        public SendThread(DeviceSocket socket) {
+            this.socket = socket;
+        }
+
+        /**
+         * The consumer waits only after draining the queue, so a wake-up is needed only when the
+         * queue was empty. Calling notify before offer still works: both run under this thread's
+         * monitor, so the waiter cannot resume until add returns with the packet queued.
+         */
+        public synchronized void add(byte[] data) {
+            if (queue.size() == 0) {
+                notify();
+            }
+            queue.offer(data);
+        }
+
+        public void setRunning(boolean running) {
+            this.running = running;
+        }
+
+        @Override
+        public void run() {
+            // The monitor is held for the whole loop and released only inside wait(), which is the
+            // only point where add can enqueue.
+            synchronized (this) {
+                while (running) {
+                    // 1 若队列有数据 则循环取数据并处理，直到队列数据为空
+                    while (running && queue.size() > 0) {
+                        if (socket != null) {
+                            byte[] data = queue.poll();
+                            //发数据
+                            socket.send(data);
+                        }
+                    }
+                    // 2 若队列无数据，则阻塞当前线程，等待队列数据到来
+                    try {
+                        wait();
+                        // 唤醒后，则回到1的循环判断
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    private static JoinPoint.StaticPart startJoinPoint;
+    private static Annotation startAnnotation;
+
+    @com.torrodor.pprobot.aop.Log
+    public static void start(Context context, String deviceKey) {
+        try {
+            JoinPoint joinPoint = Factory.makeJP(startJoinPoint, null, null, context, deviceKey);
+            LogAspect aspect = LogAspect.aspectOf();
+            // Runs startBody through LogAspect's around advice; the annotation is looked up by
+            // reflection once, then kept in a static field.
+            ProceedingJoinPoint proceedingJoinPoint = new StartClosure(new Object[]{context, deviceKey, joinPoint}).linkClosureAndJoinPoint(65536);
+            Annotation annotation = startAnnotation;
+            if (annotation == null) {
+                annotation = SetDeviceActivity.class.getDeclaredMethod("start", Context.class, String.class)
+                        .getAnnotation(com.torrodor.pprobot.aop.Log.class);
+                startAnnotation = annotation;
+            }
+            aspect.aroundJoinPoint(proceedingJoinPoint, (com.torrodor.pprobot.aop.Log) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        // 软键盘完成键被按下且确定按钮可用
+        if (actionId == EditorInfo.IME_ACTION_DONE && commitButton.isEnabled()) {
+            // 主动回调确定按钮的点击事件
+            onClick(commitButton);
+            return true;
+        }
+        return false;
+    }
+
+    private static JoinPoint.StaticPart clickJoinPoint;
+    private static Annotation clickAnnotation;
+
+    /**
+     * Every click, including the one forwarded from the keyboard's done key, passes the
+     * single-click filter before onClickBody runs.
+     */
+    @SingleClick
+    @Override
+    public void onClick(View view) {
+        try {
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
+            SingleClickAspect aspect = SingleClickAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
+            Annotation annotation = clickAnnotation;
+            if (annotation == null) {
+                annotation = SetDeviceActivity.class.getDeclaredMethod("onClick", View.class)
+                        .getAnnotation(SingleClick.class);
+                clickAnnotation = annotation;
+            }
+            onClickAdvice(this, view, joinPoint, aspect, proceedingJoinPoint, (SingleClick) annotation);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the sender and the socket threads and closes the socket when the screen goes away.
+        sendThread.setRunning(false);
+        deviceSocket.setRunning(false);
+        deviceSocket.close();
+    }
+
+    /**
+     * Throws any Throwable, checked or not, without wrapping it, because the cast to T is erased
+     * at runtime. The RuntimeException return type only lets callers write "throw rethrow(...)" so
+     * every path visibly ends.
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    static {
+        initJoinPoints();
+    }
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("SetDeviceActivity.java", SetDeviceActivity.class);
+        startJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("9", "start", "com.torrodor.pprobot.ui.activity.SetDeviceActivity", "android.content.Context:java.lang.String", "context:deviceKey", "", "void"), 70);
+        clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.torrodor.pprobot.ui.activity.SetDeviceActivity", "android.view.View", "view", "", "void"), 273);
+    }
+
+}
