@@ -7,18 +7,22 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import b.b.j0;
-import b.b.k0;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.graphics.ColorUtils;
 
 import com.torrodor.pprobot.R;
 
-import d.g.a.a.b.a.c_2;
-import d.g.a.a.b.e.b_2;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * 三个跳动的小球
  */
-public final class BallPulseFooter extends b_2 implements c_2 {
+public final class BallPulseFooter extends SimpleComponent implements RefreshFooter {
     private boolean noMoreData;//是否显示没有更多数据
     private final float noMoreTextWidth;//提示没有更多数据的文本宽度
     private final float strokeWidth;//小球间距
@@ -41,7 +45,7 @@ public final class BallPulseFooter extends b_2 implements c_2 {
         this(context, null);
     }
 
-    public BallPulseFooter(Context context, @k0 AttributeSet attrs) {
+    public BallPulseFooter(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
 
         setMinimumHeight((int) getResources().getDimension(R.dimen.dp_60));
@@ -50,14 +54,14 @@ public final class BallPulseFooter extends b_2 implements c_2 {
         paint.setColor(0xffffffff);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
-        n = d.g.a.a.b.b.c_2.a;
+        mSpinnerStyle = SpinnerStyle.Translate;
 
         strokeWidth = getResources().getDimension(R.dimen.dp_2);
         paint.setTextSize(getResources().getDimension(R.dimen.sp_14));
         noMoreTextWidth = paint.measureText(getContext().getString(R.string.common_no_more_data));
     }
 
-    public BallPulseFooter setColor(@b.b.l int color) {
+    public BallPulseFooter setColor(@ColorInt int color) {
         // A one-entry array makes every ball use this color, since i % 1 is always 0.
         colors = new int[]{color};
         hasCustomColors = true;
@@ -67,7 +71,7 @@ public final class BallPulseFooter extends b_2 implements c_2 {
         return this;
     }
 
-    public BallPulseFooter setIdleColor(@b.b.l int idleColor) {
+    public BallPulseFooter setIdleColor(@ColorInt int idleColor) {
         this.idleColor = idleColor;
         hasCustomIdleColor = true;
         if (!animating) {
@@ -77,13 +81,13 @@ public final class BallPulseFooter extends b_2 implements c_2 {
     }
 
     @Override
-    public boolean b(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         return true;
     }
 
-    public BallPulseFooter setStyle(d.g.a.a.b.b.c_2 style) {
-        n = style;
+    public BallPulseFooter setStyle(SpinnerStyle style) {
+        mSpinnerStyle = style;
         return this;
     }
 
@@ -126,14 +130,14 @@ public final class BallPulseFooter extends b_2 implements c_2 {
             }
         }
         if (animating) {
-            // Redraws every frame while animating; e clears the flag, which stops the loop.
+            // Redraws every frame while animating; onFinish clears the flag, which stops the loop.
             postInvalidate();
         }
     }
 
     @Override
-    public void j(@j0 d.g.a.a.b.a.f_2 layout, int oldState, int newState) {
-        // Only the first call starts the clock; later state changes are ignored until e resets
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+        // Only the first call starts the clock; later state changes are ignored until onFinish resets
         // animating.
         if (animating) {
             return;
@@ -144,7 +148,7 @@ public final class BallPulseFooter extends b_2 implements c_2 {
     }
 
     @Override
-    public int e(@j0 d.g.a.a.b.a.f_2 layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         animating = false;
         animationStartTime = 0;
         paint.setColor(idleColor);
@@ -152,7 +156,7 @@ public final class BallPulseFooter extends b_2 implements c_2 {
     }
 
     @Override
-    public void setPrimaryColors(@b.b.l int... colors) {
+    public void setPrimaryColors(@ColorInt int... colors) {
         if (!hasCustomColors && colors.length > 1) {//安全的设置主题颜色
             setColor(colors[0]);
             // Reset so theme colors never count as custom and later theme calls can still replace
@@ -163,7 +167,7 @@ public final class BallPulseFooter extends b_2 implements c_2 {
             if (colors.length > 1) {
                 setIdleColor(colors[1]);
             } else if (colors.length > 0) {
-                setIdleColor(b.j.f.e_2.t(0x99ffffff, colors[0]));
+                setIdleColor(ColorUtils.compositeColors(0x99ffffff, colors[0]));
             }
             hasCustomIdleColor = false;
         }

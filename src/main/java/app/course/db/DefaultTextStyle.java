@@ -7,90 +7,88 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.widget.view.TitleBarTextView;
+import androidx.core.content.ContextCompat;
 
-import b.j.d.c_2;
-
+import com.hjq.bar.style.LightBarStyle;
 import com.torrodor.pprobot.R;
+import com.torrodor.widget.view.TitleBarTextView;
 
-import d.f.a.f.b_2;
-
-public final class DefaultTextStyle extends b_2 {
+public final class DefaultTextStyle extends LightBarStyle {
     @Override
-    public Drawable H(Context context) {
+    public Drawable getLeftTitleBackground(Context context) {
         return null;
     }
 
     @Override
-    public Drawable F(Context context) {
+    public Drawable getRightTitleBackground(Context context) {
         return null;
     }
 
     @Override
-    public Drawable f(Context context) {
-        return c_2.h(context, R.drawable.arrows_left_ic);
+    public Drawable getBackButtonDrawable(Context context) {
+        return ContextCompat.getDrawable(context, R.drawable.arrows_left_ic);
     }
 
     @Override
-    public Drawable k(Context context) {
-        return new ColorDrawable(c_2.e(context, R.color.common_primary_color));
+    public Drawable getTitleBarBackground(Context context) {
+        return new ColorDrawable(ContextCompat.getColor(context, R.color.common_primary_color));
     }
 
     @Override
-    public int p(Context context) {
+    public int getTitleIconPadding(Context context) {
         // The int cast truncates: 2dp at density 2.625 is 5.25 px and becomes 5.
         return (int) context.getResources().getDimension(R.dimen.dp_2);
     }
 
     @Override
-    public int e(Context context) {
+    public int getLeftIconPadding(Context context) {
         return (int) context.getResources().getDimension(R.dimen.dp_2);
     }
 
     @Override
-    public int c(Context context) {
+    public int getRightIconPadding(Context context) {
         return (int) context.getResources().getDimension(R.dimen.dp_2);
     }
 
     @Override
-    public int r(Context context) {
+    public int getChildHorizontalPadding(Context context) {
         return (int) context.getResources().getDimension(R.dimen.dp_12);
     }
 
     @Override
-    public int j(Context context) {
+    public int getChildVerticalPadding(Context context) {
         return (int) context.getResources().getDimension(R.dimen.dp_14);
     }
 
     @Override
-    public float h(Context context) {
+    public float getTitleSize(Context context) {
         return context.getResources().getDimension(R.dimen.sp_15);
     }
 
     @Override
-    public TextView N(Context context) {
+    public TextView newTitleView(Context context) {
         return new AppCompatTextView(context);
     }
 
     @Override
-    public TextView M(Context context) {
-        // Each call returns a new view; M and L both create a TitleBarTextView.
+    public TextView newLeftView(Context context) {
+        // Each call returns a new view; newLeftView and newRightView both create a TitleBarTextView.
         return new TitleBarTextView(context);
     }
 
     @Override
-    public TextView L(Context context) {
+    public TextView newRightView(Context context) {
         return new TitleBarTextView(context);
     }
 
     @Override
-    public float z(Context context) {
-        // z and B both return sp_13 in pixels, so both follow the user's font scale.
+    public float getLeftTitleSize(Context context) {
+        // Both title sizes return sp_13 in pixels, so both follow the user's font scale.
         return context.getResources().getDimension(R.dimen.sp_13);
     }
 
     @Override
-    public float B(Context context) {
+    public float getRightTitleSize(Context context) {
         return context.getResources().getDimension(R.dimen.sp_13);
     }
 }

@@ -67,7 +67,7 @@ public class PacketUtils {
             sum += data[i];
         }
         System.out.println("sum&0xff---------->" + (sum & 0xFF));
-        if ((sum & 0xFF) == data[data.length - 1]) {
+        if ((sum & 0xFF) == (data[data.length - 1] & 0xFF)) {
             return true;
         }
         return false;
@@ -99,7 +99,7 @@ public class PacketUtils {
                 System.arraycopy(wifi, startIndex, name, 0, size);
                 item.setName(new String(name).trim());
                 //负数wifi信号
-                item.setSignal(wifi[i - 1] & 0xFF);
+                item.setDbm(wifi[i - 1] & 0xFF);
                 wifiList.add(item);
                 startIndex = i + 2;//结束标识是两个字节，加一会重复，所以加2
             }

@@ -49,7 +49,7 @@ public class PositionClassifier {
     public void addBean(CoursePosListApi.Bean bean) {
         // A null angle throws, since ConcurrentHashMap rejects null keys. Speed and radian are
         // unboxed during prediction, so they must not be null either.
-        Integer angle = bean.getShotAngle();
+        Integer angle = bean.getAngle();
 
         // 按角度分组
         beansByAngle.computeIfAbsent(angle, k -> new ArrayList<>())
@@ -79,12 +79,12 @@ public class PositionClassifier {
 
         for (CoursePosListApi.Bean testBean : testBeans) {
             CourseItem testItem = new CourseItem();
-            testItem.setShotAngle(testBean.getShotAngle());
-            testItem.setBallSpeed(testBean.getBallSpeed());
-            testItem.setBallRadian(testBean.getBallRadian());
+            testItem.setAngle(testBean.getAngle());
+            testItem.setQiusu(testBean.getQiusu());
+            testItem.setHudu(testBean.getHudu());
 
             Integer predictedCode = predict(testItem);
-            if (predictedCode != null && predictedCode.equals(testBean.getPosition())) {
+            if (predictedCode != null && predictedCode.equals(testBean.getPosCode())) {
                 correct++;
             }
             total++;
@@ -99,9 +99,9 @@ public class PositionClassifier {
     public Integer predict(CourseItem course) {
         // The key rounds to one decimal, so nearby inputs share a result: speed 30.04 and 29.96
         // both key as 30.0.
-        double shotAngle = course.getShotAngle();
-        double ballSpeed = course.getBallSpeed();
-        double ballRadian = course.getBallRadian();
+        double shotAngle = course.getAngle();
+        double ballSpeed = course.getQiusu();
+        double ballRadian = course.getHudu();
 
         // 生成缓存键
         String cacheKey = String.format(Locale.US, "%.1f_%.1f_%.1f",
@@ -156,8 +156,8 @@ public class PositionClassifier {
         Map<Integer, Double> posScores = new HashMap<>();
 
         for (CoursePosListApi.Bean bean : beans) {
-            double beanSpeed = bean.getBallSpeed().doubleValue();
-            double beanRadian = bean.getBallRadian().doubleValue();
+            double beanSpeed = bean.getQiusu().doubleValue();
+            double beanRadian = bean.getHudu().doubleValue();
 
             // 计算距离
             double speedDistance = Math.abs(beanSpeed - ballSpeed);
@@ -167,14 +167,14 @@ public class PositionClassifier {
             double distance = (speedDistance / 50) * SCORE_WEIGHT_HIGH +
                     (radianDistance / 30) * SCORE_WEIGHT_LOW;
 
-            distances.computeIfAbsent(bean.getPosition(), k -> new ArrayList<>()).add(distance);
+            distances.computeIfAbsent(bean.getPosCode(), k -> new ArrayList<>()).add(distance);
 
             // 计算落点分数 (使用软权重)
             double weight = 1.0 / (distance + 1.0);
             // Weight is 1 at distance 0 and falls off from there. A speed gap of 10 and a radian
             // gap of 6 give 0.12 + 0.08 = 0.2, so weight is 1 / 1.2 ≈ 0.83. Weights add up per
             // position, so each extra sample at this angle raises its position's score.
-            posScores.merge(bean.getPosition(), weight, Double::sum);
+            posScores.merge(bean.getPosCode(), weight, Double::sum);
         }
 
         // 选择分数最高的落点
@@ -208,8 +208,8 @@ public class PositionClassifier {
 
             for (CoursePosListApi.Bean bean : beans) {
                 // 计算距离
-                double beanSpeed = bean.getBallSpeed().doubleValue();
-                double beanRadian = bean.getBallRadian().doubleValue();
+                double beanSpeed = bean.getQiusu().doubleValue();
+                double beanRadian = bean.getHudu().doubleValue();
 
                 // 速度距离 (主要)
                 double speedScore = 1.0 / (1.0 + Math.abs(beanSpeed - ballSpeed) / 10.0);
@@ -224,7 +224,7 @@ public class PositionClassifier {
                 // 0.8 = 0.4.
                 double score = distanceScore * angleWeight;
 
-                posScores.merge(bean.getPosition(), score, Double::sum);
+                posScores.merge(bean.getPosCode(), score, Double::sum);
             }
         }
 
@@ -269,11 +269,11 @@ public class PositionClassifier {
         // 计算所有样本的距离
         for (CoursePosListApi.Bean bean : allBeans) {
             // 角度距离
-            double angleDistance = Math.abs(bean.getShotAngle().doubleValue() - shotAngle);
+            double angleDistance = Math.abs(bean.getAngle().doubleValue() - shotAngle);
             // 速度距离
-            double speedDistance = Math.abs(bean.getBallSpeed().doubleValue() - ballSpeed);
+            double speedDistance = Math.abs(bean.getQiusu().doubleValue() - ballSpeed);
             // 弧度距离
-            double radianDistance = Math.abs(bean.getBallRadian().doubleValue() - ballRadian);
+            double radianDistance = Math.abs(bean.getHudu().doubleValue() - ballRadian);
 
             // 归一化因子和权重
             double distance = (angleDistance / 90) * 0.5 +  // 角度权重50%
@@ -305,7 +305,7 @@ public class PositionClassifier {
             CoursePosListApi.Bean bean = pair.first;
             double distance = pair.second;
             double weight = 1.0 / (distance + 1.0);
-            posScores.merge(bean.getPosition(), weight, Double::sum);
+            posScores.merge(bean.getPosCode(), weight, Double::sum);
         }
 
         // 选择分数最高的落点
@@ -336,7 +336,7 @@ public class PositionClassifier {
             // 按落点分组
             Map<Integer, List<CoursePosListApi.Bean>> posGroups = new HashMap<>();
             for (CoursePosListApi.Bean bean : angleBeans) {
-                posGroups.computeIfAbsent(bean.getPosition(), k -> new ArrayList<>()).add(bean);
+                posGroups.computeIfAbsent(bean.getPosCode(), k -> new ArrayList<>()).add(bean);
             }
             angleGroups.put(angle, posGroups);
 
@@ -347,10 +347,10 @@ public class PositionClassifier {
 
                 // intValue drops fractions before min and max, so ranges print as whole numbers,
                 // e.g. 31.8 prints as 31.0.
-                double minSpeed = posBeans.stream().mapToDouble(b -> b.getBallSpeed().intValue()).min().orElse(0);
-                double maxSpeed = posBeans.stream().mapToDouble(b -> b.getBallSpeed().intValue()).max().orElse(0);
-                double minRadian = posBeans.stream().mapToDouble(b -> b.getBallRadian().intValue()).min().orElse(0);
-                double maxRadian = posBeans.stream().mapToDouble(b -> b.getBallRadian().intValue()).max().orElse(0);
+                double minSpeed = posBeans.stream().mapToDouble(b -> b.getQiusu().intValue()).min().orElse(0);
+                double maxSpeed = posBeans.stream().mapToDouble(b -> b.getQiusu().intValue()).max().orElse(0);
+                double minRadian = posBeans.stream().mapToDouble(b -> b.getHudu().intValue()).min().orElse(0);
+                double maxRadian = posBeans.stream().mapToDouble(b -> b.getHudu().intValue()).max().orElse(0);
 
                 System.out.printf("  落点 %d: %d个样本, 球速[%.1f-%.1f], 弧度[%.1f-%.1f]\n",
                         pos, posBeans.size(), minSpeed, maxSpeed, minRadian, maxRadian);

@@ -508,7 +508,7 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
                                 msg = "课程列表为空";
                             }
                         } else {
-                            msg = httpListData.getMsg();
+                            msg = httpListData.getMessage();
                         }
                         d.f.f.k.u(msg);
                     }
@@ -547,7 +547,7 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
                             getCourseParams(AdvaHomeFragment.this).addBeans(httpListData.getData().getItems());
                             getCourseParams(AdvaHomeFragment.this).printReport(9, 100);
                         } else {
-                            d.f.f.k.u(httpListData.getMsg());
+                            d.f.f.k.u(httpListData.getMessage());
                         }
                     }
 

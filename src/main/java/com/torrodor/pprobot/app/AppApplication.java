@@ -6,33 +6,38 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.hjq.bar.TitleBar;
+import com.hjq.gson.factory.GsonFactory;
+import com.hjq.http.EasyConfig;
+import com.hjq.toast.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.aop.Log;
 import com.torrodor.pprobot.http.glide.GlideApp;
 import com.torrodor.pprobot.http.model.Device;
 import com.torrodor.pprobot.http.model.RequestHandler;
 import com.torrodor.pprobot.http.model.RequestServer;
+import com.torrodor.pprobot.manager.ActivityStack;
+import com.torrodor.pprobot.other.AppRefreshHeader;
+import com.torrodor.pprobot.other.DebugLoggerTree;
+import com.torrodor.pprobot.other.ToastConfig;
+import com.torrodor.pprobot.other.ToastLogInterceptor;
 
-import app.common.core.aop.Timed;
-import app.common.core.manager.ActivityStack;
-import app.common.core.other.AppRefreshHeader;
 import app.course.db.BallPulseFooter;
 import app.course.db.BuildInfo;
 import app.course.db.DefaultTextStyle;
-import app.common.core.other.LogTree;
-import app.common.core.other.ToastConfig;
-import app.course.db.ToastLogger;
-
-import d.f.f.k;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import timber.log.Timber;
 
 /**
  *    desc   : 应用入口
@@ -44,66 +49,66 @@ public final class AppApplication extends Application {
         TitleBar.setDefaultStyle(new DefaultTextStyle());
         // 设置全局的Header构建器
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new AppRefreshHeader(application)
-                .setColor(b.j.d.c_2.e(application, R.color.common_accent_color)));
+                .setColor(ContextCompat.getColor(application, R.color.common_accent_color)));
         // 设置全局的Footer构建器
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new BallPulseFooter(application));
         // 设置全局初始化器
         SmartRefreshLayout.setDefaultRefreshInitializer((context, layout) -> {
-            layout.O(true)
-                    .V(true)
-                    .e0(true)
-                    .c(false)
-                    .l0(false);
+            layout.setEnableHeaderTranslationContent(true)
+                    .setEnableFooterTranslationContent(true)
+                    .setEnableFooterFollowWhenNoMoreData(true)
+                    .setEnableLoadMoreWhenContentNotFull(false)
+                    .setEnableOverScrollDrag(false);
         });
 
         // 初始化吐司
-        k.i(application, new ToastConfig());
-        k.l(BuildInfo.isDebug());
-        k.p(new ToastLogger());
+        ToastUtils.init(application, new ToastConfig());
+        ToastUtils.setDebugMode(BuildInfo.isDebug());
+        ToastUtils.setInterceptor(new ToastLogInterceptor());
         ActivityStack.getInstance().init(application);
         // 初始化 MMKV
         MMKV.initialize(application);
 
         // 初始化网络请求框架
-        d.f.c.a_2.E(new OkHttpClient.Builder()
+        EasyConfig.with(new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build())
-                .w(BuildInfo.isLogEnabled())
-                .C(new RequestServer())
-                .s(new RequestHandler(application))
-                .A(1)
-                .v((api, type, params) -> {
+                .setLogEnabled(BuildInfo.isLogEnabled())
+                .setServer(new RequestServer())
+                .setHandler(new RequestHandler(application))
+                .setRetryCount(1)
+                .setInterceptor((api, params, headers) -> {
                     // 添加全局公共字段
-                    params.e("token", "66666666666");
-                    params.e("versionName", BuildInfo.getVersionName());
-                    params.e("versionCode", String.valueOf(BuildInfo.getVersionCode()));
-                }).n();
+                    headers.put("token", "66666666666");
+                    headers.put("versionName", BuildInfo.getVersionName());
+                    headers.put("versionCode", String.valueOf(BuildInfo.getVersionCode()));
+                }).into();
 
-        d.f.b.a.b_2.f((level, tag, message) -> {
+        GsonFactory.setJsonCallback((typeToken, fieldName, jsonToken) -> {
 
         });
 
         if (BuildInfo.isLogEnabled()) {
-            h.a.b_2.o(new LogTree());
+            Timber.plant(new DebugLoggerTree());
         }
 
-        ConnectivityManager manager = b.j.d.c_2.n(application, ConnectivityManager.class);
+        ConnectivityManager manager = ContextCompat.getSystemService(application, ConnectivityManager.class);
         if (manager != null) {
             manager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
                 @Override
-                public void onLost(@j0 Network network) {
+                public void onLost(@NonNull Network network) {
                     Activity activity = ActivityStack.getInstance().getTopActivity();
-                    if (!(activity instanceof b.t.l)) {
+                    if (!(activity instanceof LifecycleOwner)) {
                         return;
                     }
 
-                    if (((b.t.l) activity).e().b() != b.t.i.c_2.RESUMED) {
+                    if (((LifecycleOwner) activity).getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
 
-                    k.t(R.string.common_network_error);
+                    ToastUtils.show(R.string.common_network_error);
                 }
             });
         }
@@ -124,7 +129,7 @@ public final class AppApplication extends Application {
         this.devices = devices;
     }
 
-    @Timed("启动耗时")
+    @Log("启动耗时")
     @Override
     public void onCreate() {
         super.onCreate();

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Creates the schema on first open. onUpgrade does nothing, so a higher version number leaves
- * existing tables unchanged.
+ * Creates the schema of ppangPhoneApp.db on first open, for DataBaseUtils and CourseDao alike.
+ * onUpgrade does nothing, so a higher version number leaves existing tables unchanged.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -64,6 +64,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "qiusu integer, " +
             "hudu integer)";
 
+    /** Columns and tables that CourseDao adds to the four tables above */
+    public static final String[] COURSE_DAO_SCHEMA = {
+            "alter table course_table add column extra_num integer",
+            "alter table course_item_table add column pos_code integer",
+            "alter table course_item_table add column jump_num integer",
+            "alter table course_item_table add column offset_angle real",
+            "alter table course_item_table add column offset_distance real",
+            "alter table course_item_table add column extra text",
+            "create table voli_course_table (id integer primary key, course_type integer, course_name text, "
+                    + "course_desr text, device_type text, course_status integer, order_num integer, "
+                    + "extra_num integer, robot_pos integer)",
+            "create table device_table (id integer primary key, device_type text, device_mac text, device_key text)",
+            "create table course_pos (id integer primary key autoincrement, device_type text, pos_code integer, "
+                    + "ball_jump integer, angle integer, xuan_type integer, xuan_val integer, qiusu integer, "
+                    + "hudu integer, qiupin integer, cexuan integer, locate_id integer, extra text, "
+                    + "extra_str text, extra_num integer, extra_id integer)"};
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         //设备参数
@@ -73,6 +90,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         //课程数据
         db.execSQL(CREATE_COURSE);
         db.execSQL(CREATE_JIUGONGGE_ITEM);
+        for (String sql : COURSE_DAO_SCHEMA) {
+            db.execSQL(sql);
+        }
     }
 
     @Override

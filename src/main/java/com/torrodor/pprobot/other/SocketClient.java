@@ -149,7 +149,7 @@ public class SocketClient {
                     Message message = new Message();
                     // what = 1 marks received data. obj holds the buffer as a hex string.
                     message.what = 1;
-                    message.obj = HexUtil.bytes2Hex(buf);
+                    message.obj = HexUtil.toHex(buf);
                     handler.sendMessage(message);
                     buf = new byte[6];
                 }

@@ -4,6 +4,8 @@ import com.hjq.toast.ToastUtils;
 import com.hjq.toast.config.IToastInterceptor;
 import com.torrodor.pprobot.action.ToastAction;
 
+import app.course.db.BuildInfo;
+
 import timber.log.Timber;
 
 /**
@@ -17,7 +19,7 @@ public final class ToastLogInterceptor implements IToastInterceptor {
      */
     @Override
     public boolean intercept(CharSequence text) {
-        if (!AppConfig.isLogEnable()) {
+        if (!BuildInfo.isLogEnabled()) {
             return false;
         }
         // Frames 0 and 1 belong to this interceptor's own call path, so the scan starts at index

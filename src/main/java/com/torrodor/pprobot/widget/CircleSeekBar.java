@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.b.k0;
+import androidx.annotation.Nullable;
 
 public class CircleSeekBar extends View {
     private Paint tickPaint, minorTickPaint, indicatorPaint;
@@ -40,12 +40,12 @@ public class CircleSeekBar extends View {
         initPaints();
     }
 
-    public CircleSeekBar(Context context, @k0 AttributeSet attrs) {
+    public CircleSeekBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaints();
     }
 
-    public CircleSeekBar(Context context, @k0 AttributeSet attrs, int defStyleAttr) {
+    public CircleSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaints();
     }

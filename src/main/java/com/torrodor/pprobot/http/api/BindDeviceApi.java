@@ -1,14 +1,14 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 /**
  *    desc   : 绑定设备
  */
-public final class BindDeviceApi implements b_2 {
+public final class BindDeviceApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "bindDevice";
     }
 

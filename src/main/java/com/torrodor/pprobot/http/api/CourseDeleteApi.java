@@ -1,14 +1,14 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 /**
  *    desc   : 删除课程
  */
-public final class CourseDeleteApi implements b_2 {
+public final class CourseDeleteApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "deleteDiyCourseById";
     }
 

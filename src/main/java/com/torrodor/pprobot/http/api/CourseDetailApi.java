@@ -1,14 +1,14 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 /**
  *    desc   : 课程详情
  */
-public final class CourseDetailApi implements b_2 {
+public final class CourseDetailApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "getCourseById";
     }
 

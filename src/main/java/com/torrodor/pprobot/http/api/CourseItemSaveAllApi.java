@@ -1,14 +1,14 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 /**
  *    desc   : 保存课程信息
  */
-public final class CourseItemSaveAllApi implements b_2 {
+public final class CourseItemSaveAllApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "saveAllCourseItem";
     }
 

@@ -1,11 +1,11 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
-public final class CoursePosListApi implements b_2 {
+public final class CoursePosListApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "getCoursePosByDevType";
     }
 

@@ -2,14 +2,14 @@ package com.torrodor.pprobot.http.api;
 
 import com.torrodor.pprobot.http.model.CourseSample;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 import java.util.List;
 
-public final class CourseSampleListApi implements b_2 {
+public final class CourseSampleListApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "getJiugonggeCourse";
     }
 

@@ -1,14 +1,14 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 /**
  *    desc   : 设置课程名称
  */
-public final class CourseSetNameApi implements b_2 {
+public final class CourseSetNameApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "setCourseName";
     }
 

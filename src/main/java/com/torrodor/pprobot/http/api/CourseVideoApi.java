@@ -1,14 +1,14 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 /**
  *    desc   : 获取课程视频
  */
-public final class CourseVideoApi implements b_2 {
+public final class CourseVideoApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "getCourseVideo";
     }
 

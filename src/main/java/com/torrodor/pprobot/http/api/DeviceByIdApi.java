@@ -1,14 +1,14 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 /**
  *    desc   : 根据主机ID获取主机信息
  */
-public final class DeviceByIdApi implements b_2 {
+public final class DeviceByIdApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "getDeviceById";
     }
 

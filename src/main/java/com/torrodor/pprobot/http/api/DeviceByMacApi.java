@@ -1,14 +1,14 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 /**
  *    desc   : 根据MAC获取主机信息
  */
-public final class DeviceByMacApi implements b_2 {
+public final class DeviceByMacApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "getDeviceByMac";
     }
 

@@ -1,14 +1,14 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 /**
  *    desc   : 根据主机ID获取主机信息 控制
  */
-public final class DeviceForSetApi implements b_2 {
+public final class DeviceForSetApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "getDeviceForSet";
     }
 

@@ -1,16 +1,16 @@
 package com.torrodor.pprobot.http.api;
 
-import d.f.c.i.b_2;
+import com.hjq.http.config.IRequestApi;
 
 import java.io.File;
 
 /**
  *    desc   : 上传图片
  */
-public final class UpdateImageApi implements b_2 {
+public final class UpdateImageApi implements IRequestApi {
 
     @Override
-    public String a() {
+    public String getApi() {
         return "update/image";
     }
 

@@ -14,7 +14,7 @@ public class HttpData<T> {
         return data;
     }
 
-    public String getMsg() {
+    public String getMessage() {
         return msg;
     }
 

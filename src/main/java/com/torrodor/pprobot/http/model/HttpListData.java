@@ -25,7 +25,7 @@ public class HttpListData<T> extends HttpData<HttpListData.ListBean<T>> {
             return total;
         }
 
-        public List<T> getList() {
+        public List<T> getItems() {
             return list;
         }
 

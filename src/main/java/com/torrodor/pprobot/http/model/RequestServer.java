@@ -1,28 +1,28 @@
 package com.torrodor.pprobot.http.model;
 
 import app.course.db.BuildInfo;
-import d.f.c.i.i;
-import d.f.c.m.a_2;
+import com.hjq.http.config.IRequestServer;
+import com.hjq.http.model.BodyType;
 
 /**
  * 默认请求服务器链接
  *
  */
-public class RequestServer implements i{
+public class RequestServer implements IRequestServer {
 
     @Override
-    public String a() {
+    public String getPath() {
         return "api/";
     }
 
     @Override
-    public String c() {
+    public String getHost() {
         // The base URL is read from BuildInfo on every call, not cached here.
         return BuildInfo.getServerUrl();
     }
 
     @Override
-    public a_2 e() {
-        return a_2.FORM;
+    public BodyType getType() {
+        return BodyType.FORM;
     }
 }

@@ -404,7 +404,7 @@ public final class HomeActivity extends BaseActivity
                 @Override
                 public void g0(HttpListData<Device> data) {
                     if (data.getCode()==200){
-                        List<Device> devices = data.getData().getList();
+                        List<Device> devices = data.getData().getItems();
                         for (Device device:devices){
                             CourseDao.insertDevice(HomeActivity.this.database, device.getId(), device.getDeviceType(), device.getDeviceMac(), device.getDeviceKey());
                         }

@@ -39,7 +39,7 @@ public class LoginCallback extends a_2<HttpData<UserInfoApi.Bean>> {
       LoginActivity.getSubmitButton(activity).showError(2000L);
       Log.i("Tag3213", "手机号不存在或" + result.toString());
 
-      k.u(result.getMsg());
+      k.u(result.getMessage());
     }
   }
 

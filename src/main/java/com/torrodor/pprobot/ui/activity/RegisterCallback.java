@@ -35,7 +35,7 @@ public class RegisterCallback extends a_2<HttpData<RegisterApi.Bean>> {
             RegisterActivity.getSubmitButton(activity).showError(3000);
             new TipDialog.TipDialogBuilder(activity.getActivity())
                     .setIcon(R.drawable.tips_error_ic)
-                    .setMessage(data.getMsg())
+                    .setMessage(data.getMessage())
                     .setDuration(2000)
                     .show();
         } else {

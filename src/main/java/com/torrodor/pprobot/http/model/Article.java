@@ -4,7 +4,7 @@ package com.torrodor.pprobot.http.model;
  * The text setters trim and keep null, so "  x " is stored as "x". The id, the integer fields and
  * createtime are stored exactly as passed.
  */
-public class Train {
+public class Article {
     private Long id;
     private String title;
     private Integer isBanner;

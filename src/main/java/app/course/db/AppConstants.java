@@ -1,0 +1,43 @@
+package app.course.db;
+
+/**
+ *    desc   : 常量（偏好设置键、数据库版本、旋转类型）
+ */
+public final class AppConstants {
+
+    /** 数据库版本 */
+    public static final int VERSION_TWO = 2;
+
+    /** 偏好设置文件 */
+    public static final String SESSION_PREF_NAME = "pprobot_session";
+    public static final String SESSION_ID_KEY = "session_id";
+    public static final String SESSION_PHONE_KEY = "session_phone";
+    public static final String SESSION_PWD_KEY = "session_pwd";
+    public static final String SESSION_USER_ID_KEY = "session_user_id";
+
+    public static final String SET_DEVICE_MODEL_KEY = "set_device_model";
+    public static final String SET_DEVICE_TYPE_KEY = "set_device_type";
+    public static final String SET_DEVICE_MAC_KEY = "set_device_mac";
+    public static final String SET_DEVICE_LEVEL_KEY = "set_device_level";
+    public static final String SET_CHIPAI_WAY_KEY = "set_chipai_way";
+
+    public static final String LAST_COURSE_ID_KEY = "last_course_id";
+    public static final String LAST_COURSE_NAME_KEY = "last_course_name";
+    public static final String LAST_COURSE_CMD_KEY = "last_course_cmd";
+    public static final String LAST_COURSE_RUNWAY_KEY = "last_course_runway";
+    public static final String LAST_COURSE_QIU_NUM_KEY = "last_course_qiu_num";
+    public static final String LAST_COURSE_TRAIN_TIME_KEY = "last_course_train_time";
+    public static final String LAST_COURSE_GRADE_KEY = "last_course_grade";
+    public static final String LAST_GRADE_KEY = "last_grade";
+    public static final String LAST_DIFFICULTY_KEY = "last_difficulty";
+    public static final String LAST_DEVICE_DENG_KEY = "last_device_deng";
+
+    /** 旋转类型：上旋、平击、下旋 */
+    public static final int XUAN_TYPE_D = 1;
+    public static final int XUAN_TYPE_NONE = 0;
+    public static final int XUAN_TYPE_INVALID = -1;
+
+    /** 默认发球数、默认训练时间 */
+    public static final int DEFAULT_SPEED = 60;
+    public static final String DEFAULT_TIME_TEXT = "5分0秒";
+}
