@@ -16,6 +16,7 @@ import com.hjq.http.exception.HttpException;
 import com.hjq.http.exception.NetworkException;
 import com.hjq.http.exception.ResponseException;
 import com.hjq.http.exception.TimeoutException;
+import com.torrodor.pprobot.R;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -44,7 +45,7 @@ public final class RequestHandler implements IRequestHandler {
     public Object requestSucceed(LifecycleOwner lifecycle, IRequestApi api, Response response, Type type)
             throws Exception {
         if (!response.isSuccessful()) {
-            throw new ResponseException("服务器响应异常（" + response.code() + "），请稍后再试");
+            throw new ResponseException(application.getString(R.string.http_response_error, response.code()));
         }
         String text = response.body().string();
         if (type == String.class) {
@@ -53,7 +54,7 @@ public final class RequestHandler implements IRequestHandler {
         try {
             return GsonFactory.getSingletonGson().fromJson(text, type);
         } catch (JsonSyntaxException e) {
-            throw new DataException("数据解析异常，请稍后再试", e);
+            throw new DataException(application.getString(R.string.http_data_explain_error), e);
         }
     }
 
@@ -63,16 +64,16 @@ public final class RequestHandler implements IRequestHandler {
             return e;
         }
         if (e instanceof SocketTimeoutException) {
-            return new TimeoutException("服务器请求超时，请稍后再试", e);
+            return new TimeoutException(application.getString(R.string.http_server_out_time), e);
         }
         if (e instanceof UnknownHostException || e instanceof ConnectException) {
             if (!isNetworkConnected()) {
-                return new NetworkException("网络连接不可用，请检查网络设置", e);
+                return new NetworkException(application.getString(R.string.http_network_error), e);
             }
-            return new NetworkException("服务器连接异常，请稍后再试", e);
+            return new NetworkException(application.getString(R.string.http_server_error), e);
         }
         if (e instanceof IOException) {
-            return new NetworkException("网络请求失败，请稍后再试", e);
+            return new NetworkException(application.getString(R.string.http_request_error), e);
         }
         return new HttpException(e.getMessage(), e);
     }
