@@ -2,22 +2,21 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.CourseDetailJggActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 /**
- * Dismissing the error dialog finishes this course detail activity, reached through the handler's
- * parent.
+ * Dismissing the dialog finishes the nine-grid course detail activity.
  */
 public final class CourseDetailJggFinishListener implements BaseDialog.OnDismissListener {
 
-    public final CourseDetailJggActivity.LoadCallback.ErrorHandler owner;
+    public final CourseDetailJggActivity owner;
 
-    public CourseDetailJggFinishListener(CourseDetailJggActivity.LoadCallback.ErrorHandler owner) {
+    public CourseDetailJggFinishListener(CourseDetailJggActivity owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onDismiss(BaseDialog dialog) {
-        owner.parent.activity.finish();
+        owner.finish();
     }
 }

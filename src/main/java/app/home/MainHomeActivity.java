@@ -17,13 +17,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
-
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
+import com.torrodor.base.BaseActivity;
+import com.torrodor.base.BaseDialog;
 import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.aop.Permissions;
+import com.torrodor.pprobot.aop.SingleClick;
 import com.torrodor.pprobot.http.api.AppVersionApi;
 import com.torrodor.pprobot.http.api.CourseOfflineListApi;
 import com.torrodor.pprobot.http.api.CourseSampleListApi;
@@ -33,27 +40,23 @@ import com.torrodor.pprobot.http.model.CourseItem;
 import com.torrodor.pprobot.http.model.CourseSample;
 import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.http.model.HttpListData;
+import com.torrodor.pprobot.manager.ActivityStack;
+import com.torrodor.pprobot.other.DatabaseHelper;
+import com.torrodor.pprobot.other.DeviceService;
 import com.torrodor.pprobot.ui.activity.CourseDetailActivity;
 import com.torrodor.pprobot.ui.activity.CourseDetailJggActivity;
 import com.torrodor.pprobot.ui.activity.DeviceTrainActivity;
 import com.torrodor.pprobot.ui.activity.PersonalDataActivity;
 import com.torrodor.pprobot.ui.activity.ScanActivity;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
 
-import app.annotation.Permissions;
-import app.annotation.SingleClick;
-import app.base.BaseActivity;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
+import app.course.db.BuildInfo;
 import app.course.db.CourseDao;
 import app.course.db.SpeechUtils;
 import app.course.db.TapThrottle;
-import app.manager.ActivityStack;
 import app.ui.adapter.CourseListAdapter;
-import app.ui.dialog.MessageDialog;
-import app.ui.dialog.TipsDialog;
-import base.BaseDialog;
-
-import d.f.d.j;
 
 import java.io.File;
 import java.util.List;
@@ -71,7 +74,7 @@ public final class MainHomeActivity extends BaseActivity {
 
     private ImageView scanButton;
 
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     public int clickCount = 0;
 
@@ -93,7 +96,7 @@ public final class MainHomeActivity extends BaseActivity {
     public void setCurrentCourse(com.torrodor.pprobot.http.model.Course currentCourse) {
         this.currentCourse = currentCourse;
         courseItems = CourseDao.queryCourseItems(database, currentCourse.getId());
-        if(adapter != null) adapter.k();
+        if(adapter != null) adapter.notifyDataSetChanged();
     }
 
     private LinearLayout quickCourseButton;
@@ -110,6 +113,8 @@ public final class MainHomeActivity extends BaseActivity {
 
     public SQLiteDatabase database;
 
+    private DeviceService deviceService;
+
     @Override
     public int getLayoutId() {
         return R.layout.main_home_activity;
@@ -117,7 +122,7 @@ public final class MainHomeActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        dbHelper = new AppDatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DB_VERSION);
+        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
         preferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences prefs = getSharedPreferences(
@@ -142,7 +147,7 @@ public final class MainHomeActivity extends BaseActivity {
 
         SpeechUtils.getInstance(getApplicationContext());
 
-        if (!j.h(this, "android.permission.WRITE_EXTERNAL_STORAGE",
+        if (!XXPermissions.isGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
             new MessageDialog.Builder(getActivity())
@@ -156,7 +161,7 @@ public final class MainHomeActivity extends BaseActivity {
                     .setListener(new MessageDialog.DialogListener() {
 
                         @Override
-                        public void onConfirm(BaseDialog dialog) throws NoSuchMethodException {
+                        public void onConfirm(BaseDialog dialog) {
                             requestPermission();
                         }
                     }).show();
@@ -174,11 +179,11 @@ public final class MainHomeActivity extends BaseActivity {
         try {
             AppVersionApi api = new AppVersionApi();
             ProgressDialog progressDialog = new ProgressDialog(this);
-            ((d.f.c.n.k) d.f.c.b_2.j(this).a(api.setAppName("phoneYypingpang"))).s(new d.f.c.l.a_2<HttpData<AppVersionApi.Bean>>(this) {
+            EasyHttp.post(this).api(api.setAppName("phoneYypingpang")).request(new HttpCallback<HttpData<AppVersionApi.Bean>>(this) {
                 @Override
-                public void g0(HttpData<AppVersionApi.Bean> data) {
+                public void onSucceed(HttpData<AppVersionApi.Bean> data) {
                     if (data.getCode() == 200) {
-                        if ((data.getData().getVersionCode() != null) && (data.getData().getVersionCode() > 2)){
+                        if ((data.getData().getVersion() != null) && (data.getData().getVersion() > BuildInfo.getVersionCode())){
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                             progressDialog.setCanceledOnTouchOutside(false);
                             progressDialog.setCancelable(true);
@@ -188,11 +193,11 @@ public final class MainHomeActivity extends BaseActivity {
                             progressDialog.setMax(100);
                             progressDialog.show();
 
-                            UpdateService.downloadApk(data.getData().getDownloadUrl(), data.getData().getVersionCode(), new UpdateService.UpdateCallback() {
+                            UpdateService.download(data.getData().getDownload(), data.getData().getVersion(), new UpdateService.UpdateCallback() {
                                 @Override
                                 public void onSuccess() {
                                     progressDialog.dismiss();
-                                    File file = new File( UpdateService.appPath + "/" + data.getData().getVersionCode() + ".apk");
+                                    File file = new File( UpdateService.appPath + "/" + data.getData().getVersion() + ".apk");
                                     try {
                                         UpdateService.installApk(file, MainHomeActivity.this);
                                     } catch (Exception e) {
@@ -217,7 +222,7 @@ public final class MainHomeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void j0(Exception e) {
+                public void onFail(Exception e) {
                     new TipsDialog.Builder(getActivity())
                             .setIcon(R.drawable.tips_error_ic)
                             .setMessage(R.string.system_error)
@@ -260,7 +265,7 @@ public final class MainHomeActivity extends BaseActivity {
         courseListView = findViewById(R.id.course_list_view);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.j3(RecyclerView.VERTICAL);
+        llm.setOrientation(RecyclerView.VERTICAL);
         courseListView.setLayoutManager(llm);
     }
 
@@ -479,9 +484,9 @@ public final class MainHomeActivity extends BaseActivity {
         List<CourseSample> jiugonggeList = CourseDao.queryJiugonggeSamples(database);
         if(jiugonggeList.size() == 0) {
             CourseSampleListApi api = new CourseSampleListApi();
-            ((d.f.c.n.k) d.f.c.b_2.j(this).a(api)).s(new d.f.c.l.a_2<HttpListData<CourseSample>>(this) {
+            EasyHttp.post(this).api(api).request(new HttpCallback<HttpListData<CourseSample>>(this) {
                 @Override
-                public void g0(HttpListData<CourseSample> data) {
+                public void onSucceed(HttpListData<CourseSample> data) {
                     if (data.getCode() == 200) {
                         List<CourseSample> samples = data.getData().getItems();
                         CourseDao.insertSamples(database, samples);
@@ -489,7 +494,7 @@ public final class MainHomeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void j0(Exception e) {
+                public void onFail(Exception e) {
                     new TipsDialog.Builder(getActivity())
                             .setIcon(R.drawable.tips_error_ic)
                             .setMessage(R.string.system_error)
@@ -536,9 +541,9 @@ public final class MainHomeActivity extends BaseActivity {
         }
 
         CourseOfflineListApi api = new CourseOfflineListApi();
-        ((d.f.c.n.k) d.f.c.b_2.j(this).a(api.setLevel(level))).s(new d.f.c.l.a_2<HttpListData<com.torrodor.pprobot.http.model.Course>>(this) {
+        EasyHttp.post(this).api(api.setType(level)).request(new HttpCallback<HttpListData<com.torrodor.pprobot.http.model.Course>>(this) {
             @Override
-            public void g0(HttpListData<com.torrodor.pprobot.http.model.Course> data) {
+            public void onSucceed(HttpListData<com.torrodor.pprobot.http.model.Course> data) {
                 if (data.getCode() == 200) {
                     List<com.torrodor.pprobot.http.model.Course> courses = data.getData().getItems();
                     if (courses.size() > 0) {
@@ -551,20 +556,20 @@ public final class MainHomeActivity extends BaseActivity {
                                 handler.sendEmptyMessageDelayed(1, 500);
                             }
                         } else {
-                            d.f.f.k.u("课程列表为空");
+                            ToastUtils.show("课程列表为空");
                         }
                     } else {
-                        d.f.f.k.u("课程列表为空");
+                        ToastUtils.show("课程列表为空");
                     }
                 } else {
-                    d.f.f.k.u(data.getMessage());
+                    ToastUtils.show(data.getMessage());
                 }
             }
 
             @Override
-            public void j0(Exception e) {
-                super.j0(e);
-                d.f.f.k.u(e.getMessage());
+            public void onFail(Exception e) {
+                super.onFail(e);
+                ToastUtils.show(e.getMessage());
             }
         });
     }
@@ -588,18 +593,19 @@ public final class MainHomeActivity extends BaseActivity {
                 System.exit(0);
             }, 300);
         } else {
-            toastResource(R.string.home_exit_hint);
+            toast(R.string.home_exit_hint);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (deviceService != null) deviceService.stopWork();
         Log.d("deviceService", "========finish======");
     }
 
     @Override
-    public void onRestoreInstanceState(@j0 Bundle savedInstanceState) {
+    public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -607,7 +613,10 @@ public final class MainHomeActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
+        if (preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1) != -1) {
+            deviceService = DeviceService.getInstance(this, handler);
+            scanButton.setImageResource(deviceService.isOnline() ? R.drawable.device_online : R.drawable.device_offline);
+        }
 
         SharedPreferences prefs = getSharedPreferences(
                 AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);

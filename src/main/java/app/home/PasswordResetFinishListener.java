@@ -2,21 +2,21 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.PasswordResetActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 public final class PasswordResetFinishListener implements BaseDialog.OnDismissListener {
 
-    public final PasswordResetActivity.ResetCallback owner;
+    public final PasswordResetActivity owner;
 
-    public PasswordResetFinishListener(PasswordResetActivity.ResetCallback owner) {
+    public PasswordResetFinishListener(PasswordResetActivity owner) {
         this.owner = owner;
     }
 
     /**
-     * Dismissing the dialog finishes the password reset activity held by the reset callback.
+     * Dismissing the dialog finishes the password reset activity.
      */
     @Override
     public final void onDismiss(BaseDialog dialog) {
-        owner.activity.finish();
+        owner.finish();
     }
 }

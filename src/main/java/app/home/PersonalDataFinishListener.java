@@ -2,21 +2,21 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.PersonalDataActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 public final class PersonalDataFinishListener implements BaseDialog.OnDismissListener {
 
-    public final PersonalDataActivity.UpdateCallback owner;
+    public final PersonalDataActivity owner;
 
-    public PersonalDataFinishListener(PersonalDataActivity.UpdateCallback owner) {
+    public PersonalDataFinishListener(PersonalDataActivity owner) {
         this.owner = owner;
     }
 
     /**
-     * Dismissing the dialog finishes the personal data activity held by the update callback.
+     * Dismissing the dialog finishes the personal data activity.
      */
     @Override
     public final void onDismiss(BaseDialog dialog) {
-        owner.activity.finish();
+        owner.finish();
     }
 }

@@ -2,21 +2,21 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.ScanActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 public final class ScanCFinishListener implements BaseDialog.OnDismissListener {
 
-    public final ScanActivity.ScanCallback owner;
+    public final ScanActivity owner;
 
-    public ScanCFinishListener(ScanActivity.ScanCallback owner) {
+    public ScanCFinishListener(ScanActivity owner) {
         this.owner = owner;
     }
 
     /**
-     * Dismissing the dialog finishes the scan activity held by the scan callback.
+     * Dismissing the dialog finishes the scan activity (device lookup failed).
      */
     @Override
     public final void onDismiss(BaseDialog dialog) {
-        owner.activity.finish();
+        owner.finish();
     }
 }

@@ -2,21 +2,21 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.ScanActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 public final class ScanDFinishListener implements BaseDialog.OnDismissListener {
 
-    public final ScanActivity.ConnectCallback owner;
+    public final ScanActivity owner;
 
-    public ScanDFinishListener(ScanActivity.ConnectCallback owner) {
+    public ScanDFinishListener(ScanActivity owner) {
         this.owner = owner;
     }
 
     /**
-     * Dismissing the dialog finishes the scan activity held by the connect callback.
+     * Dismissing the dialog finishes the scan activity (binding failed).
      */
     @Override
     public final void onDismiss(BaseDialog dialog) {
-        owner.activity.finish();
+        owner.finish();
     }
 }

@@ -2,21 +2,21 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.SetDeviceActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 public final class SetDeviceCFinishListener implements BaseDialog.OnDismissListener {
 
-    public final SetDeviceActivity.RequestCallback owner;
+    public final SetDeviceActivity owner;
 
-    public SetDeviceCFinishListener(SetDeviceActivity.RequestCallback owner) {
+    public SetDeviceCFinishListener(SetDeviceActivity owner) {
         this.owner = owner;
     }
 
     /**
-     * Dismissing the dialog finishes the device setup activity held by the request callback.
+     * Dismissing the dialog finishes the device setup activity.
      */
     @Override
     public final void onDismiss(BaseDialog dialog) {
-        owner.activity.finish();
+        owner.finish();
     }
 }

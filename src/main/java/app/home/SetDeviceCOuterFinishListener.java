@@ -2,22 +2,21 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.SetDeviceActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 public final class SetDeviceCOuterFinishListener implements BaseDialog.OnDismissListener {
 
-    public final SetDeviceActivity.RequestCallback owner;
+    public final SetDeviceActivity owner;
 
-    public SetDeviceCOuterFinishListener(SetDeviceActivity.RequestCallback owner) {
+    public SetDeviceCOuterFinishListener(SetDeviceActivity owner) {
         this.owner = owner;
     }
 
     /**
-     * This listener also finishes the device setup activity held by the request callback on
-     * dismissal.
+     * This listener also finishes the device setup activity on dismissal.
      */
     @Override
     public final void onDismiss(BaseDialog dialog) {
-        owner.activity.finish();
+        owner.finish();
     }
 }

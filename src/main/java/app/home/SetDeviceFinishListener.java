@@ -2,7 +2,7 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.SetDeviceActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 /**
  * Whenever this dialog is dismissed, the device setup activity finishes.

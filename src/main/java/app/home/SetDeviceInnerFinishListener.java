@@ -2,21 +2,21 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.SetDeviceActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 /**
- * Dismissing the dialog finishes the activity reached through the error handler's parent callback.
+ * Dismissing the dialog finishes the device setup activity.
  */
 public final class SetDeviceInnerFinishListener implements BaseDialog.OnDismissListener {
 
-    public final SetDeviceActivity.ConfigCallback.ErrorHandler owner;
+    public final SetDeviceActivity owner;
 
-    public SetDeviceInnerFinishListener(SetDeviceActivity.ConfigCallback.ErrorHandler owner) {
+    public SetDeviceInnerFinishListener(SetDeviceActivity owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onDismiss(BaseDialog dialog) {
-        owner.parent.activity.finish();
+        owner.finish();
     }
 }

@@ -2,21 +2,21 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.SplashActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 /**
- * Dismissing the dialog finishes the splash activity held by the check callback.
+ * Dismissing the dialog finishes the splash activity.
  */
 public final class SplashActivityFinishListener implements BaseDialog.OnDismissListener {
 
-    public final SplashActivity.CheckCallback owner;
+    public final SplashActivity owner;
 
-    public SplashActivityFinishListener(SplashActivity.CheckCallback owner) {
+    public SplashActivityFinishListener(SplashActivity owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onDismiss(BaseDialog dialog) {
-        owner.activity.finish();
+        owner.finish();
     }
 }

@@ -1,5 +1,9 @@
 package app.course.db;
 
+import android.content.Context;
+
+import com.torrodor.pprobot.R;
+
 /**
  *    desc   : 常量（偏好设置键、数据库版本、旋转类型）
  */
@@ -23,6 +27,7 @@ public final class AppConstants {
 
     public static final String LAST_COURSE_ID_KEY = "last_course_id";
     public static final String LAST_COURSE_NAME_KEY = "last_course_name";
+    public static final String LAST_COURSE_DESCR_KEY = "last_course_descr";
     public static final String LAST_COURSE_CMD_KEY = "last_course_cmd";
     public static final String LAST_COURSE_RUNWAY_KEY = "last_course_runway";
     public static final String LAST_COURSE_QIU_NUM_KEY = "last_course_qiu_num";
@@ -40,4 +45,32 @@ public final class AppConstants {
     /** 默认发球数、默认训练时间 */
     public static final int DEFAULT_SPEED = 60;
     public static final String DEFAULT_TIME_TEXT = "5分0秒";
+
+    /** 侧旋名称，下标为侧旋值 + 2（-2..2） */
+    private static final int[] CEXUAN_NAMES = {R.string.device_launch_cx_l2, R.string.device_launch_cx_l1,
+            R.string.device_launch_cx_m, R.string.device_launch_cx_r1, R.string.device_launch_cx_r2};
+
+    /** 旋转类型名称，下标为旋转类型 + 1（下旋、平击、上旋） */
+    private static final int[] XUAN_TYPE_NAMES = {R.string.device_launch_xiaxuan,
+            R.string.device_launch_pingji, R.string.device_launch_shangxuan};
+
+    /** 侧旋名称 -> 侧旋值（-2..2）；不认识的名称为 0（不侧旋） */
+    public static int positionNameToCode(Context context, String name) {
+        for (int i = 0; i < CEXUAN_NAMES.length; i++) {
+            if (context.getString(CEXUAN_NAMES[i]).equals(name)) {
+                return i - 2;
+            }
+        }
+        return 0;
+    }
+
+    /** 侧旋值（-2..2） -> 侧旋名称 */
+    public static String codeToPositionName(Context context, Integer cexuan) {
+        return context.getString(CEXUAN_NAMES[cexuan + 2]);
+    }
+
+    /** 旋转类型（-1、0、1） -> 名称 */
+    public static String spinCodeToName(Context context, Integer xuanType) {
+        return context.getString(XUAN_TYPE_NAMES[xuanType + 1]);
+    }
 }

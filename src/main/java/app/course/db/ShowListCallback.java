@@ -2,10 +2,9 @@ package app.course.db;
 
 import android.app.Activity;
 
-import app.base.BaseDialog;
-import app.course.ui.dialog.MessageDialog;
-
-import d.f.d.j;
+import com.hjq.permissions.XXPermissions;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
 
 import java.util.List;
 
@@ -20,7 +19,8 @@ public final class ShowListCallback implements MessageDialog.DialogListener {
 
     @Override
     public final void onConfirm(BaseDialog dialog) {
-        // On confirm, the activity and list captured at construction are passed to j.u unchanged.
-        j.u(this.activity, this.list);
+        // On confirm, the activity and list captured at construction are passed to
+        // XXPermissions.startPermissionActivity unchanged.
+        XXPermissions.startPermissionActivity(this.activity, this.list);
     }
 }

@@ -12,8 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.request.PostRequest;
+import com.hjq.toast.ToastUtils;
 import com.torrodor.pprobot.R;
-import com.torrodor.pprobot.aop.SingleClickAspect;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.TitleBarFragment;
 import com.torrodor.pprobot.http.api.CourseOfflineListApi;
 import com.torrodor.pprobot.http.api.CoursePosListApi;
 import com.torrodor.pprobot.http.model.Course;
@@ -26,32 +31,22 @@ import com.torrodor.pprobot.ui.activity.CourseQuickActivity;
 import com.torrodor.pprobot.ui.activity.DeviceTrainActivity;
 import com.torrodor.pprobot.ui.activity.HomeActivity;
 
-import app.robot.client.aop.SingleClick;
-import app.robot.client.base.BaseFragment;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
 import app.course.db.CourseDao;
 import app.course.db.PositionClassifier;
 import app.course.db.SpeechUtils;
 import app.ui.adapter.TabAdapter;
 import app.ui.adapter.TrainCourseAdapter;
 
-import g.a.c.c.e_2;
-
-import h.a.b_2;
-
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implements TabAdapter.OnTabSelectListener {
+public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> implements TabAdapter.OnTabSelectListener {
 
-
-    private static g.a.b.c_2.b_2 clickJoinPoint = null;
-    private static Annotation clickAnnotation;
 
     private ArrayList<Course> allCourses;
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private SharedPreferences prefs;
     private LinearLayout quickCourseButton;
     private TextView quickCourseText;
@@ -87,18 +82,18 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
                 // robotConnected changes only on 100 and 101; 102 updates the title bar alone.
                 case 100: {
                     setRobotConnected(AdvaHomeFragment.this, true);
-                    getTitleBar().g(R.drawable.qrcode_quickly_wait);
+                    getTitleBar().setLeftIcon(R.drawable.qrcode_quickly_wait);
                     return;
                 }
                 case 101: {
                     setRobotConnected(AdvaHomeFragment.this, false);
-                    getTitleBar().g(R.drawable.qrcode_quickly);
-                    getTitleBar().o(B(R.string.device_lost));
+                    getTitleBar().setLeftIcon(R.drawable.qrcode_quickly);
+                    getTitleBar().setLeftTitle(getString(R.string.device_lost));
                     return;
                 }
                 case 102: {
-                    getTitleBar().g(R.drawable.qrcode_quickly_ok);
-                    getTitleBar().o(B(R.string.device_connected));
+                    getTitleBar().setLeftIcon(R.drawable.qrcode_quickly_ok);
+                    getTitleBar().setLeftTitle(getString(R.string.device_connected));
                     return;
                 }
                 default:
@@ -162,16 +157,6 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
         return advaHomeFragment.courseParams;
     }
 
-
-    static {
-        initJoinPoints();
-    }
-
-    private static void initJoinPoints() {
-        e_2 factory = new e_2("AdvaHomeFragment.java", AdvaHomeFragment.class);
-        clickJoinPoint = factory.V("method-execution", factory.S("1", "onClick", "d.j.b.j.e.f", "android.view.View", "view", "", "void"), 176);
-    }
-
     /**
      * Loads courses of type i in the current trainMode from the local database.
      */
@@ -196,13 +181,13 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
                 filteredCourses.add(course);
             }
         }
-        TrainCourseAdapter adapter = new TrainCourseAdapter(S3(), this.filteredCourses, this.courseParams);
+        TrainCourseAdapter adapter = new TrainCourseAdapter(requireActivity(), this.filteredCourses, this.courseParams);
         this.courseListAdapter = adapter;
         this.courseListView.setAdapter(adapter);
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.adva_home_fragment;
     }
 
@@ -210,40 +195,40 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
     public void initView() {
         this.quickCourseButton = (LinearLayout) findViewById(R.id.quick_course_btn);
         this.quickCourseText = (TextView) findViewById(R.id.quick_course_txt);
-        bindClick(R.id.quick_course_btn);
+        setOnClickListener(R.id.quick_course_btn);
 
         this.courseListView = (RecyclerView) findViewById(R.id.course_list_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.j3(1);
+        linearLayoutManager.setOrientation(1);
         this.courseListView.setLayoutManager(linearLayoutManager);
 
         this.trainTabList = (RecyclerView) findViewById(R.id.rv_train_tab);
-        this.trainTabAdapter = new TabAdapter(S3());
-        this.trainTabAdapter = new TabAdapter(S3());
+        this.trainTabAdapter = new TabAdapter(requireActivity());
+        this.trainTabAdapter = new TabAdapter(requireActivity());
         // Tab order must match filterCoursesByType: 0 is a single item, 1 is two items, 2 is more
         // than two.
-        this.trainTabAdapter.addTab("单点课程");
-        this.trainTabAdapter.addTab("两点课程");
-        this.trainTabAdapter.addTab("多点课程");
+        this.trainTabAdapter.addItem("单点课程");
+        this.trainTabAdapter.addItem("两点课程");
+        this.trainTabAdapter.addItem("多点课程");
         this.trainTabAdapter.setOnTabSelectListener(this);
         this.trainTabList.setAdapter(this.trainTabAdapter);
     }
 
     @Override
     public void initData() {
-        AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(S3(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        DatabaseHelper appDatabaseHelper = new DatabaseHelper(requireActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
         this.dbHelper = appDatabaseHelper;
         // Every CourseDao call in this class uses this one writable handle.
         this.database = appDatabaseHelper.getWritableDatabase();
 
-        this.prefs = S3().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
-        SharedPreferences preferences = S3().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        this.prefs = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        SharedPreferences preferences = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
         preferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
         String string = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
         this.courseName = string;
         long j = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
         this.quickCourseId = j;
-        // The button is only shown, here and in n2; it is hidden in loadCoursesByType.
+        // The button is only shown, here and in onResume; it is hidden in loadCoursesByType.
         if (j != -1) {
             this.quickCourseButton.setVisibility(View.VISIBLE);
             this.quickCourseText.setText(string);
@@ -253,11 +238,15 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
         // later. Both run after initData returns, not inline.
         this.uiHandler.sendEmptyMessageDelayed(1, 500);
 
-        SpeechUtils.getInstance(R3());
+        SpeechUtils.getInstance(requireContext());
         this.uiHandler.sendEmptyMessage(1);
-        // Positions are fetched from the server only when the local position table is empty.
-        if (CourseDao.queryCoursePositions(this.database).size() == 0) {
+        // Positions are fetched from the server only when the local position table is empty;
+        // otherwise the stored ones feed the classifier.
+        List<CoursePosListApi.Bean> positions = CourseDao.queryCoursePositions(this.database);
+        if (positions.size() == 0) {
             fetchQuickCombos();
+        } else {
+            this.courseParams.addBeans(positions);
         }
     }
 
@@ -266,20 +255,20 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean isLazyLoad() {
-        return !super.isLazyLoad();
+    public boolean isStatusBarEnabled() {
+        return !super.isStatusBarEnabled();
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onResume() {
+        super.onResume();
         this.prefs.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
-        SharedPreferences preferences = S3().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        SharedPreferences preferences = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
         String string = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
         this.courseName = string;
         long j = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
@@ -294,91 +283,33 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
         filterCoursesByType(tabIndex);
     }
 
-    private static final void onQuickCourseClick(AdvaHomeFragment ndwHomeFragment, View view, g.a.b.c_2 joinPoint) {
+    // 同一方法、同一参数在 value() 毫秒内重复点击时忽略
+    @Override
+    @SingleClick
+    public void onClick(View view) {
         if (view.getId() == R.id.quick_course_btn) {
             // Settings are read from prefs at click time, not from the cached fields, so a course
             // saved elsewhere is picked up.
-            long j = ndwHomeFragment.prefs.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
-            ndwHomeFragment.quickCourseId = j;
+            long j = this.prefs.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+            this.quickCourseId = j;
             if (j != -1) {
-                String string = ndwHomeFragment.prefs.getString(AppConstants.LAST_COURSE_CMD_KEY, "");
-                int i = ndwHomeFragment.prefs.getInt(AppConstants.LAST_COURSE_RUNWAY_KEY, -1);
-                int i2 = ndwHomeFragment.prefs.getInt(AppConstants.LAST_COURSE_QIU_NUM_KEY, -1);
-                int i3 = ndwHomeFragment.prefs.getInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, -1);
+                String string = this.prefs.getString(AppConstants.LAST_COURSE_CMD_KEY, "");
+                int i = this.prefs.getInt(AppConstants.LAST_COURSE_RUNWAY_KEY, -1);
+                int i2 = this.prefs.getInt(AppConstants.LAST_COURSE_QIU_NUM_KEY, -1);
+                int i3 = this.prefs.getInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, -1);
                 // Missing values default to -1, except grade, which defaults to 1.
-                int i4 = ndwHomeFragment.prefs.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
-                Intent intent = new Intent(ndwHomeFragment.getContext(), DeviceTrainActivity.class);
-                intent.putExtra("courseId", ndwHomeFragment.quickCourseId);
+                int i4 = this.prefs.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
+                Intent intent = new Intent(this.getContext(), DeviceTrainActivity.class);
+                intent.putExtra("courseId", this.quickCourseId);
                 intent.putExtra("runway", i);
                 intent.putExtra("qiuNum", i2);
                 intent.putExtra("trainTime", i3);
                 intent.putExtra("courseCMD", string);
                 intent.putExtra("courseGrade", i4);
-                ndwHomeFragment.startActivity(intent);
+                this.startActivity(intent);
             } else {
-                ndwHomeFragment.toast("无效操作");
+                this.toast("无效操作");
             }
-        }
-    }
-
-    // 同一方法、同一参数在 value() 毫秒内重复点击时忽略
-    private static final void handleSingleClick(AdvaHomeFragment fragment, View view, g.a.b.c_2 joinPoint,
-            SingleClickAspect aspect, g.a.b.e_2 proceedingJoinPoint, SingleClick singleClick) {
-        g.a.b.f_2 signature = (g.a.b.j.g_2) proceedingJoinPoint.i();
-        String className = signature.a().getName();
-        String methodName = signature.b();
-        StringBuilder builder = new StringBuilder(className + "." + methodName);
-        builder.append("(");
-        Object[] args = proceedingJoinPoint.d();
-        for (int i = 0; i < args.length; i++) {
-            Object arg = args[i];
-            if (i != 0) {
-                builder.append(", ");
-            }
-            builder.append(arg);
-        }
-        // The tag joins a name prefix with each argument's string form, separated by ", " inside
-        // parentheses. The same handler with a different argument is therefore not throttled.
-        String tag = builder.append(")").toString();
-        long currentTimeMillis = System.currentTimeMillis();
-        // A click is dropped only when it is both too soon and has the same tag. Example: value()
-        // is 500 and the last click was accepted at 1000 ms. A click at 1300 (300 < 500) is
-        // dropped; one at 1600 passes. A different tag always passes.
-        if (currentTimeMillis
-                - SingleClickAspect.ajc$inlineAccessFieldGet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTime(aspect)
-                < singleClick.value()
-                && tag.equals(SingleClickAspect.ajc$inlineAccessFieldGet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTag(aspect))) {
-            b_2.q("SingleClick");
-            b_2.i("%s 毫秒内发生快速点击：%s", singleClick.value(), tag);
-            return;
-        }
-        // Only accepted clicks update the time and tag, so the window counts from the last
-        // accepted click, not the last attempt.
-        SingleClickAspect.ajc$inlineAccessFieldSet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTime(aspect,
-                currentTimeMillis);
-        SingleClickAspect.ajc$inlineAccessFieldSet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTag(aspect,
-                tag);
-        onQuickCourseClick(fragment, view, proceedingJoinPoint);
-    }
-
-    @Override
-    @SingleClick
-    public void onClick(View view) {
-        try {
-            g.a.b.c_2 joinPoint = e_2.F(clickJoinPoint, this, this, view);
-            SingleClickAspect aspectOf = SingleClickAspect.aspectOf();
-            g.a.b.e_2 joinPointSignature = (g.a.b.e_2) joinPoint;
-            Annotation annotation = clickAnnotation;
-            // The annotation is looked up by reflection once and cached in the static field.
-            if (annotation == null) {
-                annotation = AdvaHomeFragment.class.getDeclaredMethod("onClick", View.class).getAnnotation(SingleClick.class);
-                clickAnnotation = annotation;
-            }
-            handleSingleClick(this, view, joinPoint, aspectOf, joinPointSignature, (SingleClick) annotation);
-        } catch (Throwable throwable) {
-            // rethrowUnchecked never returns. The throw only tells the compiler the path ends;
-            // checked throwables still leave onClick unwrapped.
-            throw rethrowUnchecked(throwable);
         }
     }
 
@@ -395,7 +326,7 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
     @Override
     public void onLeftClick(View view) {
         if (this.robotConnected) {
-            d.f.f.k.u("发球机器人已连接");
+            ToastUtils.show("发球机器人已连接");
         } else {
             // When not connected, message 3000 goes to the handler given at construction.
             this.parentHandler.sendEmptyMessage(3000);
@@ -440,7 +371,7 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
                 }
                 break;
         }
-        this.courseListAdapter.notifyDataChanged();
+        this.courseListAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -483,11 +414,11 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
             string = "56";
         }
 
-        ((d.f.c.n.k) d.f.c.b_2.j(S3()).a(new CourseOfflineListApi().setDeviceLevel(string)))
-                .s(new d.f.c.l.a_2<HttpListData<Course>>(this) {
+        ((PostRequest) EasyHttp.post(requireActivity()).api(new CourseOfflineListApi().setType(string)))
+                .request(new HttpCallback<HttpListData<Course>>(this) {
 
                     @Override
-                    public void g0(HttpListData<Course> httpListData) {
+                    public void onSucceed(HttpListData<Course> httpListData) {
                         String msg;
                         if (httpListData.getCode() == 200) {
                             List<Course> list = httpListData.getData().getItems();
@@ -510,14 +441,14 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
                         } else {
                             msg = httpListData.getMessage();
                         }
-                        d.f.f.k.u(msg);
+                        ToastUtils.show(msg);
                     }
 
                     @Override
-                    public void j0(Exception e) {
+                    public void onFail(Exception e) {
                         // Failures show the exception message after the base handling runs.
-                        super.j0(e);
-                        d.f.f.k.u(e.getMessage());
+                        super.onFail(e);
+                        ToastUtils.show(e.getMessage());
                     }
                 });
     }
@@ -528,16 +459,16 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
     private void fetchQuickCombos() {
         // The stored model selects the position set; the literal is used only when none is stored.
         String model = this.prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "悠有-voli-x3-bt");
-        ((d.f.c.n.k) d.f.c.b_2.j(S3()).a(new CoursePosListApi().setDeviceType(model)))
-                .s(new d.f.c.l.a_2<HttpListData<CoursePosListApi.Bean>>(this) {
+        ((PostRequest) EasyHttp.post(requireActivity()).api(new CoursePosListApi().setDeviceType(model)))
+                .request(new HttpCallback<HttpListData<CoursePosListApi.Bean>>(this) {
 
                     @Override
-                    public void g0(HttpListData<CoursePosListApi.Bean> httpListData) {
+                    public void onSucceed(HttpListData<CoursePosListApi.Bean> httpListData) {
                         if (httpListData.getCode() == 200) {
                             // An empty response keeps the existing position rows. They are cleared
                             // and replaced only when data arrives.
                             if (httpListData.getData().getItems().size() == 0) {
-                                d.f.f.k.u("快速组合数据为空");
+                                ToastUtils.show("快速组合数据为空");
                                 return;
                             }
                             CourseDao.clearCoursePositions(database);
@@ -547,23 +478,15 @@ public final class AdvaHomeFragment extends BaseFragment<HomeActivity> implement
                             getCourseParams(AdvaHomeFragment.this).addBeans(httpListData.getData().getItems());
                             getCourseParams(AdvaHomeFragment.this).printReport(9, 100);
                         } else {
-                            d.f.f.k.u(httpListData.getMessage());
+                            ToastUtils.show(httpListData.getMessage());
                         }
                     }
 
                     @Override
-                    public void j0(Exception e) {
-                        super.j0(e);
-                        d.f.f.k.u(e.getMessage());
+                    public void onFail(Exception e) {
+                        super.onFail(e);
+                        ToastUtils.show(e.getMessage());
                     }
                 });
-    }
-
-    /**
-     * Because T is erased, the cast is unchecked, so the original throwable propagates unwrapped
-     * whether checked or not. The declared RuntimeException return is never produced.
-     */
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -11,29 +11,29 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.toast.ToastUtils;
 import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.TitleBarFragment;
 import com.torrodor.pprobot.http.model.Device;
 import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
 import com.torrodor.pprobot.ui.activity.HomeActivity;
 import com.torrodor.pprobot.ui.activity.ScanActivity;
 
-import d.f.f.k;
-import app.aop.SingleClick;
-import app.common.BaseFragment;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
 import app.course.db.CourseDao;
 import app.ui.adapter.DeviceListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DeviceFragment extends BaseFragment<HomeActivity>
+public final class DeviceFragment extends TitleBarFragment<HomeActivity>
         implements DeviceListAdapter.OnDeviceClickListener {
 
     private RecyclerView deviceListView;
 
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     private SQLiteDatabase database;
 
@@ -45,7 +45,7 @@ public final class DeviceFragment extends BaseFragment<HomeActivity>
         @Override
         public void handleMessage(Message msg) {
             // what 0 carries the uppercased MAC that onItemClick posts one second after
-            // disconnecting. what 2 comes from n2 and reloads the list. Other codes are ignored.
+            // disconnecting. what 2 comes from onResume and reloads the list. Other codes are ignored.
             switch (msg.what) {
                 case 0 -> {
                     bluetoothService.setExtraTag(msg.obj.toString());
@@ -88,7 +88,7 @@ public final class DeviceFragment extends BaseFragment<HomeActivity>
     }
 
     @Override
-    public void X1() {
+    public void onDestroy() {
         // The null checks cover the case where loadDevices never ran. The database is closed
         // before its helper.
         if (database != null) {
@@ -97,7 +97,7 @@ public final class DeviceFragment extends BaseFragment<HomeActivity>
         if (dbHelper != null) {
             dbHelper.close();
         }
-        super.X1();
+        super.onDestroy();
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class DeviceFragment extends BaseFragment<HomeActivity>
         if (bluetoothService != null) {
             ct = this.bluetoothService.getConnectedAddress();
         } else {
-            k.u("蓝牙未启动");
+            ToastUtils.show("蓝牙未启动");
             return;
         }
 
@@ -132,7 +132,7 @@ public final class DeviceFragment extends BaseFragment<HomeActivity>
             m.what = -1;
             m.obj = d.getDeviceMac().toUpperCase();
             ((HomeActivity)getAttachActivity()).handler.sendMessage(m);
-            k.u("正在连接中...");
+            ToastUtils.show("正在连接中...");
             // The target is marked as connecting, not connected. Only loadDevices sets the
             // connected address again.
             adapter.setConnectedMac("");
@@ -143,24 +143,24 @@ public final class DeviceFragment extends BaseFragment<HomeActivity>
             // The connection starts one second later through handler code 0, not immediately.
             handler.sendMessageDelayed(m1, 1000L);
             lastClickTime = curTime;
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
 
         } else {
-            k.u("该设备已连接");
+            ToastUtils.show("该设备已连接");
         }
     }
 
     @Override
-    public boolean isLazyLoad() {
-        return !super.isLazyLoad();
+    public boolean isStatusBarEnabled() {
+        return !super.isStatusBarEnabled();
     }
 
     private void loadDevices() {
 
-        // The database is opened once and kept until X1, so later reloads reuse the same
+        // The database is opened once and kept until onDestroy, so later reloads reuse the same
         // connection.
         if (database == null) {
-            dbHelper = new AppDatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
+            dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
                     AppConstants.VERSION_TWO);
             database = dbHelper.getWritableDatabase();
         }
@@ -175,7 +175,7 @@ public final class DeviceFragment extends BaseFragment<HomeActivity>
             String mac = bluetoothService.getConnectedAddress();
             adapter.setConnectedMac(mac);
         }
-        adapter.setOnDeviceClickListener(this);
+        adapter.setOnItemClickListener(this);
         deviceListView.setAdapter(adapter);
     }
 
@@ -187,12 +187,12 @@ public final class DeviceFragment extends BaseFragment<HomeActivity>
     @SingleClick
     @Override
     public void onRightClick(View view) {
-        K3(new Intent(this.getContext(), ScanActivity.class),1);
+        startActivityForResult(new Intent(this.getContext(), ScanActivity.class),1);
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onResume() {
+        super.onResume();
         // The reload goes through the handler instead of calling loadDevices directly.
         handler.sendEmptyMessage(2);
     }

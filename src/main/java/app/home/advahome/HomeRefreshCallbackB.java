@@ -1,6 +1,6 @@
 package app.home.advahome;
 
-import app.robot.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 /**
  * Any dialog dismissal refreshes owner.outer; which dialog closed is ignored.

@@ -7,12 +7,12 @@ import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.ui.activity.HomeActivity;
 import com.torrodor.pprobot.ui.activity.LoginActivity;
 
-import d.f.c.b_2;
-import d.f.c.l.a_2;
-import d.f.c.l.c_2;
-import app.base.BaseDialog;
-import app.manager.ActivityStack;
-import app.ui.dialog.MessageDialog;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.manager.ActivityStack;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
 import app.course.db.AppConstants;
 import app.course.db.DesCipherUtil;
 
@@ -36,10 +36,10 @@ public class LogoffListener implements MessageDialog.DialogListener {
         // the device list is kept.
         ed.clear();
         ed.commit();
-        b_2.j(fragment.getAttachActivity()).a(new LogoffApi().setPhone(phone)).s(new a_2<HttpData<Void>>((c_2) fragment.getAttachActivity()) {
+        EasyHttp.post(fragment.getAttachActivity()).api(new LogoffApi().setPhone(phone)).request(new HttpCallback<HttpData<Void>>((OnHttpListener<?>) fragment.getAttachActivity()) {
 
             @Override
-            public void g0(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // LoginActivity is started before the rest of the stack is finished.
                 fragment.startActivity(LoginActivity.class);
                 ActivityStack.getInstance().finishAllActivities(LoginActivity.class);

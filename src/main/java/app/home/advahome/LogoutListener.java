@@ -8,12 +8,12 @@ import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.ui.activity.HomeActivity;
 import com.torrodor.pprobot.ui.activity.LoginActivity;
 
-import d.f.c.b_2;
-import d.f.c.l.a_2;
-import d.f.c.l.c_2;
-import app.base.BaseDialog;
-import app.manager.ActivityStack;
-import app.ui.dialog.MessageDialog;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.manager.ActivityStack;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
 import app.course.db.AppConstants;
 import app.course.db.CourseDao;
 
@@ -38,14 +38,14 @@ public class LogoutListener implements MessageDialog.DialogListener{
         // 清空设备列表
         SQLiteDatabase database = fragment.getDatabase();
         // This needs the fragment's database still open. It is opened in initData and closed in
-        // X1.
+        // onDestroy.
         CourseDao.clearDevices(database);
 
         // 退出登录
-        b_2.j(fragment.getAttachActivity()).a(new LogoutApi()).s(new a_2<HttpData<Void>>((c_2) fragment.getAttachActivity()) {
+        EasyHttp.post(fragment.getAttachActivity()).api(new LogoutApi()).request(new HttpCallback<HttpData<Void>>((OnHttpListener<?>) fragment.getAttachActivity()) {
 
             @Override
-            public void g0(HttpData<Void> result) {
+            public void onSucceed(HttpData<Void> result) {
                 // Navigation happens only here. Until this runs, the user stays on this screen
                 // with the session and device list already cleared.
                 fragment.startActivity(LoginActivity.class);

@@ -4,7 +4,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
 import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.TitleBarFragment;
 import com.torrodor.pprobot.http.api.UserInfoApi;
 import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.ui.activity.AboutActivity;
@@ -12,20 +16,16 @@ import com.torrodor.pprobot.ui.activity.BroswerActivity;
 import com.torrodor.pprobot.ui.activity.DeviceSettingActivity;
 import com.torrodor.pprobot.ui.activity.HomeActivity;
 import com.torrodor.pprobot.ui.activity.PasswordResetActivity;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
 import com.torrodor.widget.layout.SettingBar;
 
-import d.f.c.b_2;
-import d.f.c.l.a_2;
-import app.aop.SingleClick;
-import app.common.BaseFragment;
-import app.ui.dialog.MessageDialog;
-import app.ui.dialog.tip.TipDialogBuilder;
-import app.course.db.AppDatabaseHelper;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.AppConstants;
 
-public final class MineFragment extends BaseFragment<HomeActivity> {
+public final class MineFragment extends TitleBarFragment<HomeActivity> {
 
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     private SQLiteDatabase database;
 
@@ -40,7 +40,7 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
     }
 
     /**
-     * LogoutListener uses this to clear devices. It is only valid between initData and X1.
+     * LogoutListener uses this to clear devices. It is only valid between initData and onDestroy.
      */
     SQLiteDatabase getDatabase() {
         return database;
@@ -64,56 +64,53 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
     public void initData() {
         // This uses the same file name and version as DeviceFragment, so both work on the same
         // device table. It is opened again on every initData call.
-        dbHelper = new AppDatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
+        dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
                 AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
-        b_2.j(this).a(new UserInfoApi()).s(new a_2<HttpData<UserInfoApi.Bean>>(this) {
+        EasyHttp.post(this).api(new UserInfoApi()).request(new HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
 
             @Override
-            public void g0(HttpData<UserInfoApi.Bean> result) {
+            public void onSucceed(HttpData<UserInfoApi.Bean> result) {
                 // Any code other than 200 and 403 leaves the screen unchanged.
                 switch (result.getCode()) {
                     case 200 -> {
                         userInfo = result.getData();
                         personalPhoneBtn.setRightText(userInfo.getAccount());
                     }
-                    // This shows the error tip for 2000 ms and finishes the page once the tip is
-                    // dismissed.
-                    case 403 -> new TipDialogBuilder(D0())
+                    // This shows the error tip for 2000 ms; the home screen stays open.
+                    case 403 -> new TipsDialog.Builder(getActivity())
                         .setIcon(R.drawable.tips_error_ic)
                         .setMessage(R.string.system_error)
                         .setDuration(2000)
-                        .addOnDismissListener(dialog -> finish())
                         .show();
                 }
 
             }
 
-            // An exception gets the same tip and finish as code 403.
+            // An exception gets the same tip as code 403.
             @Override
-            public void j0(Exception e) {
+            public void onFail(Exception e) {
                 e.printStackTrace();
-                new TipDialogBuilder(D0())
+                new TipsDialog.Builder(getActivity())
                         .setIcon(R.drawable.tips_error_ic)
                         .setMessage(R.string.system_error)
                         .setDuration(2000)
-                        .addOnDismissListener(dialog -> finish())
                         .show();
             }
         });
     }
 
     @Override
-    public void X1() {
+    public void onDestroy() {
         // There are no null checks here, so this assumes initData has opened both.
         database.close();
         dbHelper.close();
-        super.X1();
+        super.onDestroy();
     }
 
     @Override
-    public boolean isLazyLoad() {
-        return !super.isLazyLoad();
+    public boolean isStatusBarEnabled() {
+        return !super.isStatusBarEnabled();
     }
 
     @SingleClick
@@ -122,31 +119,31 @@ public final class MineFragment extends BaseFragment<HomeActivity> {
         switch (view.getId()) {
             // Logout and account deletion both ask for confirmation first. The listeners act only
             // on confirm.
-            case R.id.logout_btn -> new MessageDialog.Builder(D0())
+            case R.id.logout_btn -> new MessageDialog.Builder(getActivity())
                     .setTitle(R.string.common_operate)
                     .setMessage(R.string.common_operate_logout)
-                    .setConfirm(B(R.string.common_confirm))
-                    .setCancel(B(R.string.common_cancel))
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(getString(R.string.common_cancel))
                     .setListener(new LogoutListener(this))
                     .show();
             case R.id.setting_pwd_btn -> PasswordResetActivity.start(getAttachActivity());
-            case R.id.delete_account_button -> new MessageDialog.Builder(D0())
+            case R.id.delete_account_button -> new MessageDialog.Builder(getActivity())
                     .setTitle(R.string.common_operate)
                     .setMessage(R.string.common_delete_account)
-                    .setConfirm(B(R.string.common_confirm))
-                    .setCancel(B(R.string.common_cancel))
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(getString(R.string.common_cancel))
                     .setListener(new LogoffListener(this))
                     .show();
             case R.id.device_setting -> startActivity(DeviceSettingActivity.class);
             case R.id.sb_setting_agreement -> {
                 Intent i = new Intent(getAttachActivity(), BroswerActivity.class);
-                i.putExtra("title", x().getString(R.string.agreement_title));
+                i.putExtra("title", requireContext().getString(R.string.agreement_title));
                 i.putExtra("url", "https://www.app-vendor.example/app/showAgreement");
                 startActivity(i);
             }
             case R.id.sb_setting_privacy -> {
                 Intent i2 = new Intent(getAttachActivity(), BroswerActivity.class);
-                i2.putExtra("title", x().getString(R.string.privacy_title));
+                i2.putExtra("title", requireContext().getString(R.string.privacy_title));
                 i2.putExtra("url", "https://www.app-vendor.example/app/showPrivacy");
                 startActivity(i2);
             }

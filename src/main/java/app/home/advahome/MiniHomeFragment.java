@@ -19,7 +19,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.TitleBarFragment;
 import com.torrodor.pprobot.http.api.CourseOfflineListApi;
 import com.torrodor.pprobot.http.model.Course;
 import com.torrodor.pprobot.http.model.CourseItem;
@@ -31,17 +36,11 @@ import com.torrodor.pprobot.ui.activity.CourseQuickActivity;
 import com.torrodor.pprobot.ui.activity.DeviceTrainActivity;
 import com.torrodor.pprobot.ui.activity.HomeActivity;
 
-import com.project.app.annotation.SingleClick;
-import com.project.app.base.BaseFragment;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
 import app.course.db.CourseDao;
 import app.course.db.SpeechUtils;
 import app.ui.adapter.CourseListAdapter;
-
-import d.f.c.b_2;
-import d.f.c.l.a_2;
-import d.f.f.k;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ import java.util.List;
 /**
  * 选课 Fragment
  */
-public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
+public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
 
     private Handler parentHandler;
     private TextView quickCourseText;
@@ -61,7 +60,7 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
     private Drawable selectedBackground;
     private SharedPreferences preferences;
     private ImageView emptyImage;
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     public SQLiteDatabase database;
     private BluetoothDiscoveryService discoveryService;
     private int[] posButtonIds = new int[]{R.id.device_pos_btn1, R.id.device_pos_btn2, R.id.device_pos_btn3,
@@ -125,18 +124,18 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
                     break;
                 case 100:
                     deviceConnected = true;
-                    getTitleBar().g(R.drawable.qrcode_quickly_wait);
+                    getTitleBar().setLeftIcon(R.drawable.qrcode_quickly_wait);
                     break;
                 // Only 100 and 101 change deviceConnected, which onLeftClick checks. 102 updates
                 // the title bar but leaves the flag as it is.
                 case 101:
                     deviceConnected = false;
-                    getTitleBar().g(R.drawable.qrcode_quickly);
-                    getTitleBar().o(B(R.string.device_lost));
+                    getTitleBar().setLeftIcon(R.drawable.qrcode_quickly);
+                    getTitleBar().setLeftTitle(getString(R.string.device_lost));
                     break;
                 case 102:
-                    getTitleBar().g(R.drawable.qrcode_quickly_ok);
-                    getTitleBar().o(B(R.string.device_connected));
+                    getTitleBar().setLeftIcon(R.drawable.qrcode_quickly_ok);
+                    getTitleBar().setLeftTitle(getString(R.string.device_connected));
                     break;
                 default:
                     break;
@@ -167,14 +166,14 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
     }
 
     /**
-     * The item query uses the database opened in onInitData, so this must not be called before
+     * The item query uses the database opened in initData, so this must not be called before
      * then. courseAdapter stays null until the first list load creates one.
      */
     public void setCourse(Course course) {
         this.course = course;
         this.courseList = CourseDao.queryCourseItems(database, course.getId());
         if (courseAdapter != null) {
-            courseAdapter.k();
+            courseAdapter.notifyDataSetChanged();
         }
     }
 
@@ -188,17 +187,17 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
     }
 
     @Override
-    public void onInitData() {
+    public void initData() {
         // Opens the local course database. Every CourseDao call in this class uses this handle.
-        dbHelper = new AppDatabaseHelper(getHostActivity(), "ppangPhoneApp.db", null,
+        dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
                 AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
-        preferences = getHostActivity().getSharedPreferences( AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        preferences = getAttachActivity().getSharedPreferences( AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         // getTrainedFlag writes to the quick-course views, so initView must already have set them.
         getTrainedFlag();
         // 加载标准课列表
         this.uiHandler.sendEmptyMessageDelayed(1, 500);
-        SpeechUtils.getInstance(getAppContext());
+        SpeechUtils.getInstance(getApplication());
     }
 
     @Override
@@ -211,11 +210,11 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
         standardCourseButton = findViewById ( R.id.biaozhun_course_button );
         jinwangCourseButton = findViewById ( R.id.jinwang_course_button );
         coachCourseButton = findViewById ( R.id.jiaolianwei_course_button );
-        setOnClickListeners ( R.id.biaozhun_course_button, R.id.jinwang_course_button, R.id.quick_course_btn,
+        setOnClickListener ( R.id.biaozhun_course_button, R.id.jinwang_course_button, R.id.quick_course_btn,
                 R.id.jiaolianwei_course_button );
         courseListView = findViewById(R.id.course_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.j3(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         courseListView.setLayoutManager(layoutManager);
 
         Drawable drawable = getDrawable(R.drawable.table_device_icon);
@@ -227,20 +226,20 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("deviceService", "========finish======");
     }
 
     @Override
-    public boolean shouldSkipLoading() {
+    public boolean isStatusBarEnabled() {
         // Returns the opposite of the base class result.
-        return !super.shouldSkipLoading();
+        return !super.isStatusBarEnabled();
     }
 
     @Override
-    public void n2() {
-        super.n2();
+    public void onResume() {
+        super.onResume();
         int deviceType = preferences.getInt( AppConstants.SET_DEVICE_TYPE_KEY, -1 );
         getTrainedFlag();
         // Rereads the saved quick course and reloads the current type. loadCourseList returns
@@ -249,7 +248,7 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
     }
 
     private void getTrainedFlag() {
-        SharedPreferences sharedPref = getHostActivity().getSharedPreferences( AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getAttachActivity().getSharedPreferences( AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         // A missing id reads as -1, which is treated as no saved course.
         courseName = sharedPref.getString ( AppConstants.LAST_COURSE_NAME_KEY, "" );
         courseId = sharedPref.getLong ( AppConstants.LAST_COURSE_ID_KEY, -1L );
@@ -360,7 +359,7 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
     public void onLeftClick(View view) {
         // Message 3000 goes to the parent handler only when no device is connected.
         if(deviceConnected){
-            k.u ("发球机器人已连接");
+            ToastUtils.show ("发球机器人已连接");
         } else {
             parentHandler.sendEmptyMessage(3000);
         }
@@ -389,10 +388,10 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
         // A new adapter is set on every load. An empty result installs an empty adapter, so the
         // previous list does not stay on screen.
         if ( courseList.size() > 0 ) {
-            courseAdapter = new CourseListAdapter(getHostActivity(), courseList);
+            courseAdapter = new CourseListAdapter(getAttachActivity(), courseList);
             courseListView.setAdapter(courseAdapter);
         } else {
-            courseAdapter = new CourseListAdapter(getHostActivity(), new ArrayList<Course>());
+            courseAdapter = new CourseListAdapter(getAttachActivity(), new ArrayList<Course>());
             courseListView.setAdapter(courseAdapter);
             // Only the standard type falls back to the network, and only when it has no local
             // rows.
@@ -410,12 +409,12 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
     }
 
     private void requestOfflineCourses() {
-        // The limit is passed as the string "50", so the request asks for at most 50 courses.
-        b_2.j(getHostActivity())
-                .a(new CourseOfflineListApi().setLimit("50"))
-                .s( new a_2<HttpListData<Course>>(this) {
+        // Asks for the courses of type "50", the type the voli course table is queried with.
+        EasyHttp.post(getAttachActivity())
+                .api(new CourseOfflineListApi().setType("50"))
+                .request( new HttpCallback<HttpListData<Course>>(this) {
                     @Override
-                    public void g0(HttpListData<Course> result) {
+                    public void onSucceed(HttpListData<Course> result) {
                         if (result.getCode() == 200) {
                             List<Course> courses = result.getData().getItems();
                             // Assumes getData() and getItems() are non-null whenever the code is
@@ -427,23 +426,23 @@ public final class MiniHomeFragment extends BaseFragment<HomeActivity> {
                                 // one row is there.
                                 List<Course> saveCourses = CourseDao.queryVoliCourses(database);
                                 if(saveCourses.size() > 0){
-                                    // The 500 ms delay matches the delay used in onInitData.
+                                    // The 500 ms delay matches the delay used in initData.
                                     uiHandler.sendEmptyMessageDelayed(1, 500);
                                     return;
                                 }
                             }
                             // Reached when the server sent no courses or nothing could be read
                             // back after saving.
-                            k.u ("课程列表为空");
+                            ToastUtils.show ("课程列表为空");
                         } else {
-                            k.u (result.getMessage());
+                            ToastUtils.show (result.getMessage());
                         }
                     }
 
                     @Override
-                    public void j0(Exception e) {
-                        super.j0(e);
-                        k.u (e.getMessage());
+                    public void onFail(Exception e) {
+                        super.onFail(e);
+                        ToastUtils.show (e.getMessage());
                     }
                 });
     }

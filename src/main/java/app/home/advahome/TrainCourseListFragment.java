@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.project.main.aop.SingleClick;
-import app.project.main.common.BaseFragment;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.TitleBarFragment;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
 import app.course.db.CourseDao;
 import app.ui.adapter.TrainCourseAdapter;
 import com.torrodor.pprobot.R;
@@ -22,12 +22,12 @@ import java.util.ArrayList;
 /**
  *    desc   : 官方认证课程列表
  */
-public final class TrainCourseListFragment extends BaseFragment<HomeActivity>  {
+public final class TrainCourseListFragment extends TitleBarFragment<HomeActivity>  {
 
 
     private RecyclerView courseList;
     private ImageView emptyView;
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     public SQLiteDatabase database;
 
     public static TrainCourseListFragment newInstance() {
@@ -42,7 +42,7 @@ public final class TrainCourseListFragment extends BaseFragment<HomeActivity>  {
     public void initData() {
         // Same database file and version as the custom-training list, so both read the same
         // tables.
-        dbHelper = new AppDatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
     }
 
@@ -63,9 +63,9 @@ public final class TrainCourseListFragment extends BaseFragment<HomeActivity>  {
     }
 
     @Override
-    public boolean isTitleHidden(){
+    public boolean isStatusBarEnabled(){
         // Inverts whatever the base class reports.
-        return !super.isTitleHidden();
+        return !super.isStatusBarEnabled();
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class TrainCourseListFragment extends BaseFragment<HomeActivity>  {
         super.onResume();
 
         // Runs on every resume with a new adapter, so changes made elsewhere show on return.
-        ArrayList<Course> courses = CourseDao.getCoursesByType(database, 7);
+        ArrayList<Course> courses = CourseDao.queryCoursesByType(database, 7);
         TrainCourseAdapter adapter = new TrainCourseAdapter(getAttachActivity(), courses);
 
         courseList.setAdapter(adapter);

@@ -13,10 +13,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.project.main.aop.SingleClick;
-import app.project.main.common.BaseFragment;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.TitleBarFragment;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
 import app.course.db.CourseDao;
 import app.course.db.PositionClassifier;
 import app.ui.adapter.TrainCourseAdapter;
@@ -33,14 +33,14 @@ import java.util.List;
 /**
  *    desc   : 自定义训练课程列表
  */
-public final class TrainCustomListFragment extends BaseFragment<HomeActivity> implements TrainCourseAdapter.CourseItemListener {
+public final class TrainCustomListFragment extends TitleBarFragment<HomeActivity> implements TrainCourseAdapter.CourseItemListener {
 
 
 
     private RecyclerView courseList;
     private ImageView emptyView;
     private TrainCourseAdapter courseAdapter;
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     public SQLiteDatabase database;
     private List<Course> courses = new ArrayList<Course>();
     private PositionClassifier sorter = new PositionClassifier();
@@ -50,7 +50,7 @@ public final class TrainCustomListFragment extends BaseFragment<HomeActivity> im
      * at the same course, otherwise the wrong entry leaves the screen.
      */
     private void deleteCourse(Course course, int position, DialogInterface dialogInterface, int id) {
-        CourseDao.deleteCourseById(database, course.getId());
+        CourseDao.deleteCourse(database, course.getId());
         courses.remove(position);
         // Redraws every row, because removing an item shifts all later positions.
         courseAdapter.notifyDataSetChanged();
@@ -66,7 +66,7 @@ public final class TrainCustomListFragment extends BaseFragment<HomeActivity> im
 
   @Override
   public void initData() {
-    dbHelper = new AppDatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+    dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
     database = dbHelper.getWritableDatabase();
 
   }
@@ -125,9 +125,9 @@ public final class TrainCustomListFragment extends BaseFragment<HomeActivity> im
     };
 
   @Override
-  public boolean isTitleHidden(){
+  public boolean isStatusBarEnabled(){
     // Inverts whatever the base class reports.
-    return !super.isTitleHidden();
+    return !super.isStatusBarEnabled();
   }
 
   @Override
@@ -137,13 +137,15 @@ public final class TrainCustomListFragment extends BaseFragment<HomeActivity> im
       // Device model chosen in settings; it is an empty string when none was saved.
       String setParams = getAttachActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE).getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
 
-      List<CoursePosListApi.Bean> beans = CourseDao.getCoursePositions(database);
+      List<CoursePosListApi.Bean> beans = CourseDao.queryCoursePositions(database);
+      // A fresh classifier each time, so the stored samples are not added again on every resume.
+      sorter = new PositionClassifier();
     sorter.addBeans(beans);
     sorter.printReport(9,100);
 
       // Reloaded and replaced on every resume, so deleteCourse's indices refer to this latest
-      // list.
-      courses = CourseDao.getCoursesByTypeAndModel(database, 2, setParams);
+      // list. The quick editor stores the device model in course_desr.
+      courses = CourseDao.queryCoursesByTypeAndDesc(database, 2, setParams);
 
       // The adapter gets the classifier filled just above, with the stored course positions.
       courseAdapter = new TrainCourseAdapter(getAttachActivity(), courses, sorter);

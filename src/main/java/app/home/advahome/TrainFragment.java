@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.project.base.TabPagerAdapter;
-import app.project.main.aop.SingleClick;
-import app.project.main.common.BaseFragment;
+import com.torrodor.base.FragmentPagerAdapter;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.TitleBarFragment;
 import app.ui.adapter.TabAdapter;
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.ui.activity.HomeActivity;
@@ -17,7 +17,7 @@ import com.torrodor.widget.view.SwitchButton;
 /**
  *    desc   : 训练页
  */
-public final class TrainFragment extends BaseFragment<HomeActivity>
+public final class TrainFragment extends TitleBarFragment<HomeActivity>
         implements SwitchButton.OnCheckedChangeListener,
         ViewPager.OnPageChangeListener,
         TabAdapter.OnTabSelectListener {
@@ -28,7 +28,7 @@ public final class TrainFragment extends BaseFragment<HomeActivity>
     private RecyclerView tabList;
     private NestedViewPager pager;
     private TabAdapter tabAdapter;
-    private TabPagerAdapter pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     public static TrainFragment newInstance() {
         return new TrainFragment();
@@ -36,7 +36,7 @@ public final class TrainFragment extends BaseFragment<HomeActivity>
 
     @Override
     public void onCheckedChanged(SwitchButton button, boolean checked) {
-        onSwitchChecked(checked);
+        toast(checked);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class TrainFragment extends BaseFragment<HomeActivity>
         pager = (NestedViewPager) findViewById(R.id.vp_train_pager);
 
         tabAdapter = new TabAdapter(this.getAttachActivity());
-        pagerAdapter = new TabPagerAdapter(this);
+        pagerAdapter = new FragmentPagerAdapter(this);
 
         // Page order must match the tab titles added below, since positions are shared one-to-one.
         pagerAdapter.addFragment(TrainCustomListFragment.newInstance(), "自定义训练");
@@ -70,7 +70,7 @@ public final class TrainFragment extends BaseFragment<HomeActivity>
         tabAdapter.addItem("自定义训练");
         tabAdapter.addItem("中考训练");
         tabAdapter.addItem("官方认证");
-        tabAdapter.setOnTabListener(this);
+        tabAdapter.setOnTabSelectListener(this);
         tabList.setAdapter(tabAdapter);
     }
 
@@ -80,7 +80,7 @@ public final class TrainFragment extends BaseFragment<HomeActivity>
         // Detaches the child pages and stops page callbacks once this fragment's view is gone.
         pager.setAdapter(null);
         pager.removeOnPageChangeListener(this);
-        tabAdapter.setOnTabListener(null);
+        tabAdapter.setOnTabSelectListener(null);
     }
 
     @Override
@@ -90,9 +90,9 @@ public final class TrainFragment extends BaseFragment<HomeActivity>
     public void onPageScrollStateChanged(int i) { }
 
     @Override
-    public boolean isTitleHidden(){
+    public boolean isStatusBarEnabled(){
         // Inverts whatever the base class reports.
-        return !super.isTitleHidden();
+        return !super.isStatusBarEnabled();
     }
 
     @Override

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
+import org.jetbrains.annotations.NotNull;
+
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.model.Course;
 import com.torrodor.pprobot.ui.BallView;
@@ -64,9 +66,9 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
     }
 
     @NonNull
-    @g.c.a.e_2
+    @NotNull
     @Override
-    public CourseViewHolder onCreateViewHolder(@NonNull @g.c.a.e_2 ViewGroup parent, int viewType) {
+    public CourseViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         return new CourseViewHolder(LayoutInflater.from(context).inflate(R.layout.item_course, parent, false));
     }
 

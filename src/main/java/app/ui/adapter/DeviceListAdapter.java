@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
+import org.jetbrains.annotations.NotNull;
+
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.model.Device;
 
@@ -101,9 +103,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     }
 
     @NonNull
-    @g.c.a.e_2
+    @NotNull
     @Override
-    public DeviceViewHolder onCreateViewHolder(@NonNull @g.c.a.e_2 ViewGroup parent, int viewType) {
+    public DeviceViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         return new DeviceViewHolder(LayoutInflater.from(context).inflate(R.layout.item_device, parent, false));
     }
 

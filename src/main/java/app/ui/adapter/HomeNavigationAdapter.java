@@ -15,15 +15,15 @@ import androidx.annotation.Nullable;
 
 import com.torrodor.pprobot.R;
 
-import base.SelectableAdapter;
-import app.common.BaseListAdapter;
+import com.torrodor.base.BaseAdapter;
+import com.torrodor.pprobot.app.AppAdapter;
 
 /**
  *    desc   : 首页导航栏适配器
  */
 public final class HomeNavigationAdapter
-        extends BaseListAdapter<HomeNavigationAdapter.NavigationItem>
-        implements SelectableAdapter.OnItemSelectedListener {
+        extends AppAdapter<HomeNavigationAdapter.NavigationItem>
+        implements BaseAdapter.OnItemClickListener {
 
     /**
      * Optional. Without a listener, every selection is accepted.
@@ -38,7 +38,7 @@ public final class HomeNavigationAdapter
 
     public HomeNavigationAdapter(Context context) {
         super(context);
-        bindRecyclerView(this);
+        setOnItemClickListener(this);
     }
 
     /**
@@ -50,9 +50,9 @@ public final class HomeNavigationAdapter
 
     @Override
     public RecyclerView.LayoutManager onCreateLayoutManager(Context context) {
-        // Vertical grid whose span count comes from getSpanCount(). Unlike TabAdapter, no minimum
+        // Vertical grid whose span count is the item count. Unlike TabAdapter, no minimum
         // is enforced here.
-        return new GridLayoutManager(context, getSpanCount(), RecyclerView.VERTICAL, false);
+        return new GridLayoutManager(context, getItemCount(), RecyclerView.VERTICAL, false);
     }
 
     @NonNull
@@ -78,7 +78,7 @@ public final class HomeNavigationAdapter
     }
 
     @Override
-    public void onItemSelected(RecyclerView recyclerView, View view, int position) {
+    public void onItemClick(RecyclerView recyclerView, View view, int position) {
         // Reselecting the current item is ignored, so the listener only hears real changes.
         if (selectedPosition == position) {
             return;
@@ -97,7 +97,7 @@ public final class HomeNavigationAdapter
         }
     }
 
-    public final class NavigationItemHolder extends SelectableHolder {
+    public final class NavigationItemHolder extends ViewHolder {
 
         private final ImageView iconView;
 
@@ -110,7 +110,7 @@ public final class HomeNavigationAdapter
         }
 
         @Override
-        public void onBind(int position) {
+        public void onBindView(int position) {
             final NavigationItem item = getItem(position);
             iconView.setImageDrawable(item.getIcon());
             titleView.setText(item.getTitle());

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
+import org.jetbrains.annotations.NotNull;
+
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.model.CourseItem;
 import com.torrodor.pprobot.ui.activity.CourseDetailActivity;
@@ -106,9 +108,9 @@ public class PingpangListAdapter extends RecyclerView.Adapter<PingpangListAdapte
     }
 
     @NonNull
-    @g.c.a.e_2
+    @NotNull
     @Override
-    public PingpangViewHolder onCreateViewHolder(@NonNull @g.c.a.e_2 ViewGroup parent, int viewType) {
+    public PingpangViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         return new PingpangViewHolder(LayoutInflater.from(context).inflate(R.layout.item_pingpang, parent, false));
     }
 

@@ -16,14 +16,14 @@ import androidx.annotation.Nullable;
 
 import com.torrodor.pprobot.R;
 
-import base.SelectableAdapter;
-import app.common.BaseListAdapter;
+import com.torrodor.base.BaseAdapter;
+import com.torrodor.pprobot.app.AppAdapter;
 
 /**
  *    desc   : 标签导航栏适配器
  */
-public final class TabAdapter extends BaseListAdapter<String>
-        implements SelectableAdapter.OnItemSelectedListener  {
+public final class TabAdapter extends AppAdapter<String>
+        implements BaseAdapter.OnItemClickListener  {
 
     /** 设计风格 */
     public static final int TYPE_DESIGN = 1;
@@ -53,7 +53,7 @@ public final class TabAdapter extends BaseListAdapter<String>
         super(context);
         this.tabType = style;
         this.scrollable = scrollable;
-        bindRecyclerView(this);
+        setOnItemClickListener(this);
         // Recreates the layout manager when items are inserted, removed or reset, so the grid uses
         // the span count current at that time.
         registerAdapterDataObserver(new TabDataObserver());
@@ -71,7 +71,7 @@ public final class TabAdapter extends BaseListAdapter<String>
         if (scrollable) {
 
             // GridLayoutManager throws for a span count below 1, so it is raised to at least 1.
-            int spanCount = getSpanCount();
+            int spanCount = getItemCount();
             if (spanCount < 1) {
                 spanCount = 1;
             }
@@ -83,7 +83,7 @@ public final class TabAdapter extends BaseListAdapter<String>
 
     @NonNull
     @Override
-    public SelectableHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // getItemViewType always returns tabType, so every row uses one holder style. A style
         // other than the two constants throws when the first row is created.
         switch (viewType) {
@@ -97,7 +97,7 @@ public final class TabAdapter extends BaseListAdapter<String>
     }
 
     @Override
-    public void onItemSelected(RecyclerView recyclerView, View view, int position) {
+    public void onItemClick(RecyclerView recyclerView, View view, int position) {
         if (selectedPosition == position) {
             return;
         }
@@ -153,7 +153,7 @@ public final class TabAdapter extends BaseListAdapter<String>
     /**
      * 设计风格的 Holder
      */
-    public final class DesignTabHolder extends SelectableHolder {
+    public final class DesignTabHolder extends ViewHolder {
 
         private final TextView titleView;
         private final View lineView;
@@ -165,7 +165,7 @@ public final class TabAdapter extends BaseListAdapter<String>
 
             // Only in grid mode does each cell stretch to fill its span.
             if (scrollable) {
-                View itemView = getItemView();
+                View itemView = this.itemView;
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();
                 // 让子条目填满 RecyclerView 的宽度
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -174,7 +174,7 @@ public final class TabAdapter extends BaseListAdapter<String>
         }
 
         @Override
-        public void onBind(int position) {
+        public void onBindView(int position) {
             titleView.setText(getItem(position));
             titleView.setSelected(TabAdapter.this.getSelectedPosition() == position);
             lineView.setVisibility(TabAdapter.this.getSelectedPosition() == position ?  View.VISIBLE : View.INVISIBLE);
@@ -184,16 +184,16 @@ public final class TabAdapter extends BaseListAdapter<String>
     /**
      * 滑动风格的 Holder
      */
-    public final class SlidingTabHolder extends SelectableHolder implements ValueAnimator.AnimatorUpdateListener {
+    public final class SlidingTabHolder extends ViewHolder implements ValueAnimator.AnimatorUpdateListener {
 
         private final TextView titleView;
         private final View lineView;
 
         /** 标题大小 */
-        private final int titleSize = (int) getResources().getDimension(R.dimen.sp_14);
+        private final int titleSize = (int) getContext().getResources().getDimension(R.dimen.sp_14);
 
         /** 选中状态标题大小 */
-        private final int selectedTitleSize = (int) getResources().getDimension(R.dimen.sp_15);
+        private final int selectedTitleSize = (int) getContext().getResources().getDimension(R.dimen.sp_15);
 
         private SlidingTabHolder() {
             super(R.layout.tab_item_sliding);
@@ -204,7 +204,7 @@ public final class TabAdapter extends BaseListAdapter<String>
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 
             if (scrollable) {
-                View itemView = getItemView();
+                View itemView = this.itemView;
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();
                 // 让子条目填满 RecyclerView 的宽度
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -213,7 +213,7 @@ public final class TabAdapter extends BaseListAdapter<String>
         }
 
         @Override
-        public void onBind(int position) {
+        public void onBindView(int position) {
             titleView.setText(getItem(position));
             titleView.setSelected(TabAdapter.this.getSelectedPosition() == position);
             lineView.setVisibility(TabAdapter.this.getSelectedPosition() == position ?  View.VISIBLE : View.INVISIBLE);

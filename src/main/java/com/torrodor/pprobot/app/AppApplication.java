@@ -33,9 +33,11 @@ import app.course.db.BallPulseFooter;
 import app.course.db.BuildInfo;
 import app.course.db.DefaultTextStyle;
 
+import java.net.CookieManager;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
 import timber.log.Timber;
 
@@ -71,6 +73,8 @@ public final class AppApplication extends Application {
 
         // 初始化网络请求框架
         EasyConfig.with(new OkHttpClient.Builder()
+                // 保持登录会话（服务器以 Cookie 识别用户）
+                .cookieJar(new JavaNetCookieJar(new CookieManager()))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)

@@ -1,11 +1,11 @@
 package com.torrodor.pprobot.manager;
 
-import app.base.dialog.BaseDialog;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import b.b.j0;
-import b.t.i;
-import b.t.j;
-import b.t.l;
+import com.torrodor.base.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,17 +15,17 @@ import java.util.List;
  * Keeps one dialog on screen per owner. The others wait in order until the current one is
  * dismissed.
  */
-public final class DialogManager implements j, BaseDialog.OnDismissListener {
+public final class DialogManager implements LifecycleEventObserver, BaseDialog.OnDismissListener {
 
-    private static final HashMap<l, DialogManager> instances = new HashMap<>();
+    private static final HashMap<LifecycleOwner, DialogManager> instances = new HashMap<>();
 
     private final List<BaseDialog> dialogs = new ArrayList<>();
 
-    private DialogManager(l owner) {
-        owner.e().a(this);
+    private DialogManager(LifecycleOwner owner) {
+        owner.getLifecycle().addObserver(this);
     }
 
-    public static DialogManager getInstance(l owner) {
+    public static DialogManager getInstance(LifecycleOwner owner) {
         DialogManager manager = instances.get(owner);
         if (manager == null) {
             manager = new DialogManager(owner);
@@ -79,13 +79,13 @@ public final class DialogManager implements j, BaseDialog.OnDismissListener {
     }
 
     @Override
-    public void h(@j0 l owner, @j0 i.b_2 event) {
-        if (event != i.b_2.ON_DESTROY) {
+    public void onStateChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
+        if (event != Lifecycle.Event.ON_DESTROY) {
             return;
         }
         // Dropping the map entry makes a later getInstance for this owner build a fresh manager.
         instances.remove(owner);
-        owner.e().c(this);
+        owner.getLifecycle().removeObserver(this);
         dismissAll();
     }
 }

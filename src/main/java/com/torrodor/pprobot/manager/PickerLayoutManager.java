@@ -3,13 +3,12 @@ package com.torrodor.pprobot.manager;
 import android.content.Context;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.j0;
-import b.b.k0;
-import b.j.q.i0;
-import b.y.b.r;
 
 /**
  * Sizes the list so visibleCount items fit. Each child is scaled, and optionally faded, by its
@@ -21,8 +20,8 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     private final boolean alphaEnabled;
     private final int visibleCount;
     private final float scaleFactor;
-    private final r snapHelper = new r();
-    @k0
+    private final LinearSnapHelper snapHelper = new LinearSnapHelper();
+    @Nullable
     private OnItemSelectedListener listener;
     private RecyclerView recyclerView;
 
@@ -34,50 +33,51 @@ public final class PickerLayoutManager extends LinearLayoutManager {
         this.scaleFactor = scaleFactor;
     }
 
-    public void setOnItemSelectedListener(@k0 OnItemSelectedListener onItemSelectedListener) {
+    public void setOnItemSelectedListener(@Nullable OnItemSelectedListener onItemSelectedListener) {
         listener = onItemSelectedListener;
     }
 
     @Override
-    public boolean F0() {
-        // True only when visibleCount is 0. That is the same case in which q1 keeps the size from
-        // RecyclerView.o.q.
+    public boolean isAutoMeasureEnabled() {
+        // True only when visibleCount is 0. That is the same case in which onMeasure keeps the
+        // size from RecyclerView.LayoutManager.chooseSize.
         return visibleCount == 0;
     }
 
     @Override
-    public int Q1(int dx, RecyclerView.w recycler, RecyclerView.c0 state) {
-        // Scales are computed from the children's positions before super.Q1 applies dx.
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // Scales are computed from the children's positions before super.scrollHorizontallyBy
+        // applies dx.
         scaleHorizontalChildren();
-        return super.Q1(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     @Override
-    public int S1(int dy, RecyclerView.w recycler, RecyclerView.c0 state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         scaleVerticalChildren();
-        return super.S1(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override
-    public void X0(RecyclerView view) {
-        super.X0(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
         recyclerView = view;
-        // Children must stay drawn inside the padding that q1 adds around the first and last
+        // Children must stay drawn inside the padding that onMeasure adds around the first and last
         // items.
         recyclerView.setClipToPadding(false);
-        snapHelper.b(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public void Z0(RecyclerView view, RecyclerView.w recycler) {
-        super.Z0(view, recycler);
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
         recyclerView = null;
     }
 
     @Override
-    public void o1(RecyclerView.w recycler, RecyclerView.c0 state) {
-        super.o1(recycler, state);
-        if (g0() >= 0 && !state.j()) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
+        if (getItemCount() >= 0 && !state.isPreLayout()) {
             // 0 = horizontal, 1 = vertical
             if (orientation == 0) {
                 scaleHorizontalChildren();
@@ -88,15 +88,15 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void q1(@j0 RecyclerView.w recycler, @j0 RecyclerView.c0 state, int widthSpec, int heightSpec) {
-        int width = o0();
-        width = RecyclerView.o.q(widthSpec, width + p0(), i0.d0(recyclerView));
-        int height = r0();
-        height = RecyclerView.o.q(heightSpec, height + m0(), i0.c0(recyclerView));
-        if (state.d() != 0 && visibleCount != 0) {
-            final View view = recycler.p(0);
+    public void onMeasure(@NonNull RecyclerView.Recycler recycler, @NonNull RecyclerView.State state, int widthSpec, int heightSpec) {
+        int width = getPaddingLeft();
+        width = RecyclerView.LayoutManager.chooseSize(widthSpec, width + getPaddingRight(), ViewCompat.getMinimumWidth(recyclerView));
+        int height = getPaddingTop();
+        height = RecyclerView.LayoutManager.chooseSize(heightSpec, height + getPaddingBottom(), ViewCompat.getMinimumHeight(recyclerView));
+        if (state.getItemCount() != 0 && visibleCount != 0) {
+            final View view = recycler.getViewForPosition(0);
             // Only item 0 is measured, so every item is assumed to share its size.
-            R0(view, widthSpec, heightSpec);
+            measureChildWithMargins(view, widthSpec, heightSpec);
             // 0 = horizontal, 1 = vertical
             if (orientation == 0) {
                 int measuredWidth = view.getMeasuredWidth();
@@ -113,12 +113,12 @@ public final class PickerLayoutManager extends LinearLayoutManager {
                 height = measuredHeight * visibleCount;
             }
         }
-        X1(width, height);
+        setMeasuredDimension(width, height);
     }
 
     @Override
-    public void v1(int state) {
-        super.v1(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // notify only once scrolling has come to rest
         if (state == 0) {
             if (listener == null) {
@@ -129,19 +129,19 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     }
 
     public int getCurrentPosition() {
-        View view = snapHelper.h(this);
+        View view = snapHelper.findSnapView(this);
         // If no snapped view is found, position 0 is reported.
-        return view == null ? 0 : s0(view);
+        return view == null ? 0 : getPosition(view);
     }
 
     private void scaleHorizontalChildren() {
-        final float center = z0() / 2.0F;
-        for (int i = 0; i < Q(); i++) {
-            final View view = P(i);
+        final float center = getWidth() / 2.0F;
+        for (int i = 0; i < getChildCount(); i++) {
+            final View view = getChildAt(i);
             if (view == null) {
                 continue;
             }
-            float child = (Y(view) + b0(view)) / 2.0F;
+            float child = (getDecoratedLeft(view) + getDecoratedRight(view)) / 2.0F;
             // Scale falls linearly from 1 at the centre to scaleFactor at a distance of center,
             // then stays there. With scaleFactor 0.6 and center 300, a child 150 away gets 0.8.
             // Alpha reuses the same value.
@@ -155,13 +155,13 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     }
 
     private void scaleVerticalChildren() {
-        final float center = e0() / 2.0F;
-        for (int i = 0; i < Q(); i++) {
-            final View view = P(i);
+        final float center = getHeight() / 2.0F;
+        for (int i = 0; i < getChildCount(); i++) {
+            final View view = getChildAt(i);
             if (view == null) {
                 continue;
             }
-            float child = (c0(view) + W(view)) / 2.0F;
+            float child = (getDecoratedTop(view) + getDecoratedBottom(view)) / 2.0F;
             // Same scaling as scaleHorizontalChildren, along the vertical axis.
             float scale = (1.0F - scaleFactor) * -1.0F * Math.min(center, Math.abs(center - child)) / center + 1.0F;
             view.setScaleX(scale);

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.os.Build;
 
 import com.hjq.permissions.OnPermissionCallback;
-import com.hjq.permissions.XXPermissions;
 import com.hjq.toast.ToastUtils;
 import com.torrodor.pprobot.R;
-import com.torrodor.pprobot.manager.ActivityManager;
+import com.torrodor.pprobot.manager.ActivityStack;
 import com.torrodor.pprobot.ui.dialog.MessageDialog;
+
+import app.course.db.ShowListCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public abstract class PermissionCallback implements OnPermissionCallback {
     protected void showPermissionDialog(List<String> permissions) {
         // The top activity can be null or already closing. A dialog needs a live activity window,
         // so in that case nothing is shown at all.
-        Activity activity = ActivityManager.getInstance().getTopActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
@@ -55,10 +56,8 @@ public abstract class PermissionCallback implements OnPermissionCallback {
                 .setConfirm(R.string.common_permission_goto)
                 .setCancel(null)
                 .setCancelable(false)
-                .setListener(dialog -> {
-                    // 跳转到应用权限设置页面
-                    XXPermissions.startPermissionActivity(activity, permissions);
-                })
+                // 跳转到应用权限设置页面
+                .setListener(new ShowListCallback(activity, permissions))
                 .show();
     }
 

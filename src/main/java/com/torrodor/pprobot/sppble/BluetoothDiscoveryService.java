@@ -16,9 +16,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import b.j.d.c_2;
+import androidx.core.content.ContextCompat;
 
-import app.course.db.util.HexUtils;
+import com.torrodor.pprobot.other.HexUtil;
 import app.course.db.ble.BleManager;
 
 import java.util.ArrayList;
@@ -120,12 +120,12 @@ public class BluetoothDiscoveryService extends Service {
                 case MSG_SEND_CHUNK:
                     byte[] chunk = (byte[]) msg.obj;
                     // A chunk is only followed by the next one after sendChunk succeeds, with a 30
-                    // ms gap. If it fails, the same chunk is retried every 15 ms until it is
-                    // accepted, and nothing behind it is dequeued meanwhile.
+                    // ms gap. If it fails, the same chunk is retried every 15 ms while the link is
+                    // up, and nothing behind it is dequeued meanwhile.
                     if( bleManager.sendChunk(chunk)) {
                         //延时再发送, 一轮发送结束后
                         messageHandler.sendEmptyMessageDelayed(MSG_SEND_NEXT,30);
-                    }else {
+                    }else if (isConnected()) {
                         Message sendAgain = new Message();
                         sendAgain.what = MSG_SEND_CHUNK;
                         sendAgain.obj = chunk;//这个重发
@@ -413,12 +413,14 @@ public class BluetoothDiscoveryService extends Service {
         }
         // Payloads shorter than 16 bytes go out in one write; 16 or more are queued as 16-byte
         // chunks and sent one by one through the handler. Any chunks still queued from an earlier
-        // call are dropped by the clear. The return value only means the data was written or
-        // queued, not that it was delivered.
+        // call are dropped, and its chain is stopped. The return value only means the data was
+        // written or queued, not that it was delivered.
         if (bytes.length < 16) {
             bleManager.writeBytes(bytes);
         } else {
             pendingChunks.clear();
+            messageHandler.removeMessages(MSG_SEND_NEXT);
+            messageHandler.removeMessages(MSG_SEND_CHUNK);
             int maxLen = 16;
             // Ceiling division. For example, 40 bytes gives (40 + 15) / 16 = 3 parts of 16, 16 and
             // 8 bytes. Exactly 16 bytes gives a single chunk.
@@ -438,9 +440,9 @@ public class BluetoothDiscoveryService extends Service {
      * 发送byte[]根据16进制提取
      */
     public boolean sendHex(String text) {
-        // A null string is rejected. The parsing itself is left to HexUtils.
+        // A null string is rejected. The parsing itself is left to HexUtil.
         if (text == null) return false;
-        byte[] bytes =  HexUtils.hexToBytes(text);
+        byte[] bytes =  HexUtil.hex2Bytes(text);
         return sendBytes(bytes);
     }
     
@@ -504,7 +506,7 @@ public class BluetoothDiscoveryService extends Service {
         }
 
         // Check permissions
-        if (c_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.w(TAG, "Location permission not granted");
             if (listener != null) {
                 listener.onError2("Location permission required");
@@ -585,8 +587,8 @@ public class BluetoothDiscoveryService extends Service {
             Log.d(TAG,"Device SpBLE.discon");
             bleManager.disconnect();
         }
-        // The state is set directly rather than through MSG_STATE_CHANGE, so no onDisconnected
-        // callback comes from this method itself.
+        // The state is set here at once; onDisconnected follows from the MSG_STATE_CHANGE that
+        // BleManager posts when it drops a link.
         state = STATE_DISCONNECTED;
         connectedAddress = null;
         connectedName = null;

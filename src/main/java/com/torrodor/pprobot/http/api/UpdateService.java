@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
-import app.common.core.ui.BaseActivity;
+import com.torrodor.base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,10 +28,10 @@ public class UpdateService {
 
         void onSuccess();
 
-        void onFailure2();
+        void onFailure();
     }
 
-    public static void downloadApk(String urlPath, int versionCode, final UpdateCallback callback) {
+    public static void download(String urlPath, int versionCode, final UpdateCallback callback) {
         Request request = new Request.Builder()
                 .addHeader("Accept-Encoding", "identity")
                 .url(urlPath)
@@ -44,13 +44,13 @@ public class UpdateService {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onFailure2();
+                callback.onFailure();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.body() == null) {
-                    callback.onFailure2();
+                    callback.onFailure();
                     return;
                 }
 
@@ -74,7 +74,7 @@ public class UpdateService {
                     fileOutputStream.flush();
                     callback.onSuccess();
                 } catch (Exception e) {
-                    callback.onFailure2();
+                    callback.onFailure();
                 }
             }
         });

@@ -59,9 +59,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.TrainVie
                 Article article = courseList.get(position);
 
                 Intent intent = new Intent(context, BroswerActivity.class);
-                // The article content goes out under the "title" extra, while the page is built
+                // The article title goes out under the "title" extra, while the page is built
                 // from the id. For example, id 7 gives .../showArticle?id=7.
-                intent.putExtra("title",article.getContent());
+                intent.putExtra("title",article.getTitle());
                 intent.putExtra("url","https://www.robot-host.example/pprobot/showArticle?id="+article.getId());
                 context.startActivity(intent);
             }

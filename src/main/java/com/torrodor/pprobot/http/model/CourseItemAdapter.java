@@ -74,7 +74,7 @@ public class CourseItemAdapter extends RecyclerView.Adapter<CourseItemAdapter.Vi
 
         // Both branches set the background and the text colour, so a recycled view never keeps the
         // previous row's look. Selected rows use pingpangActive with white text.
-        if (item.getSelected()){
+        if (item.isSelected()){
             holder.name_txt.setBackground(pingpangActive);
             holder.name_txt.setTextColor(whiteTxtColor);
         }else{
@@ -89,10 +89,10 @@ public class CourseItemAdapter extends RecyclerView.Adapter<CourseItemAdapter.Vi
 
                 //设置到course详情的 pingpang
                 if (context instanceof CourseDetailActivity){
-                    ((CourseDetailActivity) context).clickPingPang((position+1));
+                    ((CourseDetailActivity) context).selectCourseItem((position+1));
                 }
                 if (context instanceof CourseDetailJggActivity){
-                    ((CourseDetailJggActivity) context).clickPingPang((position+1));
+                    ((CourseDetailJggActivity) context).selectItem((position+1));
                 }
 
             }

@@ -1,5 +1,7 @@
 package com.torrodor.pprobot.http.model;
 
+import com.hc.bluetoothlibrary.DeviceModule;
+
 /**
  * Serializable device record. Unlike Course, its string setters store values exactly as given,
  * without trimming.
@@ -42,6 +44,8 @@ public class Device implements java.io.Serializable{
 
     private String extra;
 
+    /** The Bluetooth module found for this device on the phone; not sent or stored. */
+    private transient DeviceModule targetBluetooth;
 
     public String getCreatetime() {
         return createtime;
@@ -161,5 +165,13 @@ public class Device implements java.io.Serializable{
 
     public void setStatus(Integer status) {
         this.status = status;
+    }
+
+    public DeviceModule getTargetBluetooth() {
+        return targetBluetooth;
+    }
+
+    public void setTargetBluetooth(DeviceModule targetBluetooth) {
+        this.targetBluetooth = targetBluetooth;
     }
 }

@@ -36,28 +36,34 @@ import com.torrodor.pprobot.ui.BallPosImageView;
 import com.torrodor.pprobot.widget.CircleSeekBar;
 import com.torrodor.pprobot.widget.SimpleRatingBar;
 
-import d.e.a.i;
-import d.f.f.k;
-import modules.core.base.BaseDialog;
-import modules.core.project.app.BaseActivity;
-import modules.core.project.helper.ClickBinder;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.app.AppActivity;
+import com.torrodor.pprobot.manager.InputTextManager;
 import app.ui.adapter.PingpangListAdapter;
-import modules.core.project.ui.dialog.InputDialogs;
-import modules.core.project.ui.dialog.LoadingDialog;
-import modules.core.project.ui.dialog.MessageDialog;
-import modules.core.project.ui.dialog.PickerDialogs;
-import modules.core.project.ui.dialog.TipDialogs;
+import com.torrodor.pprobot.ui.dialog.InputDialog;
+import com.torrodor.pprobot.ui.dialog.WaitDialog;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.ListPickerDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.CourseDao;
 import app.course.db.PositionClassifier;
-import modules.core.project.util.ProtocolUtils;
+import app.course.db.CommandUtils;
+import com.torrodor.pprobot.other.HexUtil;
 import app.course.db.SpeechUtils;
+import app.home.CourseDetailFinishListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CourseDetailActivity extends BaseActivity implements
+public final class CourseDetailActivity extends AppActivity implements
         SeekBar.OnSeekBarChangeListener,
         SimpleRatingBar.OnRatingBarChangeListener,
         BluetoothDiscoveryService.BluetoothListener,CircleSeekBar.OnScaleClickListener {
@@ -122,8 +128,8 @@ public final class CourseDetailActivity extends BaseActivity implements
     private Drawable activeBackground;
     private Drawable inactiveBackground;
     private BaseDialog loadingDialog;
-    private  AppDatabaseHelper dbHelper;
-    private  PickerDialogs.ListPickerDialog menuDialogBuilder;
+    private  DatabaseHelper dbHelper;
+    private  ListPickerDialog.Builder menuDialogBuilder;
     private  Course course=new Course();
     private CourseItem courseItem;
     private boolean voliMode;
@@ -177,8 +183,18 @@ public final class CourseDetailActivity extends BaseActivity implements
                 case -1:
                     drawBallPositions();
                     break;
+                // Draws the robot position and the path of the selected action; the angle maps
+                // onto degrees as in MSG_ANGLE_CHANGED.
+                case 0:
+                    ballArcView.setDevicePos(devicePos);
+                    ballLineView.setDevicePos(devicePos);
+                    if(courseItem==null)break;
+                    ballArcView.setOffset(courseItem.getHudu());
+                    ballArcView.setEndLength(ballLineView.computeEndPoint(((float) (courseItem.getAngle()-1)) / angleRange * 42 - 21,
+                            scaleFactor + courseItem.getQiusu() * .01f, courseItem.getHudu()));
+                    break;
                 case 100:
-                    k.t(R.string.device_connected);
+                    ToastUtils.show(R.string.device_connected);
                     BluetoothDiscoveryService.getInstance().sendHex("FFFF");
                     break;
                 case 102:
@@ -206,16 +222,19 @@ public final class CourseDetailActivity extends BaseActivity implements
                         CourseDetailActivity.this.handler.sendMessageDelayed(newMsg,100);
                     }
                     break;
-                // Polls every 200 ms for as long as pendingDialog is set. The page closes only
-                // when the course id is still null (nothing stored yet) and the name dialog is no
-                // longer showing. This relies on the initial new Course() having a null id.
+                // Polls every 200 ms while pendingDialog is set and no course is stored yet. The
+                // page closes when the course id is still null (nothing stored yet) and the name
+                // dialog is no longer showing. This relies on the initial new Course() having a
+                // null id.
                 case -11:
                     if(CourseDetailActivity.this.pendingDialog==null)return;
                     if(CourseDetailActivity.this.course.getId()==null
                             && !CourseDetailActivity.this.pendingDialog.isShowing()) {
                         CourseDetailActivity.this.finish();
                     }
-                    CourseDetailActivity.this.handler.sendEmptyMessageDelayed(-11,200);
+                    else if(CourseDetailActivity.this.course.getId()==null) {
+                        CourseDetailActivity.this.handler.sendEmptyMessageDelayed(-11, 200);
+                    }
                     break;
                 // Dismisses the loading dialog and then classifies the reply: one known string
                 // shows success, the other known string is silent, and anything else shows
@@ -224,10 +243,10 @@ public final class CourseDetailActivity extends BaseActivity implements
                     CourseDetailActivity.this.loadingDialog.dismiss();
                     String jsonStr=msg.obj.toString();
                     if(jsonStr.equals("A55A01C0031F")){
-                        k.t(R.string.common_success);
+                        ToastUtils.show(R.string.common_success);
                     }
                     else if(!jsonStr.equals("A55A01A1C2F7")){
-                        k.t(R.string.common_failed);
+                        ToastUtils.show(R.string.common_failed);
                     }
                     break;
                 case 1000:
@@ -264,7 +283,7 @@ public final class CourseDetailActivity extends BaseActivity implements
                 case -10:
                     if(loadingDialog.isShowing()){
                         loadingDialog.dismiss();
-                        k.u("设备连接失败");
+                        ToastUtils.show("设备连接失败");
                     }
                     break;
                 // Copies the view's current angle and distance for the selected ball back into
@@ -292,6 +311,8 @@ public final class CourseDetailActivity extends BaseActivity implements
         for(CourseItem item:courseItems){
             Integer pos = calculator.predict(item);
             item.setPosCode(pos);
+            // No stored positions (course_pos empty) give no prediction and no ball.
+            if(pos==null)continue;
             int ballIndex=pos-1;
             ballPosImage.addRightBall(ballIndex,item.getQiuCode());
             Log.d("targetAngle","=getangle"+ item.getOffsetAngle()+"=getdis"+item.getOffsetDistance());
@@ -328,7 +349,7 @@ public final class CourseDetailActivity extends BaseActivity implements
     }
     private void showBallNumberPicker(){
         if(this.courseItem==null){
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return ;
         }
         List<String>strSends=new ArrayList<>();
@@ -337,9 +358,9 @@ public final class CourseDetailActivity extends BaseActivity implements
         for(int i=1;i<=30;i++){
             strSends.add("发"+i+"球");
         }
-        new PickerDialogs.ListPickerDialog(this)
+        new ListPickerDialog.Builder(this)
                 .setItems(strSends)
-                .setListener(new PickerDialogs.OnItemPickedListener<String>() {
+                .setListener(new ListPickerDialog.OnListener<String>() {
 
                     @Override
                     public void onCancel(BaseDialog dialog) {
@@ -356,12 +377,12 @@ public final class CourseDetailActivity extends BaseActivity implements
     }
     private void showSpinPicker(){
         if(this.courseItem==null){
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return ;
         }
-        new PickerDialogs.ListPickerDialog(this)
+        new ListPickerDialog.Builder(this)
                 .setItems(spinOptions)
-                .setListener(new PickerDialogs.OnItemPickedListener<String>() {
+                .setListener(new ListPickerDialog.OnListener<String>() {
 
                     @Override
                     public void onCancel(BaseDialog dialog) {
@@ -370,18 +391,18 @@ public final class CourseDetailActivity extends BaseActivity implements
 
                     @Override
                     public void onSelected(BaseDialog dialog, int position, String dataItem) {
-                        courseItem.setCexuan(AppConstants.positionNameToCode(dataItem));
+                        courseItem.setCexuan(AppConstants.positionNameToCode(getContext(), dataItem));
                     }
                 })
                 .show();
     }
     private void exportCourseJson(){
         if(this.courseItem==null){
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return ;
         }
         loadingDialog.show();
-        new d.d.b.g_2().n().r("yyyy-MM-dd HH:mm:ss").t(d.d.b.d_2.IDENTITY).d();
+        new GsonBuilder().serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss").setFieldNamingPolicy(FieldNamingPolicy.IDENTITY).create();
     }
     /**
      * testRunning is cleared before the stop command so that a late reply reaching case 102 does
@@ -393,7 +414,7 @@ public final class CourseDetailActivity extends BaseActivity implements
             BluetoothDiscoveryService.getInstance().sendHex("A55A018C02EA");
         }
         else{
-            k.u("未连接任何设备");
+            ToastUtils.show("未连接任何设备");
         }
     }
 
@@ -404,7 +425,7 @@ public final class CourseDetailActivity extends BaseActivity implements
      */
     private void sendTestCommand(int flag){
         if(this.courseItem==null){
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return ;
         }
         if(BluetoothDiscoveryService.getInstance().isConnected()){
@@ -425,11 +446,11 @@ public final class CourseDetailActivity extends BaseActivity implements
             }else{
                 delaySpan=30;delayMax=60;
             }
-            String cmd = ProtocolUtils.buildCommand(deviceInfo, bcItems,delaySpan,delayMax,powerLevel,cadence, chipaiMode);
+            String cmd = CommandUtils.buildCourseCommand(deviceInfo, bcItems,delaySpan,delayMax,powerLevel,cadence, chipaiMode);
             BluetoothDiscoveryService.getInstance().sendHex(cmd);
         }
         else{
-            k.u("未连接任何设备");
+            ToastUtils.show("未连接任何设备");
         }
     }
     @RequiresApi(api = 24)
@@ -481,7 +502,7 @@ public final class CourseDetailActivity extends BaseActivity implements
         }
         PingpangListAdapter pingpangListAdapter = new PingpangListAdapter(this,this.courseItems);
         pingpangListView.setAdapter(pingpangListAdapter);
-        pingpangListView.K1(ballCode);
+        pingpangListView.scrollToPosition(ballCode-1);
         // ballPosImage takes a zero-based index, while ballCode is 1-based.
         ballPosImage.setCurrentTargetIndex(ballCode-1);
     }
@@ -490,7 +511,7 @@ public final class CourseDetailActivity extends BaseActivity implements
         // courseItems and unsaved edits would be dropped.
         saveCourseItems();
         if(this.courseItems.size()==8){
-            k.u("每门课程最多8个发球动作");
+            ToastUtils.show("每门课程最多8个发球动作");
             return ;
         }
         // Type-2 courses store new items with -1 in place of a grade. Other types tag the new item
@@ -512,7 +533,7 @@ public final class CourseDetailActivity extends BaseActivity implements
             // Selects the item whose qiuCode equals the new count.
             selectCourseItem(this.courseItems.size());
         }
-        pingpangListView.K1(pingpangListAdapter.f());
+        pingpangListView.scrollToPosition(pingpangListAdapter.getItemCount()-1);
     }
 
     private void confirmDeleteItem(){
@@ -520,14 +541,14 @@ public final class CourseDetailActivity extends BaseActivity implements
         saveCourseItems();
         int length = this.courseItems.size();
         if (length == 0) {
-            k.u("没有可以删除的动作了");
+            ToastUtils.show("没有可以删除的动作了");
             return;
         }
         new MessageDialog.Builder(CourseDetailActivity.this.getActivity())
             .setTitle(R.string.common_operate)
             .setMessage(R.string.course_item_delete_confirm)
-            .setPositiveButton(getString(R.string.common_confirm))
-            .setNegativeButton(getString(R.string.common_cancel))
+            .setConfirm(getString(R.string.common_confirm))
+            .setCancel(getString(R.string.common_cancel))
             .setListener(new MessageDialog.DialogListener() {
                 @Override
                 public void onCancel(BaseDialog dialog) {
@@ -554,8 +575,8 @@ public final class CourseDetailActivity extends BaseActivity implements
         new MessageDialog.Builder(CourseDetailActivity.this.getActivity())
             .setTitle(R.string.common_operate)
             .setMessage(R.string.course_item_reset_confirm)
-            .setPositiveButton(getString(R.string.common_confirm))
-            .setNegativeButton(getString(R.string.common_cancel))
+            .setConfirm(getString(R.string.common_confirm))
+            .setCancel(getString(R.string.common_cancel))
             .setListener(new MessageDialog.DialogListener() {
                @Override
                public void onCancel(BaseDialog dialog) {
@@ -565,14 +586,14 @@ public final class CourseDetailActivity extends BaseActivity implements
                @Override
                public void onConfirm(BaseDialog dialog) {
                    loadingDialog.show();
-                   d.f.c.b_2.j(CourseDetailActivity.this)
-                           .a(new CourseItemsApi().setCourseId(CourseDetailActivity.this.course.getId()))
-                           .s(new d.f.c.l.a_2<HttpData<Course>>(CourseDetailActivity.this) {
+                   EasyHttp.post(CourseDetailActivity.this)
+                           .api(new CourseItemsApi().setCourseId(CourseDetailActivity.this.course.getId()))
+                           .request(new HttpCallback<HttpData<Course>>(CourseDetailActivity.this) {
                                @Override
-                               public void g0(HttpData<Course> result) {
+                               public void onSucceed(HttpData<Course> result) {
                                    loadingDialog.dismiss();
                                    if(result.getData()==null){
-                                       k.u("无效操作");
+                                       ToastUtils.show("无效操作");
                                        return ;
                                    }
                                    // The fetched course takes the local id before replaceCourse so
@@ -581,14 +602,14 @@ public final class CourseDetailActivity extends BaseActivity implements
                                    Course course=result.getData();
                                    course.setId(CourseDetailActivity.this.course.getId());
                                    CourseDao.replaceCourse(database,course);
-                                   k.u("恢复默认成功");
+                                   ToastUtils.show("恢复默认成功");
                                    loadCourseItems(CourseDetailActivity.this.course.getId());
                                    handler.sendEmptyMessageDelayed(0,1500);
                                }
                                @Override
-                               public void j0(Exception e) {
+                               public void onFail(Exception e) {
                                    loadingDialog.dismiss();
-                                   super.j0(e);
+                                   super.onFail(e);
                                }
                            });
                 }
@@ -598,15 +619,15 @@ public final class CourseDetailActivity extends BaseActivity implements
     private void showDeviceChooser(){
         List<String>devices=getDeviceNames();
         if(devices.isEmpty()){
-            k.u("未连接任何设备");
+            ToastUtils.show("未连接任何设备");
             return ;
         }else if(devices.size()==1){
             String devName = devices.get(0);
             ((AppApplication)getApplication()).getDevices();
         }else {
-            new PickerDialogs.ListPickerDialog(this)
+            new ListPickerDialog.Builder(this)
                     .setItems(devices)
-                    .setListener(new PickerDialogs.OnItemPickedListener<String>() {
+                    .setListener(new ListPickerDialog.OnListener<String>() {
 
                         @Override
                         public void onCancel(BaseDialog dialog) {
@@ -674,7 +695,7 @@ public final class CourseDetailActivity extends BaseActivity implements
             options.add(resetLabel);
         }
         this.menuDialogBuilder.setItems(options)
-            .setListener(new PickerDialogs.OnItemPickedListener<String>() {
+            .setListener(new ListPickerDialog.OnListener<String>() {
                 @Override
                 public void onCancel(BaseDialog dialog) {
 
@@ -686,13 +707,13 @@ public final class CourseDetailActivity extends BaseActivity implements
                         showResetDialog();
                     }
                     else if(options.get(position).equals(renameLabel)){
-                        new InputDialogs.InputDialogBuilder(CourseDetailActivity.this.getContext())
+                        new InputDialog.Builder(CourseDetailActivity.this.getContext())
                             .setTitle("请输入课程名称")
-                            .setDefaultText("")
+                            .setContent("")
                             .setHint("请输入课程名称")
-                            .setPositiveButton(CourseDetailActivity.this.getString(R.string.common_confirm))
-                            .setNegativeButton(CourseDetailActivity.this.getString(R.string.common_cancel))
-                            .setListener(new InputDialogs.InputDialogListener() {
+                            .setConfirm(CourseDetailActivity.this.getString(R.string.common_confirm))
+                            .setCancel(CourseDetailActivity.this.getString(R.string.common_cancel))
+                            .setListener(new InputDialog.OnListener() {
                                 @Override
                                 public void onCancel(BaseDialog dialog) {}
                                 @Override
@@ -710,7 +731,7 @@ public final class CourseDetailActivity extends BaseActivity implements
                                             CourseDao.updateCourse(CourseDetailActivity.this.database,CourseDetailActivity.this.course);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            new TipDialogs.TipDialogBuilder(CourseDetailActivity.this.getActivity())
+                                            new TipsDialog.Builder(CourseDetailActivity.this.getActivity())
                                                     .setIcon(R.drawable.tips_error_ic)
                                                     .setMessage(R.string.system_error)
                                                     .setDuration(2000)
@@ -724,8 +745,8 @@ public final class CourseDetailActivity extends BaseActivity implements
                         new MessageDialog.Builder(CourseDetailActivity.this.getActivity())
                             .setTitle(R.string.common_operate)
                             .setMessage(R.string.course_delete_confirm)
-                            .setPositiveButton(getString(R.string.common_confirm))
-                            .setNegativeButton(getString(R.string.common_cancel))
+                            .setConfirm(getString(R.string.common_confirm))
+                            .setCancel(getString(R.string.common_cancel))
                             .setListener(new MessageDialog.DialogListener(){
                                @Override
                                public void onCancel(BaseDialog dialog) {
@@ -734,11 +755,11 @@ public final class CourseDetailActivity extends BaseActivity implements
                                @Override
                                public void onConfirm(BaseDialog dialog) {
                                    CourseDao.deleteCourse(CourseDetailActivity.this.database,CourseDetailActivity.this.course.getId());
-                                   new TipDialogs.TipDialogBuilder(CourseDetailActivity.this.getActivity())
+                                   new TipsDialog.Builder(CourseDetailActivity.this.getActivity())
                                            .setIcon(R.drawable.tips_finish_ic)
                                            .setMessage(R.string.common_success)
                                            .setDuration(2000)
-                                           .setFinishListener(tipDialog -> CourseDetailActivity.this.finish())
+                                           .addOnDismissListener(new CourseDetailFinishListener(CourseDetailActivity.this))
                                            .show();
                                }
                             }).show();
@@ -834,19 +855,19 @@ public final class CourseDetailActivity extends BaseActivity implements
         flatButton=(AppCompatButton)findViewById(R.id.lauch_pj);
         topSpinButton=(AppCompatButton)findViewById(R.id.lauch_sx);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.j3(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pingpangListView.setLayoutManager(linearLayoutManager);
         singleTestButton=(AppCompatButton)findViewById(R.id.single_test_btn);
         groupTestButton=(AppCompatButton)findViewById(R.id.group_test_btn);
-        this.loadingDialog = new LoadingDialog.Builder(this)
+        this.loadingDialog = new WaitDialog.Builder(this)
                 .setMessage(getString(R.string.common_dealing))
                 .create();
-        this.menuDialogBuilder=new PickerDialogs.ListPickerDialog(this);
+        this.menuDialogBuilder=new ListPickerDialog.Builder(this);
         setOnClickListener(singleTestButton,groupTestButton, pingpangDecrease,pingpangIncrease
                 ,topSpinButton,flatButton,backSpinButton);
-        ClickBinder.with(this)
-                .target(singleTestButton)
-                .bind();
+        InputTextManager.with(this)
+                .setMain(singleTestButton)
+                .build();
         difficultyRate.setOnRatingBarChangeListener(this);
         setOnClickListener(R.id.qiunum_jian,R.id.qiunum_jia
                 ,R.id.cexuan_jia,R.id.cexuan_jian
@@ -888,7 +909,7 @@ public final class CourseDetailActivity extends BaseActivity implements
             angleBar.setMax(7);
             angleRange=6;
         }
-        dbHelper=new AppDatabaseHelper(this,"ppangPhoneApp.db",null,AppConstants.VERSION_TWO);
+        dbHelper=new DatabaseHelper(this,"ppangPhoneApp.db",null,AppConstants.VERSION_TWO);
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         database = db;
         List<CoursePosListApi.Bean> posBeans=CourseDao.queryCoursePositions(db);
@@ -903,14 +924,14 @@ public final class CourseDetailActivity extends BaseActivity implements
         // No course id means a new course. Cancelling or dismissing the name dialog without a
         // stored course closes the page through the -11 poll.
         if(courseId==0L) {
-            new InputDialogs.InputDialogBuilder(CourseDetailActivity.this.getContext())
+            new InputDialog.Builder(CourseDetailActivity.this.getContext())
                     .setCancelable(false)
                     .setTitle("请输入课程名称")
-                    .setDefaultText("")
+                    .setContent("")
                     .setHint("请输入课程名称")
-                    .setPositiveButton(getString(R.string.common_confirm))
-                    .setNegativeButton(getString(R.string.common_cancel))
-                    .setListener(new InputDialogs.InputDialogListener() {
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(getString(R.string.common_cancel))
+                    .setListener(new InputDialog.OnListener() {
                         @Override
                         public void onCancel(BaseDialog dialog) {
                             CourseDetailActivity.this.finish();
@@ -940,7 +961,7 @@ public final class CourseDetailActivity extends BaseActivity implements
                                     course.setOrderNum(100);
                                     CourseDao.insertCourse(CourseDetailActivity.this.database, course);
                                     CourseDetailActivity.this.course = CourseDao.queryCourseById(CourseDetailActivity.this.database, course.getId());
-                                    new TipDialogs.TipDialogBuilder(CourseDetailActivity.this.getActivity())
+                                    new TipsDialog.Builder(CourseDetailActivity.this.getActivity())
                                             .setIcon(R.drawable.tips_finish_ic)
                                             .setMessage(R.string.common_success)
                                             .setDuration(2000)
@@ -952,7 +973,7 @@ public final class CourseDetailActivity extends BaseActivity implements
                                     CourseDetailActivity.this.initData();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    new TipDialogs.TipDialogBuilder(CourseDetailActivity.this.getActivity())
+                                    new TipsDialog.Builder(CourseDetailActivity.this.getActivity())
                                             .setIcon(R.drawable.tips_error_ic)
                                             .setMessage(R.string.system_error)
                                             .setDuration(2000)
@@ -1024,13 +1045,20 @@ public final class CourseDetailActivity extends BaseActivity implements
         PingpangListAdapter pingpangListAdapter = new PingpangListAdapter(this, this.courseItems);
         pingpangListView.setAdapter(pingpangListAdapter);
 
-        // firstLoad makes the auto-select walk run once per page, not on every reload.
+        // firstLoad makes the auto-select walk run once per page. Later reloads select the slot
+        // of the previous selection, capped at the new count, so courseItem stays in the list.
         if(this.courseItems.size()>0 && firstLoad){
             firstLoad=false;
             Message autoMsg = new Message();
             autoMsg.what=MSG_AUTO_CLICK;
             autoMsg.obj=1;
             handler.sendMessageDelayed(autoMsg,500);
+        }
+        else if(this.courseItems.size()>0){
+            selectCourseItem(Math.min(courseItem==null?1:courseItem.getQiuCode(),this.courseItems.size()));
+        }
+        else{
+            courseItem=null;
         }
 
         handler.sendEmptyMessageDelayed(-1,200);
@@ -1082,7 +1110,7 @@ public final class CourseDetailActivity extends BaseActivity implements
             stopTest();
         }
 
-        // Runs after the if-chain for every click. The +/- cases use courseItem directly.
+        // Runs after the if-chain for every click. The +/- cases below need a selected item.
         switch (view.getId()) {
             case R.id.device_pos_btn1:
                 this.devicePos=1;
@@ -1120,6 +1148,12 @@ public final class CourseDetailActivity extends BaseActivity implements
                 this.devicePos=9;
                 this.handler.sendEmptyMessage(0);
                 break;
+        }
+        // the adjustments below need a selected ball action
+        if(this.courseItem==null){
+            return;
+        }
+        switch (view.getId()) {
             case R.id.qiunum_jia:
                 if(courseItem.getSendNum()<50) {
                     courseItem.setSendNum(courseItem.getSendNum() + 1);
@@ -1251,8 +1285,8 @@ public final class CourseDetailActivity extends BaseActivity implements
     }
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if(this.courseItem==null)return ;
         if(this.angleBar==seekBar){
-            if(this.courseItem==null)return ;
             this.courseItem.setAngle(progress);
             this.launchAngleText.setText(""+progress);
             Message msg = new Message();
@@ -1314,8 +1348,8 @@ public final class CourseDetailActivity extends BaseActivity implements
     }
     @NonNull
     @Override
-    public i createStatusBarConfig() {
-        return super.createStatusBarConfig().g1(R.color.white);
+    public ImmersionBar createStatusBarConfig() {
+        return super.createStatusBarConfig().navigationBarColor(R.color.white);
     }
     @Override
     public void onLeftClick(View v) {
@@ -1376,7 +1410,7 @@ public final class CourseDetailActivity extends BaseActivity implements
     public void onDataReceived(byte[] data, BluetoothDevice device) {
         // Replies are only matched here and then posted to the handler, so the UI and send work
         // run in handleMessage. Both checks are independent.
-        String bluetoothRecv = ProtocolUtils.toHex(data);
+        String bluetoothRecv = HexUtil.toHex(data);
         Log.d(BluetoothDiscoveryService.TAG, "receive "+bluetoothRecv);
         if(bluetoothRecv.equals("A55A01A1C2F7")){
             handler.sendEmptyMessage(100);
@@ -1410,6 +1444,7 @@ public final class CourseDetailActivity extends BaseActivity implements
     public void onScaleClick(int angleStep){
         // Registered only in voliMode, so angleStep is stored as a 0..100 cexuan without
         // conversion.
+        if(courseItem==null)return ;
         courseItem.setCexuan(angleStep);
         robotHeadDrawable.setLevel((courseItem.getCexuan()-50)*100);
     }

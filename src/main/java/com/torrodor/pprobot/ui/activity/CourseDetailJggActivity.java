@@ -17,9 +17,18 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.request.PostRequest;
+import com.hjq.toast.ToastUtils;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.app.AppApplication;
 import com.torrodor.pprobot.http.api.CourseItemsApi;
@@ -28,35 +37,31 @@ import com.torrodor.pprobot.http.model.CourseItem;
 import com.torrodor.pprobot.http.model.CourseSample;
 import com.torrodor.pprobot.http.model.Device;
 import com.torrodor.pprobot.http.model.HttpData;
+import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
 import com.torrodor.pprobot.widget.SimpleRatingBar;
 
-import d.f.c.b_2;
-import d.f.f.k;
-import d.i.a.i;
-
-import platform.toolkit.app.common.BaseActivity;
+import com.torrodor.pprobot.app.AppActivity;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.CourseDao;
-import platform.toolkit.app.helper.CourseRunner;
+import app.course.db.CommandUtils;
 import app.course.db.SpeechUtils;
-import platform.toolkit.app.style.ButtonStyler;
+import com.torrodor.pprobot.manager.InputTextManager;
 import app.ui.adapter.PingpangListAdapter;
-import platform.toolkit.app.ui.dialog.LoadingDialog;
-import platform.toolkit.app.ui.dialog.MessageDialog;
-import platform.toolkit.app.ui.dialog.input.InputDialogBuilder;
-import platform.toolkit.app.ui.dialog.input.InputDialogListener;
-import platform.toolkit.app.ui.dialog.picker.ListPickerDialog;
-import platform.toolkit.app.ui.dialog.picker.OnItemSelectedListener;
-import platform.toolkit.app.ui.dialog.tip.TipDialogBuilder;
-import platform.toolkit.framework.BaseDialog;
+import com.torrodor.pprobot.ui.dialog.WaitDialog;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.InputDialog;
+import com.torrodor.pprobot.ui.dialog.ListPickerDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
+import com.torrodor.base.BaseDialog;
+import app.home.CourseDetailJggFinishListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CourseDetailJggActivity extends BaseActivity
+public final class CourseDetailJggActivity extends AppActivity
         implements SeekBar.OnSeekBarChangeListener,
-        i,
+        OnSeekChangeListener,
         SimpleRatingBar.OnRatingBarChangeListener {
 
     private CourseItem selectedItem;
@@ -75,7 +80,7 @@ public final class CourseDetailJggActivity extends BaseActivity
     private List<String> cxNames;
     private List<String> sortNames;
     private BaseDialog loadingDialog;
-    private ListPickerDialog listPicker;
+    private ListPickerDialog.Builder listPicker;
     private String deviceKey;
     private AppCompatButton saveItemButton;
     private SharedPreferences sharedPreferences;
@@ -86,7 +91,7 @@ public final class CourseDetailJggActivity extends BaseActivity
 
     private SQLiteDatabase database;
     private Message message = new Message();
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     private boolean isSending = false;
 
@@ -105,10 +110,10 @@ public final class CourseDetailJggActivity extends BaseActivity
                         case "A55A01A1C2F7":
                             break;
                         case "A55A01C0031F":
-                            k.t(R.string.common_success);
+                            ToastUtils.show(R.string.common_success);
                             break;
                         default:
-                            k.t(R.string.common_failed);
+                            ToastUtils.show(R.string.common_failed);
                             break;
                     }
                     break;
@@ -127,7 +132,7 @@ public final class CourseDetailJggActivity extends BaseActivity
                     // after the dialog has closed is ignored.
                     if(loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
-                        k.u("设备连接失败");
+                        ToastUtils.show("设备连接失败");
                     }
                     break;
                 case -11:
@@ -137,13 +142,14 @@ public final class CourseDetailJggActivity extends BaseActivity
                     }
                     // No course stored yet, and the dialog is already gone, so the screen has
                     // nothing to show.
-                    if(course.getId() == null) {
-                        if(!dialog.isShowing()) {
-                            finish();
-                        }
+                    if(course.getId() == null && !dialog.isShowing()) {
+                        finish();
                     }
-                    // Posts itself again, so this check repeats every 200 ms.
-                    handler.sendEmptyMessageDelayed(-11, 200L);
+                    // Posts itself again while no course is stored, so this check repeats every
+                    // 200 ms until then.
+                    else if(course.getId() == null) {
+                        handler.sendEmptyMessageDelayed(-11, 200L);
+                    }
                     break;
                 default:
                     break;
@@ -175,7 +181,7 @@ public final class CourseDetailJggActivity extends BaseActivity
 
         // Opens the course database; the same connection is reused by every query and update on
         // this screen.
-        dbHelper = new AppDatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
         // An id of 0 means no course was passed in. The user must name a new one first, and the
         // rest of this method is skipped until then.
@@ -183,14 +189,14 @@ public final class CourseDetailJggActivity extends BaseActivity
         if(courseId == 0) {
             // The dialog cannot be cancelled by touching outside it. Only the cancel button leaves
             // it, and that closes the screen.
-            new InputDialogBuilder(getContext())
+            new InputDialog.Builder(getContext())
                     .setCancelable(false)
                     .setTitle("请输入课程名称")
-                    .setText("")
+                    .setContent("")
                     .setHint("请输入课程名称")
-                    .setPositiveButton(getString(R.string.common_confirm))
-                    .setNegativeButton(getString(R.string.common_cancel))
-                    .create(new InputDialogListener() {
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(getString(R.string.common_cancel))
+                    .setListener(new InputDialog.OnListener() {
                         @Override
                         public void onCancel(BaseDialog dialog) {
                             finish();
@@ -198,7 +204,7 @@ public final class CourseDetailJggActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onConfirm(BaseDialog dialog) {
+                        public void onShow(BaseDialog dialog) {
                             // Keeps the dialog so the -11 poll can tell when it has closed without
                             // a course being stored.
                             CourseDetailJggActivity.this.dialog = dialog;
@@ -206,7 +212,7 @@ public final class CourseDetailJggActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onInput(BaseDialog dialog, String text) {
+                        public void onConfirm(BaseDialog dialog, String text) {
                             if (text.isEmpty()) {
                                 toast("课程名称不能为空");
                                 return;
@@ -224,9 +230,9 @@ public final class CourseDetailJggActivity extends BaseActivity
                                 // Reads the course back so the screen holds the stored row rather
                                 // than the local object.
                                 CourseDetailJggActivity.this.course = CourseDao.queryCourseById(database, course.getId());
-                                new TipDialogBuilder(CourseDetailJggActivity.this.getDialogContext())
+                                new TipsDialog.Builder(CourseDetailJggActivity.this.getActivity())
                                         .setIcon(R.drawable.tips_finish_ic)
-                                        .setText(R.string.common_success)
+                                        .setMessage(R.string.common_success)
                                         .setDuration(2000)
                                         .show();
                                 // Puts the new id into the intent so the initData call below takes
@@ -238,9 +244,9 @@ public final class CourseDetailJggActivity extends BaseActivity
                                 CourseDetailJggActivity.this.initData();
                             } catch(Exception e) {
                                 e.printStackTrace();
-                                new TipDialogBuilder(CourseDetailJggActivity.this.getDialogContext())
+                                new TipsDialog.Builder(CourseDetailJggActivity.this.getActivity())
                                         .setIcon(R.drawable.tips_error_ic)
-                                        .setText(R.string.system_error)
+                                        .setMessage(R.string.system_error)
                                         .setDuration(2000)
                                         .show();
                             }
@@ -291,13 +297,13 @@ public final class CourseDetailJggActivity extends BaseActivity
             names.add(saveAndResetLabel);
         }
         listPicker.setItems(names)
-                .setOnItemSelectedListener(new OnItemSelectedListener<String>() {
+                .setListener(new ListPickerDialog.OnListener<String>() {
                     @Override
                     public void onCancel(BaseDialog dialog) {
                     }
 
                     @Override
-                    public void onItemSelected(BaseDialog dialog, int position, String item) {
+                    public void onSelected(BaseDialog dialog, int position, String item) {
                         // Menu entries are told apart by their label text, so the three labels
                         // must differ.
                         if (names.get(position).equals(saveAndResetLabel)) {
@@ -305,19 +311,19 @@ public final class CourseDetailJggActivity extends BaseActivity
                             return;
                         }
                         if (names.get(position).equals(renameLabel)) {
-                            new InputDialogBuilder(getContext())
+                            new InputDialog.Builder(getContext())
                                     .setTitle("请输入课程名称")
-                                    .setText("")
+                                    .setContent("")
                                     .setHint("请输入课程名称")
-                                    .setPositiveButton(getString(R.string.common_confirm))
-                                    .setNegativeButton(getString(R.string.common_cancel))
-                                    .create(new InputDialogListener() {
+                                    .setConfirm(getString(R.string.common_confirm))
+                                    .setCancel(getString(R.string.common_cancel))
+                                    .setListener(new InputDialog.OnListener() {
                                         @Override
                                         public void onCancel(BaseDialog dialog) {
                                         }
 
                                         @Override
-                                        public void onInput(BaseDialog dialog, String text) {
+                                        public void onConfirm(BaseDialog dialog, String text) {
                                             if (text.isEmpty()) {
                                                 toast("课程名称不能为空");
                                                 return;
@@ -328,9 +334,9 @@ public final class CourseDetailJggActivity extends BaseActivity
                                                 CourseDao.updateCourse(database, course);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                new TipDialogBuilder(CourseDetailJggActivity.this.getDialogContext())
+                                                new TipsDialog.Builder(CourseDetailJggActivity.this.getActivity())
                                                         .setIcon(R.drawable.tips_error_ic)
-                                                        .setText(R.string.system_error)
+                                                        .setMessage(R.string.system_error)
                                                         .setDuration(2000)
                                                         .show();
                                             }
@@ -338,11 +344,11 @@ public final class CourseDetailJggActivity extends BaseActivity
                                     })
                                     .show();
                         } else if (names.get(position).equals(deleteLabel)) {
-                            new MessageDialog.Builder(getDialogContext())
+                            new MessageDialog.Builder(getActivity())
                                     .setTitle(R.string.common_operate)
                                     .setMessage(R.string.course_delete_confirm)
-                                    .setPositiveButton(getString(R.string.common_confirm))
-                                    .setNegativeButton(getString(R.string.common_cancel))
+                                    .setConfirm(getString(R.string.common_confirm))
+                                    .setCancel(getString(R.string.common_cancel))
                                     .setListener(new MessageDialog.DialogListener() {
 
                                         @Override
@@ -352,11 +358,11 @@ public final class CourseDetailJggActivity extends BaseActivity
                                         @Override
                                         public void onConfirm(BaseDialog dialog) {
                                             CourseDao.deleteCourse(database, course.getId());
-                                            new TipDialogBuilder(CourseDetailJggActivity.this.getDialogContext())
+                                            new TipsDialog.Builder(CourseDetailJggActivity.this.getActivity())
                                                     .setIcon(R.drawable.tips_finish_ic)
-                                                    .setText(R.string.common_success)
+                                                    .setMessage(R.string.common_success)
                                                     .setDuration(2000)
-                                                    .setOnDismissListener(tipDialog -> CourseDetailJggActivity.this.finish())
+                                                    .addOnDismissListener(new CourseDetailJggFinishListener(CourseDetailJggActivity.this))
                                                     .show();
                                         }
                                     })
@@ -433,15 +439,15 @@ public final class CourseDetailJggActivity extends BaseActivity
         sxButton = (AppCompatButton) findViewById(R.id.lauch_sx);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // The action list scrolls sideways.
-        layoutManager.j3(
+        layoutManager.setOrientation(
                 LinearLayoutManager.HORIZONTAL
         );
         itemList.setLayoutManager(layoutManager);
         this.singleTestButton = (AppCompatButton) findViewById(R.id.single_test_btn);
         this.groupTestButton = (AppCompatButton) findViewById(R.id.group_test_btn);
-        this.loadingDialog = new LoadingDialog.Builder(this).setMessage(getString(R.string.common_dealing)).create();
-        this.listPicker = new ListPickerDialog(this);
-        setOnClickListenerById(
+        this.loadingDialog = new WaitDialog.Builder(this).setMessage(getString(R.string.common_dealing)).create();
+        this.listPicker = new ListPickerDialog.Builder(this);
+        setOnClickListener(
             R.id.pos1,
             R.id.pos2,
             R.id.pos3,
@@ -463,9 +469,9 @@ public final class CourseDetailJggActivity extends BaseActivity
             pjButton,
             sxButton
         );
-        ButtonStyler.with(this).target(this.singleTestButton).apply();
+        InputTextManager.with(this).setMain(this.singleTestButton).build();
         difficultyRatingBar.setOnRatingBarChangeListener(this);
-        setOnClickListenerById(
+        setOnClickListener(
             R.id.hudu_jia, R.id.hudu_jian, R.id.qiupin_jia, R.id.qiupin_jian
         );
     }
@@ -663,29 +669,29 @@ public final class CourseDetailJggActivity extends BaseActivity
 
     private void showCxPicker() {
         if (selectedItem == null) {
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return;
         }
-        new ListPickerDialog(this)
+        new ListPickerDialog.Builder(this)
                 .setItems(cxNames)
-                .setOnItemSelectedListener(new OnItemSelectedListener<String>() {
+                .setListener(new ListPickerDialog.OnListener<String>() {
                     @Override
                     public void onCancel(BaseDialog dialog) {
                     }
 
                     @Override
-                    public void onItemSelected(BaseDialog dialog, int position, String text) {
+                    public void onSelected(BaseDialog dialog, int position, String text) {
                         cexuanText.setText(text);
                         // Stores the code derived from the visible name, so the list entries must
                         // be names that positionNameToCode knows.
-                        selectedItem.setCexuan(AppConstants.positionNameToCode(text));
+                        selectedItem.setCexuan(AppConstants.positionNameToCode(getContext(), text));
                     }
                 }).show();
     }
 
     private void showSpeedPicker() {
         if (selectedItem == null) {
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return;
         }
         // Offers 1 to 30 balls. Picker position 0 is stored as 1.
@@ -695,15 +701,15 @@ public final class CourseDetailJggActivity extends BaseActivity
             buf.add("发" + k + "球");
         }
 
-        new ListPickerDialog(this)
+        new ListPickerDialog.Builder(this)
                 .setItems(buf)
-                .setOnItemSelectedListener(new OnItemSelectedListener<String>() {
+                .setListener(new ListPickerDialog.OnListener<String>() {
                     @Override
                     public void onCancel(BaseDialog dialog) {
                     }
 
                     @Override
-                    public void onItemSelected(BaseDialog dialog, int position, String text) {
+                    public void onSelected(BaseDialog dialog, int position, String text) {
                         numberText.setText("" + (position + 1));
                         selectedItem.setSendNum(position + 1);
                     }
@@ -712,19 +718,20 @@ public final class CourseDetailJggActivity extends BaseActivity
 
     private void sendRequest() {
         if (selectedItem == null) {
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return;
         }
         loadingDialog.show();
-        new d.d.b.g_2()
-                .n()
-                .r("yyyy-MM-dd HH:mm:ss")
-                .t(d.d.b.d_2.IDENTITY)
-                .d();
+        new GsonBuilder()
+                .serializeNulls()
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .create();
     }
 
     private void clearSending() {
         this.isSending = false;
+        BluetoothDiscoveryService.getInstance().sendHex("A55A018C02EA");
     }
 
     /**
@@ -733,7 +740,7 @@ public final class CourseDetailJggActivity extends BaseActivity
      */
     private void runTest(int type) {
         if (selectedItem == null) {
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return;
         }
         List<CourseItem> courseItems = new ArrayList<>();
@@ -755,7 +762,7 @@ public final class CourseDetailJggActivity extends BaseActivity
             time = 30;
             interval = 60;
         }
-        CourseRunner.runCourse(this.deviceKey, courseItems, time, interval, 1, 1, way);
+        BluetoothDiscoveryService.getInstance().sendHex(CommandUtils.buildCourseCommand(this.deviceKey, courseItems, time, interval, 1, 1, way));
     }
 
     /**
@@ -794,14 +801,14 @@ public final class CourseDetailJggActivity extends BaseActivity
         // in-memory list.
         saveItems();
         if (items.size() == 0) {
-            k.u("没有可以删除的动作了");
+            ToastUtils.show("没有可以删除的动作了");
             return;
         }
-        new MessageDialog.Builder(getDialogContext())
+        new MessageDialog.Builder(getActivity())
                 .setTitle(R.string.common_operate)
                 .setMessage(R.string.course_item_delete_confirm)
-                .setPositiveButton(getString(R.string.common_confirm))
-                .setNegativeButton(getString(R.string.common_cancel))
+                .setConfirm(getString(R.string.common_confirm))
+                .setCancel(getString(R.string.common_cancel))
                 .setListener(new MessageDialog.DialogListener() {
 
                     @Override
@@ -810,6 +817,8 @@ public final class CourseDetailJggActivity extends BaseActivity
 
                     @Override
                     public void onConfirm(BaseDialog dialog) {
+                        // reloadItems selects slot 1, so the deleted slot is kept first.
+                        int deletedCode = selectedItem.getQiuCode();
                         CourseDao.deleteCourseItem(database, selectedItem.getId(), course.getId());
                         reloadItems(course.getId());
                         if (items == null) {
@@ -820,9 +829,9 @@ public final class CourseDetailJggActivity extends BaseActivity
                         if (items.size() > 0) {
                             // Keeps the same slot number, capped at the new count. Deleting slot 3
                             // of 3 selects slot 2.
-                            selectItem(selectedItem.getQiuCode() >= items.size() ? items.size() : selectedItem.getQiuCode());
+                            selectItem(deletedCode >= items.size() ? items.size() : deletedCode);
                         }
-                        itemList.K1(listAdapter.getItemCount());
+                        itemList.scrollToPosition(listAdapter.getItemCount() - 1);
                     }
                 })
                 .show();
@@ -850,7 +859,7 @@ public final class CourseDetailJggActivity extends BaseActivity
                 qiupinText.setText("" + item.getQiupin());
                 cexuanText.setText(
                         AppConstants.codeToPositionName(
-                                item.getCexuan()
+                                getContext(), item.getCexuan()
                         )
                 );
                 numberText.setText("" + item.getSendNum());
@@ -870,7 +879,7 @@ public final class CourseDetailJggActivity extends BaseActivity
         // The adapter is rebuilt so each row redraws with its new selected flag.
         PingpangListAdapter listAdapter = new PingpangListAdapter(this, this.items);
         itemList.setAdapter(listAdapter);
-        this.itemList.K1(position);
+        this.itemList.scrollToPosition(position - 1);
     }
 
 
@@ -880,7 +889,7 @@ public final class CourseDetailJggActivity extends BaseActivity
         saveItems();
         // A course holds at most 8 actions.
         if (items.size() == 8) {
-            k.u("每门课程最多8个发球动作");
+            ToastUtils.show("每门课程最多8个发球动作");
             return;
         }
         int type = 0;
@@ -903,7 +912,7 @@ public final class CourseDetailJggActivity extends BaseActivity
             // Selects the qiuCode equal to the new count.
             selectItem(items.size());
         }
-        this.itemList.K1(listAdapter.getItemCount());
+        this.itemList.scrollToPosition(listAdapter.getItemCount() - 1);
     }
 
     /**
@@ -926,11 +935,11 @@ public final class CourseDetailJggActivity extends BaseActivity
     }
 
     private void resetCourse() {
-        new MessageDialog.Builder(getDialogContext())
+        new MessageDialog.Builder(getActivity())
                 .setTitle(R.string.common_operate)
                 .setMessage(R.string.course_item_reset_confirm)
-                .setPositiveButton(getString(R.string.common_confirm))
-                .setNegativeButton(getString(R.string.common_cancel))
+                .setConfirm(getString(R.string.common_confirm))
+                .setCancel(getString(R.string.common_cancel))
                 .setListener(new MessageDialog.DialogListener() {
 
                     @Override
@@ -942,15 +951,15 @@ public final class CourseDetailJggActivity extends BaseActivity
                         // The loading dialog is dismissed in both the success and the error
                         // callback.
                         loadingDialog.show();
-                        ((d.f.c.n.k) b_2.j(CourseDetailJggActivity.this)
-                                .a(new CourseItemsApi().setCourseId(course.getId())))
-                                .s(new d.f.c.l.a_2<HttpData<Course>>(CourseDetailJggActivity.this) {
+                        ((PostRequest) EasyHttp.post(CourseDetailJggActivity.this)
+                                .api(new CourseItemsApi().setCourseId(course.getId())))
+                                .request(new HttpCallback<HttpData<Course>>(CourseDetailJggActivity.this) {
                                     @Override
-                                    public void g0(HttpData<Course> data) {
+                                    public void onSucceed(HttpData<Course> data) {
                                         loadingDialog.dismiss();
                                         // A reply without data leaves the local course unchanged.
                                         if (data.getData() == null) {
-                                            k.u("无效操作");
+                                            ToastUtils.show("无效操作");
                                             return;
                                         }
                                         Course course = data.getData();
@@ -958,16 +967,16 @@ public final class CourseDetailJggActivity extends BaseActivity
                                         // course keeps its place and this screen stays valid.
                                         course.setId(CourseDetailJggActivity.this.course.getId());
                                         CourseDao.replaceCourse(database, course);
-                                        k.u("恢复默认成功");
+                                        ToastUtils.show("恢复默认成功");
                                         // Reloading puts the restored items on screen and selects
                                         // the first one.
                                         reloadItems(CourseDetailJggActivity.this.course.getId());
                                     }
 
                                     @Override
-                                    public void j0(Exception e) {
+                                    public void onFail(Exception e) {
                                         loadingDialog.dismiss();
-                                        super.j0(e);
+                                        super.onFail(e);
                                     }
                                 });
                     }
@@ -990,7 +999,7 @@ public final class CourseDetailJggActivity extends BaseActivity
     private void showDeviceChooser() {
         List<String> devices = getConnectedDevices();
         if(devices.isEmpty()) {
-            k.u("未连接任何设备");
+            ToastUtils.show("未连接任何设备");
             return;
         }
         if(devices.size() == 1) {
@@ -998,16 +1007,16 @@ public final class CourseDetailJggActivity extends BaseActivity
             ((AppApplication)getApplication()).getDevices();
             return;
         }
-        new ListPickerDialog(this)
+        new ListPickerDialog.Builder(this)
                 .setItems(devices)
-                .setOnItemSelectedListener(new OnItemSelectedListener<String>() {
+                .setListener(new ListPickerDialog.OnListener<String>() {
                     @Override
                     public void onCancel(BaseDialog dialog) {
 
                     }
 
                     @Override
-                    public void onItemSelected(BaseDialog dialog, int position, String item) {
+                    public void onSelected(BaseDialog dialog, int position, String item) {
                         ((AppApplication)getApplication()).getDevices();
                     }
                 })
@@ -1017,7 +1026,7 @@ public final class CourseDetailJggActivity extends BaseActivity
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (selectedItem == null) {
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return;
         }
         if (seekBar == this.speedBar) {
@@ -1055,21 +1064,22 @@ public final class CourseDetailJggActivity extends BaseActivity
     }
 
     @Override
-    public void P0(d.i.a.k seekParams) {
+    public void onSeeking(SeekParams seekParams) {
         if (selectedItem == null) {
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return;
         }
-        IndicatorSeekBar seekBar = seekParams.a;
+        IndicatorSeekBar seekBar = seekParams.seekBar;
+        selectedItem.setAngle(seekParams.progress);
     }
 
     @Override
-    public void R(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
     @Override
-    public void d0(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
@@ -1111,10 +1121,12 @@ public final class CourseDetailJggActivity extends BaseActivity
         // grade is then stored on the item as extraNum.
         if(isSelect && selectedItem != null) {
             CourseSample sample = CourseDao.querySample(database, position, this.grade, type);
+            // A cell with no stored sample leaves the item as it is.
+            if (sample.getHudu() == null) {
+                return;
+            }
 
             this.selectedItem.setAngle(sample.getAngle());
-            // Only the hudu bar is moved here. Other controls keep their old values until the item
-            // is selected again.
             this.huduBar.setProgress(sample.getHudu());
             this.selectedItem.setHudu(sample.getHudu());
             this.selectedItem.setXuanType(sample.getXuanType());
@@ -1122,13 +1134,15 @@ public final class CourseDetailJggActivity extends BaseActivity
             this.selectedItem.setPosition(sample.getPosition());
             this.selectedItem.setQiusu(sample.getQiusu());
             this.selectedItem.setExtraNum(this.grade);
+            // Reselecting shows the new values on every control.
+            selectItem(this.selectedItem.getQiuCode());
         }
     }
 
     @Override
-    @j0
-    public d.e.a.i createStatusBarConfig() {
-        return super.createStatusBarConfig().g1(R.color.white);
+    @NonNull
+    public ImmersionBar createStatusBarConfig() {
+        return super.createStatusBarConfig().navigationBarColor(R.color.white);
     }
 
     /**

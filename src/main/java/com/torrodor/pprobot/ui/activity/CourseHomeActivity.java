@@ -23,20 +23,21 @@ import com.torrodor.pprobot.http.api.CourseListApi;
 import com.torrodor.pprobot.http.model.Course;
 import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.http.model.HttpListData;
-import com.torrodor.pprobot.other.AppConstant;
-import com.torrodor.pprobot.ui.adapter.TabAdapter;
 import com.torrodor.pprobot.ui.dialog.InputDialog;
 import com.torrodor.pprobot.ui.dialog.TipsDialog;
 import com.torrodor.pprobot.ui.fragment.CourseListFragment;
 
 import java.util.List;
 
+import app.course.db.AppConstants;
+import app.ui.adapter.TabAdapter;
+
 /**
  * Three tabs in a fixed order: default, custom, exam. Tab and page position p maps to course type
  * p + 1, so 0 becomes 1, 1 becomes 2, and 2 becomes 3.
  */
 public class CourseHomeActivity extends AppActivity
-    implements TabAdapter.OnTabListener, ViewPager.OnPageChangeListener {
+    implements TabAdapter.OnTabSelectListener, ViewPager.OnPageChangeListener {
     
     /**
      * Filled from string resources in initView. They serve as both tab titles and fragment titles.
@@ -111,17 +112,17 @@ public class CourseHomeActivity extends AppActivity
         courseTabAdapter.addItem(defaultCourse);
         courseTabAdapter.addItem(diyCourse);
         courseTabAdapter.addItem(examCourse);
-        courseTabAdapter.setOnTabListener(this);
+        courseTabAdapter.setOnTabSelectListener(this);
         // 显示第一页
         this.refreshCourseList(1);
         
         // 显示上次打开的课程名称并提供快速开始
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConstant.PREF_SESSION, MODE_PRIVATE);
-        qkcourseName = sharedPreferences.getString(AppConstant.PREF_COURSE_NAME, "");
-        qkcourseDescr = sharedPreferences.getString(AppConstant.PREF_COURSE_DESCR, "");
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
+        qkcourseName = sharedPreferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        qkcourseDescr = sharedPreferences.getString(AppConstants.LAST_COURSE_DESCR_KEY, "");
         // -1 means no course has been saved. In that case the button keeps its visibility from the
         // layout.
-        qkcourseId = sharedPreferences.getLong(AppConstant.PREF_COURSE_ID, -1);
+        qkcourseId = sharedPreferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
         
         if (qkcourseId != -1) {
             quickCourseButton.setVisibility(View.VISIBLE);
@@ -212,7 +213,7 @@ public class CourseHomeActivity extends AppActivity
 
     private void refreshCourseList(final int courseType) {
         // A request goes out only when the type differs from the last one requested. The same type
-        // is never reloaded twice in a row.
+        // is reloaded twice in a row only after adding a course, which clears lastType first.
         if (lastType == courseType) {
             return;
         }
@@ -259,7 +260,7 @@ public class CourseHomeActivity extends AppActivity
         // destroyed activity.
         courseHomePager.setAdapter(null);
         courseHomePager.removeOnPageChangeListener(this);
-        courseTabAdapter.setOnTabListener(null);
+        courseTabAdapter.setOnTabSelectListener(null);
     }
     
     /**
@@ -289,7 +290,8 @@ public class CourseHomeActivity extends AppActivity
                                 @Override
                                 public void onSucceed(HttpData<Void> data) {
                                     if (data.getCode() == 200) {
-                                        refreshCourseList(3);
+                                        lastType = 0;
+                                        refreshCourseList(2);
                                         // The success tip closes itself after 2000 ms. The error
                                         // tips below use the same duration.
                                         new TipsDialog.Builder(CourseHomeActivity.this.getActivity())

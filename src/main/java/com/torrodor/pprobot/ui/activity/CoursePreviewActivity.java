@@ -20,9 +20,15 @@ import android.widget.VideoView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.b.j0;
-import b.b.k0;
-import b.b.o0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.request.PostRequest;
+import com.hjq.toast.ToastUtils;
 
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.api.CoursePosListApi;
@@ -36,21 +42,17 @@ import com.torrodor.pprobot.ui.BallArcView;
 import com.torrodor.pprobot.ui.BallLineView;
 import com.torrodor.pprobot.ui.BallPosImageView;
 
-import app.core.course.aop.SingleClick;
-import app.core.course.base.BaseActivity;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.AppActivity;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
-import app.core.course.db.CommandUtils;
+import com.torrodor.pprobot.other.DatabaseHelper;
+import app.course.db.CommandUtils;
 import app.course.db.CourseDao;
 import app.course.db.PositionClassifier;
 import app.course.db.SpeechUtils;
-import app.core.course.ui.dialog.WaitDialog;
-import app.core.widget.LoadingDialog;
-
-import d.e.a.i;
-import d.f.c.b_2;
-import d.f.c.l.a_2;
-import d.f.f.k;
+import com.torrodor.pprobot.other.HexUtil;
+import com.torrodor.pprobot.ui.dialog.WaitDialog;
 
 import java.util.List;
 
@@ -58,10 +60,10 @@ import java.util.List;
  * Preview of one course. It cycles through the course items, draws the device and ball paths,
  * plays an optional video, and starts training on the Bluetooth device.
  */
-public final class CoursePreviewActivity  extends BaseActivity implements BluetoothDiscoveryService.BluetoothListener {
+public final class CoursePreviewActivity  extends AppActivity implements BluetoothDiscoveryService.BluetoothListener {
 
     private VideoView videoView;
-    private LoadingDialog loadingDialog;
+    private BaseDialog loadingDialog;
     private String videoPath = null;
     private TextView xuanText,qiupinText,qiusuText,qiushuText,courseItemText;
     private Course course= null;
@@ -85,7 +87,7 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
     private float maxScale = 10000f;
     private float offsetRatio = 0.8f;
     private float scale = 7;
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private SQLiteDatabase database;
     private int devicePos=2;
     private boolean connected = false;
@@ -101,7 +103,7 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
      * marks the device as connected.
      */
     private Handler handler = new Handler(){
-        @o0(api = Build.VERSION_CODES.N)
+        @RequiresApi(api = Build.VERSION_CODES.N)
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
@@ -110,13 +112,13 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
                         // Ticks can still arrive after destruction, so views are left alone then.
                         if (isDestroyed())return;
                         if (courseItems.size() >0){
-                            if (currentIndex<=courseItems.size()){
+                            if (currentIndex<courseItems.size()){
                                 currentItem = courseItems.get(currentIndex);
                                 courseItemText.setText("动作 " + (currentIndex + 1));
                                 qiupinText.setText(currentItem.getQiupin()+"个/分钟");
                                 qiushuText.setText(currentItem.getSendNum()+"个");
                                 qiusuText.setText(""+currentItem.getQiusu());
-                                xuanText.setText(AppConstants.spinCodeToName(currentItem.getXuanType())+currentItem.getXuanVal());
+                                xuanText.setText(AppConstants.spinCodeToName(getContext(), currentItem.getXuanType())+currentItem.getXuanVal());
                                 handler.sendEmptyMessage(0);
                             }
 
@@ -134,7 +136,7 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
                     }
                     break;
                 case 100:
-                    k.t(R.string.device_connected);
+                    ToastUtils.show(R.string.device_connected);
                     connected = true;
                     BluetoothDiscoveryService.getInstance().sendHex("FFFF");
                     break;
@@ -165,10 +167,9 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
                         }
                     }
                     // RotateDrawable maps level 0..10000 linearly onto -25..25 degrees, so the
-                    // angle is shifted by 4 and scaled by 7. For example, angle 10 gives level
-                    // (10-4)*7 = 42, which is about -24.8 degrees, and angle 4 gives level 0,
-                    // which is -25 degrees.
-                    rotateDrawable.setLevel( (int)((currentItem.getAngle()-4)*scale));
+                    // angle, shifted by 4 and scaled by 7 into degrees, is turned into a level.
+                    // For example, angle 4 gives 0 degrees, level 5000.
+                    rotateDrawable.setLevel( (int)(((currentItem.getAngle()-4)*scale + 25) / 50 * maxScale));
                     ballArcView.setDevicePos(devicePos);
                     ballLineView.setDevicePos(devicePos);
                     ballArcView.setOffset(currentItem.getHudu());
@@ -190,30 +191,30 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
     private void loadVideo(Long courseID){
         // Asks the server for the course video path. On success the view is shown and playback
         // starts in onPrepared.
-        d.f.c.n.k httpRequest =  b_2.j(this).a(new CourseVideoApi().setCourseId(courseID));
-        httpRequest.s(new a_2<HttpData<String>>(this) {
+        PostRequest httpRequest =  EasyHttp.post(this).api(new CourseVideoApi().setCourseId(courseID));
+        httpRequest.request(new HttpCallback<HttpData<String>>(this) {
             @Override
-            public void g0(HttpData<String> result) {
+            public void onSucceed(HttpData<String> result) {
                 if(result.getCode()==200){
                     videoPath = result.getData();
                     // An empty path means there is no video, so the dialog is closed here.
                     // Otherwise onPrepared closes it once playback starts.
                     if(videoPath.isEmpty()){
-                        showToast("未找到该课程视频");
+                        toast("未找到该课程视频");
                         loadingDialog.dismiss();
                         return;
                     }
                     videoView.setVisibility(View.VISIBLE);
                     videoView.setVideoPath(videoPath);
                 }else{
-                    showToast("未找到该课程视频");
+                    toast("未找到该课程视频");
                 }
 
             }
 
             @Override
-            public void j0(Exception e) {
-                super.j0(e);
+            public void onFail(Exception e) {
+                super.onFail(e);
             }
         });
     }
@@ -246,12 +247,12 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
             platDrawableIds = platDrawableIdsX;
         }
         courseGrade = sharedPref.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
-        dbHelper = new AppDatabaseHelper(this,"ppangPhoneApp.db",null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(this,"ppangPhoneApp.db",null, AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
-        List<CoursePosListApi.Bean> posList = CourseDao.selectPosList(database);
-        trajectoryPlanner.setPositions(posList);
-        trajectoryPlanner.setRange(9, 100);
-        course=CourseDao.selectCourse(database, courseId);
+        List<CoursePosListApi.Bean> posList = CourseDao.queryCoursePositions(database);
+        trajectoryPlanner.addBeans(posList);
+        trajectoryPlanner.printReport(9, 100);
+        course=CourseDao.queryCourseById(database, courseId);
         Log.d("targetCOourse", ""+course);
         this.devicePos = 2;
         // Only models containing "-mini-" take the device position from the course. All others use
@@ -262,15 +263,17 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
         if (course.getCourseType().equals(5)) courseGrade = 1;
         if (course.getCourseType().equals(2)){
             videoCourseButton.setText("修改");
-            courseItems = CourseDao.selectCloudCourseItems(database, course.getId());
+            courseItems = CourseDao.queryCourseItems(database, course.getId());
         }
-        else courseItems = CourseDao.selectCourseItems(database, course.getId(), courseGrade);
-        getTitleBar().S(course.getCourseName());
-        // An orderNum of -1 marks the course as a favorite.
+        else courseItems = CourseDao.queryCourseItemsByExtra(database, course.getId(), courseGrade);
+        getTitleBar().setTitle(course.getCourseName());
+        // An orderNum of -1 marks the course as a favorite. The title bar's right icon toggles it
+        // (onRightClick).
         if (course.getOrderNum()==-1){
 
-            getTitleBar().D(favoritedIcon);
+            getTitleBar().setRightIcon(favoritedIcon);
         }
+        else getTitleBar().setRightIcon(favoriteIcon);
         new Thread(new Runnable()
         {
             @Override
@@ -313,7 +316,7 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
 
         loadingDialog = new WaitDialog.Builder(this).setMessage(getString(R.string.common_loading)).create();
 
-        setClickListeners(R.id.start_device_button,R.id.set_course_button, R.id.video_course_button);
+        setOnClickListener(R.id.start_device_button,R.id.set_course_button, R.id.video_course_button);
 
         //视频相关
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -337,7 +340,7 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // 在发生错误时取消LoadingDialog并显示Toast
                 loadingDialog.dismiss();
-                showToast("出错了");
+                toast("出错了");
                 stopVideoPlayback();
                 // Returning true marks the error as handled, so the completion listener, which
                 // would restart playback, is not called.
@@ -365,7 +368,7 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
 
     @Override
     public void onDataReceived(byte[] data, BluetoothDevice connectedDevice) {
-        String result = CommandUtils.bytesToHex(data);
+        String result = HexUtil.toHex(data);
         Log.d(BluetoothDiscoveryService.TAG, "receive " + result);
         // Only this exact reply frame counts as the connection signal.
         if(result.equals("A55A01A1C2F7")){
@@ -412,15 +415,20 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
 
     }
 
-    @j0
+    @NonNull
     @Override
-    public i getStatusBarConfig() {
-        return super.getStatusBarConfig().g1(R.color.white);
+    public ImmersionBar createStatusBarConfig() {
+        return super.createStatusBarConfig().navigationBarColor(R.color.white);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @k0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRightClick(View view) {
+        toggleFavorite();
     }
 
     @SingleClick
@@ -439,17 +447,17 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
                 if (course.getCourseType().equals(5)) courseGrade = 1;
                 if (course.getCourseType().equals(2)){
                     videoCourseButton.setText("修改");
-                    courseItems = CourseDao.selectCloudCourseItems(database, this.course.getId());
+                    courseItems = CourseDao.queryCourseItems(database, this.course.getId());
                 }
-                else courseItems = CourseDao.selectCourseItems(database, this.course.getId(), this.courseGrade);
-                DeviceParam deviceParam = CourseDao.selectDeviceParam(database, null);
-                // These defaults are used unless a stored device parameter row with an id exists.
+                else courseItems = CourseDao.queryCourseItemsByExtra(database, this.course.getId(), this.courseGrade);
+                DeviceParam deviceParam = CourseDao.queryDeviceParam(database, null);
+                // These defaults are used unless a stored device parameter row exists.
                 int runway = 3;
                 int qiuNum = 100;
                 int trainTime = 60;
-                if (null != deviceParam.getId()){
-                    runway = deviceParam.getRunway();
-                    qiuNum = deviceParam.getQiuNum();
+                if (null != deviceParam.getCourseId()){
+                    runway = deviceParam.getQiuInterval();
+                    qiuNum = deviceParam.getTimes();
                     trainTime = deviceParam.getTrainTime();
                 }
                 String shoot = sharedPref.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
@@ -513,9 +521,9 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
         if (course.getCourseType().equals(5)) courseGrade = 1;
         if (course.getCourseType().equals(2)){
             videoCourseButton.setText("修改");
-            courseItems = CourseDao.selectCloudCourseItems(database, this.course.getId());
+            courseItems = CourseDao.queryCourseItems(database, this.course.getId());
         }
-        else courseItems = CourseDao.selectCourseItems(database, this.course.getId(), this.courseGrade);
+        else courseItems = CourseDao.queryCourseItemsByExtra(database, this.course.getId(), this.courseGrade);
     }
 
 
@@ -528,22 +536,22 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
         message.what = 99; /*播报*/
         if (this.course.getOrderNum()==-1){
             /*取消收藏*/
-            CourseDao.updateOrderNum(database ,this.course.getId(), 0);
-            k.u("取消收藏成功");
+            CourseDao.updateCourseOrderNum(database ,this.course.getId(), 0);
+            ToastUtils.show("取消收藏成功");
             message.obj = "取消收藏成功";
             handler.sendMessage(message);
-            getTitleBar().D(favoriteIcon);
+            getTitleBar().setRightIcon(favoriteIcon);
         }
         else {
             /*收藏*/
-            CourseDao.updateOrderNum(database ,this.course.getId(), -1);
-            getTitleBar().D(favoritedIcon);
-            k.u("收藏课程成功");
+            CourseDao.updateCourseOrderNum(database ,this.course.getId(), -1);
+            getTitleBar().setRightIcon(favoritedIcon);
+            ToastUtils.show("收藏课程成功");
             message.obj = "收藏课程成功";
             handler.sendMessage(message);
         }
         // Re-reading the course makes the next toggle see the new orderNum.
-        this.course = CourseDao.selectCourse(database, this.course.getId());
+        this.course = CourseDao.queryCourseById(database, this.course.getId());
     }
     private void stopVideoPlayback() {
         try {
@@ -574,16 +582,18 @@ public final class CoursePreviewActivity  extends BaseActivity implements Blueto
      * Redraws the ball trajectory: each item gets a position code from the classifier, and its
      * ball is placed at that code minus one.
      */
-    @o0(api = Build.VERSION_CODES.N)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     private void buildTrajectory() {
         /* first clear screen */
         this.ballPosImageView.clearBalls();
         /* build positions carousel; */
         for(CourseItem courseItem : this.courseItems){
-            Integer posCode = trajectoryPlanner.classify(courseItem);
+            Integer posCode = trajectoryPlanner.predict(courseItem);
             // The code is stored on the item as well as drawn.
             courseItem.setPosCode(posCode);
             Log.d("posCode", courseItem.getPosCode()+"=" + posCode);
+            // No stored positions (course_pos empty) give no prediction and no ball.
+            if (posCode == null) continue;
             this.ballPosImageView.addRightBall(posCode-1, courseItem.getQiuCode());
         }
         this.ballPosImageView.setTrajectoryEnabled(true);

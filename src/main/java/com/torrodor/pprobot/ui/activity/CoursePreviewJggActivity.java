@@ -25,23 +25,23 @@ import com.torrodor.pprobot.http.model.Device;
 import com.torrodor.pprobot.http.model.DeviceParam;
 import com.torrodor.pprobot.http.model.HttpData;
 
-import core.common.app.activity.BaseActivity;
-import core.common.app.annotation.SingleClick;
-import core.common.app.ui.dialog.LoadingDialogHelper;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.app.AppActivity;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.ui.dialog.WaitDialog;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
-import core.common.app.util.CourseCommandBuilder;
+import com.torrodor.pprobot.other.DatabaseHelper;
+import app.course.db.CommandUtils;
 import app.course.db.CourseDao;
 import app.course.db.SpeechUtils;
-import core.common.base.LoadingDialog;
-import d.e.a.i;
-import d.f.c.b_2;
-import d.f.c.l.a_2;
-import d.f.f.k;
 
 import java.util.List;
 
-public final class CoursePreviewJggActivity extends BaseActivity {
+public final class CoursePreviewJggActivity extends AppActivity {
 
     private VideoView videoView;
     private String videoPath = null;
@@ -49,11 +49,11 @@ public final class CoursePreviewJggActivity extends BaseActivity {
     private TextView platView, titleView, frequencyView, speedView, ballCountView, angleView,
             pos1View, pos2View, pos3View, pos4View, pos5View, pos6View, pos7View, pos8View, pos9View;
     private TextView[] positionViews;
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private SQLiteDatabase database;
     private Device device = new Device();
     private Drawable collectIcon, uncollectIcon;
-    private LoadingDialog loadingDialog;
+    private BaseDialog loadingDialog;
     private ImageView favoriteButton;
     private AppCompatButton rightButton, setCourseButton;
     private String deviceAddress;
@@ -66,12 +66,12 @@ public final class CoursePreviewJggActivity extends BaseActivity {
             switch (msg.what) {
                 case -10: // 轮流显示课程中的各个动作
                     try {
-                        // The worker thread posts this message every two seconds and never stops,
-                        // so this check is what ends the updates once the activity is gone.
+                        // The worker thread may post one more tick after the activity is gone,
+                        // so views are left alone then.
                         if (isDestroyed()) return;
                         if (courseItems.size() > 0) {
 
-                            if (currentItemIndex <= courseItems.size()) {
+                            if (currentItemIndex < courseItems.size()) {
                                 CourseItem firstItem = courseItems.get(currentItemIndex);
                                 platView.setText("动作 " + (currentItemIndex + 1));
                                 // The position is 1-based and must be 1..9, because
@@ -80,7 +80,7 @@ public final class CoursePreviewJggActivity extends BaseActivity {
                                 frequencyView.setText(firstItem.getQiupin() + "个/分钟");
                                 ballCountView.setText(firstItem.getSendNum() + "个");
                                 speedView.setText(firstItem.getQiusu() + "");
-                                String num = AppConstants.getXuanTypeName(firstItem.getXuanType()) + firstItem.getXuanVal();
+                                String num = AppConstants.spinCodeToName(getContext(), firstItem.getXuanType()) + firstItem.getXuanVal();
                                 angleView.setText(num);
                             }
                             // The index wraps after the last item, so it stays between 0 and
@@ -140,8 +140,8 @@ public final class CoursePreviewJggActivity extends BaseActivity {
         ballCountView = findViewById(R.id.show_qiushu);
         titleView = findViewById(R.id.header_title);
         platView = findViewById(R.id.plat_view);
-        loadingDialog = new LoadingDialogHelper.Builder(this).setMessage(getString(R.string.common_loading)).build();
-        setClickListeners(R.id.left_btn, R.id.right_btn,
+        loadingDialog = new WaitDialog.Builder(this).setMessage(getString(R.string.common_loading)).create();
+        setOnClickListener(R.id.left_btn, R.id.right_btn,
                 R.id.start_device_button,
                 R.id.set_course_button,
                 R.id.video_course_button);
@@ -168,7 +168,7 @@ public final class CoursePreviewJggActivity extends BaseActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 loadingDialog.dismiss();
-                showToast("出错了");
+                toast("出错了");
                 stopPlayback();
                 // Returning true marks the error as handled, so the completion listener is not
                 // also invoked.
@@ -199,7 +199,7 @@ public final class CoursePreviewJggActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         deviceAddress = sp.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
         courseGrade = sp.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
-        dbHelper = new AppDatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
         course = CourseDao.queryCourseById(database, courseId);
         // Type 3 courses load every item and relabel the button "修改". Other types load only the
@@ -215,10 +215,11 @@ public final class CoursePreviewJggActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This loop has no exit. It ticks the action carousel every 2000 ms for as long as
-                // the process runs.
+                // This loop ends only when the activity is destroyed. It ticks the action carousel
+                // every 2000 ms.
                 while (true) {
                     try {
+                        if (isDestroyed()) return;
                         uiHandler.sendEmptyMessage(-10);
                         Thread.sleep(2000);
                     } catch (Exception e) {
@@ -238,9 +239,9 @@ public final class CoursePreviewJggActivity extends BaseActivity {
 
     @NonNull
     @Override
-    public i createStatusBarConfig() {
+    public ImmersionBar createStatusBarConfig() {
         return super.createStatusBarConfig()
-                .g1(R.color.white);
+                .navigationBarColor(R.color.white);
     }
 
     @Override
@@ -280,7 +281,7 @@ public final class CoursePreviewJggActivity extends BaseActivity {
                 // The play side defaults to "right" when none is saved.
                 String chipaiWay = sp.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
 
-                String CMD = CourseCommandBuilder.buildCourseCommand(deviceAddress, courseItems, qiuNum, trainTime, qiuInter, courseLength, chipaiWay);
+                String CMD = CommandUtils.buildCourseCommand(deviceAddress, courseItems, qiuNum, trainTime, qiuInter, courseLength, chipaiWay);
                 intent.putExtra("runway", qiuInter);
                 intent.putExtra("qiuNum", qiuNum);
                 intent.putExtra("trainTime", trainTime);
@@ -308,7 +309,7 @@ public final class CoursePreviewJggActivity extends BaseActivity {
         message.what = 100;
         if (course.getOrderNum() == -1) {
             CourseDao.updateCourseOrderNum(database, course.getId(), 0);
-            k.u("取消收藏成功");
+            ToastUtils.show("取消收藏成功");
             message.obj = "取消收藏成功";
             uiHandler.sendMessage(message);
             favoriteButton.setImageDrawable(uncollectIcon);
@@ -316,7 +317,7 @@ public final class CoursePreviewJggActivity extends BaseActivity {
         } else {
             CourseDao.updateCourseOrderNum(database, course.getId(), -1);
             favoriteButton.setImageDrawable(collectIcon);
-            k.u("收藏课程成功");
+            ToastUtils.show("收藏课程成功");
             message.obj = "收藏课程成功";
             uiHandler.sendMessage(message);
         }
@@ -335,17 +336,17 @@ public final class CoursePreviewJggActivity extends BaseActivity {
     }
 
     private void loadVideo(Long courseId) {
-        b_2.j(this).a(new CourseVideoApi().setCourseId(courseId))
-                .s(new a_2<HttpData<String>>(this) {
+        EasyHttp.post(this).api(new CourseVideoApi().setCourseId(courseId))
+                .request(new HttpCallback<HttpData<String>>(this) {
 
                     @Override
-                    public void g0(HttpData<String> data) {
+                    public void onSucceed(HttpData<String> data) {
                         if (data.getCode() == 200) {
                             videoPath = data.getData();
                             // With an empty path the video stays hidden and the action view
                             // remains shown.
                             if (videoPath.isEmpty()) {
-                                showToast("未找到该课程视频");
+                                toast("未找到该课程视频");
                                 loadingDialog.dismiss();
                                 return;
                             }
@@ -353,14 +354,14 @@ public final class CoursePreviewJggActivity extends BaseActivity {
                             videoView.setVideoPath(videoPath);
                             platView.setVisibility(View.GONE);
                         } else {
-                            showToast("未找到该课程视频");
+                            toast("未找到该课程视频");
                         }
 
                     }
 
                     @Override
-                    public void j0(Exception e) {
-                        super.j0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
 
                     }
                 });

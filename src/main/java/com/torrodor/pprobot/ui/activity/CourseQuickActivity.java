@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
 
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.app.AppApplication;
@@ -31,23 +31,26 @@ import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
 import com.torrodor.pprobot.ui.BallArcView;
 import com.torrodor.pprobot.ui.BallLineView;
 
-import app.core.base.BaseDialog;
-import app.core.main.base.BaseActivity;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.app.AppActivity;
 import app.ui.adapter.PingpangListAdapter;
-import app.core.main.ui.dialog.InputDialog;
-import app.core.main.ui.dialog.ListPickerDialog;
-import app.core.main.ui.dialog.MessageDialog;
-import app.core.main.ui.dialog.TipDialog;
-import app.core.main.ui.dialog.WaitDialog;
+import app.home.CourseQuickFinishListener;
+import com.torrodor.pprobot.ui.dialog.InputDialog;
+import com.torrodor.pprobot.ui.dialog.ListPickerDialog;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
+import com.torrodor.pprobot.ui.dialog.WaitDialog;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
+import com.torrodor.pprobot.other.DatabaseHelper;
+import com.torrodor.pprobot.other.HexUtil;
 import app.course.db.CourseDao;
-import app.core.main.util.ProtocolUtil;
+import app.course.db.CommandUtils;
 import app.course.db.SpeechUtils;
 
-import d.e.a.i;
-import d.f.c.b_2;
-import d.f.f.k;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +59,7 @@ import java.util.List;
  * Editor for one course's serve items, stored through CourseDao. It sends test and stop commands
  * over BluetoothDiscoveryService and receives its replies as its listener while resumed.
  */
-public final class CourseQuickActivity extends BaseActivity implements BluetoothDiscoveryService.BluetoothListener {
+public final class CourseQuickActivity extends AppActivity implements BluetoothDiscoveryService.BluetoothListener {
 
     private SQLiteDatabase database;
     /**
@@ -98,7 +101,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
     private ListPickerDialog.Builder chooseDialog;
     private BaseDialog loadingDialog;
     private boolean testing = false;
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     /**
      * Always replaced by a new instance before being sent. The handler owns a Message once it is
      * sent, and reusing the same object would make Android throw.
@@ -111,7 +114,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 100:
-                    k.t(R.string.device_connected);
+                    ToastUtils.show(R.string.device_connected);
                     break;
                 case 1:
                     // message.obj must be non-null, because toString() is called on it. The first
@@ -121,10 +124,10 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                         case "A55A01A1C2F7":
                             return;
                         case "A55A01C0031F":
-                            k.t(R.string.common_success);
+                            ToastUtils.show(R.string.common_success);
                             break;
                         default:
-                            k.t(R.string.common_failed);
+                            ToastUtils.show(R.string.common_failed);
                             break;
                     }
                     break;
@@ -144,15 +147,16 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                         return;
                     }
                     break;
-                // Reposts itself every 200 ms for as long as nameDialog is set. It finishes only
-                // while no course has been created and the name dialog is no longer showing.
+                // Reposts itself every 200 ms while no course has been created. It finishes when
+                // the name dialog is no longer showing by then.
                 case -11:
                     // 课程名称弹窗关闭且未创建课程时退出页面
                     if (nameDialog != null) {
                         if (course.getId() == null && !nameDialog.isShowing()) {
                             finish();
+                        } else if (course.getId() == null) {
+                            testHandler.sendEmptyMessageDelayed(-11, 200);
                         }
-                        testHandler.sendEmptyMessageDelayed(-11, 200);
                     }
                     break;
                 case 1000:
@@ -163,7 +167,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                 case -10:
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
-                        k.u("设备连接失败");
+                        ToastUtils.show("设备连接失败");
                     }
                     break;
             }
@@ -226,7 +230,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
         }
         saveCourseItems();
         if (courseItems.size() == 8) {
-            k.u("每门课程最多8个发球动作");
+            ToastUtils.show("每门课程最多8个发球动作");
             return;
         }
 
@@ -276,7 +280,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
             // item.
             selectCourseItem(courseItems.size());
         }
-        itemList.K1(pingpangListAdapter.getItemCount());
+        itemList.scrollToPosition(pingpangListAdapter.getItemCount() - 1);
     }
 
     /**
@@ -401,16 +405,16 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
         }
         saveCourseItems();
         if (courseItems.size() == 0) {
-            k.u("没有可以删除的动作了");
+            ToastUtils.show("没有可以删除的动作了");
             return;
         }
         (new MessageDialog.Builder(getActivity())
                 .setTitle(R.string.common_operate)
                 .setMessage(R.string.course_item_delete_confirm)
                 // 确定按钮文本
-                .setConfirmText(getString(R.string.common_confirm))
+                .setConfirm(getString(R.string.common_confirm))
                 // 设置取消按钮文本
-                .setCancelText(getString(R.string.common_cancel))
+                .setCancel(getString(R.string.common_cancel))
                 .setListener(new MessageDialog.DialogListener() {
 
                     @Override
@@ -420,6 +424,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
 
                     @Override
                     public void onConfirm(BaseDialog dialog) {
+                        int deletedCode = selectedItem.getQiuCode();
                         CourseDao.deleteCourseItem(database, selectedItem.getId(), course.getId());
                         loadCourseItems(course.getId());
                         if (courseItems == null) {
@@ -428,9 +433,9 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                         PingpangListAdapter pingpangListAdapter = new PingpangListAdapter(CourseQuickActivity.this, courseItems);
                         itemList.setAdapter(pingpangListAdapter);
                         if (courseItems.size() > 0) {
-                            selectCourseItem(selectedItem.getQiuCode() >= courseItems.size() ? courseItems.size() : selectedItem.getQiuCode());
+                            selectCourseItem(deletedCode >= courseItems.size() ? courseItems.size() : deletedCode);
                         }
-                        itemList.K1(pingpangListAdapter.getItemCount());
+                        itemList.scrollToPosition(pingpangListAdapter.getItemCount() - 1);
                     }
                 }))
                 .show();
@@ -467,7 +472,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
      */
     private void showPowerPicker() {
         if (selectedItem == null) {
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return;
         }
         List<String> data = new ArrayList<>();
@@ -476,7 +481,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
         }
         new ListPickerDialog.Builder(this)
                 .setItems(data)
-                .setOnPickListener(new ListPickerDialog.OnPickListener<String>() {
+                .setListener(new ListPickerDialog.OnListener<String>() {
                     @Override
                     public void onCancel(BaseDialog dialog) {
                     }
@@ -495,7 +500,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
      */
     private void stopTest() {
         if (!BluetoothDiscoveryService.getInstance().isConnected()) {
-            k.u("未连接任何设备");
+            ToastUtils.show("未连接任何设备");
             return;
         }
         this.testing = false;
@@ -509,11 +514,11 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
      */
     private void startTest(int courseType) {
         if (selectedItem == null) {
-            k.u("未选定发球动作");
+            ToastUtils.show("未选定发球动作");
             return;
         }
         if (!BluetoothDiscoveryService.getInstance().isConnected()) {
-            k.u("未连接任何设备");
+            ToastUtils.show("未连接任何设备");
             return;
         }
 
@@ -532,7 +537,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
         /**
          * 发送测试指令,经过握手回调后再生效
          */
-        String cmd = ProtocolUtil.buildCourseCommand(courseDesc, courseItemList, courseType == 0 ? 5 : 30, courseType == 0 ? 20 : 60, 1, 1, hitWay);
+        String cmd = CommandUtils.buildCourseCommand(courseDesc, courseItemList, courseType == 0 ? 5 : 30, courseType == 0 ? 20 : 60, 1, 1, hitWay);
         BluetoothDiscoveryService.getInstance().sendHex(cmd);
 
     }
@@ -643,16 +648,16 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
         noSpinBtn = findViewById(R.id.lauch_pj);
         topSpinBtn = findViewById(R.id.lauch_sx);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.j3(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         itemList.setLayoutManager(linearLayoutManager);
         groupTestBtn = findViewById(R.id.group_test_btn);
         loadingDialog = new WaitDialog.Builder(this).setMessage(getString(R.string.common_dealing)).create();
 
         chooseDialog = new ListPickerDialog.Builder(this);
-        setOnClickListeners(ballPosBtnIds);
-        setOnClickListeners(clickPosBtnIds);
-        setOnClickListeners(R.id.lauch_sx, R.id.lauch_pj, R.id.lauch_xx, R.id.faqiu_1_tiao, R.id.faqiu_2_tiao);
-        setOnClickListeners(R.id.pingpang_jia, R.id.pingpang_jian, R.id.group_test_btn);
+        setOnClickListener(ballPosBtnIds);
+        setOnClickListener(clickPosBtnIds);
+        setOnClickListener(R.id.lauch_sx, R.id.lauch_pj, R.id.lauch_xx, R.id.faqiu_1_tiao, R.id.faqiu_2_tiao);
+        setOnClickListener(R.id.pingpang_jia, R.id.pingpang_jian, R.id.group_test_btn);
         ballArcView = findViewById(R.id.ballArcView);
         ballLineView = findViewById(R.id.ballLineView);
     }
@@ -667,7 +672,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
         pendingMessage = new Message();
         pendingMessage.what = 1000;
         prefs = getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
-        this.database = (dbHelper = new AppDatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO)).getWritableDatabase();
+        this.database = (dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO)).getWritableDatabase();
         long courseId = getIntent().getLongExtra("courseId", 0);
         goDiyCourse = getIntent().getBooleanExtra("goDiyCourse", false);
         courseDesc = prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
@@ -677,9 +682,9 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                     .setTitle("请输入课程名称")
                     .setContent("")
                     .setHint("请输入课程名称")
-                    .setConfirmText(getString(R.string.common_confirm))
+                    .setConfirm(getString(R.string.common_confirm))
                     // 设置取消按钮文本
-                    .setCancelText(getString(R.string.common_cancel))
+                    .setCancel(getString(R.string.common_cancel))
                     .setListener(new InputDialog.OnListener() {
                         @Override
                         public void onCancel(BaseDialog dialog) {
@@ -695,9 +700,9 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
 
                         @Override
                         public void onConfirm(BaseDialog dialog, String content) {
-                            // Returning here leaves the dialog open, so the user can retry.
+                            // The dialog has closed by now, so the -11 poll then ends the screen.
                             if (content.isEmpty()) {
-                                showToast("课程名称不能为空");
+                                toast("课程名称不能为空");
                                 return;
                             }
                             try {
@@ -712,7 +717,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                                 CourseDao.insertCourse(database, entity);
                                 course = CourseDao.queryCourseById(database, entity.getId());
 
-                                new TipDialog.Builder(getActivity()).setIcon(R.drawable.tips_finish_ic)
+                                new TipsDialog.Builder(getActivity()).setIcon(R.drawable.tips_finish_ic)
                                         .setMessage(R.string.common_success)
                                         .setDuration(2000)
                                         .show();
@@ -724,7 +729,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                                 initData();
                             }catch (Exception e){
                                 e.printStackTrace();
-                                new TipDialog.Builder(getActivity()).setIcon(R.drawable.tips_error_ic)
+                                new TipsDialog.Builder(getActivity()).setIcon(R.drawable.tips_error_ic)
                                         .setMessage(R.string.system_error)
                                         .setDuration(2000)
                                         .show();
@@ -775,7 +780,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
      */
     @Override
     public void onDataReceived(byte[] data, BluetoothDevice device) {
-        String hexData = ProtocolUtil.bytesToHex(data);
+        String hexData = HexUtil.toHex(data);
         Log.d(BluetoothDiscoveryService.TAG, "receive " + hexData);
         if (hexData.equals("A55A01A1C2F7")) {
             testHandler.sendEmptyMessage(100);
@@ -825,11 +830,11 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
 
     }
 
-    @j0
+    @NonNull
     @Override
-    public i statusBarConfig() {
-        return super.statusBarConfig()
-                .g1(R.color.white);
+    public ImmersionBar createStatusBarConfig() {
+        return super.createStatusBarConfig()
+                .statusBarColor(R.color.white);
     }
 
     @Override
@@ -884,7 +889,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
 
         PingpangListAdapter pingpangListAdapter = new PingpangListAdapter(CourseQuickActivity.this, courseItems);
         itemList.setAdapter(pingpangListAdapter);
-        itemList.K1(qiucode);
+        itemList.scrollToPosition(qiucode - 1);
 
     }
 
@@ -904,7 +909,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
             items.add(revertDefault);
         }
         chooseDialog.setItems(items)
-                .setOnPickListener(new ListPickerDialog.OnPickListener<String>() {
+                .setListener(new ListPickerDialog.OnListener<String>() {
                     @Override
                     public void onCancel(BaseDialog dialog) {
 
@@ -919,9 +924,9 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                                     .setTitle("请输入课程名称")
                                     .setContent("")
                                     .setHint("请输入课程名称")
-                                    .setConfirmText(getString(R.string.common_confirm))
+                                    .setConfirm(getString(R.string.common_confirm))
                                     // 设置取消按钮文本
-                                    .setCancelText(getString(R.string.common_cancel))
+                                    .setCancel(getString(R.string.common_cancel))
                                     .setListener(new InputDialog.OnListener() {
                                         @Override
                                         public void onCancel(BaseDialog dialog) {
@@ -931,7 +936,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                                         @Override
                                         public void onConfirm(BaseDialog dialog, String content) {
                                             if (content.isEmpty()) {
-                                                showToast("课程名称不能为空");
+                                                toast("课程名称不能为空");
                                                 return;
                                             }
                                             try {
@@ -942,7 +947,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                                                 CourseDao.updateCourse(database, course);
                                             }catch (Exception e){
                                                 e.printStackTrace();
-                                                new TipDialog.Builder(getActivity()).setIcon(R.drawable.tips_error_ic)
+                                                new TipsDialog.Builder(getActivity()).setIcon(R.drawable.tips_error_ic)
                                                         .setMessage(R.string.system_error)
                                                         .setDuration(2000)
                                                         .show();
@@ -956,9 +961,9 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                                     .setTitle(R.string.common_operate)
                                     .setMessage(R.string.course_delete_confirm)
                                     // 确定按钮文本
-                                    .setConfirmText(getString(R.string.common_confirm))
+                                    .setConfirm(getString(R.string.common_confirm))
                                     // 设置取消按钮文本
-                                    .setCancelText(getString(R.string.common_cancel))
+                                    .setCancel(getString(R.string.common_cancel))
                                     .setListener(new MessageDialog.DialogListener() {
 
                                         @Override
@@ -969,10 +974,10 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                                         @Override
                                         public void onConfirm(BaseDialog dialog) {
                                             CourseDao.deleteCourse(database, course.getId());
-                                            new TipDialog.Builder(getActivity()).setIcon(R.drawable.tips_finish_ic)
+                                            new TipsDialog.Builder(getActivity()).setIcon(R.drawable.tips_finish_ic)
                                                     .setMessage(R.string.common_success)
                                                     .setDuration(2000)
-                                                    .setOnDismissListener(tipDialog -> finish())
+                                                    .addOnDismissListener(new CourseQuickFinishListener(CourseQuickActivity.this))
                                                     .show();
                                         }
                                     }))
@@ -993,9 +998,9 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                 .setTitle(R.string.common_operate)
                 .setMessage(R.string.course_item_reset_confirm)
                 // 确定按钮文本
-                .setConfirmText(getString(R.string.common_confirm))
+                .setConfirm(getString(R.string.common_confirm))
                 // 设置取消按钮文本
-                .setCancelText(getString(R.string.common_cancel))
+                .setCancel(getString(R.string.common_cancel))
                 .setListener(new MessageDialog.DialogListener() {
 
                     @Override
@@ -1006,26 +1011,26 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                     @Override
                     public void onConfirm(BaseDialog dialog) {
                         loadingDialog.show();
-                        b_2.j(CourseQuickActivity.this)
-                                .a(new CourseItemsApi().setCourseId(course.getId())).s(new d.f.c.l.a_2<HttpData<Course>>(CourseQuickActivity.this) {
+                        EasyHttp.post(CourseQuickActivity.this)
+                                .api(new CourseItemsApi().setCourseId(course.getId())).request(new HttpCallback<HttpData<Course>>(CourseQuickActivity.this) {
                                     @Override
-                                    public void g0(HttpData<Course> result) {
+                                    public void onSucceed(HttpData<Course> result) {
                                         loadingDialog.dismiss();
                                         if (result.getData() == null) {
-                                            k.u("无效操作");
+                                            ToastUtils.show("无效操作");
                                             return;
                                         }
                                         Course newCourse = result.getData();
                                         newCourse.setId(course.getId());
                                         CourseDao.replaceCourse(database, newCourse);
-                                        k.u("恢复默认成功");
+                                        ToastUtils.show("恢复默认成功");
                                         loadCourseItems(course.getId());
                                     }
 
                                     @Override
-                                    public void j0(Exception e) {
+                                    public void onFail(Exception e) {
                                         loadingDialog.dismiss();
-                                        super.j0(e);
+                                        super.onFail(e);
                                     }
                                 });
 
@@ -1099,7 +1104,7 @@ public final class CourseQuickActivity extends BaseActivity implements Bluetooth
                     trainTime = param.getTrainTime();
                 }
                 String hitWay = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
-                String courseCMD = ProtocolUtil.buildCourseCommand(courseDesc, courseItems, qiuNum, trainTime, interval, 0, hitWay);
+                String courseCMD = CommandUtils.buildCourseCommand(courseDesc, courseItems, qiuNum, trainTime, interval, 0, hitWay);
                 intent.putExtra("runway", interval);
                 intent.putExtra("qiuNum", qiuNum);
                 intent.putExtra("trainTime", trainTime);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.b.j0;
-import b.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.model.Course;
@@ -25,20 +25,20 @@ import com.torrodor.pprobot.http.model.DeviceParam;
 import com.torrodor.pprobot.widget.SimpleRatingBar;
 import com.torrodor.widget.layout.CourseSettingBar;
 
-import d.e.a.i;
-import d.f.f.k;
-import app.main.base.BaseDialog;
-import app.main.core.aop.SingleClick;
-import app.main.core.common.BaseActivity;
-import app.main.core.manager.InputStateManager;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.toast.ToastUtils;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.AppActivity;
+import com.torrodor.pprobot.manager.InputTextManager;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
-import app.main.core.util.CourseCmdUtils;
+import com.torrodor.pprobot.other.DatabaseHelper;
+import app.course.db.CommandUtils;
 import app.course.db.CourseDao;
 import app.course.db.SpeechUtils;
-import app.main.core.ui.dialog.ListPickerDialog;
-import app.main.core.ui.dialog.TimeSelectDialog;
-import app.main.core.ui.dialog.WaitDialog;
+import com.torrodor.pprobot.ui.dialog.ListPickerDialog;
+import com.torrodor.pprobot.ui.dialog.TimeSelectDialog;
+import com.torrodor.pprobot.ui.dialog.WaitDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * 设备设置界面
  */
-public final class DeviceDetailActivity extends BaseActivity implements SimpleRatingBar.OnRatingBarChangeListener{
+public final class DeviceDetailActivity extends AppActivity implements SimpleRatingBar.OnRatingBarChangeListener{
 
     /**
      * Settings screen for a device run: picks the paddle side, the mode (count, timer or free),
@@ -71,7 +71,7 @@ public final class DeviceDetailActivity extends BaseActivity implements SimpleRa
     private Long lastCourseId;
     private ListPickerDialog.Builder qiuPicker;
     private SharedPreferences prefs;
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private SQLiteDatabase database;
 
     private Course course =null;
@@ -122,12 +122,12 @@ public final class DeviceDetailActivity extends BaseActivity implements SimpleRa
         lastCourseId = prefs.getLong(AppConstants. SESSION_USER_ID_KEY, 0L);
          deviceId = prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY,"");
         String querduo = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
-        int lastModeDifficult = prefs.getInt(AppConstants.LAST_DIFFICULTY_KEY,1);
+        int lastModeDifficult = prefs.getInt(AppConstants.LAST_COURSE_GRADE_KEY,1);
         // The grade is set before the listener is attached. A change here therefore cannot reach
         // onRatingChanged, which needs course, and course is still null at this point.
         difficultyRatingBar.setGrade(lastModeDifficult);
         this.difficultyRatingBar.setOnRatingBarChangeListener( this);
-        dbHelper = new AppDatabaseHelper(this,
+        dbHelper = new DatabaseHelper(this,
                 "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
 
         //得到数据库实例，第一次调用的时候，数据库没有被创建，会调用，SQLiteOpenHelper的oncreate方法
@@ -210,22 +210,22 @@ public final class DeviceDetailActivity extends BaseActivity implements SimpleRa
 
         setOnClickListener(leftPai,rightPai, backButton, freeModeContainer, countModeContainer, timerModeContainer, startButton,totalQiuBar, trainTimeBar);
 
-        InputStateManager.with(this)
-                .setMainView(startButton)
+        InputTextManager.with(this)
+                .setMain(startButton)
                 .build();
     }
 
     @Override
-    @j0
-    public i createStatusBarConfig() {
+    @NonNull
+    public ImmersionBar createStatusBarConfig() {
         return super.createStatusBarConfig()
-                .g1(R.color.white);
+                .statusBarColor(R.color.white);
     }
 
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @k0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -270,7 +270,7 @@ public final class DeviceDetailActivity extends BaseActivity implements SimpleRa
                 list.add("" + i);
             }
             new ListPickerDialog.Builder(this)
-                    .setList(list)
+                    .setItems(list)
                     .setListener(new QiuListener(DeviceDetailActivity.this))
                     .show();
         } else if (view == trainTimeBar) {
@@ -305,7 +305,7 @@ public final class DeviceDetailActivity extends BaseActivity implements SimpleRa
             }
             // A null or empty item list aborts Start; nothing is saved or sent.
             if (courseItems == null ||courseItems.size() == 0) {
-                k.u("训练课程动作无效");
+                ToastUtils.show("训练课程动作无效");
                 return;
             }
             try {
@@ -322,9 +322,9 @@ public final class DeviceDetailActivity extends BaseActivity implements SimpleRa
                 // Saved before the command is sent. If a later step throws, these values are
                 // already stored.
                 CourseDao.saveDeviceParam(database, course.getId(), course.getCourseName(), qiuNum, runway, runTimeInt);
-                k.t(R.string.common_send_success);
+                ToastUtils.show(R.string.common_send_success);
                 String querduo = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY,"right");
-                String courseCMD = CourseCmdUtils.buildCourseCmd( deviceId, courseItems, qiuNum, runTimeInt, runway, 0,querduo);
+                String courseCMD = CommandUtils.buildCourseCommand( deviceId, courseItems, qiuNum, runTimeInt, runway, 0,querduo);
                 Log.d("courseCMD",course.getCourseName()+"_"+courseCMD);
                 // Rewrites the extras on the running DeviceTrainActivity's intent, resets it and
                 // closes this screen. This needs DeviceTrainActivity.instance to be set; a null
@@ -356,7 +356,7 @@ public final class DeviceDetailActivity extends BaseActivity implements SimpleRa
             } catch (Exception e) {
                 e.printStackTrace();
 
-                k.t(R.string.common_failed);
+                ToastUtils.show(R.string.common_failed);
             }
 
 

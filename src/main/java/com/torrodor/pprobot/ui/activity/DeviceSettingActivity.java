@@ -10,21 +10,21 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.j0;
-import b.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.torrodor.pprobot.R;
 
-import d.e.a.i;
-import app.course.common.aop.SingleClick;
-import app.course.common.base.BaseActivity;
+import com.gyf.immersionbar.ImmersionBar;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.AppActivity;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.SpeechUtils;
 
-public final class DeviceSettingActivity extends BaseActivity {
+public final class DeviceSettingActivity extends AppActivity {
 
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
 
     private SQLiteDatabase   database;
     // 左/右取牌方式按钮
@@ -70,7 +70,7 @@ public final class DeviceSettingActivity extends BaseActivity {
     public void initData() {
 
         preferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
-        // Requires initViews to have run first, since brightnessText is assigned there. With
+        // Requires initView to have run first, since brightnessText is assigned there. With
         // nothing saved, brightness starts at 3.
         brightness = preferences.getInt(AppConstants.LAST_DEVICE_DENG_KEY, 3);
         brightnessText.setText(brightnessLabel + brightness);
@@ -90,26 +90,27 @@ public final class DeviceSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         leftButton = (TextView) findViewById(R.id.left_pai);
         rightButton = (TextView) findViewById(R.id.right_pai);
         brightnessText = (TextView) findViewById(R.id.dengguang_text);
+        backButton = (ImageView) findViewById(R.id.left_btn);
 
 // 设置点击事件监听(传入控件的id)
         setOnClickListener(R.id.dengguang_jian, R.id.dengguang_jia, R.id.open_dengguang, R.id.close_dengguang);
 // 设置点击事件监听(传入控件)
-        setViewsClickListener(leftButton, rightButton);
+        setOnClickListener(leftButton, rightButton, backButton);
 
     }
 
-    @j0
+    @NonNull
     @Override
-    public i getStatusBarConfig() {
-        return super.getStatusBarConfig().g1(R.color.white);
+    public ImmersionBar createStatusBarConfig() {
+        return super.createStatusBarConfig().statusBarColor(R.color.white);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @k0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 

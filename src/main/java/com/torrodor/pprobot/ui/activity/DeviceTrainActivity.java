@@ -21,20 +21,20 @@ import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.model.Course;
 import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
 
-import d.e.a.i;
-import d.f.f.k;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.toast.ToastUtils;
 
-import app.core.base.BaseDialog;
-import app.core.main.aop.SingleClick;
-import app.core.main.common.BaseActivity;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.app.AppActivity;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.CourseDao;
-import app.core.main.util.HexUtils;
+import com.torrodor.pprobot.other.HexUtil;
 import app.course.db.SpeechUtils;
-import app.core.main.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
 
-public final class DeviceTrainActivity extends BaseActivity implements BluetoothDiscoveryService.BluetoothListener{
+public final class DeviceTrainActivity extends AppActivity implements BluetoothDiscoveryService.BluetoothListener{
 
     private static final int MODE_COUNT = 1;
     private static final int MODE_TIMER = 2;
@@ -49,15 +49,15 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
             switch (msg.what) {
                 case 0: //操作成功
                     BluetoothDiscoveryService.getInstance().sendHex("A55A01A00337");
-                    k.u("操作成功");
+                    ToastUtils.show("操作成功");
                     break;
                 case 1: //发送课程指令
                     BluetoothDiscoveryService.getInstance().sendHex(courseCmd);
-                    k.u("课程指令发送成功");
+                    ToastUtils.show("课程指令发送成功");
                     break;
                 case 2: //设备启动
                     BluetoothDiscoveryService.getInstance().sendHex("A55A01880329");
-                    k.u("设备启动");
+                    ToastUtils.show("设备启动");
                     break;
                 // The first 102 after initTraining finds isRunning still true and sends code 2
                 // once. Every button path clears isRunning first, so later 102 replies get code 0
@@ -71,7 +71,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
                         handler.sendEmptyMessageDelayed(0, 500);}
                     break;
                 case 103:
-                    k.u(getString(R.string.device_cmd_failed));
+                    ToastUtils.show(getString(R.string.device_cmd_failed));
                     break;
                 case 1000://播报
                 {
@@ -81,7 +81,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
                     break;
                 }
                 case -10://设备连接失败
-                    k.u("设备连接失败");
+                    ToastUtils.show("设备连接失败");
                     break;
                 case -20://计时自增
                     // The tick chain ends when the mode is not MODE_TIMER, since nothing below
@@ -100,20 +100,21 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
                         startButton.startAnimation(enlargeAnimation);
                         stopButton.startAnimation(enlargeAnimation);
                         suspendButton.startAnimation(shrinkAnimation);
-                        handler.sendEmptyMessageAtTime(-90,1000);
+                        handler.sendEmptyMessageDelayed(-90,1000);
                         // The dialog cannot be cancelled, so the user must either leave the
                         // activity or restart the count.
-                        new MessageDialog.Builder(getDialogContext())
+                        new MessageDialog.Builder(getActivity())
                                 .setCancelable(false)
                                 .setTitle(R.string.common_operate)
                                 .setMessage("本次训练结束，是否继续？")
                                 // 确定按钮文本
-                                .setPositiveButton(getString(R.string.common_confirm))
-                                .setNegativeButton(getString(R.string.common_cancel))
-                                .setListener(new MessageDialog.OnListener() {
+                                .setConfirm(getString(R.string.common_confirm))
+                                .setCancel(getString(R.string.common_cancel))
+                                .setListener(new MessageDialog.DialogListener() {
 
                                     @Override
                                     public void onCancel(BaseDialog dialog) {
+                                        BluetoothDiscoveryService.getInstance().sendHex("A55A018C02EA");
                                         finish();
                                     }
 
@@ -126,7 +127,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
                                         // mode is already MODE_TIMER here, so initTraining will
                                         // not post -20. The tick is restarted explicitly below,
                                         // and only once, so two chains never run together.
-                                        handler.sendEmptyMessageAtTime(-91, 1000);
+                                        handler.sendEmptyMessageDelayed(-91, 1000);
                                         initTraining();
                                         dialog.dismiss();
                                         handler.sendEmptyMessageDelayed(-20, 1000);
@@ -165,7 +166,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
     private Animation enlargeAnimation;
     private Animation shrinkAnimation;
     private TextView countTimeView;
-    private AppDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private SQLiteDatabase database;
     private boolean isSuspended = false;
     private int mode = 0;
@@ -241,7 +242,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
             startButton.startAnimation(enlargeAnimation);
             stopButton.startAnimation(enlargeAnimation);
             suspendButton.startAnimation(shrinkAnimation);
-            handler.sendEmptyMessageAtTime(-90, 1000);
+            handler.sendEmptyMessageDelayed(-90, 1000);
             isRunning = false;
             BluetoothDiscoveryService.getInstance().sendHex("A55A0181C32F");
             // The timer tick reads this flag and stops counting until startButton clears it.
@@ -263,7 +264,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
             suspendButton.startAnimation(enlargeAnimation);
             stopButton.startAnimation(shrinkAnimation);
             startButton.startAnimation(shrinkAnimation);
-            handler.sendEmptyMessageAtTime(-91, 1000);
+            handler.sendEmptyMessageDelayed(-91, 1000);
             isRunning = false;
             BluetoothDiscoveryService.getInstance().sendHex("A55A018342EE");
             isSuspended = false;
@@ -310,7 +311,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
         startButton.startAnimation(shrinkAnimation);
         stopButton.startAnimation(shrinkAnimation);
         suspendButton.startAnimation(enlargeAnimation);
-        handler.sendEmptyMessageAtTime(-91, 1000);
+        handler.sendEmptyMessageDelayed(-91, 1000);
         initTraining();
     }
     @Override
@@ -329,7 +330,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
         pendingMessage.what = 1000;
         elapsedCount = 0;
         SharedPreferences pref = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
-        dbHelper = new AppDatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION);
+        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
         courseCmd = getIntent().getStringExtra("courseCMD");
         // course is dereferenced below without a check, so the intent must carry the id of a
@@ -411,9 +412,9 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
 
     @NonNull
     @Override
-    public i createStatusBarConfig() {
+    public ImmersionBar createStatusBarConfig() {
         return super.createStatusBarConfig()
-                .g1(R.color.white);
+                .statusBarColor(R.color.white);
 
     }
     @Override
@@ -445,7 +446,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
     public void onDataReceived(final byte[] data, BluetoothDevice device) {
         // Replies are matched as whole frames, and any other frame is ignored. They are forwarded
         // as handler messages so that state and views change only on the handler's thread.
-        String hexData = HexUtils.toHex(data);
+        String hexData = HexUtil.toHex(data);
         Log.d(BluetoothDiscoveryService.TAG, "receive " + hexData);
         if (hexData.equals("A55A01C0031F")){
             handler.sendEmptyMessage(102);
@@ -462,7 +463,7 @@ public final class DeviceTrainActivity extends BaseActivity implements Bluetooth
     }
 
     @Override
-    public void onError(String errorMessage) {
+    public void onError2(String errorMessage) {
 
     }
 

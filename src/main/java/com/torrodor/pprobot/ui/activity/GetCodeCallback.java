@@ -1,30 +1,48 @@
 package com.torrodor.pprobot.ui.activity;
 
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.model.HttpData;
 
-import d.f.c.l.a_2;
-import d.f.c.l.c_2;
-
-public class GetCodeCallback extends a_2<HttpData<Void>> {
+public class GetCodeCallback extends HttpCallback<HttpData<Void>> {
 
   private final LoginActivity activity;
+  public final RegisterActivity registerActivity;
 
   public GetCodeCallback(
-      LoginActivity activity, c_2 callback) {
+      LoginActivity activity, OnHttpListener<?> callback) {
     super(callback);
     this.activity = activity;
+    this.registerActivity = null;
+  }
+
+  public GetCodeCallback(RegisterActivity activity, OnHttpListener<?> listener) {
+    super(listener);
+    this.activity = null;
+    this.registerActivity = activity;
   }
 
   @Override
-  public void g0(HttpData<Void> result) {
+  public void onSucceed(HttpData<Void> result) {
+    if (registerActivity != null) {
+      registerActivity.toast(R.string.common_code_send_hint);
+      RegisterActivity.getCountdownView(registerActivity).start();
+      return;
+    }
     activity.toast(R.string.common_code_send_hint);
     LoginActivity.getCountdownView(activity).start();
   }
 
   @Override
-  public void j0(Exception e) {
-    super.j0(e);
+  public void onFail(Exception e) {
+    // The countdown starts on failure as well as success, after super.onFail has handled the
+    // exception.
+    super.onFail(e);
+    if (registerActivity != null) {
+      RegisterActivity.getCountdownView(registerActivity).start();
+      return;
+    }
     LoginActivity.getCountdownView(activity).start();
   }
 }

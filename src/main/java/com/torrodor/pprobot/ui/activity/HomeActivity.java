@@ -16,12 +16,16 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
-import b.b.j0;
-import b.g0.b.d_2;
-import b.j.d.c_2;
-
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.toast.ToastUtils;
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.api.BindDeviceApi;
 import com.torrodor.pprobot.http.api.DeviceByMacApi;
@@ -31,29 +35,25 @@ import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.http.model.HttpListData;
 import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
 
-import core.shared.app.annotation.PermissionRequest;
-import core.shared.app.common.BaseActivity;
-import core.shared.app.common.BaseFragment;
-import core.shared.app.manager.ActivityStack;
-import app.home.MainHomeActivity;
+import com.torrodor.pprobot.aop.Permissions;
+import com.torrodor.pprobot.app.AppActivity;
+import com.torrodor.base.BaseFragment;
+import com.torrodor.pprobot.manager.ActivityStack;
 import app.ui.adapter.HomeNavigationAdapter;
-import core.shared.app.ui.dialog.ListPickerDialog;
-import core.shared.app.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.ListPickerDialog;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
 import app.home.advahome.AdvaHomeFragment;
 import app.home.advahome.DeviceFragment;
 import app.home.advahome.MineFragment;
 import app.home.advahome.MiniHomeFragment;
 import app.home.advahome.TrainFragment;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
+import com.torrodor.pprobot.other.DatabaseHelper;
 import app.course.db.CourseDao;
-import core.shared.app.util.HexUtil;
+import com.torrodor.pprobot.other.HexUtil;
 import app.course.db.TapThrottle;
-import core.shared.base.BaseDialog;
-import core.shared.base.TabPagerAdapter;
-import d.e.a.i;
-import d.f.c.b_2;
-import d.f.f.k;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.base.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ import java.util.Map;
  * BluetoothDiscoveryService. It scans for devices, auto-connects or offers a chooser, runs the
  * handshake and syncs the bound device with the server.
  */
-public final class HomeActivity extends BaseActivity
+public final class HomeActivity extends AppActivity
         implements HomeNavigationAdapter.OnNavigationSelectListener, BluetoothDiscoveryService.BluetoothListener {
 
     private static final String KEY_FRAGMENT_INDEX = "fragmentIndex";
@@ -73,14 +73,14 @@ public final class HomeActivity extends BaseActivity
 
     private static final int REQUEST_CODE = 1;
 
-    private d_2 viewPager;
+    private ViewPager viewPager;
     private RecyclerView navigationView;
     private HomeNavigationAdapter navigationAdapter;
 
     public  MiniHomeFragment miniHomeFragment;
     public AdvaHomeFragment advaHomeFragment;
     private DeviceFragment deviceFragment;
-    private TabPagerAdapter<BaseFragment<?>> pagerAdapter;
+    private FragmentPagerAdapter<BaseFragment<?>> pagerAdapter;
     private SharedPreferences mSetPref;
     public SQLiteDatabase database;
     private BluetoothDiscoveryService discoveryService;
@@ -105,7 +105,7 @@ public final class HomeActivity extends BaseActivity
                     disconnected = true;
                     if (discoveryService != null) {
                         discoveryService.disconnect();
-                        discoveryService.close();
+                        connecting = false;
                     }
                     autoConnectPending = false;
                     foundDevices.clear();
@@ -127,7 +127,7 @@ public final class HomeActivity extends BaseActivity
                     // differs from the stored one is fetched from the server and then stored.
                     String macDevice = msg.obj.toString();
                     String setMac = mSetPref.getString(AppConstants.SET_DEVICE_MAC_KEY,"");
-                    k.t(R.string.device_connected_success);
+                    ToastUtils.show(R.string.device_connected_success);
                     if (!setMac.equals(macDevice)){
                         bindDeviceByMac(macDevice);
                         SharedPreferences.Editor splitOut = mSetPref.edit();
@@ -146,7 +146,7 @@ public final class HomeActivity extends BaseActivity
                     splitOut.commit();
                     if (discoveryService != null) {
                         discoveryService.disconnect();
-                        discoveryService.close();
+                        connecting = false;
                     }
                     checkLocationPermission();
                     break;
@@ -189,8 +189,8 @@ public final class HomeActivity extends BaseActivity
             serviceBound = false;
             discoveryService =null;
             connecting = false;
-            advaHomeFragment.handler.sendEmptyMessage(101);
-            miniHomeFragment.handler.sendEmptyMessage(101);
+            advaHomeFragment.uiHandler.sendEmptyMessage(101);
+            miniHomeFragment.uiHandler.sendEmptyMessage(101);
         }
 
         @Override
@@ -218,18 +218,18 @@ public final class HomeActivity extends BaseActivity
 
     private void bindDevice(Long mainDeviceId){
         try{
-            b_2.j(this)
-                    .a(new BindDeviceApi()
+            EasyHttp.post(this)
+                    .api(new BindDeviceApi()
                             .setDeviceId(mainDeviceId)
                             .setStatus(0)
-                    ).s(new d.f.c.l.a_2<HttpData<Integer>>(this) {
+                    ).request(new HttpCallback<HttpData<Integer>>(this) {
                 @Override
-                public void g0(HttpData<Integer> data) {
+                public void onSucceed(HttpData<Integer> data) {
 
                 }
 
                 @Override
-                public void j0(Exception e) {
+                public void onFail(Exception e) {
                     e.printStackTrace();
                 }
             });
@@ -245,15 +245,15 @@ public final class HomeActivity extends BaseActivity
     private void checkLocationPermission() {
         // The dialog only explains the need. The actual request happens in requestPermission after
         // confirm. With the permission already granted, the scan starts at once.
-        if (!d.f.d.j.h(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!XXPermissions.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             new MessageDialog.Builder(getActivity())
                     .setWidth(getActivity().getWindow().getAttributes().width)
                     .setTitle("示例应用使用权限说明")
                     .setMessage("需要获取手机定位权限来使用手机蓝牙和发球机通信，实现控制发球机完成发球动作；")
                     // 确定按钮文本
-                    .setPositiveButton(getString(R.string.common_confirm))
+                    .setConfirm(getString(R.string.common_confirm))
                     // 设置取消按钮
-                    .setNegativeButton(null)
+                    .setCancel(null)
                     .setGravity(Gravity.TOP)
                     .setCancelable(false)
                     .setListener(new MessageDialog.DialogListener() {
@@ -265,7 +265,7 @@ public final class HomeActivity extends BaseActivity
                     .show();
         } else {
             startDiscovery();
-            k.u("快速连接中");
+            ToastUtils.show("快速连接中");
             disconnected = false;
         }
     }
@@ -308,9 +308,9 @@ public final class HomeActivity extends BaseActivity
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
                 .setItems(dic)
-                .setListener(new ListPickerDialog.ListPickerListener<String>() {
+                .setListener(new ListPickerDialog.OnListener<String>() {
                     @Override
-                    public void onSelect(BaseDialog dialog, int position, String data) {
+                    public void onSelected(BaseDialog dialog, int position, String data) {
                         autoConnectPending = false;
                         connectDevice(foundDevices.get(data));
                         dialog.dismiss();
@@ -330,8 +330,8 @@ public final class HomeActivity extends BaseActivity
 
     private void connectDevice(BluetoothDevice device) {
         if (discoveryService != null) {
-            // Ignores repeat calls until onDisconnected or onServiceDisconnected clears
-            // connecting. With no bound service the call does nothing and connecting stays false.
+            // Ignores repeat calls until onDisconnected, onServiceDisconnected or a disconnect
+            // asked for here (-1, 3000) clears connecting. With no bound service the call does nothing and connecting stays false.
             if (connecting){return;}
             connecting = true;
             Log.d(BluetoothDiscoveryService.TAG,"targetMac,1_," + device.getAddress());
@@ -341,12 +341,12 @@ public final class HomeActivity extends BaseActivity
 
     private void bindDeviceByMac(String mac) {
         try{
-            b_2.j(this)
-                    .a(new DeviceByMacApi()
+            EasyHttp.post(this)
+                    .api(new DeviceByMacApi()
                             .setDeviceMac(mac.toLowerCase())
-                    ).s(new d.f.c.l.a_2<HttpData<Device>>(this) {
+                    ).request(new HttpCallback<HttpData<Device>>(this) {
                 @Override
-                public void g0(HttpData<Device> data) {
+                public void onSucceed(HttpData<Device> data) {
                     if (data.getCode()==200){
                         // Local courses are cleared as soon as the server answers 200, even if the
                         // device data below is null.
@@ -380,29 +380,29 @@ public final class HomeActivity extends BaseActivity
                         // The home page variant is re-evaluated twice, at 100 ms and again at 1000
                         // ms, after the new model is saved.
                         HomeActivity.this.handler.sendEmptyMessageDelayed(0,100L);
-                        HomeActivity.this.advaHomeFragment.handler.sendEmptyMessage(1);
+                        HomeActivity.this.advaHomeFragment.uiHandler.sendEmptyMessage(1);
                         HomeActivity.this.handler.sendEmptyMessageDelayed(0,1000L);
                     }
                 }
 
                 @Override
-                public void j0(Exception e) {
-                    k.t(R.string.system_error);
+                public void onFail(Exception e) {
+                    ToastUtils.show(R.string.system_error);
                 }
             });
         }catch (Exception e){
             e.printStackTrace();
-            k.t(R.string.system_error);
+            ToastUtils.show(R.string.system_error);
         }
     }
 
     private void loadMyDevices(){
         try{
-            b_2.j(this)
-                    .a(new MyDevicesApi()
-                    ).s(new d.f.c.l.a_2<HttpListData<Device>>(this) {
+            EasyHttp.post(this)
+                    .api(new MyDevicesApi()
+                    ).request(new HttpCallback<HttpListData<Device>>(this) {
                 @Override
-                public void g0(HttpListData<Device> data) {
+                public void onSucceed(HttpListData<Device> data) {
                     if (data.getCode()==200){
                         List<Device> devices = data.getData().getItems();
                         for (Device device:devices){
@@ -412,7 +412,7 @@ public final class HomeActivity extends BaseActivity
                 }
 
                 @Override
-                public void j0(Exception e) {
+                public void onFail(Exception e) {
                     e.printStackTrace();
                 }
             });
@@ -423,15 +423,15 @@ public final class HomeActivity extends BaseActivity
 
 
     // 定位权限由 PermissionsAspect 申请，获得后才执行方法体
-    @PermissionRequest({ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION })
+    @Permissions({ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION })
     private void requestPermission() {
         startDiscovery();
-        k.u("快速连接中");
+        ToastUtils.show("快速连接中");
         disconnected = false;
     }
 
     public static void startWithFragment(Context context, Class<? extends BaseFragment<?>> fragmentClass) {
-        Intent intent = new Intent(context, MainHomeActivity.class);
+        Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra(KEY_FRAGMENT_CLASS, fragmentClass);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK,
         // otherwise Android throws.
@@ -505,8 +505,8 @@ public final class HomeActivity extends BaseActivity
         // The handshake (3002) goes out 1500 ms after the link is up. The reply is checked in
         // onDataReceived.
         handler.sendEmptyMessageDelayed(3002,1500L);
-        advaHomeFragment.handler.sendEmptyMessage(100);
-        miniHomeFragment.handler.sendEmptyMessage(100);
+        advaHomeFragment.uiHandler.sendEmptyMessage(100);
+        miniHomeFragment.uiHandler.sendEmptyMessage(100);
     }
 
     @Override
@@ -521,8 +521,8 @@ public final class HomeActivity extends BaseActivity
         // The whole packet must equal this hex text exactly. Anything else, including a longer
         // packet that contains it, is ignored.
         if (receive.equals("A55A01A1C2F7")){
-            advaHomeFragment.handler.sendEmptyMessage(102);
-            miniHomeFragment.handler.sendEmptyMessage(102);
+            advaHomeFragment.uiHandler.sendEmptyMessage(102);
+            miniHomeFragment.uiHandler.sendEmptyMessage(102);
             Message msg = new Message();
             msg.what = 1;
             msg.obj = device.getAddress();
@@ -533,8 +533,8 @@ public final class HomeActivity extends BaseActivity
     @Override
     public void onDisconnected(BluetoothDevice device) {
         connecting = false;
-        advaHomeFragment.handler.sendEmptyMessage(101);
-        miniHomeFragment.handler.sendEmptyMessage(101);
+        advaHomeFragment.uiHandler.sendEmptyMessage(101);
+        miniHomeFragment.uiHandler.sendEmptyMessage(101);
     }
 
     @Override
@@ -545,7 +545,7 @@ public final class HomeActivity extends BaseActivity
     @Override
     public void onError2(String error) {
         // The same hint is shown whatever the error text says. The text is only logged.
-        k.u("设备蓝牙未打开");
+        ToastUtils.show("设备蓝牙未打开");
         Log.d(BluetoothDiscoveryService.TAG,error);
     }
 
@@ -605,7 +605,7 @@ public final class HomeActivity extends BaseActivity
     public void initData() {
         // The order of addFragment defines the pager positions that selectTabIndex and onSelect
         // rely on: advanced home, mini home, device, train, mine.
-        pagerAdapter = new TabPagerAdapter<>(this);
+        pagerAdapter = new FragmentPagerAdapter<>(this);
         miniHomeFragment = MiniHomeFragment.newInstance(handler);
         pagerAdapter.addFragment(advaHomeFragment = AdvaHomeFragment.newInstance(handler));
         pagerAdapter.addFragment(miniHomeFragment);
@@ -615,7 +615,7 @@ public final class HomeActivity extends BaseActivity
         viewPager.setAdapter(pagerAdapter);
         // The database and preferences must exist before message 0 and the service callbacks,
         // which read them.
-        database = new AppDatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+        database = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
         mSetPref = this.getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
         // Runs after the adapter is filled, because it looks up the requested fragment class
         // there. An unknown class gives -1, which selectTabIndex ignores.
@@ -638,25 +638,25 @@ public final class HomeActivity extends BaseActivity
         navigationAdapter = new HomeNavigationAdapter(this);
         navigationAdapter.addItem(new HomeNavigationAdapter.NavigationItem(
                 getString(R.string.home_nav_index),
-                c_2.h(HomeActivity.this, R.drawable.home_home_selector)));
+                ContextCompat.getDrawable(HomeActivity.this, R.drawable.home_home_selector)));
         navigationAdapter.addItem(new HomeNavigationAdapter.NavigationItem(
                 getString(R.string.home_nav_device),
-                c_2.h(HomeActivity.this, R.drawable.home_device_selector)));
+                ContextCompat.getDrawable(HomeActivity.this, R.drawable.home_device_selector)));
         navigationAdapter.addItem(new HomeNavigationAdapter.NavigationItem(
                 getString(R.string.home_nav_train),
-                c_2.h(HomeActivity.this, R.drawable.home_train_selector)));
+                ContextCompat.getDrawable(HomeActivity.this, R.drawable.home_train_selector)));
         navigationAdapter.addItem(new HomeNavigationAdapter.NavigationItem(
                 getString(R.string.home_nav_me),
-                c_2.h(HomeActivity.this, R.drawable.home_me_selector)));
+                ContextCompat.getDrawable(HomeActivity.this, R.drawable.home_me_selector)));
         navigationAdapter.setOnNavigationSelectListener(this);
         navigationView.setAdapter(navigationAdapter);
     }
 
-    @j0
+    @NonNull
     @Override
-    public i getStatusBarConfig() {
-        return super.getStatusBarConfig()
-                .g1(R.color.white);
+    public ImmersionBar createStatusBarConfig() {
+        return super.createStatusBarConfig()
+                .navigationBarColor(R.color.white);
     }
 
     @Override
@@ -664,12 +664,12 @@ public final class HomeActivity extends BaseActivity
         // The first press only shows the exit hint. A press that the throttle allows sends the
         // task back, then after 300 ms finishes every activity and ends the process.
         if (!TapThrottle.isActionAllowed()) {
-            showHint(R.string.home_exit_hint);
+            toast(R.string.home_exit_hint);
             return;
         }
         moveTaskToBack(false);
         postDelayed(() -> {
-            ActivityStack.getInstance().finishAll();
+            ActivityStack.getInstance().finishAllActivities();
             System.exit(0);
         }, 300L);
     }
@@ -690,11 +690,13 @@ public final class HomeActivity extends BaseActivity
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        selectTabIndex(pagerAdapter.getPosition((Class<?>) getExtra(KEY_FRAGMENT_CLASS)));
+        // The pager holds two home pages, so pager position 1 and up is one past the navigation index.
+        int position = pagerAdapter.getPosition((Class<?>) getExtra(KEY_FRAGMENT_CLASS));
+        selectTabIndex(position < 1 ? position : position - 1);
     }
 
     @Override
-    public void onRestoreInstanceState(@j0 Bundle savedInstanceState) {
+    public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         selectTabIndex(savedInstanceState.getInt(KEY_FRAGMENT_INDEX));
     }
@@ -709,8 +711,8 @@ public final class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onSaveInstanceState(@j0 Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(KEY_FRAGMENT_INDEX, viewPager.getCurrentItem());
+        outState.putInt(KEY_FRAGMENT_INDEX, navigationAdapter.getSelectedPosition());
     }
 }

@@ -17,23 +17,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.EasyHttp;
 import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.app.AppActivity;
 import com.torrodor.pprobot.http.api.GetCodeApi;
 import com.torrodor.pprobot.http.api.LoginApi;
 import com.torrodor.widget.view.CountdownView;
 import com.torrodor.widget.view.SubmitButton;
 
-import d.e.a.i;
-import d.f.c.b_2;
-import d.f.c.n.k;
-import app.course.aop.Log;
-import app.course.aop.SingleClick;
-import app.course.base.BaseActivity;
-import app.course.db.KeyboardWatcher;
-import app.course.manager.InputTextManager;
+import com.torrodor.pprobot.aop.Log;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.manager.InputTextManager;
 
-public final class LoginActivity extends BaseActivity
-    implements KeyboardWatcher.SoftKeyboardStateListener, TextView.OnEditorActionListener {
+public final class LoginActivity extends AppActivity
+    implements InputTextManager.SoftKeyboardStateListener, TextView.OnEditorActionListener {
 
   private static final String phoneKey = "phone";
   private static final String passwordKey = "password";
@@ -86,7 +84,7 @@ public final class LoginActivity extends BaseActivity
   }
 
   private void initPresenter() {
-    KeyboardWatcher.with(this).setListener(this);
+    InputTextManager.with(this).setListener(this);
   }
 
   @Override
@@ -130,14 +128,15 @@ public final class LoginActivity extends BaseActivity
     readText = findViewById(R.id.read_text);
     readCheckBox = findViewById(R.id.read_checkbox);
     setOnClickListener(submitButton, countdownView, readText, agreementText, privacyText, readCheckBox);
+    codeEdit.setOnEditorActionListener(this);
 
     InputTextManager.with(this).addView(phoneEdit).setMain(submitButton).build();
   }
 
   @NonNull
   @Override
-  public i getStatusBarConfig() {
-    return super.getStatusBarConfig().g1(R.color.white);
+  public ImmersionBar createStatusBarConfig() {
+    return super.createStatusBarConfig().navigationBarColor(R.color.white);
   }
 
   @Override
@@ -153,17 +152,17 @@ public final class LoginActivity extends BaseActivity
   public void onClick(View view) {
     if (privacyText == view) {
       Intent intent = new Intent(getContext(), BroswerActivity.class);
-      intent.putExtra("title", "隐私政策");
+      intent.putExtra("title", "用户协议");
       intent.putExtra("url", "https://www.site.example/app/showAgreement");
       startActivity(intent);
     }
     if (agreementText == view) {
       Intent intent = new Intent(getContext(), BroswerActivity.class);
-      intent.putExtra("title", "用户协议");
+      intent.putExtra("title", "隐私政策");
       intent.putExtra("url", "https://www.site.example/app/showPrivacy");
       startActivity(intent);
     }
-    if (readText == view || readCheckBox == view) {
+    if (readText == view) {
       readCheckBox.setChecked(readCheckBox.isChecked() ? false : true);
     }
     if (view == countdownView) {
@@ -177,10 +176,9 @@ public final class LoginActivity extends BaseActivity
         return;
       }
       // 获取验证码
-      ((k)
-              b_2.j(this)
-                  .a(new GetCodeApi().setPhone(phoneEdit.getText().toString())))
-          .s(new GetCodeCallback(this, this));
+      EasyHttp.post(this)
+                  .api(new GetCodeApi().setPhone(phoneEdit.getText().toString()))
+          .request(new GetCodeCallback(this, this));
     }
 
     if (view == submitButton) {
@@ -197,13 +195,12 @@ public final class LoginActivity extends BaseActivity
       }
       hideKeyboard(getCurrentFocus());
       submitButton.showProgress();
-      ((k)
-              b_2.j(this)
-                  .a(
+      EasyHttp.post(this)
+                  .api(
                       new LoginApi()
                           .setPhone(phoneEdit.getText().toString())
-                          .setCode(codeEdit.getText().toString())))
-          .s(new LoginCallback(LoginActivity.this, this));
+                          .setCode(codeEdit.getText().toString()))
+          .request(new LoginCallback(LoginActivity.this, this));
     }
   }
 

@@ -5,52 +5,52 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import com.hjq.toast.ToastUtils;
 import com.torrodor.pprobot.http.api.UserInfoApi;
 import com.torrodor.pprobot.http.model.HttpData;
 
-import d.f.c.l.a_2;
-import d.f.c.l.c_2;
-import d.f.f.k;
 import app.course.db.AppConstants;
 import app.course.db.DesCipherUtil;
 
 import okhttp3.Call;
 
-public class LoginCallback extends a_2<HttpData<UserInfoApi.Bean>> {
+public class LoginCallback extends HttpCallback<HttpData<UserInfoApi.Bean>> {
 
   private final LoginActivity activity;
 
   public LoginCallback(
-      LoginActivity activity, c_2 callback) {
+      LoginActivity activity, OnHttpListener<?> callback) {
     super(callback);
     this.activity = activity;
   }
 
   @Override
-  public void q(Call call) {
+  public void onStart(Call call) {
     LoginActivity.getSubmitButton(activity).showProgress();
   }
 
   @Override
-  public void g0(HttpData<UserInfoApi.Bean> result) {
+  public void onSucceed(HttpData<UserInfoApi.Bean> result) {
     if (result.getCode() == 200) {
       activity.postDelayed(() -> saveCredentials(result), 1000);
     } else {
       LoginActivity.getSubmitButton(activity).showError(2000L);
       Log.i("Tag3213", "手机号不存在或" + result.toString());
 
-      k.u(result.getMessage());
+      ToastUtils.show(result.getMessage());
     }
   }
 
   @Override
-  public void j0(Exception e) {
-    super.j0(e);
+  public void onFail(Exception e) {
+    super.onFail(e);
     activity.postDelayed(() -> resetSubmitLater(), 1000);
   }
 
   @Override
-  public void a1(Call call) {}
+  public void onEnd(Call call) {}
 
   private void resetSubmitLater() {
     LoginActivity.getSubmitButton(activity).showError(3000L);

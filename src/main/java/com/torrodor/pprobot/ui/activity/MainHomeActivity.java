@@ -42,18 +42,20 @@ import com.torrodor.pprobot.http.model.CourseItem;
 import com.torrodor.pprobot.http.model.CourseSample;
 import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.http.model.HttpListData;
-import com.torrodor.pprobot.manager.ActivityManager;
-import com.torrodor.pprobot.other.AppConstant;
+import com.torrodor.pprobot.manager.ActivityStack;
 import com.torrodor.pprobot.other.DataBaseUtils;
 import com.torrodor.pprobot.other.DatabaseHelper;
 import com.torrodor.pprobot.other.DeviceService;
-import com.torrodor.pprobot.other.DoubleClickHelper;
-import com.torrodor.pprobot.other.SpeechUtils;
 import com.torrodor.pprobot.ui.dialog.MessageDialog;
 import com.torrodor.pprobot.ui.dialog.TipsDialog;
 
 import java.io.File;
 import java.util.List;
+
+import app.course.db.AppConstants;
+import app.course.db.BuildInfo;
+import app.course.db.SpeechUtils;
+import app.course.db.TapThrottle;
 
 public final class MainHomeActivity extends AppActivity {
     private DatabaseHelper  dbHelper;
@@ -66,13 +68,13 @@ public final class MainHomeActivity extends AppActivity {
             switch (msg.what) {
                 case 100:
                     // 蓝牙在线状态
-                    if(share.getInt(AppConstant.PREF_DEVICE_TYPE, -1)!=-1) {
+                    if(share.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1)!=-1) {
                         statusImage.setImageResource(R.drawable.device_online);
                     }
                     break;
                 case 101:
                     // 蓝牙离线状态
-                    if(share.getInt(AppConstant.PREF_DEVICE_TYPE, -1)!=-1) {
+                    if(share.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1)!=-1) {
                         statusImage.setImageResource(R.drawable.device_offline);
                     }
                     break;
@@ -181,20 +183,20 @@ public final class MainHomeActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db",null, AppConstant.DB_ROBOT_VERSION);
+        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db",null, AppConstants.VERSION_TWO);
         db = dbHelper.getWritableDatabase();
         // 读取缓存数据
-        share = getSharedPreferences(AppConstant.PREF_SESSION, Context.MODE_PRIVATE);
+        share = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         spEditor = share.edit();
         // 获取快速训练课程
-        SharedPreferences sp_share = getSharedPreferences(AppConstant.PREF_SESSION, Context.MODE_PRIVATE);
-        if(sp_share.getString(AppConstant.PREF_DEVICE_MODEL, "").startsWith("黄河")){
+        SharedPreferences sp_share = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        if(sp_share.getString(AppConstants.SET_DEVICE_MODEL_KEY, "").startsWith("黄河")){
             huangheCourseBtn.setVisibility(View.VISIBLE);
         } else {
             huangheCourseBtn.setVisibility(View.GONE);
         }
-        qkcourseName = sp_share.getString(AppConstant.PREF_COURSE_NAME, "");
-        qkcourseId = sp_share.getLong(AppConstant.PREF_COURSE_ID, -1);
+        qkcourseName = sp_share.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        qkcourseId = sp_share.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
         if(qkcourseId!=-1L) {
             quickCourseBtn.setVisibility(View.VISIBLE);
             quickTextView.setText(qkcourseName);
@@ -215,7 +217,7 @@ public final class MainHomeActivity extends AppActivity {
                     .setCancel(null)
                     .setGravity(Gravity.TOP)
                     .setCanceledOnTouchOutside(false)
-                    .setListener(new MessageDialog.OnListener() {
+                    .setListener(new MessageDialog.DialogListener() {
 
                         @Override
                         public void onConfirm(BaseDialog dialog) {
@@ -235,7 +237,7 @@ public final class MainHomeActivity extends AppActivity {
                         @Override
                         public void onSucceed(HttpData<AppVersionApi.Bean> data) {
                             if (data.getCode() == 200 && data.getData().getVersion() != null &&
-                                    data.getData().getVersion() > 2) {
+                                    data.getData().getVersion() > BuildInfo.getVersionCode()) {
                                 // 需要下载安装
                                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 设置风格为水平进度条
                                 dialog.setCanceledOnTouchOutside(false); //设置弹出框以外的区域禁止消失禁止取消
@@ -291,7 +293,7 @@ public final class MainHomeActivity extends AppActivity {
     }
 
     private void refreshAllCourse(boolean refreshAll){
-        String deviceModel = share.getString(AppConstant.PREF_DEVICE_LEVEL, "");
+        String deviceModel = share.getString(AppConstants.SET_DEVICE_LEVEL_KEY, "");
         String level = "";
         if(refreshAll){
             level = "8";
@@ -415,13 +417,13 @@ public final class MainHomeActivity extends AppActivity {
                 startActivityForResult(intent1, VIEW_RESULT);
                 break;
             case R.id.quick_course_btn:
-                qkcourseId = share.getLong(AppConstant.PREF_COURSE_ID, -1);
+                qkcourseId = share.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
                 if(qkcourseId!=-1L) {
-                    String courseCMD = share.getString(AppConstant.PREF_COURSE_CMD, "");
-                    int runDir = share.getInt(AppConstant.PREF_COURSE_RUNWAY, -1);
-                    int qiuNum = share.getInt(AppConstant.PREF_COURSE_QiuNum, -1);
-                    int trainTime = share.getInt(AppConstant.PREF_COURSE_TrainTime, -1);
-                    int grade = share.getInt(AppConstant.PREF_COURSE_GRADE, 1);
+                    String courseCMD = share.getString(AppConstants.LAST_COURSE_CMD_KEY, "");
+                    int runDir = share.getInt(AppConstants.LAST_COURSE_RUNWAY_KEY, -1);
+                    int qiuNum = share.getInt(AppConstants.LAST_COURSE_QIU_NUM_KEY, -1);
+                    int trainTime = share.getInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, -1);
+                    int grade = share.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
                     Intent intent0 = new Intent(getContext(), DeviceTrainActivity.class);
                     intent0.putExtra("courseId", qkcourseId);
                     intent0.putExtra("runway", runDir);
@@ -562,7 +564,7 @@ public final class MainHomeActivity extends AppActivity {
     public void onResume() {
         super.onResume();
         // 已绑定设备时获取设备服务
-        if(share.getInt(AppConstant.PREF_DEVICE_TYPE, -1)!=-1) {
+        if(share.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1)!=-1) {
             deviceService = DeviceService.getInstance(this, handler);
             // 状态显示
             if(deviceService.isOnline()){
@@ -571,14 +573,14 @@ public final class MainHomeActivity extends AppActivity {
                 statusImage.setImageResource(R.drawable.device_offline);
             }
         }
-        SharedPreferences sp_share = getSharedPreferences(AppConstant.PREF_SESSION, Context.MODE_PRIVATE);
-        qkcourseName = sp_share.getString(AppConstant.PREF_COURSE_NAME, "");
-        qkcourseId = sp_share.getLong(AppConstant.PREF_COURSE_ID, -1);
+        SharedPreferences sp_share = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        qkcourseName = sp_share.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        qkcourseId = sp_share.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
         if(qkcourseId!=-1L) {
             quickCourseBtn.setVisibility(View.VISIBLE);
             quickTextView.setText(qkcourseName);
         }
-        if(sp_share.getString(AppConstant.PREF_DEVICE_MODEL, "").startsWith("黄河")){
+        if(sp_share.getString(AppConstants.SET_DEVICE_MODEL_KEY, "").startsWith("黄河")){
             huangheCourseBtn.setVisibility(View.VISIBLE);
         } else {
             huangheCourseBtn.setVisibility(View.GONE);
@@ -591,7 +593,7 @@ public final class MainHomeActivity extends AppActivity {
 
     @Override
     public void onBackPressed() {
-        if (!DoubleClickHelper.isOnDoubleClick()) {
+        if (!TapThrottle.isActionAllowed()) {
             toast(R.string.home_exit_hint);
             return;
         }
@@ -599,7 +601,7 @@ public final class MainHomeActivity extends AppActivity {
         moveTaskToBack(false);
         postDelayed(() -> {
             // 销毁掉所有的界面
-            ActivityManager.getInstance().finishAllActivities();
+            ActivityStack.getInstance().finishAllActivities();
             // 销毁进程
             System.exit(0);
         }, 300);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.api.LogoffApi;
 import com.torrodor.pprobot.http.api.LogoutApi;
@@ -12,17 +14,16 @@ import com.torrodor.pprobot.http.api.UserInfoApi;
 import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.widget.layout.SettingBar;
 
-import d.f.c.b_2;
-import d.f.c.l.a_2;
-
-import lib.app.base.BaseDialog;
-import lib.app.common.activity.AppActivity;
-import lib.app.common.aop.SingleClick;
-import lib.app.common.manager.ActivityStack;
-import lib.app.common.ui.dialog.MessageDialog;
-import lib.app.common.ui.dialog.TipDialog;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.app.AppActivity;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.manager.ActivityStack;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
 import app.course.db.AppConstants;
 import app.course.db.DesCipherUtil;
+import app.home.PersonalDataFinishListener;
+import app.home.PersonalDataOuterFinishListener;
 
 /**
  * <p>Personal data screen</p>
@@ -57,36 +58,36 @@ public final class PersonalDataActivity extends AppActivity {
     @Override
     public void initData() {
         // 查询用户信息
-        b_2.j(this)
-                .a(new UserInfoApi())
-                .s(new a_2<HttpData<UserInfoApi.Bean>>(this) {
+        EasyHttp.post(this)
+                .api(new UserInfoApi())
+                .request(new HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
                     @Override
-                    public void g0(HttpData<UserInfoApi.Bean> data) {
+                    public void onSucceed(HttpData<UserInfoApi.Bean> data) {
                         // Code 200 fills in the account, 403 shows an error tip and closes the
                         // screen, and any other code leaves the screen unchanged.
                         if (data.getCode() == 200) {
                             userInfo = data.getData();
                             phoneSettingBar.setRightText(data.getData().getAccount());
                         } else if (data.getCode() == 403) {
-                            new TipDialog.TipDialogBuilder(getActivity())
+                            new TipsDialog.Builder(getActivity())
                                     .setIcon(R.drawable.tips_error_ic)
                                     .setMessage(R.string.system_error)
                                     .setDuration(2000)
-                                    .addOnDismissListener(dialog -> finish())
+                                    .addOnDismissListener(new PersonalDataFinishListener(PersonalDataActivity.this))
                                     .show();
                         }
                     }
 
                     @Override
-                    public void j0(Exception e) {
+                    public void onFail(Exception e) {
                         e.printStackTrace();
                         // Any exception passed here gets the same handling as a 403: a 2000 ms
                         // error tip, then the screen finishes when the tip is dismissed.
-                        new TipDialog.TipDialogBuilder(getActivity())
+                        new TipsDialog.Builder(getActivity())
                                 .setIcon(R.drawable.tips_error_ic)
                                 .setMessage(R.string.system_error)
                                 .setDuration(2000)
-                                .addOnDismissListener(dialog -> finish())
+                                .addOnDismissListener(new PersonalDataOuterFinishListener(PersonalDataActivity.this))
                                 .show();
                     }
                 });
@@ -126,11 +127,11 @@ public final class PersonalDataActivity extends AppActivity {
                             // the deletion request starts.
                             editor.clear();
                             editor.commit();
-                            b_2.j(PersonalDataActivity.this)
-                                    .a(new LogoffApi().setPhone(phone))
-                                    .s(new a_2<HttpData<Void>>(PersonalDataActivity.this) {
+                            EasyHttp.post(PersonalDataActivity.this)
+                                    .api(new LogoffApi().setPhone(phone))
+                                    .request(new HttpCallback<HttpData<Void>>(PersonalDataActivity.this) {
                                         @Override
-                                        public void g0(HttpData<Void> data) {
+                                        public void onSucceed(HttpData<Void> data) {
 
                                             // Login is started first, then finishAllActivities is
                                             // called with LoginActivity.class. Keep this order in
@@ -180,11 +181,11 @@ public final class PersonalDataActivity extends AppActivity {
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.clear();
                             editor.commit();
-                            b_2.j(PersonalDataActivity.this)
-                                    .a(new LogoutApi())
-                                    .s(new a_2<HttpData<Void>>(PersonalDataActivity.this) {
+                            EasyHttp.post(PersonalDataActivity.this)
+                                    .api(new LogoutApi())
+                                    .request(new HttpCallback<HttpData<Void>>(PersonalDataActivity.this) {
                                         @Override
-                                        public void g0(HttpData<Void> data) {
+                                        public void onSucceed(HttpData<Void> data) {
                                             PersonalDataActivity.this.startActivity(LoginActivity.class);
                                             ActivityStack.getInstance().finishAllActivities(LoginActivity.class);
                                         }

@@ -1,7 +1,7 @@
 package com.torrodor.pprobot.ui.activity;
 
-import app.main.base.BaseDialog;
-import app.main.core.ui.dialog.ListPickerDialog;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.ui.dialog.ListPickerDialog;
 
 /**
  * Writes the picked ball count into the activity's count bar. Cancelling leaves it unchanged.

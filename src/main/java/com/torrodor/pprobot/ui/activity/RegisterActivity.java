@@ -8,22 +8,21 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.j0;
+import androidx.annotation.NonNull;
 
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.EasyHttp;
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.api.GetCodeApi;
 import com.torrodor.pprobot.http.api.RegisterApi;
 import com.torrodor.widget.view.CountdownView;
 import com.torrodor.widget.view.SubmitButton;
 
-import d.e.a.i;
-import d.f.c.b_2;
-
-import lib.app.base.BaseActivity;
-import lib.app.common.activity.AppActivity;
-import lib.app.common.aop.Log;
-import lib.app.common.aop.SingleClick;
-import lib.app.common.manager.InputWatcher;
+import com.torrodor.base.BaseActivity;
+import com.torrodor.pprobot.app.AppActivity;
+import com.torrodor.pprobot.aop.Log;
+import com.torrodor.pprobot.aop.SingleClick;
+import com.torrodor.pprobot.manager.InputTextManager;
 
 /**
  *
@@ -83,8 +82,8 @@ public final class RegisterActivity  extends AppActivity
         setOnClickListener(countdownView, submitButton);
         // 软键盘动作监听
         password2Edit.setOnEditorActionListener(this);
-        i.a2(this, findViewById(R.id.tv_register_title));
-        InputWatcher.with(this)
+        ImmersionBar.setTitleBar(this, findViewById(R.id.tv_register_title));
+        InputTextManager.with(this)
                 .addView(phoneEdit)
                 .addView(codeEdit)
                 .addView(password1Edit)
@@ -104,11 +103,11 @@ public final class RegisterActivity  extends AppActivity
         password2Edit.setText(getString(PASSWORD_KEY));
     }
 
-    @j0
+    @NonNull
     @Override
-    public i createStatusBar() {
+    public ImmersionBar createStatusBarConfig() {
         // 设置共同的沉浸式样式
-        return super.createStatusBar().g1(R.color.white).c1(true);
+        return super.createStatusBarConfig().navigationBarColor(R.color.white).keyboardEnable(true);
     }
 
     /**
@@ -161,9 +160,9 @@ public final class RegisterActivity  extends AppActivity
             }
 
             // 获取短信验证码
-            b_2.j(this)
-                    .a(new GetCodeApi().setPhone(phoneEdit.getText().toString()))
-                    .s(new GetCodeCallback(this, this));
+            EasyHttp.post(this)
+                    .api(new GetCodeApi().setPhone(phoneEdit.getText().toString()))
+                    .request(new GetCodeCallback(this, this));
 
         } else if (view == submitButton) {
 
@@ -196,12 +195,12 @@ public final class RegisterActivity  extends AppActivity
             // 隐藏软键盘
             hideKeyboard(getCurrentFocus());
             // 提交注册
-            b_2.j(this)
-                    .a(new RegisterApi()
+            EasyHttp.post(this)
+                    .api(new RegisterApi()
                             .setPhone(phoneEdit.getText().toString())
                             .setCode(codeEdit.getText().toString())
                             .setPassword(password1Edit.getText().toString()))
-                    .s(new RegisterCallback(this, this));
+                    .request(new RegisterCallback(this, this));
         }
     }
 

@@ -3,37 +3,36 @@ package com.torrodor.pprobot.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.api.RegisterApi;
 import com.torrodor.pprobot.http.model.HttpData;
 
-import d.f.c.l.a_2;
-import d.f.c.l.c_2;
-
-import lib.app.common.ui.dialog.TipDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
 
 import okhttp3.Call;
 
-public class RegisterCallback extends a_2<HttpData<RegisterApi.Bean>> {
+public class RegisterCallback extends HttpCallback<HttpData<RegisterApi.Bean>> {
     public final RegisterActivity activity;
 
-    public RegisterCallback(RegisterActivity activity, c_2 listener) {
+    public RegisterCallback(RegisterActivity activity, OnHttpListener<?> listener) {
         super(listener);
         this.activity = activity;
     }
 
     @Override
-    public void a1(Call call) {
+    public void onEnd(Call call) {
 
     }
 
     @Override
-    public void g0(HttpData<RegisterApi.Bean> data) {
+    public void onSucceed(HttpData<RegisterApi.Bean> data) {
         // Any code other than 200 counts as failure and shows the server's message in the tip.
         if (data.getCode() != 200) {
             // 显示失败状态
             RegisterActivity.getSubmitButton(activity).showError(3000);
-            new TipDialog.TipDialogBuilder(activity.getActivity())
+            new TipsDialog.Builder(activity.getActivity())
                     .setIcon(R.drawable.tips_error_ic)
                     .setMessage(data.getMessage())
                     .setDuration(2000)
@@ -60,8 +59,8 @@ public class RegisterCallback extends a_2<HttpData<RegisterApi.Bean>> {
     }
 
     @Override
-    public void j0(Exception e) {
-        super.j0(e);
+    public void onFail(Exception e) {
+        super.onFail(e);
         // 显示失败状态
         RegisterActivity.getSubmitButton(activity).showError(3000);
         // The error state is shown again after 1000 ms, with 3000 ms each time.
@@ -69,7 +68,7 @@ public class RegisterCallback extends a_2<HttpData<RegisterApi.Bean>> {
     }
 
     @Override
-    public void q(Call call) {
+    public void onStart(Call call) {
         RegisterActivity.getSubmitButton(activity).reset();
     }
 }

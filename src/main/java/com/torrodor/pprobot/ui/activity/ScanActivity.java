@@ -14,24 +14,27 @@ import android.view.View;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.request.PostRequest;
+import com.hjq.permissions.XXPermissions;
+import com.torrodor.base.BaseActivity;
+import com.torrodor.base.BaseDialog;
 import com.torrodor.pprobot.R;
+import com.torrodor.pprobot.aop.Permissions;
 import com.torrodor.pprobot.http.api.BindDeviceApi;
 import com.torrodor.pprobot.http.api.DeviceForSetApi;
 import com.torrodor.pprobot.http.model.Device;
 import com.torrodor.pprobot.http.model.HttpData;
+import com.torrodor.pprobot.other.DatabaseHelper;
+import com.torrodor.pprobot.ui.dialog.MessageDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
 
-import lib.tools.http.HttpClient;
-import lib.tools.http.listener.HttpCallback;
-import lib.tools.http.request.HttpRequest;
-import lib.tools.permissions.PermissionUtils;
-import lib.app.base.BaseDialog;
-import lib.app.main.annotation.Permission;
-import lib.app.main.common.BaseActivity;
 import app.course.db.AppConstants;
-import app.course.db.AppDatabaseHelper;
 import app.course.db.CourseDao;
-import lib.app.main.ui.dialog.MessageDialog;
-import lib.app.main.ui.dialog.TipDialog;
+import app.home.ScanCFinishListener;
+import app.home.ScanDFinishListener;
+import app.home.ScanFinishListener;
 
 public class ScanActivity extends BaseActivity
         implements QRCodeView.Delegate, View.OnClickListener {
@@ -69,7 +72,7 @@ public class ScanActivity extends BaseActivity
 
     @Override
     public void initData() {
-        database = new AppDatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+        database = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
         sharedPreferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
     }
 
@@ -91,45 +94,45 @@ public class ScanActivity extends BaseActivity
         super.onStart();
         // Checked in every onStart, so the explanation dialog comes back each time the screen
         // returns without camera permission.
-        if (!PermissionUtils.isGranted(this, Manifest.permission.CAMERA)) {
+        if (!XXPermissions.isGranted(this, Manifest.permission.CAMERA)) {
             // The dialog cannot be cancelled and has no negative button, so confirming is the only
             // way to leave it.
             new MessageDialog.Builder(getActivity())
                     .setWidth(getActivity().getWindow().getAttributes().width)
                     .setTitle("示例应用使用权限说明")
                     .setMessage("需要使用手机相机扫描发球机上的二维码，以获取设备的连接信息")
-                    .setPositiveText(getString(R.string.common_confirm))
-                    .setNegativeText(null)
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(null)
                     .setGravity(Gravity.TOP)
                     .setCancelable(false)
-                    .setPositiveListener(new MessageDialog.DialogListener() {
+                    .setListener(new MessageDialog.DialogListener() {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
                             requestPermission();
                         }
                     }).show();
         } else {
-            zxingView.z();
-            zxingView.D();
+            zxingView.startCamera();
+            zxingView.startSpotAndShowRect();
         }
     }
 
     @Override
     public void onDestroy() {
-        zxingView.o();
+        zxingView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onStop() {
-        zxingView.E();
+        zxingView.stopCamera();
         super.onStop();
     }
 
     @Override
     public void onScanQRCodeSuccess(String result) {
         vibrate();
-        zxingView.F();
+        zxingView.stopSpot();
         // A result that is not a decimal long makes Long.valueOf throw NumberFormatException,
         // which is handled by the catch below.
         try {
@@ -137,14 +140,14 @@ public class ScanActivity extends BaseActivity
             long deviceId = Long.valueOf(result);
 
             //发送请求
-            HttpRequest httpRequest = HttpClient.with(this)
+            PostRequest httpRequest = EasyHttp.post(this)
                     .api(new DeviceForSetApi().setDeviceId(deviceId));
-            httpRequest.execute(new HttpCallback<HttpData<Device>>(this) {
+            httpRequest.request(new HttpCallback<HttpData<Device>>(this) {
 
                 @Override
-                public void onSuccess(HttpData<Device> data) {
+                public void onSucceed(HttpData<Device> data) {
                     // Only code 200 clears, stores and binds. Any other code leaves the stored
-                    // data as it was and sends no bind request.
+                    // data as it was, sends no bind request and shows the server's message.
                     if (data.getCode() == 200) {
                         //成功扫面
                         //1. 情况数据库已经存在的设备与指令。
@@ -182,27 +185,32 @@ public class ScanActivity extends BaseActivity
                         CourseDao.insertDevice(database, device.getId(), device.getDeviceType(), device.getDeviceMac(), device.getDeviceKey());
                         //3. 绑定设备。 返回绑定结果。
                         bindDevice(deviceId);
+                    } else {
+                        new TipsDialog.Builder(ScanActivity.this)
+                                .setIcon(R.drawable.tips_error_ic)
+                                .setMessage(data.getMessage())
+                                .setDuration(2000).addOnDismissListener(new ScanCFinishListener(ScanActivity.this))
+                                .show();
                     }
                 }
 
                 @Override
                 public void onFail(Exception e) {
-                    new TipDialog.TipDialogBuilder(ScanActivity.this)
-                            .setIconRes(R.drawable.tips_error_ic)
-                            .setMessageRes(R.string.system_error)
-                            .setDuration(2000).setListener(dialog -> ScanActivity.this.finish())
+                    new TipsDialog.Builder(ScanActivity.this)
+                            .setIcon(R.drawable.tips_error_ic)
+                            .setMessage(R.string.system_error)
+                            .setDuration(2000).addOnDismissListener(new ScanCFinishListener(ScanActivity.this))
                             .show();
                 }
             });
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            new TipDialog.TipDialogBuilder(ScanActivity.this)
-                    .setIconRes(R.drawable.tips_error_ic)
-                    .setMessageRes(R.string.system_error)
-                    .setDuration(2000).setListener(dialog -> finish())
+            new TipsDialog.Builder(ScanActivity.this)
+                    .setIcon(R.drawable.tips_error_ic)
+                    .setMessage(R.string.system_error)
+                    .setDuration(2000).addOnDismissListener(new ScanFinishListener(this))
                     .show();
-            finish();
         }
     }
 
@@ -218,10 +226,10 @@ public class ScanActivity extends BaseActivity
     }
 
     // 权限由 PermissionsAspect 拦截处理
-    @Permission(Manifest.permission.CAMERA)
+    @Permissions(Manifest.permission.CAMERA)
     private void requestPermission() {
-        zxingView.z();
-        zxingView.D();
+        zxingView.startCamera();
+        zxingView.startSpotAndShowRect();
     }
 
     /**
@@ -237,22 +245,22 @@ public class ScanActivity extends BaseActivity
         // the lamp is changed elsewhere.
         flashOn = !flashOn;
         if (flashOn) {
-            zxingView.s();
+            zxingView.openFlashlight();
         } else {
-            zxingView.e();
+            zxingView.closeFlashlight();
         }
     }
 
     private void bindDevice(Long deviceId) {
         try {
-            HttpRequest httpRequest = HttpClient.with(this)
+            PostRequest httpRequest = EasyHttp.post(this)
                     .api(new BindDeviceApi()
                             .setDeviceId(deviceId)
                             .setStatus(0));
-            httpRequest.execute(new HttpCallback<HttpData<Integer>>(this) {
+            httpRequest.request(new HttpCallback<HttpData<Integer>>(this) {
 
                 @Override
-                public void onSuccess(HttpData<Integer> data) {
+                public void onSucceed(HttpData<Integer> data) {
                     // Waits 500 ms before closing. The message number is not read, because any
                     // message makes the handler call finish.
                     finishHandler.sendEmptyMessageDelayed(1, 500);
@@ -260,10 +268,10 @@ public class ScanActivity extends BaseActivity
 
                 @Override
                 public void onFail(Exception e) {
-                    new TipDialog.TipDialogBuilder(ScanActivity.this)
-                            .setIconRes(R.drawable.tips_error_ic)
-                            .setMessageRes(R.string.system_error)
-                            .setDuration(2000).setListener(dialog -> ScanActivity.this.finish())
+                    new TipsDialog.Builder(ScanActivity.this)
+                            .setIcon(R.drawable.tips_error_ic)
+                            .setMessage(R.string.system_error)
+                            .setDuration(2000).addOnDismissListener(new ScanDFinishListener(ScanActivity.this))
                             .show();
                 }
             });

@@ -23,11 +23,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 import com.torrodor.base.BaseDialog;
 import com.torrodor.pprobot.R;
-import com.torrodor.pprobot.aop.LogAspect;
 import com.torrodor.pprobot.aop.SingleClick;
-import com.torrodor.pprobot.aop.SingleClickAspect;
 import com.torrodor.pprobot.app.AppActivity;
 import com.torrodor.pprobot.http.api.BindDeviceApi;
 import com.torrodor.pprobot.http.api.DeviceForSetApi;
@@ -35,8 +36,6 @@ import com.torrodor.pprobot.http.model.Device;
 import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.http.model.WifiItem;
 import com.torrodor.pprobot.manager.InputTextManager;
-import com.torrodor.pprobot.other.ByteUtils;
-import com.torrodor.pprobot.other.DeviceProtocol;
 import com.torrodor.pprobot.other.DeviceSocket;
 import com.torrodor.pprobot.ui.dialog.MenuDialog;
 import com.torrodor.pprobot.ui.dialog.MessageDialog;
@@ -45,19 +44,17 @@ import com.torrodor.pprobot.ui.dialog.WaitDialog;
 import com.torrodor.widget.layout.SettingBar;
 import com.torrodor.widget.view.RegexEditText;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.Signature;
-import org.aspectj.lang.reflect.CodeSignature;
-import org.aspectj.runtime.reflect.Factory;
-
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import timber.log.Timber;
+import app.course.db.PacketUtils;
+import app.home.SetDeviceCFinishListener;
+import app.home.SetDeviceCOuterFinishListener;
+import app.home.SetDeviceFinishListener;
+import app.home.SetDeviceInnerFinishListener;
+import app.home.SetDeviceOuterFinishListener;
 
 /**
  * 配机器界面
@@ -109,7 +106,7 @@ public final class SetDeviceActivity extends AppActivity
                 case 1:
                     byte[] data = (byte[]) msg.obj;
                     // 收到设备返回的数据
-                    DeviceProtocol.unpack(data);
+                    PacketUtils.verifyChecksum(data);
                     onDeviceData(data);
                     break;
                 case 0:
@@ -134,19 +131,19 @@ public final class SetDeviceActivity extends AppActivity
 
     /**
      * Polls scan results every 1.5 seconds until an access point's BSSID equals the device MAC,
-     * then hands it to the handler and ends. Nothing else stops the loop while no match appears.
+     * then hands it to the handler and ends. The loop also ends when the screen is destroyed.
      */
     public class ScanThread extends Thread {
         @Override
         public void run() {
             synchronized (this) {
-                while (true) {
+                while (!isDestroyed()) {
                     ArrayList<ScanResult> wifiList = (ArrayList<ScanResult>) wifiManager
                             .getScanResults();
                     scanResults = wifiList;
                     for (ScanResult sr : scanResults) {
                         //按MAC地址查找设备
-                        if (sr.BSSID.equals(device.getDeviceMac())) {
+                        if (sr.BSSID.equalsIgnoreCase(device.getDeviceMac())) {
                             Message message = new Message();
                             message.what = 0;
                             message.obj = sr;
@@ -172,7 +169,6 @@ public final class SetDeviceActivity extends AppActivity
             NetworkSpecifier specifier =
                     new WifiNetworkSpecifier.Builder()
                             .setSsidPattern(new PatternMatcher(sr.SSID, PatternMatcher.PATTERN_PREFIX))
-                            .setWpa2Passphrase("")
                             .build();
 
             NetworkRequest request =
@@ -211,7 +207,7 @@ public final class SetDeviceActivity extends AppActivity
     }
 
     private void onDeviceData(byte[] data) {
-        Log.i("device-data", ByteUtils.bytesToHex(data));
+        Log.i("device-data", PacketUtils.bytesToHex(data));
         // Byte 0 must be 0xFF and byte 3 picks the reply kind; anything else is ignored and leaves
         // the wait dialog open.
         int op = data[0] & 0xFF;
@@ -221,13 +217,13 @@ public final class SetDeviceActivity extends AppActivity
         switch (flag) {
             case 0x81://WIFI列表
                 waitDialog.dismiss();
-                wifiItems = DeviceProtocol.parseWifiList(data);
+                wifiItems = PacketUtils.parseWifiList(data);
                 showWifiMenu();
                 break;
             case 0x82://配置设备回调
                 // datas[0] == 0 means no SSID, datas[1] == 0 means an SSID error, and only 1 and 1
                 // counts as success. Any other pair just closes the dialog.
-                int[] datas = DeviceProtocol.parseConfigResult(data);
+                int[] datas = PacketUtils.parseStatusBytes(data);
                 waitDialog.dismiss();
                 if (datas[0] == 0) {
                     toast(R.string.device_no_ssid);
@@ -326,9 +322,9 @@ public final class SetDeviceActivity extends AppActivity
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ((d.f.c.n.k) d.f.c.b_2.j(SetDeviceActivity.this).a(new BindDeviceApi().setDeviceId(device.getId()).setStatus(0))).s(new d.f.c.l.a_2<HttpData<Void>>(SetDeviceActivity.this) {
+                EasyHttp.post(SetDeviceActivity.this).api(new BindDeviceApi().setDeviceId(device.getId()).setStatus(0)).request(new HttpCallback<HttpData<Void>>(SetDeviceActivity.this) {
                     @Override
-                    public void g0(HttpData<Void> data) {
+                    public void onSucceed(HttpData<Void> data) {
                         if (data.getCode() == 200) {
                             waitDialog.dismiss();
                             Message message = new Message();
@@ -337,7 +333,7 @@ public final class SetDeviceActivity extends AppActivity
                                     .setIcon(R.drawable.tips_finish_ic)
                                     .setMessage(R.string.device_bind_success)
                                     .setDuration(2000)
-                                    .addOnDismissListener(dialog -> finish())
+                                    .addOnDismissListener(new SetDeviceInnerFinishListener(SetDeviceActivity.this))
                                     .show();
                         } else {
                             bindDevice();
@@ -345,8 +341,8 @@ public final class SetDeviceActivity extends AppActivity
                     }
 
                     @Override
-                    public void j0(Exception err) {
-                        super.j0(err);
+                    public void onFail(Exception err) {
+                        super.onFail(err);
                         bindDevice();
                     }
                 });
@@ -405,7 +401,7 @@ public final class SetDeviceActivity extends AppActivity
                     .setMessage("手机无线网（wifi）不可用，请打开手机无线网络设置。")
                     .setConfirm(getString(R.string.common_confirm))
                     .setCancel(getString(R.string.common_cancel))
-                    .setListener(new MessageDialog.OnListener() {
+                    .setListener(new MessageDialog.DialogListener() {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
                             finish();
@@ -427,16 +423,16 @@ public final class SetDeviceActivity extends AppActivity
             //第一步，查询该设备是否已绑定，且可用
             try {
 
-                ((d.f.c.n.k) d.f.c.b_2.j(this)
-                        .a(new DeviceForSetApi().setDeviceKey(Long.valueOf(deviceKey)))).s(new d.f.c.l.a_2<HttpData<Device>>(this) {
+                EasyHttp.post(this)
+                        .api(new DeviceForSetApi().setDeviceId(Long.valueOf(deviceKey))).request(new HttpCallback<HttpData<Device>>(this) {
                     @Override
-                    public void g0(HttpData<Device> data) {
+                    public void onSucceed(HttpData<Device> data) {
                         if (data.getCode() != 200) {
                             new TipsDialog.Builder(getContext())
                                     .setIcon(R.drawable.tips_error_ic)
                                     .setMessage(data.getMessage())
                                     .setDuration(2000)
-                                    .addOnDismissListener(dialog -> finish())
+                                    .addOnDismissListener(new SetDeviceOuterFinishListener(SetDeviceActivity.this))
                                     .show();
                         } else {
                             device = data.getData();
@@ -458,7 +454,7 @@ public final class SetDeviceActivity extends AppActivity
                                         boolean isSuccess = false;
                                         for (ScanResult sr : resultList) {
                                             //按MAC地址查找设备
-                                            if (sr.BSSID.equals(device.getDeviceMac())) {
+                                            if (sr.BSSID.equalsIgnoreCase(device.getDeviceMac())) {
                                                 connectDevice(sr);
                                                 isSuccess = true;
                                                 break;
@@ -477,7 +473,7 @@ public final class SetDeviceActivity extends AppActivity
                                             .setIcon(R.drawable.tips_error_ic)
                                             .setMessage(R.string.device_contected)
                                             .setDuration(3000)
-                                            .addOnDismissListener(dialog -> finish())
+                                            .addOnDismissListener(new SetDeviceCFinishListener(SetDeviceActivity.this))
                                             .show();
                                 }
                             }
@@ -485,12 +481,12 @@ public final class SetDeviceActivity extends AppActivity
                     }
 
                     @Override
-                    public void j0(Exception err) {
+                    public void onFail(Exception err) {
                         new TipsDialog.Builder(getContext())
                                 .setIcon(R.drawable.tips_error_ic)
                                 .setMessage(R.string.system_error)
                                 .setDuration(2000)
-                                .addOnDismissListener(dialog -> finish())
+                                .addOnDismissListener(new SetDeviceCOuterFinishListener(SetDeviceActivity.this))
                                 .show();
                     }
                 });
@@ -500,7 +496,7 @@ public final class SetDeviceActivity extends AppActivity
                         .setIcon(R.drawable.tips_error_ic)
                         .setMessage(R.string.system_error)
                         .setDuration(2000)
-                        .addOnDismissListener(dialog -> finish())
+                        .addOnDismissListener(new SetDeviceFinishListener(this))
                         .show();
             }
 
@@ -529,80 +525,6 @@ public final class SetDeviceActivity extends AppActivity
         // it.
         waitDialog.show();
         menuBuilder = new MenuDialog.Builder(this);
-    }
-
-    public static final void startBody(Context context, String key, JoinPoint joinPoint) {
-        Intent intent = new Intent(context, SetDeviceActivity.class);
-        intent.putExtra(DEVICE_KEY, key);
-        // Starting an activity from a context that is not an Activity requires a new task.
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
-
-    /**
-     * Drops a call when the same method ran with the same arguments less than singleClick.value()
-     * milliseconds after the last accepted call. The key is "Class.method(arg, ...)", so quick
-     * clicks on two different views both pass.
-     */
-    private static final void onClickAdvice(SetDeviceActivity aty, View view, JoinPoint joinPoint, SingleClickAspect aspect, ProceedingJoinPoint proceedingJoinPoint, SingleClick singleClick) {
-        StringBuilder stringBuilder = new StringBuilder();
-        Signature signature = proceedingJoinPoint.getSignature();
-        String className = ((CodeSignature) signature).getDeclaringType().getName();
-        String methodName = signature.getName();
-        StringBuilder append = stringBuilder.append(className + "." + methodName).append("(");
-        Object[] objArr = proceedingJoinPoint.getArgs();
-        int length = objArr.length;
-        int i1 = 0;
-        while (i1 < length) {
-            Object obj = objArr[i1];
-            if (i1 != 0) {
-                append.append(", ");
-            }
-            append.append(obj);
-            i1++;
-        }
-        String key = append.append(")").toString();
-        long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - SingleClickAspect.ajc$inlineAccessFieldGet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTime(aspect) < singleClick.value() && key.equals(SingleClickAspect.ajc$inlineAccessFieldGet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTag(aspect))) {
-            Timber.tag("SingleClick");
-            Timber.i("%s 毫秒内发生快速点击：%s", singleClick.value(), key);
-            return;
-        }
-        // Time and key are stored only for calls that pass, so a burst of clicks is measured from
-        // its first accepted click.
-        SingleClickAspect.ajc$inlineAccessFieldSet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTime(aspect, currentTimeMillis);
-        SingleClickAspect.ajc$inlineAccessFieldSet$com_torrodor_pprobot_aop_SingleClickAspect$com_torrodor_pprobot_aop_SingleClickAspect$mLastTag(aspect, key);
-        onClickBody(aty, view, proceedingJoinPoint);
-    }
-
-    private static final void onClickBody(SetDeviceActivity aty, View view, JoinPoint joinPoint) {
-        if (view == aty.wifiNameBar) {
-            aty.showWifiMenu();
-        } else if (view == aty.commitButton) {
-            //请耐心等待
-            // 显示等待对话框
-            if (aty.wifiItems != null && aty.wifiItems.size() != 0) {
-                aty.waitDialog.show();
-                aty.hideKeyboard(aty.getCurrentFocus());
-                String wifiName = aty.wifiNameBar.getRightText().toString();
-                String wifiPwd = aty.wifiPasswordView.getText().toString().trim();
-                if (wifiName.trim().equals("")) {
-                    aty.waitDialog.dismiss();
-                    d.f.f.k.u("请选择要连接的wifi");
-                    return;
-                }
-                byte[] data = DeviceProtocol.buildWifiConfig(wifiName, wifiPwd, 0);
-                aty.sendThread.add(data);
-
-
-            } else {
-                aty.waitDialog.show();
-                aty.sendThread.add(aty.queryWifiCommand);
-            }
-
-        }
     }
 
     /**
@@ -660,27 +582,15 @@ public final class SetDeviceActivity extends AppActivity
         }
     }
 
-    private static JoinPoint.StaticPart startJoinPoint;
-    private static Annotation startAnnotation;
-
     @com.torrodor.pprobot.aop.Log
     public static void start(Context context, String deviceKey) {
-        try {
-            JoinPoint joinPoint = Factory.makeJP(startJoinPoint, null, null, context, deviceKey);
-            LogAspect aspect = LogAspect.aspectOf();
-            // Runs startBody through LogAspect's around advice; the annotation is looked up by
-            // reflection once, then kept in a static field.
-            ProceedingJoinPoint proceedingJoinPoint = new StartClosure(new Object[]{context, deviceKey, joinPoint}).linkClosureAndJoinPoint(65536);
-            Annotation annotation = startAnnotation;
-            if (annotation == null) {
-                annotation = SetDeviceActivity.class.getDeclaredMethod("start", Context.class, String.class)
-                        .getAnnotation(com.torrodor.pprobot.aop.Log.class);
-                startAnnotation = annotation;
-            }
-            aspect.aroundJoinPoint(proceedingJoinPoint, (com.torrodor.pprobot.aop.Log) annotation);
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
+        Intent intent = new Intent(context, SetDeviceActivity.class);
+        intent.putExtra(DEVICE_KEY, deviceKey);
+        // Starting an activity from a context that is not an Activity requires a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        context.startActivity(intent);
     }
 
     @Override
@@ -694,29 +604,37 @@ public final class SetDeviceActivity extends AppActivity
         return false;
     }
 
-    private static JoinPoint.StaticPart clickJoinPoint;
-    private static Annotation clickAnnotation;
-
     /**
      * Every click, including the one forwarded from the keyboard's done key, passes the
-     * single-click filter before onClickBody runs.
+     * single-click filter first.
      */
     @SingleClick
     @Override
     public void onClick(View view) {
-        try {
-            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
-            SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
-            Annotation annotation = clickAnnotation;
-            if (annotation == null) {
-                annotation = SetDeviceActivity.class.getDeclaredMethod("onClick", View.class)
-                        .getAnnotation(SingleClick.class);
-                clickAnnotation = annotation;
+        if (view == wifiNameBar) {
+            showWifiMenu();
+        } else if (view == commitButton) {
+            //请耐心等待
+            // 显示等待对话框
+            if (wifiItems != null && wifiItems.size() != 0) {
+                waitDialog.show();
+                hideKeyboard(getCurrentFocus());
+                String wifiName = wifiNameBar.getRightText().toString();
+                String wifiPwd = wifiPasswordView.getText().toString().trim();
+                if (wifiName.trim().equals("")) {
+                    waitDialog.dismiss();
+                    ToastUtils.show("请选择要连接的wifi");
+                    return;
+                }
+                byte[] data = PacketUtils.buildMessage(wifiName, wifiPwd, 0);
+                sendThread.add(data);
+
+
+            } else {
+                waitDialog.show();
+                sendThread.add(queryWifiCommand);
             }
-            onClickAdvice(this, view, joinPoint, aspect, proceedingJoinPoint, (SingleClick) annotation);
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
+
         }
     }
 
@@ -727,25 +645,6 @@ public final class SetDeviceActivity extends AppActivity
         sendThread.setRunning(false);
         deviceSocket.setRunning(false);
         deviceSocket.close();
-    }
-
-    /**
-     * Throws any Throwable, checked or not, without wrapping it, because the cast to T is erased
-     * at runtime. The RuntimeException return type only lets callers write "throw rethrow(...)" so
-     * every path visibly ends.
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-
-    static {
-        initJoinPoints();
-    }
-
-    private static void initJoinPoints() {
-        Factory factory = new Factory("SetDeviceActivity.java", SetDeviceActivity.class);
-        startJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("9", "start", "com.torrodor.pprobot.ui.activity.SetDeviceActivity", "android.content.Context:java.lang.String", "context:deviceKey", "", "void"), 70);
-        clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.torrodor.pprobot.ui.activity.SetDeviceActivity", "android.view.View", "view", "", "void"), 273);
     }
 
 }

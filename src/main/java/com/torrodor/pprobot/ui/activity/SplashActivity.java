@@ -21,20 +21,22 @@ import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.api.LoginApi;
 import com.torrodor.pprobot.http.api.UserInfoApi;
+import com.torrodor.pprobot.app.AppActivity;
 import com.torrodor.pprobot.http.model.HttpData;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
 
-import core.shared.base.BaseDialog;
-import core.shared.main.app.BaseActivity;
-import core.shared.main.ui.dialog.TipDialog;
+import com.torrodor.base.BaseDialog;
 import app.course.db.AppConstants;
 import app.course.db.DesCipherUtil;
-import d.f.c.b_2;
-import d.f.c.l.a_2;
+import app.home.SplashActivityFinishListener;
+import app.home.SplashClickListener;
 
-public final class SplashActivity extends BaseActivity {
+public final class SplashActivity extends AppActivity {
     private SharedPreferences.Editor editor;
     private SharedPreferences prefs;
     private LottieAnimationView lottieView;
@@ -56,18 +58,14 @@ public final class SplashActivity extends BaseActivity {
     };
 
     private void checkUserInfo() {
-        b_2.j(this).a(new UserInfoApi()).s(new a_2<HttpData<UserInfoApi.Bean>>(this) {
+        EasyHttp.post(this).api(new UserInfoApi()).request(new HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
 
             public void onCancel(BaseDialog dialog) {
                 finish();
             }
 
-            private void onDismiss(BaseDialog dialog) {
-                finish();
-            }
-
             @Override
-            public void g0(HttpData<UserInfoApi.Bean> data) {
+            public void onSucceed(HttpData<UserInfoApi.Bean> data) {
                 if (data.getCode() == 200) {
                     Intent mIntent = new Intent(getContext(), HomeActivity.class);
                     startActivity(mIntent);
@@ -79,12 +77,12 @@ public final class SplashActivity extends BaseActivity {
 
 
             @Override
-            public void j0(Exception e) {
+            public void onFail(Exception e) {
                 e.printStackTrace();
-                new TipDialog.TipDialogBuilder(getActivity())
+                new TipsDialog.Builder(getActivity())
                         .setIcon(R.drawable.tips_error_ic)
                         .setMessage(R.string.system_error)
-                        .setDuration(2000).addOnDismissListener(dialog -> onDismiss(dialog))
+                        .setDuration(2000).addOnDismissListener(new SplashActivityFinishListener(SplashActivity.this))
                         .show();
 
             }
@@ -117,10 +115,6 @@ public final class SplashActivity extends BaseActivity {
             dialog.dismiss();
         }
         proceedIfReady();
-    }
-
-    private void onDisagreeClick(View v) {
-        finish();
     }
 
     private void openBrowserPage(String url, String title) {
@@ -176,13 +170,15 @@ public final class SplashActivity extends BaseActivity {
         spannableString.setSpan(provicy, agreeEnd, agreeEnd + PRIVACY.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvMessage.setText(spannableString);
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
-        new BaseDialog.BaseDialogBuilder<>(this)
+        BaseDialog dialog = new BaseDialog.Builder<>(this)
                 .setContentView(dialogView)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .show();
+                .create();
+        dialogView.setTag(dialog);
+        dialog.show();
         dialogView.findViewById(R.id.btn_agree).setOnClickListener(v -> onAgreeClick(dialogView,v));
-        dialogView.findViewById(R.id.btn_disagree).setOnClickListener(v -> onDisagreeClick(v));
+        dialogView.findViewById(R.id.btn_disagree).setOnClickListener(new SplashClickListener(this));
     }
 
 
@@ -206,13 +202,13 @@ public final class SplashActivity extends BaseActivity {
             }
             phone = DesCipherUtil.decryptDes(phone);
             data = DesCipherUtil.decryptDes(data);
-            LoginApi informationApi = new LoginApi().setPhone(phone).setPassword(data);
-            b_2.j(this)
-                    .a(informationApi)
-                    .s(new a_2<HttpData<UserInfoApi.Bean>>(this) {
+            LoginApi informationApi = new LoginApi().setPhone(phone).setCode(data);
+            EasyHttp.post(this)
+                    .api(informationApi)
+                    .request(new HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
 
                         @Override
-                        public void g0(HttpData<UserInfoApi.Bean> data) {
+                        public void onSucceed(HttpData<UserInfoApi.Bean> data) {
                             if (data.getCode() == 200) {
                                 Intent mIntent = new Intent(getContext(), HomeActivity.class);
                                 startActivity(mIntent);
@@ -223,7 +219,7 @@ public final class SplashActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void j0(Exception e) {
+                        public void onFail(Exception e) {
                             LoginActivity.start(SplashActivity.this, "", "");
                             finish();
                         }
@@ -272,8 +268,8 @@ public final class SplashActivity extends BaseActivity {
     // 隐藏状态栏
     @NonNull
     @Override
-    public ImmersionBar initStatusBar() {
-        return super.initStatusBar()
+    public ImmersionBar createStatusBarConfig() {
+        return super.createStatusBarConfig()
                 .hideBar(BarHide.FLAG_HIDE_BAR);
     }
 }

@@ -1,7 +1,7 @@
 package com.torrodor.pprobot.ui.activity;
 
-import app.main.base.BaseDialog;
-import app.main.core.ui.dialog.TimeSelectDialog;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.ui.dialog.TimeSelectDialog;
 
 /**
  * Writes the picked minutes and seconds into the train time bar. Cancelling leaves it unchanged.

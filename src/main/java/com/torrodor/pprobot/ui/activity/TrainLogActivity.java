@@ -13,18 +13,18 @@ import com.torrodor.pprobot.http.model.Course;
 import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.http.model.HttpListData;
 
-import core.shared.base.BaseDialog;
-import core.shared.main.app.BaseActivity;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.app.AppActivity;
 import app.ui.adapter.CourseListAdapter;
-import core.shared.main.ui.dialog.InputDialog;
-import core.shared.main.ui.dialog.TipDialog;
-import d.f.c.b_2;
-import d.f.c.l.a_2;
-import d.f.f.k;
+import com.torrodor.pprobot.ui.dialog.InputDialog;
+import com.torrodor.pprobot.ui.dialog.TipsDialog;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.toast.ToastUtils;
 
 import java.util.List;
 
-public final class TrainLogActivity extends BaseActivity  {
+public final class TrainLogActivity extends AppActivity  {
     private RecyclerView courseListView;
     private List<Course> courses;
     private int courseType;
@@ -40,14 +40,14 @@ public final class TrainLogActivity extends BaseActivity  {
         courseType = getIntent().getIntExtra("courseType", 0);
         switch (courseType){
             case 1:
-                titleBar.S(getResources().getString(R.string.common_default_course));
+                titleBar.setTitle(getResources().getString(R.string.common_default_course));
                 break;
             case 2:
-                titleBar.C(R.drawable.my_add);
-                titleBar.S(getResources().getString(R.string.common_diy_course));
+                titleBar.setRightIcon(R.drawable.my_add);
+                titleBar.setTitle(getResources().getString(R.string.common_diy_course));
                 break;
             case 3:
-                titleBar.S(getResources().getString(R.string.common_exam_course));
+                titleBar.setTitle(getResources().getString(R.string.common_exam_course));
                 break;
         }
     }
@@ -63,26 +63,26 @@ public final class TrainLogActivity extends BaseActivity  {
         courseType = getIntent().getIntExtra("courseType", 0);
         try {
             CourseListApi request = new CourseListApi();
-            request.setCourseType(this.courseType);
+            request.setType(this.courseType);
 
-            b_2.j(this)
-                    .a(request)
-                    .s(new a_2<HttpListData<Course>>(this) {
+            EasyHttp.post(this)
+                    .api(request)
+                    .request(new HttpCallback<HttpListData<Course>>(this) {
                         @Override
-                        public void g0(HttpListData<Course> data) {
+                        public void onSucceed(HttpListData<Course> data) {
                             if (data.getCode() == 200) {
                                 courses = data.getData().getItems();
                                 CourseListAdapter adapter = new CourseListAdapter(getContext(),courses);
                                 courseListView.setAdapter(adapter);
                             } else {
-                                k.u(data.getMessage());
+                                ToastUtils.show(data.getMessage());
                             }
                         }
 
                         @Override
-                        public void j0(Exception e) {
-                            super.j0(e);
-                            k.u(e.getMessage());
+                        public void onFail(Exception e) {
+                            super.onFail(e);
+                            ToastUtils.show(e.getMessage());
                         }
                     });
         }catch (Exception e){
@@ -102,12 +102,12 @@ public final class TrainLogActivity extends BaseActivity  {
 
     @Override
     public void onRightClick(View v) {
-        new InputDialog.InputDialogBuilder(getContext())
+        new InputDialog.Builder(getContext())
                 .setTitle("请输入课程名称")
                 .setContent("")
                 .setHint("请输入课程名称")
                 .setConfirm(getString(R.string.common_confirm))
-                .setCancel(getString(R.string.common_cancel)).setListener(new InputDialog.OnInputListener() {
+                .setCancel(getString(R.string.common_cancel)).setListener(new InputDialog.OnListener() {
                     @Override
                     public void onCancel(BaseDialog dialog) {
 
@@ -123,19 +123,19 @@ public final class TrainLogActivity extends BaseActivity  {
                             CourseAddApi request = new CourseAddApi();
                             request.setCourseName(content);
 
-                            b_2.j(TrainLogActivity.this)
-                                    .a(request)
-                                    .s(new a_2<HttpData<Void>>(TrainLogActivity.this) {
+                            EasyHttp.post(TrainLogActivity.this)
+                                    .api(request)
+                                    .request(new HttpCallback<HttpData<Void>>(TrainLogActivity.this) {
                                         @Override
-                                        public void g0(HttpData<Void> data) {
-                                            TipDialog.TipDialogBuilder builder;
+                                        public void onSucceed(HttpData<Void> data) {
+                                            TipsDialog.Builder builder;
                                             if (data.getCode() != 200) {
-                                                builder = new TipDialog.TipDialogBuilder(getActivity())
+                                                builder = new TipsDialog.Builder(getActivity())
                                                         .setIcon(R.drawable.tips_error_ic)
                                                         .setMessage(data.getMessage());
                                             } else {
                                                 loadCourses();
-                                                builder  = new TipDialog.TipDialogBuilder(getActivity())
+                                                builder  = new TipsDialog.Builder(getActivity())
                                                         .setIcon(R.drawable.tips_finish_ic)
                                                         .setMessage(R.string.common_success);
                                             }
@@ -145,8 +145,8 @@ public final class TrainLogActivity extends BaseActivity  {
                                         }
 
                                         @Override
-                                        public void j0(Exception e) {
-                                            new TipDialog.TipDialogBuilder(getActivity())
+                                        public void onFail(Exception e) {
+                                            new TipsDialog.Builder(getActivity())
                                                     .setIcon(R.drawable.tips_error_ic)
                                                     .setMessage(R.string.system_error)
                                                     .setDuration(2000)
@@ -155,7 +155,7 @@ public final class TrainLogActivity extends BaseActivity  {
                                     });
                         }catch (Exception e){
                             e.printStackTrace();
-                            new TipDialog.TipDialogBuilder(getActivity())
+                            new TipsDialog.Builder(getActivity())
                                     .setIcon(R.drawable.tips_error_ic)
                                     .setMessage(R.string.system_error)
                                     .setDuration(2000)

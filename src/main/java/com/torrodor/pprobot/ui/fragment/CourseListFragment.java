@@ -17,12 +17,13 @@ import com.torrodor.pprobot.app.AppApplication;
 import com.torrodor.pprobot.app.TitleBarFragment;
 import com.torrodor.pprobot.http.model.Course;
 import com.torrodor.pprobot.http.model.Device;
-import com.torrodor.pprobot.other.AppConstant;
 import com.torrodor.pprobot.ui.activity.DeviceDetailActivity;
 import com.torrodor.pprobot.ui.adapter.CourseListAdapter;
 import com.torrodor.widget.layout.WrapRecyclerView;
 
 import java.util.List;
+
+import app.course.db.AppConstants;
 
 /**
  * Course list for one device. Tapping a course stores it in the session preferences and opens
@@ -93,7 +94,7 @@ public final class CourseListFragment extends TitleBarFragment<AppActivity>
 
         // The editor is created here, so startCourseDevice works only after initData has run.
         spedit = getAttachActivity().getSharedPreferences(
-                AppConstant.PREF_SESSION, getAttachActivity().MODE_PRIVATE).edit();
+                AppConstants.SESSION_PREF_NAME, getAttachActivity().MODE_PRIVATE).edit();
     }
 
     /**
@@ -110,13 +111,13 @@ public final class CourseListFragment extends TitleBarFragment<AppActivity>
     }
 
     public void startCourseDevice(Course course) {
-        spedit.putLong(AppConstant.PREF_COURSE_ID, course.getId());
-        spedit.putString(AppConstant.PREF_COURSE_DESCR, course.getCourseDesr());
-        spedit.putString(AppConstant.PREF_COURSE_NAME, course.getCourseName());
+        spedit.putLong(AppConstants.LAST_COURSE_ID_KEY, course.getId());
+        spedit.putString(AppConstants.LAST_COURSE_DESCR_KEY, course.getCourseDesr());
+        spedit.putString(AppConstants.LAST_COURSE_NAME_KEY, course.getCourseName());
         // commit writes synchronously, so the course values are stored before the detail screen
         // starts.
         spedit.commit();
-        List<Device> devices = ((AppApplication) getApplication()).getOnLineDevice();
+        List<Device> devices = ((AppApplication) getApplication()).getDevices();
         // A Bluetooth key has the form deviceKey + "-bt" + extraStr. A match also needs extraNum
         // equal to 1, and only the first match is used.
         if (targetDeviceKey.contains("-bt")) {
@@ -169,12 +170,15 @@ public final class CourseListFragment extends TitleBarFragment<AppActivity>
     }
 
     /**
-     * After one second, the no-more-data state follows the adapter's isLastPage.
+     * After one second, loading ends and the no-more-data state follows the adapter's isLastPage.
      */
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         // 判断是否还有更多数据
-        postDelayed(() -> mRefreshLayout.setNoMoreData(courseListAdapter.isLastPage()), 1000);
+        postDelayed(() -> {
+            mRefreshLayout.finishLoadMore();
+            mRefreshLayout.setNoMoreData(courseListAdapter.isLastPage());
+        }, 1000);
     }
 
 

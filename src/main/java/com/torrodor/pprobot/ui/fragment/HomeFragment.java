@@ -72,7 +72,6 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity>
     @Override
     protected void initData() {
         initHoldBluetooth();
-        checkOnlineThread.start();
 
         refreshListData();
 
@@ -145,7 +144,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity>
                     break;
                 case 1:
                     // 刷新视图
-                    ((AppApplication)getApplication()).setOnLineDevice(deviceList);
+                    ((AppApplication)getApplication()).setDevices(deviceList);
                     DeviceAdapter adapter = new DeviceAdapter(getContext(), deviceList);
                     deviceListView.setAdapter(adapter);
                     break;
