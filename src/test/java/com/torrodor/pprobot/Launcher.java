@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * The app's start command (README): starts the launcher activity of the manifest as a phone would, with
- * Robolectric as host, runs it for -Dseconds=N (10 by default), prints the texts on screen (dialogs included)
+ * Robolectric as host, with the backend stand-in (its log shows the SMS codes it sends), runs it for -Dseconds=N (10 by default), prints the texts on screen (dialogs included)
  * and saves the screen to target/screen.png. Not one of the tests: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +25,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        Phone.backend();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);

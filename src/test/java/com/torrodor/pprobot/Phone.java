@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,10 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.course.db.BuildInfo;
+import stub.backend.BackendServer;
 
 /**
  * A phone for the app under Robolectric: it starts the activities and services the app asks for, keeps the
@@ -35,8 +41,28 @@ public final class Phone {
     private final Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    private static BackendServer backend;
+
     public Phone(Application app) {
         this.app = app;
+        startBluetoothService(app);
+    }
+
+    /** The backend stand-in, started once, with the app's server setting pointed at it */
+    public static synchronized BackendServer backend() throws IOException {
+        if (backend == null) {
+            backend = new BackendServer().start();
+        }
+        System.setProperty(BuildInfo.SERVER_URL_PROPERTY, backend.getUrl());
+        return backend;
+    }
+
+    /** What Android does for bindService(BIND_AUTO_CREATE): the app's Bluetooth service, created and bound */
+    public static BluetoothDiscoveryService startBluetoothService(Application app) {
+        BluetoothDiscoveryService service = Robolectric.buildService(BluetoothDiscoveryService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothDiscoveryService.class), service.onBind(new Intent()));
+        return service;
     }
 
     public Activity launch(Intent intent) {

@@ -1,6 +1,7 @@
 package com.torrodor.pprobot.other;
 
 import android.content.Context;
+import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,8 @@ public final class DeviceSocket extends Thread {
         }
         WifiManager wifi = (WifiManager) ActivityStack.getInstance().getTopActivity()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        int gateway = wifi.getDhcpInfo().gateway;
+        DhcpInfo dhcp = wifi.getDhcpInfo();
+        int gateway = dhcp == null ? 0 : dhcp.gateway;
         return (gateway & 0xFF) + "." + (gateway >> 8 & 0xFF) + "." + (gateway >> 16 & 0xFF) + "." + (gateway >>> 24);
     }
 
