@@ -28,8 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's HTTP backend (the real one can't be had here): a small server on a free loopback port.
  * It answers every path the app calls under {@code <url>api/} with form POSTs and {@code {code, msg, data}}
  * (lists as {@code data: {pageNum, pageSize, total, list}}). Users, SMS codes, sessions (a cookie), device
- * bindings and custom courses live in memory, from what the app sends; devices, built-in courses, landing
- * positions, nine-grid samples and articles come from backend-seed.json. An SMS code it "sends" is printed.
+ * bindings and custom courses live in memory, from what the app sends; a first user, devices, built-in courses,
+ * landing positions, nine-grid samples and articles come from backend-seed.json. An SMS code it "sends" is printed.
  */
 public final class BackendServer {
 
@@ -39,7 +39,9 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Object> seed;
     private final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>();
+    /** phone -> code and the time it was sent; a code holds for five minutes */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, Long> smsTimes = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, List<Long>> bindings = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> customCourses = Collections.synchronizedList(new ArrayList<>());
@@ -52,6 +54,9 @@ public final class BackendServer {
                     new TypeToken<Map<String, Object>>() {}.getType());
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        for (Map<String, Object> user : list("users")) {
+            users.put((String) user.get("phone"), new LinkedHashMap<>(user));
         }
     }
 
@@ -103,6 +108,7 @@ public final class BackendServer {
                 }
                 String code = String.format("%06d", random.nextInt(1000000));
                 smsCodes.put(phone, code);
+                smsTimes.put(phone, System.currentTimeMillis());
                 log("SMS code for " + phone + ": " + code);
                 return ok(null);
             }
@@ -264,7 +270,8 @@ public final class BackendServer {
     }
 
     private boolean checkCode(String phone, String code) {
-        return phone != null && code != null && code.equals(smsCodes.get(phone)) && smsCodes.remove(phone) != null;
+        return phone != null && code != null && code.equals(smsCodes.get(phone))
+                && System.currentTimeMillis() - smsTimes.get(phone) < 5 * 60 * 1000;
     }
 
     private static boolean isPhone(String phone) {

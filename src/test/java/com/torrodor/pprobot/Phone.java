@@ -103,6 +103,63 @@ public final class Phone {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Taps the shown view whose text, hint or content description is the given one (dialogs first) */
+    public void tap(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new IllegalStateException("nothing on screen says " + text + ": " + texts());
+        }
+        view.performClick();
+    }
+
+    /** Types into the shown text field with that hint or text */
+    public void type(String hint, String value) {
+        View view = find(hint);
+        if (!(view instanceof TextView)) {
+            throw new IllegalStateException("no field " + hint + " on screen: " + texts());
+        }
+        ((TextView) view).setText(value);
+    }
+
+    private View find(String text) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            View found = find(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || ((TextView) view).getHint() != null && text.contentEquals(((TextView) view).getHint()))
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts on screen: the top activity's, then those of the dialogs and toasts showing */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -114,8 +171,8 @@ public final class Phone {
                 collect(dialog.getWindow().getDecorView(), texts);
             }
         }
-        if (ShadowToast.getLatestToast() != null) {
-            texts.add(ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            collect(ShadowToast.getLatestToast().getView(), texts);
         }
         return texts;
     }
