@@ -64,6 +64,7 @@ public final class BackendServer {
     public BackendServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/download/", this::download);
         server.start();
         log("listening on " + getUrl());
         return this;
@@ -75,6 +76,23 @@ public final class BackendServer {
 
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** From now on getAppVersion offers this version, its APK at {@code <url>download/<version>.apk} */
+    public synchronized void offerAppVersion(int version) {
+        Map<String, Object> bean = new LinkedHashMap<>();
+        bean.put("version", version);
+        bean.put("download", getUrl() + "download/" + version + ".apk");
+        seed.put("appVersion", bean);
+    }
+
+    /** An APK download: 64 KiB of bytes */
+    private void download(HttpExchange exchange) throws IOException {
+        byte[] apk = new byte[64 * 1024];
+        exchange.sendResponseHeaders(200, apk.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(apk);
+        }
     }
 
     /** The last SMS code sent to a phone (what a person reads on the phone) */
@@ -174,7 +192,7 @@ public final class BackendServer {
             case "userinfo":
                 return ok(publicUser(user));
             case "logout":
-                sessions.values().remove(phone);
+                sessions.remove(sessionOf(exchange));
                 return ok(null);
             case "logoff":
                 if (!phone.equals(form.get("phone"))) {
@@ -182,7 +200,7 @@ public final class BackendServer {
                 }
                 users.remove(phone);
                 bindings.remove(phone);
-                sessions.values().remove(phone);
+                sessions.values().removeIf(phone::equals);
                 return ok(null);
             case "changePwd":
                 if (!String.valueOf(user.get("password")).equals(form.get("oldPwd"))) {
@@ -258,11 +276,17 @@ public final class BackendServer {
     }
 
     private Map<String, Object> currentUser(HttpExchange exchange) {
+        String session = sessionOf(exchange);
+        return session == null ? null : users.get(sessions.get(session));
+    }
+
+    /** The live session the request's cookie names, or null */
+    private String sessionOf(HttpExchange exchange) {
         for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList())) {
             for (String part : header.split(";")) {
                 String[] pair = part.trim().split("=", 2);
                 if (pair.length == 2 && pair[0].equals(COOKIE) && sessions.containsKey(pair[1])) {
-                    return users.get(sessions.get(pair[1]));
+                    return pair[1];
                 }
             }
         }

@@ -87,13 +87,9 @@ public class CourseDao {
             return courses;
         }catch (Exception e){
             e.printStackTrace();
-            if (db != null){
-                return queryCoursesByType(db,courseType);
-            }
         }
 
-        // This is reached only when db is null. The query throws, the retry is skipped, and
-        // callers get an empty list instead of an exception.
+        // A failed query gives callers an empty list instead of an exception.
         return new ArrayList<Course>();
     }
 
@@ -977,7 +973,7 @@ public class CourseDao {
 
     public static void saveVoliCourses (SQLiteDatabase db, List<Course> courseList){
         // This clears all stored device params as well, not only those of volleyball courses.
-        db.delete("course_table","device_type=?",new String[]{"50"});
+        db.delete("voli_course_table","device_type=?",new String[]{"50"});
         db.delete("device_param_table",null,null);
 
         for (Course course:courseList){

@@ -7,6 +7,7 @@ import com.torrodor.pprobot.http.api.LogoutApi;
 import com.torrodor.pprobot.http.model.HttpData;
 import com.torrodor.pprobot.ui.activity.HomeActivity;
 import com.torrodor.pprobot.ui.activity.LoginActivity;
+import com.torrodor.pprobot.ui.activity.SplashActivity;
 
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
@@ -33,6 +34,8 @@ public class LogoutListener implements MessageDialog.DialogListener{
         // commit writes synchronously, so the session is gone before the request starts.
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
+        // 隐私政策的同意属于本机，不随账号退出
+        editor.putBoolean(SplashActivity.PRIVACY_AGREED_KEY, sp.getBoolean(SplashActivity.PRIVACY_AGREED_KEY, false));
         editor.commit();
 
         // 清空设备列表

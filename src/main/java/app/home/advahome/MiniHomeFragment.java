@@ -421,10 +421,9 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
                             // 200.
                             if(courses.size() > 0) {
                                 CourseDao.saveVoliCourses(database, courses);
-                                // Re-reads the database after saving and checks all saved courses
-                                // rather than one range. The list is refreshed only if at least
-                                // one row is there.
-                                List<Course> saveCourses = CourseDao.queryVoliCourses(database);
+                                // Re-reads the standard range after saving. The list is refreshed
+                                // only if that range has a row; otherwise the reload would ask again.
+                                List<Course> saveCourses = CourseDao.queryVoliCoursesByRange(database, 1);
                                 if(saveCourses.size() > 0){
                                     // The 500 ms delay matches the delay used in initData.
                                     uiHandler.sendEmptyMessageDelayed(1, 500);

@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.http.model.Course;
 import com.torrodor.pprobot.http.model.CourseItem;
 import com.torrodor.pprobot.ui.BallView;
+import com.torrodor.pprobot.ui.activity.CoursePreviewActivity;
+import com.torrodor.pprobot.ui.activity.CoursePreviewJggActivity;
 
 import app.course.db.PositionClassifier;
 
@@ -21,7 +24,7 @@ import java.util.List;
 /**
  * Lists training courses. Each row shows the course name, one ball per course item and, when a
  * position classifier is given, the table cell each item is predicted to land on. Taps and long
- * presses go to the CourseItemListener.
+ * presses go to the CourseItemListener; without one, a tap opens the course's preview.
  */
 public class TrainCourseAdapter extends RecyclerView.Adapter<TrainCourseAdapter.TrainCourseViewHolder> {
     private Context context;
@@ -64,6 +67,12 @@ public class TrainCourseAdapter extends RecyclerView.Adapter<TrainCourseAdapter.
         holder.itemView.setOnClickListener(v -> {
             if (courseItemListener != null) {
                 courseItemListener.onItemClick(v, position, course);
+            } else {
+                // 没有监听的列表（首页、官方认证）点开课程预览，九宫格课程（类型 3）用九宫格预览
+                Intent intent = new Intent(context, course.getCourseType() == 3
+                        ? CoursePreviewJggActivity.class : CoursePreviewActivity.class);
+                intent.putExtra("courseId", course.getId());
+                context.startActivity(intent);
             }
         });
         holder.itemView.setOnLongClickListener(v -> {

@@ -109,4 +109,46 @@ public class CourseDaoTest {
         assertEquals(Integer.valueOf(4), positions.get(0).getPosCode());
         assertEquals(Integer.valueOf(12), positions.get(0).getAngle());
     }
+
+    @Test
+    public void itemsAreFilteredByGradeAndTheHomeListShowsGradeOne() {
+        CourseItem hard = item(402, 40, 1, 8);
+        hard.setExtraNum(2);
+        CourseDao.replaceCourse(db, course(40, 1, "分级", item(401, 40, 1, 0), hard));
+        assertEquals(Integer.valueOf(8), CourseDao.queryCourseItemsByExtra(db, 40L, 2).get(0).getAngle());
+        List<Course> home = CourseDao.queryCoursesByTypeAndStatus(db, 1, 0);
+        assertEquals(1, home.get(0).getCourseItemList().size());
+        assertEquals(Integer.valueOf(0), home.get(0).getCourseItemList().get(0).getAngle());
+    }
+
+    @Test
+    public void volleyballCoursesSavedAgainReplaceTheOldOnes() {
+        Course first = course(50, 1, "垫球", item(501, 50, 1, 0));
+        first.setDeviceType("50");
+        first.setRobotPos(2);
+        CourseDao.saveVoliCourses(db, Collections.singletonList(first));
+        first.setCourseName("垫球二");
+        CourseDao.saveVoliCourses(db, Collections.singletonList(first));
+        List<Course> standard = CourseDao.queryVoliCoursesByRange(db, 1);
+        assertEquals(1, standard.size());
+        assertEquals("垫球二", standard.get(0).getCourseName());
+    }
+
+    @Test
+    public void aFailedCourseQueryGivesAnEmptyList() {
+        db.close();
+        assertEquals(0, CourseDao.queryCoursesByType(db, 1).size());
+    }
+
+    @Test
+    public void deletingAnItemRenumbersTheRestWithEveryColumnKept() {
+        CourseDao.replaceCourse(db, course(60, 2, "删除", item(601, 60, 1, -5), item(602, 60, 2, 0), item(603, 60, 3, 5)));
+        CourseDao.deleteCourseItem(db, 602L, 60L);
+        List<CourseItem> items = CourseDao.queryCourseItems(db, 60L);
+        assertEquals(2, items.size());
+        assertEquals(Long.valueOf(603), items.get(1).getId());
+        assertEquals(Integer.valueOf(2), items.get(1).getQiuCode());
+        assertEquals(Integer.valueOf(5), items.get(1).getAngle());
+        assertEquals(Integer.valueOf(1), items.get(1).getExtraNum());
+    }
 }

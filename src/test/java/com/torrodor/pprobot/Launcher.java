@@ -14,10 +14,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import stub.backend.BackendServer;
+import stub.robot.Robot;
 
 /**
  * The app's start command (README): starts the launcher activity of the manifest as a phone would, with
- * Robolectric as host, with the backend stand-in (its log shows the SMS codes it sends), runs it for -Dseconds=N (10 by default), prints the texts on screen (dialogs included)
+ * Robolectric as host, with the backend stand-in (its log shows the SMS codes it sends) and the robot stand-in in
+ * Bluetooth range, runs it for -Dseconds=N (10 by default), prints the texts on screen (dialogs included)
  * and saves the screen to target/screen.png. -Dscript="step; step; ..." then does what a person would:
  * `tap TEXT`, `type HINT=VALUE` (VALUE {sms:PHONE} is the code the backend printed for that phone), `launch`. Not one of the tests: surefire runs it only when asked by name.
  */
@@ -34,6 +36,7 @@ public class Launcher {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(app, launcher.activityInfo.name);
         Phone phone = new Phone(app);
+        phone.near(new Robot());
         phone.launch(main);
         phone.run(Long.getLong("seconds", 10) * 1000);
         // what a person does next: -Dscript="tap 同意; type 请输入手机号=13800138000; tap 获取验证码; ..."

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
@@ -31,6 +34,7 @@ import java.util.List;
 
 import app.course.db.BuildInfo;
 import stub.backend.BackendServer;
+import stub.robot.Robot;
 
 /**
  * A phone for the app under Robolectric: it starts the activities and services the app asks for, keeps the
@@ -40,11 +44,14 @@ public final class Phone {
 
     private final Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Robot> robots = new ArrayList<>();
 
     private static BackendServer backend;
 
     public Phone(Application app) {
         this.app = app;
+        // the phone's Bluetooth is on
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         startBluetoothService(app);
     }
 
@@ -63,6 +70,12 @@ public final class Phone {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothDiscoveryService.class), service.onBind(new Intent()));
         return service;
+    }
+
+    /** Brings a robot stand-in into Bluetooth range; as the phone runs, it notices what the phone's radio does */
+    public Robot near(Robot robot) {
+        robots.add(robot);
+        return robot;
     }
 
     public Activity launch(Intent intent) {
@@ -84,17 +97,25 @@ public final class Phone {
     public void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
+            for (Robot robot : robots) {
+                robot.tick();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(next);
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    allow(next);
+                } else {
+                    launch(next);
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> controller = stack.get(i);
                 if (controller.get().isFinishing()) {
                     stack.remove(i);
                     if (i == stack.size() && i > 0) {
+                        deliverResult(controller.get(), stack.get(i - 1).get());
                         stack.get(i - 1).restart().resume();
                     }
                     controller.pause().stop().destroy();
@@ -103,11 +124,39 @@ public final class Phone {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** What Android does when an activity that set a result finishes: the activity below it hears the result */
+    private static void deliverResult(Activity finished, Activity caller) {
+        if (shadowOf(finished).getResultIntent() != null) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+    }
+
+    /** The system's permission prompt, answered as a person who allows */
+    private void allow(Intent request) {
+        String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(permissions);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[permissions.length]);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
     /** Taps the shown view whose text, hint or content description is the given one (dialogs first) */
     public void tap(String text) {
         View view = find(text);
         if (view == null) {
             throw new IllegalStateException("nothing on screen says " + text + ": " + texts());
+        }
+        // as a finger does, the tap goes to the clickable view under the text
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // a row of a ListView: the list takes the tap as an item click
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
         }
         view.performClick();
     }

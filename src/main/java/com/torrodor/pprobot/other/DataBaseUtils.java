@@ -133,9 +133,6 @@ public class DataBaseUtils {
         }catch (Exception e){
             e.printStackTrace();
         }
-        if(sqLiteDatabase!=null) {
-            return selectCourseByType(sqLiteDatabase,courseType);
-        }
         return new ArrayList<>();
 
     }
@@ -389,6 +386,7 @@ public class DataBaseUtils {
             values1.put("cexuan",courseItem.getCexuan());
             values1.put("send_num",courseItem.getSendNum());
             values1.put("position",courseItem.getPosition());
+            values1.put("extra_num",courseItem.getExtraNum());
             sqLiteDatabase.insert("course_item_table",null,values1);
             qiuCode++;
         }

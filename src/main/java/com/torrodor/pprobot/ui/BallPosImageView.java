@@ -127,11 +127,7 @@ public class BallPosImageView extends View {
     private float defaultRadius = 28;
     private float movingRadius = 16;
     private Ball currentBall;
-    /**
-     * Static, so it is shared by every instance: setAutoSwitchBall on one view changes all of
-     * them.
-     */
-    private static boolean autoSwitchBall=true; //定时自动切换小球
+    private boolean autoSwitchBall=true; //定时自动切换小球
 
 
 
@@ -170,8 +166,8 @@ public class BallPosImageView extends View {
     public static boolean isTrajectoryEnabled(BallPosImageView mc) {
         return mc.trajectoryEnabled;
     }
-    public static boolean isAutoSwitchBall() {
-        return autoSwitchBall;
+    public static boolean isAutoSwitchBall(BallPosImageView mc) {
+        return mc.autoSwitchBall;
     }
 
     public BallPosImageView(Context context) {
@@ -972,7 +968,7 @@ public class BallPosImageView extends View {
         return distance;
     }
     /**
-     * 获取球与起点的角度（以度为单位，0度表示x轴方向，屏幕坐标系下顺时针为正）
+     * 获取球与起点的角度（以度为单位，0度表示x轴方向，与 setBallAngle 一样逆时针为正）
      * @param ballNum 球的编号
      * @return 角度（度），如果球不存在则返回NaN
      */
@@ -996,9 +992,8 @@ public class BallPosImageView extends View {
             Log.w("phoneYypingpang", "球 " + ballNum + " 在起点位置，无法获取角度");
             return Float.NaN;
         }
-        // Uses raw screen coordinates with y pointing down, so the result is the negated angle
-        // setBallAngle takes: a ball set to 30 reads back as about -30.
-        double angleRadians = Math.atan2(dy, dx);
+        // Screen y points down, so it is negated: a ball set to 30 by setBallAngle reads back as 30.
+        double angleRadians = Math.atan2(-dy, dx);
         float angleDegrees = (float) Math.toDegrees(angleRadians);
         Log.d("phoneYypingpang", "球 " + ballNum + " 的角度: " + angleDegrees + "°");
         return angleDegrees;

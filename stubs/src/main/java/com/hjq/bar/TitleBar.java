@@ -18,8 +18,9 @@ import com.hjq.bar.style.LightBarStyle;
 
 /**
  * Stand-in for the TitleBar library, 8.6–9.2 API (not served here): a bar with a left item (the back
- * arrow at first), a centred title and a right item, all built from the default style. It reads no
- * XML attributes of its own (android:background still applies); the title starts as the activity's label.
+ * arrow at first), a centred title and a right item, all built from the default style. Of its own XML
+ * attributes it reads leftTitle, leftIcon, rightTitle and rightIcon (as resources; android:background still
+ * applies); the title starts as the activity's label.
  */
 public class TitleBar extends FrameLayout implements View.OnClickListener {
 
@@ -73,6 +74,20 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         setLeftIcon(style.getBackButtonDrawable(context));
         if (context instanceof Activity) {
             mTitleView.setText(((Activity) context).getTitle());
+        }
+        // the library's attributes for the side items, given as resources
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            int id = attrs.getAttributeResourceValue(i, 0);
+            String name = attrs.getAttributeName(i);
+            if (name.equals("leftTitle")) {
+                mLeftView.setText(id);
+            } else if (name.equals("leftIcon")) {
+                setLeftIcon(id);
+            } else if (name.equals("rightTitle")) {
+                mRightView.setText(id);
+            } else if (name.equals("rightIcon")) {
+                setRightIcon(id);
+            }
         }
     }
 

@@ -844,6 +844,7 @@ public final class CourseDetailActivity extends AppActivity implements
         curveText=(TextView)findViewById(R.id.launch_hudu);
         ballQualityText=(TextView)findViewById(R.id.launch_qiupin);
         sideSpinContainer=(LinearLayout)findViewById(R.id.launch_cexuan);
+        sideSpinContainer.setOnClickListener(this);
         numberText=(TextView)findViewById(R.id.launch_number);
         numberText.setOnClickListener(this);
         speedBar.setOnSeekBarChangeListener(this);
@@ -949,6 +950,8 @@ public final class CourseDetailActivity extends AppActivity implements
                         public void onConfirm(BaseDialog dialog, String content) {
                             if (content.isEmpty()) {
                                 CourseDetailActivity.this.toast("课程名称不能为空");
+                                // The dialog has closed by now; shown again so the user can retry
+                                dialog.show();
                                 return;
                             } else {
                                 try {
@@ -1018,7 +1021,7 @@ public final class CourseDetailActivity extends AppActivity implements
             }
             pendingMessage.obj=this.course.getCourseName();
             handler.sendMessage(pendingMessage);
-            grade=preferences.getInt(AppConstants.LAST_GRADE_KEY, 1);
+            grade=intent.getIntExtra("coursegrade", preferences.getInt(AppConstants.LAST_GRADE_KEY, 1));
             // Type-5 courses always open at grade 1, whatever grade was stored.
             if(course.getCourseType().equals(5)){
                 grade=1;

@@ -215,6 +215,8 @@ public final class CourseDetailJggActivity extends AppActivity
                         public void onConfirm(BaseDialog dialog, String text) {
                             if (text.isEmpty()) {
                                 toast("课程名称不能为空");
+                                // The dialog has closed by now; shown again so the user can retry
+                                dialog.show();
                                 return;
                             }
                             try {
@@ -257,9 +259,9 @@ public final class CourseDetailJggActivity extends AppActivity
             return;
         }
 
-        // Starts from the last saved grade, or 1 if none has been stored yet.
+        // Starts from the grade the preview passed, else the last saved grade, or 1 if none has been stored yet.
         sharedPreferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
-        grade = sharedPreferences.getInt(AppConstants.LAST_GRADE_KEY, 1);
+        grade = getIntent().getIntExtra("coursegrade", sharedPreferences.getInt(AppConstants.LAST_GRADE_KEY, 1));
         difficultyRatingBar.setGrade(grade);
         Course course = CourseDao.queryCourseById(database, courseId);
         this.course = course;

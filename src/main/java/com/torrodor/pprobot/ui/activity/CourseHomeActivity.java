@@ -114,7 +114,7 @@ public class CourseHomeActivity extends AppActivity
         courseTabAdapter.addItem(examCourse);
         courseTabAdapter.setOnTabSelectListener(this);
         // 显示第一页
-        this.refreshCourseList(1);
+        courseHomePager.post(() -> this.refreshCourseList(1));
         
         // 显示上次打开的课程名称并提供快速开始
         SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);

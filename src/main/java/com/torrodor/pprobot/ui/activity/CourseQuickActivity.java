@@ -442,12 +442,14 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
     }
 
     /**
-     * Only type 2 courses are re-read from the database; other types keep the in-memory list. The
-     * adapter is rebuilt and code 1 is selected whenever the list is not empty.
+     * Type 2 courses read all their items; other types read those of grade 1, the grade play-now
+     * passes on. The adapter is rebuilt and code 1 is selected whenever the list is not empty.
      */
     private void loadCourseItems(Long courseId) {
         if (course.getCourseType() == 2) {
             courseItems = CourseDao.queryCourseItems(database, courseId);
+        } else {
+            courseItems = CourseDao.queryCourseItemsByExtra(database, courseId, 1);
         }
         PingpangListAdapter pingpangListAdapter = new PingpangListAdapter(CourseQuickActivity.this, courseItems);
         itemList.setAdapter(pingpangListAdapter);
@@ -700,9 +702,10 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
 
                         @Override
                         public void onConfirm(BaseDialog dialog, String content) {
-                            // The dialog has closed by now, so the -11 poll then ends the screen.
+                            // The dialog has closed by now; it is shown again so the user can retry.
                             if (content.isEmpty()) {
                                 toast("课程名称不能为空");
+                                dialog.show();
                                 return;
                             }
                             try {

@@ -613,6 +613,9 @@ public final class HomeActivity extends AppActivity
         pagerAdapter.addFragment(TrainFragment.newInstance());
         pagerAdapter.addFragment(MineFragment.newInstance());
         viewPager.setAdapter(pagerAdapter);
+        // Every page stays built: the handler and the service callbacks post to the home and device
+        // pages whichever page is shown.
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         // The database and preferences must exist before message 0 and the service callbacks,
         // which read them.
         database = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();

@@ -174,12 +174,13 @@ public final class PersonalDataActivity extends AppActivity {
                     .setListener(new MessageDialog.DialogListener() {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
-                            // Logout clears the whole session file like deletion does, but needs
-                            // no stored phone, so nothing is read first.
+                            // Logout clears the session file like deletion does, but keeps the
+                            // privacy consent and needs no stored phone, so nothing else is read first.
                             SharedPreferences preferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME,
                                     Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.clear();
+                            editor.putBoolean(SplashActivity.PRIVACY_AGREED_KEY, preferences.getBoolean(SplashActivity.PRIVACY_AGREED_KEY, false));
                             editor.commit();
                             EasyHttp.post(PersonalDataActivity.this)
                                     .api(new LogoutApi())

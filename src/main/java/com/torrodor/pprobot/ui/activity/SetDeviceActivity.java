@@ -322,9 +322,9 @@ public final class SetDeviceActivity extends AppActivity
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                EasyHttp.post(SetDeviceActivity.this).api(new BindDeviceApi().setDeviceId(device.getId()).setStatus(0)).request(new HttpCallback<HttpData<Void>>(SetDeviceActivity.this) {
+                EasyHttp.post(SetDeviceActivity.this).api(new BindDeviceApi().setDeviceId(device.getId()).setStatus(0)).request(new HttpCallback<HttpData<Integer>>(SetDeviceActivity.this) {
                     @Override
-                    public void onSucceed(HttpData<Void> data) {
+                    public void onSucceed(HttpData<Integer> data) {
                         if (data.getCode() == 200) {
                             waitDialog.dismiss();
                             Message message = new Message();

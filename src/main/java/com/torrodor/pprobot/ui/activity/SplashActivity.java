@@ -42,7 +42,7 @@ public final class SplashActivity extends AppActivity {
     private LottieAnimationView lottieView;
     private boolean agreed = false; // 启动动画是否已播放完毕
 
-    private static final String PRIVACY_AGREED_KEY = "privacy_agreed";
+    public static final String PRIVACY_AGREED_KEY = "privacy_agreed";
 
     private static final String AGREEMENT_URL = "https://www.app-site.example/pprobot/showAgreement";
     private static final String PRIVACY_URL = "https://www.app-site.example/pprobot/showPrivacy";

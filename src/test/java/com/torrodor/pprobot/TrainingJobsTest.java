@@ -1,0 +1,302 @@
+package com.torrodor.pprobot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hjq.bar.TitleBar;
+import com.torrodor.pprobot.http.model.Course;
+import com.torrodor.pprobot.http.model.CourseItem;
+import com.torrodor.pprobot.http.model.DeviceParam;
+import com.torrodor.pprobot.other.DatabaseHelper;
+import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
+import com.torrodor.pprobot.ui.BallPosImageView;
+import com.torrodor.pprobot.ui.activity.CourseDetailActivity;
+import com.torrodor.pprobot.ui.activity.CoursePreviewActivity;
+import com.torrodor.pprobot.ui.activity.CourseQuickActivity;
+import com.torrodor.pprobot.ui.activity.DeviceDetailActivity;
+import com.torrodor.pprobot.ui.activity.DeviceSettingActivity;
+import com.torrodor.pprobot.ui.activity.DeviceTrainActivity;
+import com.torrodor.pprobot.ui.activity.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.course.db.AppConstants;
+import app.course.db.CourseDao;
+import app.course.db.SpeechUtils;
+import stub.robot.Robot;
+
+/** The training jobs as a person does them: home pages, train tab, preview, settings, the running session */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TrainingJobsTest {
+
+    /** The model HomeActivity stores for robot 1001 of the backend seed */
+    private static final String MODEL = "悠有-voli-x3-bt";
+    private static final long COURSE_ID = 301;
+    private static final String START = "A55A01880329";
+
+    private Application app;
+    private Phone phone;
+    private Robot robot;
+    private SharedPreferences prefs;
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.backend();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        phone = new Phone(app);
+        robot = phone.near(new Robot());
+        prefs = app.getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        db = new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+    }
+
+    private static CourseItem action(long id, int qiuCode, int angle, int qiusu, int xuanVal, int grade) {
+        CourseItem item = new CourseItem();
+        item.setId(id);
+        item.setCourseId(COURSE_ID);
+        item.setQiuCode(qiuCode);
+        item.setAngle(angle);
+        item.setQiusu(qiusu);
+        item.setXuanType(1);
+        item.setXuanVal(xuanVal);
+        item.setHudu(12);
+        item.setQiupin(60);
+        item.setSendNum(1);
+        item.setCexuan(0);
+        item.setExtraNum(grade);
+        return item;
+    }
+
+    private static Course course(long id, int type, String name, String desc, CourseItem... items) {
+        Course course = new Course();
+        course.setId(id);
+        course.setCourseType(type);
+        course.setCourseName(name);
+        course.setCourseDesr(desc);
+        course.setCourseStatus(1);
+        course.setOrderNum(0);
+        course.setCourseItemList(Arrays.asList(items));
+        return course;
+    }
+
+    /** A built-in course with two actions at grade 1 and one at grade 2, on the robot's model */
+    private void storeTwoActionCourse() {
+        prefs.edit().putString(AppConstants.SET_DEVICE_MODEL_KEY, MODEL).commit();
+        CourseDao.replaceCourse(db, course(COURSE_ID, 1, "正反手两点", "基础",
+                action(3011, 1, 2, 43, 10, 1), action(3012, 2, 6, 52, 60, 1), action(3013, 1, 4, 70, 30, 2)));
+    }
+
+    /** The person has picked the robot on the home page: the app's service holds the link */
+    private void connectRobot() {
+        BluetoothDiscoveryService.getInstance().connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Robot.MAC));
+        waitFor("the robot connected", () -> BluetoothDiscoveryService.getInstance().isConnected(), 10);
+    }
+
+    private void waitFor(String what, BooleanSupplier done, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        try {
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                phone.run(100);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(what + "; on screen: " + phone.texts() + ", robot got " + robot.frames(), done.getAsBoolean());
+    }
+
+    private void waitForText(String text) {
+        waitFor(text + " shown", () -> phone.texts().contains(text), 15);
+    }
+
+    private void waitForTop(Class<? extends Activity> screen) {
+        waitFor(screen.getSimpleName() + " on top", () -> screen.isInstance(phone.top()), 10);
+    }
+
+    private void waitForFrame(String frame) {
+        waitFor("the robot received " + frame, () -> robot.frames().contains(frame), 10);
+    }
+
+    /**
+     * The tap started the course's preview. The preview itself is run in its own test: with the landing positions
+     * the home page stores, its moving ball keeps Robolectric's frames busy
+     */
+    private void assertOpensPreview(long courseId) {
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(CoursePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(courseId, preview.getLongExtra("courseId", 0));
+    }
+
+    private static List<String> spoken() throws Exception {
+        Field tts = SpeechUtils.class.getDeclaredField("tts");
+        tts.setAccessible(true);
+        return shadowOf((TextToSpeech) tts.get(SpeechUtils.getInstance(RuntimeEnvironment.getApplication()))).getSpokenTextList();
+    }
+
+    private void tapTitleBarRight() {
+        ((ViewGroup) find(phone.top().getWindow().getDecorView(), TitleBar.class)).getChildAt(2).performClick();
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homePageListsTheConnectedRobotsCoursesByTabAndOpensAPreview() {
+        phone.launch(new Intent(app, HomeActivity.class));
+        // the scan ends with the robots found; the person picks theirs
+        waitForText(Robot.MAC);
+        phone.tap("确定");
+        waitForText(app.getString(R.string.device_connected));
+        assertTrue(robot.frames().contains("A55A01A00337"));
+        // the robot's model picks its courses from the backend; the first tab shows single-action courses
+        waitForText("正手定点");
+        assertFalse(phone.texts().contains("正反手两点"));
+        phone.tap("两点课程");
+        waitForText("正反手两点");
+        assertFalse(phone.texts().contains("正手定点"));
+        phone.tap("正反手两点");
+        assertOpensPreview(102);
+    }
+
+    @Test
+    public void miniHomeListsTheStandardVolleyballCourses() {
+        prefs.edit().putString(AppConstants.SET_DEVICE_MODEL_KEY, "悠有-voli-mini-bt").commit();
+        phone.launch(new Intent(app, HomeActivity.class));
+        waitForText("排球垫球");
+        phone.tap("排球垫球");
+        assertOpensPreview(201);
+    }
+
+    @Test
+    public void trainTabOpensCustomCoursesInTheEditorAndOfficialOnesInThePreview() {
+        prefs.edit().putString(AppConstants.SET_DEVICE_MODEL_KEY, MODEL).commit();
+        CourseDao.replaceCourse(db, course(401, 2, "我的课程", MODEL, action(4011, 1, 2, 43, 10, -1)));
+        CourseDao.replaceCourse(db, course(402, 7, "官方课程", "认证", action(4021, 1, 2, 43, 10, 1)));
+        phone.launch(new Intent(app, HomeActivity.class));
+        phone.tap("训练");
+        waitForText("我的课程");
+        phone.tap("我的课程");
+        waitForTop(CourseQuickActivity.class);
+        assertEquals(401L, phone.top().getIntent().getLongExtra("courseId", 0));
+        phone.top().finish();
+        waitForTop(HomeActivity.class);
+        phone.tap("官方认证");
+        waitForText("官方课程");
+        phone.tap("官方课程");
+        assertOpensPreview(402);
+    }
+
+    @Test
+    public void previewCyclesTheActionsTogglesFavouriteOpensTheEditorAtItsGradeAndStartsTraining() throws Exception {
+        storeTwoActionCourse();
+        // the editor last worked on grade 2; the preview shows grade 1
+        prefs.edit().putInt(AppConstants.LAST_GRADE_KEY, 2).commit();
+        connectRobot();
+        phone.launch(new Intent(app, CoursePreviewActivity.class).putExtra("courseId", COURSE_ID));
+        waitForText("动作 2");
+        tapTitleBarRight();
+        assertEquals(Integer.valueOf(-1), CourseDao.queryCourseById(db, COURSE_ID).getOrderNum());
+        phone.run(200);
+        assertTrue(spoken().contains("收藏课程成功"));
+
+        phone.tap("编辑");
+        waitForTop(CourseDetailActivity.class);
+        assertEquals(1, ((CourseDetailActivity) phone.top()).grade);
+        phone.top().finish();
+        waitForTop(CoursePreviewActivity.class);
+
+        phone.tap("开始训练");
+        waitForTop(DeviceTrainActivity.class);
+        // no saved settings: free mode 3, 100 balls, 60 s; the two grade-1 actions
+        waitForFrame("A55A1DB0020000000000000000003C036400022B6E703C01000634A0703C0100AFF9");
+        waitForFrame(START);
+    }
+
+    @Test
+    public void runningSessionControlsTheRobotEndsInTimerModeAndIsOfferedForQuickStart() throws Exception {
+        storeTwoActionCourse();
+        connectRobot();
+        String command = "A55A1DB00200000000000000000005023C00022B6E703C01000634A0703C01001902";
+        phone.launch(new Intent(app, DeviceTrainActivity.class).putExtra("courseId", COURSE_ID).putExtra("runway", 2)
+                .putExtra("qiuNum", 60).putExtra("trainTime", 5).putExtra("courseCMD", command).putExtra("courseGrade", 1));
+        waitForFrame(command);
+        waitForFrame(START);
+        phone.tap("暂停发球");
+        waitForFrame("A55A0181C32F");
+        waitForText("开始发球");
+        phone.tap("开始发球");
+        waitForFrame("A55A018342EE");
+        phone.tap("弧度＋");
+        phone.tap("球频－");
+        waitForFrame("A55A0171C36B");
+        waitForFrame("A55A01740368");
+        phone.run(200);
+        assertTrue(spoken().toString(), spoken().containsAll(Arrays.asList("暂停发球", "开始发球", "弧度加", "球频减")));
+        // five seconds of serving end the timer session
+        waitForText("本次训练结束，是否继续？");
+        phone.tap("取消");
+        waitFor("the session closed", () -> !(phone.top() instanceof DeviceTrainActivity), 5);
+        assertTrue(robot.frames().contains("A55A018C02EA"));
+
+        // the home page offers the course again
+        phone.launch(new Intent(app, HomeActivity.class));
+        waitForText("正反手两点");
+        phone.top().findViewById(R.id.quick_course_btn).performClick();
+        waitForTop(DeviceTrainActivity.class);
+        waitFor("the course sent again", () -> robot.frames().stream().filter(command::equals).count() == 2, 10);
+    }
+
+    @Test
+    public void ballViewsKeepTheirOwnAutoSwitchAndReadBackTheAngleSet() {
+        BallPosImageView editor = new BallPosImageView(app);
+        BallPosImageView preview = new BallPosImageView(app);
+        editor.setAutoSwitchBall(false);
+        assertTrue(BallPosImageView.isAutoSwitchBall(preview));
+
+        editor.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        editor.layout(0, 0, 800, 400);
+        editor.addRightBall(1, 2);
+        editor.setBallAngle(2, 15);
+        assertEquals(15, editor.getBallAngle(2), 0.5);
+    }
+}
