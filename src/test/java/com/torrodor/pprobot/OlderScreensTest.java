@@ -280,6 +280,56 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void setDeviceJoinsAWifiRobotToTheChosenNetworkAndBindsIt() throws Exception {
+        WifiRobot robot = wifiRobot();
+        try {
+            signIn();
+            SetDeviceActivity.start(app, "1003");
+            phone.run(1500);
+            // the phone asks Android for the robot's hotspot, found by its MAC
+            assertFalse(shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+            phone.tap("无线网络");
+            waitFor("HomeWifi");
+            phone.tap("HomeWifi");
+            phone.type("请输入无线网络密码", "secret88");
+            phone.tap("确定");
+            waitUntil(() -> phone.top() == null);
+            assertEquals("HomeWifi\r\nsecret88", robot.configured());
+            boolean joined = false;
+            for (WifiConfiguration network : app.getSystemService(WifiManager.class).getConfiguredNetworks()) {
+                joined |= network.SSID.equals("\"HomeWifi\"") && "\"secret88\"".equals(network.preSharedKey);
+            }
+            assertTrue(joined);
+            assertTrue(String.valueOf(post(new MyDevicesApi()).getData()).contains("K1003"));
+        } finally {
+            robot.close();
+        }
+    }
+
+    @Test
+    public void setDeviceReportsAWrongPasswordAndDoesNotBind() throws Exception {
+        WifiRobot robot = wifiRobot();
+        try {
+            signIn();
+            SetDeviceActivity.start(app, "1003");
+            phone.run(1000);
+            phone.tap("无线网络");
+            waitFor("Neighbour");
+            phone.tap("Neighbour");
+            phone.type("请输入无线网络密码", "guess");
+            phone.tap("确定");
+            waitFor(app.getString(R.string.device_ssid_error));
+            assertEquals("Neighbour\r\nguess", robot.configured());
+            // no binding follows: the screen stays for another try
+            phone.run(3000);
+            assertTrue(phone.top() instanceof SetDeviceActivity);
+            assertFalse(phone.texts().contains(app.getString(R.string.device_bind_success)));
+        } finally {
+            robot.close();
+        }
+    }
+
+    @Test
     public void setDeviceBindsABluetoothRobotAtOnce() throws Exception {
         signIn();
         SetDeviceActivity.start(app, "1002");

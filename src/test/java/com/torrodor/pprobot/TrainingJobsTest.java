@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -130,6 +132,14 @@ public class TrainingJobsTest {
             throw new AssertionError(e);
         }
         assertTrue(what + "; on screen: " + phone.texts() + ", robot got " + robot.frames(), done.getAsBoolean());
+    }
+
+    /**
+     * Lets the robot's replies and the session's answers to them (start, then acknowledge) play out, so that none of
+     * those short frames is written while the next course frame is still going out in pieces
+     */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private void waitForText(String text) {
@@ -249,6 +259,44 @@ public class TrainingJobsTest {
         // no saved settings: free mode 3, 100 balls, 60 s; the two grade-1 actions
         waitForFrame("A55A1DB0020000000000000000003C036400022B6E703C01000634A0703C0100AFF9");
         waitForFrame(START);
+    }
+
+    @Test
+    public void settingsChosenAreSavedAndSentAndUpdateTheRunningSession() throws Exception {
+        storeTwoActionCourse();
+        connectRobot();
+        // device settings: left-handed, brighter light
+        phone.launch(new Intent(app, DeviceSettingActivity.class));
+        phone.tap("左");
+        phone.tap("＋");
+        phone.top().findViewById(R.id.left_btn).performClick();
+        phone.run(200);
+        assertEquals("left", prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY, ""));
+        assertEquals(4, prefs.getInt(AppConstants.LAST_DEVICE_DENG_KEY, 0));
+
+        phone.launch(new Intent(app, CoursePreviewActivity.class).putExtra("courseId", COURSE_ID));
+        phone.tap("训练设置");
+        waitForTop(DeviceDetailActivity.class);
+        phone.tap("计时模式");
+        phone.tap("开始训练");
+        waitForTop(DeviceTrainActivity.class);
+        // timer mode 2, 60 balls, 5 min; angle and side spin mirrored for the left hand
+        waitForFrame("A55A1DB0020000000000000000012C023C00632B6E703C01645F34A0703C0164533E");
+        settle();
+        DeviceParam saved = CourseDao.queryDeviceParam(db, null);
+        assertEquals(Integer.valueOf(2), saved.getQiuInterval());
+        assertEquals(Integer.valueOf(300), saved.getTrainTime());
+
+        // more settings during the session: right hand, count mode
+        phone.tap("更多设置");
+        waitForTop(DeviceDetailActivity.class);
+        settle();
+        phone.tap("右");
+        phone.tap("计数模式");
+        phone.tap("开始训练");
+        waitForTop(DeviceTrainActivity.class);
+        waitForFrame("A55A1DB0020000000000000000012C013C00022B6E703C01000634A0703C01000C5A");
+        assertTrue(robot.frames().contains("A55A018C02EA"));
     }
 
     @Test
