@@ -50,24 +50,36 @@ public final class WifiRobot {
         server.close();
     }
 
+    /** Each phone that connects is served on its own thread, so one that stays connected keeps no other waiting */
     private void serve() {
         while (!server.isClosed()) {
-            try (Socket socket = server.accept()) {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                OutputStream out = socket.getOutputStream();
-                while (true) {
-                    if (in.readUnsignedByte() != 0xFF) {
-                        continue;
-                    }
-                    byte[] payload = new byte[in.readUnsignedShort()];
-                    in.readFully(payload);
-                    in.readUnsignedByte();
-                    out.write(answer(payload));
-                    out.flush();
-                }
+            try {
+                Socket socket = server.accept();
+                Thread thread = new Thread(() -> talk(socket), "wifi-robot-client");
+                thread.setDaemon(true);
+                thread.start();
             } catch (IOException e) {
-                // the app closed the connection or the robot is switched off
+                // the robot is switched off
             }
+        }
+    }
+
+    private void talk(Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            while (true) {
+                if (in.readUnsignedByte() != 0xFF) {
+                    continue;
+                }
+                byte[] payload = new byte[in.readUnsignedShort()];
+                in.readFully(payload);
+                in.readUnsignedByte();
+                out.write(answer(payload));
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the app closed the connection
         }
     }
 
