@@ -88,21 +88,6 @@ public class ScreensTest {
         return activity;
     }
 
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** First start: the splash animation ends with the privacy dialog */
     private static Dialog privacyDialog(Activity splash) throws InterruptedException {
         // Lottie loads the animation on its own thread
@@ -145,7 +130,7 @@ public class ScreensTest {
     @Test
     public void homeScreensAndTheirPagesOpen() {
         Activity home = open(HomeActivity.class, new Intent());
-        ViewPager pager = find(home.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = Phone.find(home.getWindow().getDecorView(), ViewPager.class);
         // every page of the home screen opens with its layout
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);

@@ -171,22 +171,7 @@ public class TrainingJobsTest {
     }
 
     private void tapTitleBarRight() {
-        ((ViewGroup) find(phone.top().getWindow().getDecorView(), TitleBar.class)).getChildAt(2).performClick();
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ((ViewGroup) Phone.find(phone.top().getWindow().getDecorView(), TitleBar.class)).getChildAt(2).performClick();
     }
 
     @Test
