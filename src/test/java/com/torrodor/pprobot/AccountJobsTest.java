@@ -59,8 +59,6 @@ public class AccountJobsTest {
     public void setUp() throws Exception {
         backend = Phone.backend();
         phone = new Phone(app);
-        // as on Android, the home screen's unbinding when it closes doesn't call its onServiceDisconnected
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         prefs = app.getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         // the privacy consent of an earlier start
         prefs.edit().putBoolean(SplashActivity.PRIVACY_AGREED_KEY, true).commit();

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -70,9 +69,6 @@ public class CourseEditorsTest {
     public void setUp() throws Exception {
         Phone.backend();
         app = RuntimeEnvironment.getApplication();
-        // frames come as the clock runs, as on a screen: the editors' and previews' endless ball animations
-        // would otherwise draw frame after frame without end
-        ShadowChoreographer.setPaused(true);
         phone = new Phone(app);
         db = new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
         List<CoursePosListApi.Bean> positions = new ArrayList<>();

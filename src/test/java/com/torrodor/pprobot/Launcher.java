@@ -20,7 +20,7 @@ import stub.robot.Robot;
  * The app's start command (README): starts the launcher activity of the manifest as a phone would, with
  * Robolectric as host, with the backend stand-in (its log shows the SMS codes it sends) and the robot stand-in in
  * Bluetooth range, runs it for -Dseconds=N (10 by default), prints the texts on screen (dialogs included)
- * and saves the screen to target/screen.png. -Dscript="step; step; ..." then does what a person would:
+ * and the frames the robot received, and saves the screen to target/screen.png. -Dscript="step; step; ..." then does what a person would:
  * `tap TEXT`, `type HINT=VALUE` (VALUE {sms:PHONE} is the code the backend printed for that phone), `launch`. Not one of the tests: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class Launcher {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(app, launcher.activityInfo.name);
         Phone phone = new Phone(app);
-        phone.near(new Robot());
+        Robot robot = phone.near(new Robot());
         phone.launch(main);
         phone.run(Long.getLong("seconds", 10) * 1000);
         // what a person does next: -Dscript="tap 同意; type 请输入手机号=13800138000; tap 获取验证码; ..."
@@ -47,7 +47,18 @@ public class Launcher {
             }
             System.out.println("== " + step.trim());
             if (words[0].equals("tap")) {
-                phone.tap(words[1]);
+                // as a person does, waits (up to 20 s) for the text to show
+                for (int waited = 0; ; waited += 100) {
+                    try {
+                        phone.tap(words[1]);
+                        break;
+                    } catch (IllegalStateException e) {
+                        if (waited >= 20000) {
+                            throw e;
+                        }
+                        phone.run(100);
+                    }
+                }
             } else if (words[0].equals("type")) {
                 String[] field = words[1].split("=", 2);
                 // {sms:PHONE} is the code the backend stand-in printed for that phone
@@ -59,6 +70,7 @@ public class Launcher {
             phone.run(Long.getLong("stepSeconds", 3) * 1000);
             System.out.println("   on screen: " + (phone.top() == null ? "-" : phone.top().getClass().getSimpleName()) + " " + phone.texts());
         }
+        System.out.println("== the robot received: " + robot.frames());
         if (phone.top() == null) {
             System.out.println("== the app has closed");
             return;

@@ -21,6 +21,7 @@ import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,11 @@ public final class Phone {
 
     public Phone(Application app) {
         this.app = app;
+        // frames come as the clock runs, as on a screen: an endless ball animation would otherwise draw frame
+        // after frame without end
+        ShadowChoreographer.setPaused(true);
+        // as on Android, an activity's unbinding when it closes doesn't call its onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // the phone's Bluetooth is on
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         startBluetoothService(app);
@@ -85,6 +91,8 @@ public final class Phone {
             stack.get(stack.size() - 1).pause().stop();
         }
         stack.add(controller);
+        // the new screen's first frame is drawn
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         return controller.get();
     }
 

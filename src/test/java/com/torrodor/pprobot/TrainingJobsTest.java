@@ -154,14 +154,10 @@ public class TrainingJobsTest {
         waitFor("the robot received " + frame, () -> robot.frames().contains(frame), 10);
     }
 
-    /**
-     * The tap started the course's preview. The preview itself is run in its own test: with the landing positions
-     * the home page stores, its moving ball keeps Robolectric's frames busy
-     */
+    /** The tap opened the course's preview */
     private void assertOpensPreview(long courseId) {
-        Intent preview = shadowOf(app).getNextStartedActivity();
-        assertEquals(CoursePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(courseId, preview.getLongExtra("courseId", 0));
+        waitForTop(CoursePreviewActivity.class);
+        assertEquals(courseId, phone.top().getIntent().getLongExtra("courseId", 0));
     }
 
     private static List<String> spoken() throws Exception {
@@ -207,6 +203,8 @@ public class TrainingJobsTest {
         CourseDao.replaceCourse(db, course(401, 2, "我的课程", MODEL, action(4011, 1, 2, 43, 10, -1)));
         CourseDao.replaceCourse(db, course(402, 7, "官方课程", "认证", action(4021, 1, 2, 43, 10, 1)));
         phone.launch(new Intent(app, HomeActivity.class));
+        // the home screen shows its first tab 100 ms after it starts; then the person picks the train tab
+        settle();
         phone.tap("训练");
         waitForText("我的课程");
         phone.tap("我的课程");

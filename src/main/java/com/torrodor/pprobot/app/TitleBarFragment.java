@@ -18,6 +18,7 @@ public abstract class TitleBarFragment<A extends AppActivity> extends AppFragmen
         implements OnTitleBarListener {
 
     private ImmersionBar mImmersionBar;
+    private TitleBar mTitleBar;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -50,8 +51,11 @@ public abstract class TitleBarFragment<A extends AppActivity> extends AppFragmen
         return mImmersionBar;
     }
 
-    /** The first TitleBar in this fragment's view, or null. */
+    /** The first TitleBar in this fragment's view, or null; kept once found, for messages after the view is gone. */
     public TitleBar getTitleBar() {
-        return AppActivity.findTitleBar(getView());
+        if (mTitleBar == null) {
+            mTitleBar = AppActivity.findTitleBar(getView());
+        }
+        return mTitleBar;
     }
 }
