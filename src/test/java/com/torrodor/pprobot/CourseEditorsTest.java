@@ -3,11 +3,14 @@ package com.torrodor.pprobot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -21,7 +24,6 @@ import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
 import com.torrodor.pprobot.app.AppActivity;
 import com.torrodor.pprobot.http.api.LoginApi;
-import com.torrodor.pprobot.http.api.CoursePosListApi;
 import com.torrodor.pprobot.http.model.Course;
 import com.torrodor.pprobot.http.model.CourseItem;
 import com.torrodor.pprobot.http.model.CourseSample;
@@ -33,6 +35,7 @@ import com.torrodor.pprobot.ui.activity.CourseDetailJggActivity;
 import com.torrodor.pprobot.ui.activity.CoursePreviewActivity;
 import com.torrodor.pprobot.ui.activity.CoursePreviewJggActivity;
 import com.torrodor.pprobot.ui.activity.CourseQuickActivity;
+import com.torrodor.pprobot.ui.activity.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,27 +61,29 @@ public class CourseEditorsTest {
 
     private static final String START = "A55A01880329";
     private static final String STOP = "A55A018C02EA";
+    /** The model of robot 1001 of the backend seed */
+    private static final String MODEL = "悠有-voli-x3-bt";
 
     private Application app;
     private Phone phone;
     private Robot robot;
     private SQLiteDatabase db;
 
-    /** The landing positions and nine-grid samples as the home pages store them, and a robot connected */
+    /**
+     * Signed in, a robot connected, and the home page started: it stores the robot's landing positions from the backend.
+     * The nine-grid samples, which only the older home screen downloads, as it stores them
+     */
     @Before
     public void setUp() throws Exception {
         Phone.backend();
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         phone = new Phone(app);
         db = new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
-        List<CoursePosListApi.Bean> positions = new ArrayList<>();
         List<CourseSample> samples = new ArrayList<>();
         for (int pos = 1; pos <= 9; pos++) {
             for (int xuan = -1; xuan <= 1; xuan++) {
                 for (int n = 1; n <= 3; n++) {
-                    if (n < 3) {
-                        positions.add(position(pos, n, xuan));
-                    }
                     CourseSample sample = new CourseSample();
                     sample.setId((long) (pos * 100 + n * 10 + xuan + 1));
                     sample.setPosition(pos);
@@ -92,29 +97,36 @@ public class CourseEditorsTest {
                 }
             }
         }
-        CourseDao.insertCoursePositions(db, positions);
         CourseDao.insertSamples(db, samples);
+        // signed in, as the home page is only for signed-in users
+        List<HttpData<?>> answer = new ArrayList<>();
+        OnHttpListener<Object> screen = new OnHttpListener<Object>() {
+            @Override
+            public void onSucceed(Object result) {
+                answer.add((HttpData<?>) result);
+            }
+
+            @Override
+            public void onFail(Exception e) {}
+        };
+        EasyHttp.post(new AppStartTest.ResumedOwner()).api(new LoginApi().setPhone("13800138000").setPassword("123456"))
+                .request(new HttpCallback<HttpData<Object>>(screen) {});
+        for (int i = 0; i < 100 && answer.isEmpty(); i++) {
+            phone.run(50);
+        }
+        assertEquals(200, answer.get(0).getCode());
+        // robot 1001 of the backend, bound on an earlier start
+        app.getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(AppConstants.SET_DEVICE_MODEL_KEY, MODEL).putString(AppConstants.SET_DEVICE_MAC_KEY, Robot.MAC).commit();
         robot = phone.near(new Robot());
         BluetoothDiscoveryService.getInstance().connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Robot.MAC));
-        for (int i = 0; i < 50 && !BluetoothDiscoveryService.getInstance().isConnected(); i++) {
+        phone.launch(new Intent(app, HomeActivity.class));
+        for (int i = 0; i < 100 && (!BluetoothDiscoveryService.getInstance().isConnected()
+                || CourseDao.queryCoursePositions(db).isEmpty()); i++) {
             phone.run(100);
         }
         assertTrue(BluetoothDiscoveryService.getInstance().isConnected());
-    }
-
-    private static CoursePosListApi.Bean position(int pos, int jump, int xuan) {
-        CoursePosListApi.Bean bean = new CoursePosListApi.Bean();
-        bean.setDeviceType("");
-        bean.setPosCode(pos);
-        bean.setBallJump(jump);
-        bean.setXuanType(xuan);
-        bean.setAngle((pos - 1) % 3 + 3);
-        bean.setXuanVal(40 + 10 * xuan);
-        bean.setQiusu(40 + 5 * pos + jump);
-        bean.setHudu(5 + 5 * jump);
-        bean.setQiupin(60);
-        bean.setCexuan(0);
-        return bean;
+        assertEquals(54, CourseDao.queryCoursePositions(db).size());
     }
 
     private void click(int id) throws InterruptedException {
@@ -133,9 +145,14 @@ public class CourseEditorsTest {
 
     /** Types into the name dialog (its title reads like the field's hint) and confirms */
     private void name(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_input_message)).setText(name);
-        dialog.findViewById(R.id.tv_input_confirm).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.et_input_message) != null) {
+                ((EditText) dialog.findViewById(R.id.et_input_message)).setText(name);
+                dialog.findViewById(R.id.tv_input_confirm).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no name dialog: " + phone.texts());
     }
 
     private void menu() throws InterruptedException {
@@ -168,13 +185,13 @@ public class CourseEditorsTest {
         assertEquals("快攻二", CourseDao.queryCourseById(db, id).getCourseName());
         assertEquals(2, items.size());
         CourseItem first = items.get(0);
-        assertEquals(Arrays.asList(3, 1, 2, 57, 50), Arrays.asList(first.getPosCode(), first.getXuanType(),
+        assertEquals(Arrays.asList(3, 1, 2, 44, 30), Arrays.asList(first.getPosCode(), first.getXuanType(),
                 first.getJumpNum(), first.getQiusu(), first.getXuanVal()));
         // group test: the course, then start once the robot has taken it; stop
         phone.tap("组合测试");
         phone.run(500);
         List<String> frames = robot.frames();
-        assertEquals(CommandUtils.buildCourseCommand("", items, 30, 60, 1, 1, "right"), frames.get(frames.size() - 2));
+        assertEquals(CommandUtils.buildCourseCommand(MODEL, items, 30, 60, 1, 1, "right"), frames.get(frames.size() - 2));
         assertEquals(START, lastFrame());
         phone.tap("停止测试");
         phone.run(300);
@@ -183,7 +200,7 @@ public class CourseEditorsTest {
         phone.run(300);
         phone.launch(new Intent(app, CoursePreviewActivity.class).putExtra("courseId", id));
         phone.run(300);
-        assertTrue(phone.texts().toString(), phone.texts().containsAll(Arrays.asList("57", "上旋50")));
+        assertTrue(phone.texts().toString(), phone.texts().containsAll(Arrays.asList("44", "上旋30")));
     }
 
     @Test
@@ -211,7 +228,7 @@ public class CourseEditorsTest {
         phone.tap("单动作测试");
         phone.run(500);
         List<String> frames = robot.frames();
-        assertEquals(CommandUtils.buildCourseCommand("", items, 5, 20, 1, 1, "right"), frames.get(frames.size() - 2));
+        assertEquals(CommandUtils.buildCourseCommand(MODEL, items, 5, 20, 1, 1, "right"), frames.get(frames.size() - 2));
         assertEquals(START, lastFrame());
         phone.tap("停止测试");
         phone.run(300);
@@ -248,7 +265,7 @@ public class CourseEditorsTest {
                 first.getXuanVal(), first.getQiusu(), first.getQiupin(), first.getHudu(), first.getAngle(), first.getCexuan()));
         phone.tap("组合测试");
         phone.run(300);
-        assertEquals(CommandUtils.buildCourseCommand("", items, 30, 60, 1, 1, "right"), lastFrame());
+        assertEquals(CommandUtils.buildCourseCommand(MODEL, items, 30, 60, 1, 1, "right"), lastFrame());
         phone.tap("停止测试");
         phone.run(300);
         assertEquals(STOP, lastFrame());
@@ -265,7 +282,9 @@ public class CourseEditorsTest {
         phone.run(300);
         name("");
         phone.run(500);
-        assertTrue(phone.texts().contains("课程名称不能为空"));
+        // a toast, among those for the robot's answers
+        assertTrue(shadowOf(app).getShownToasts().stream()
+                .anyMatch(toast -> "课程名称不能为空".contentEquals(Phone.find(toast.getView(), TextView.class).getText())));
         assertFalse(phone.top().isFinishing());
         name("快攻");
         phone.run(500);
@@ -297,23 +316,6 @@ public class CourseEditorsTest {
         item.setExtraNum(1);
         course.setCourseItemList(Arrays.asList(item));
         CourseDao.replaceCourse(db, course);
-        // signed in: the backend gives courses to its users only
-        List<HttpData<?>> answer = new ArrayList<>();
-        OnHttpListener<Object> screen = new OnHttpListener<Object>() {
-            @Override
-            public void onSucceed(Object result) {
-                answer.add((HttpData<?>) result);
-            }
-
-            @Override
-            public void onFail(Exception e) {}
-        };
-        EasyHttp.post(new AppStartTest.ResumedOwner()).api(new LoginApi().setPhone("13800138000").setPassword("123456"))
-                .request(new HttpCallback<HttpData<Object>>(screen) {});
-        for (int i = 0; i < 100 && answer.isEmpty(); i++) {
-            phone.run(50);
-        }
-        assertEquals(200, answer.get(0).getCode());
         phone.launch(new Intent(app, CourseQuickActivity.class).putExtra("courseId", 101L));
         phone.run(300);
         TextView balls = phone.top().findViewById(R.id.launch_number);

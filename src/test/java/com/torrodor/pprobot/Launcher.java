@@ -21,7 +21,7 @@ import stub.robot.Robot;
  * Robolectric as host, with the backend stand-in (its log shows the SMS codes it sends) and the robot stand-in in
  * Bluetooth range, runs it for -Dseconds=N (10 by default), prints the texts on screen (dialogs included)
  * and the frames the robot received, and saves the screen to target/screen.png. -Dscript="step; step; ..." then does what a person would:
- * `tap TEXT`, `type HINT=VALUE` (VALUE {sms:PHONE} is the code the backend printed for that phone), `launch`. Not one of the tests: surefire runs it only when asked by name.
+ * `tap TEXT`, `type HINT=VALUE` (VALUE {sms:PHONE} is the code the backend printed for that phone), `back`, `launch`. Not one of the tests: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +64,8 @@ public class Launcher {
                 // {sms:PHONE} is the code the backend stand-in printed for that phone
                 String value = field[1].startsWith("{sms:") ? backend.lastSmsCode(field[1].substring(5, field[1].length() - 1)) : field[1];
                 phone.type(field[0], value);
+            } else if (words[0].equals("back")) {
+                phone.top().onBackPressed();
             } else if (words[0].equals("launch")) {
                 phone.launch(new Intent(main));
             }

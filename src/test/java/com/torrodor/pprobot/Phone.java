@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
@@ -151,7 +152,7 @@ public final class Phone {
 
     /** Taps the shown view whose text, hint or content description is the given one (dialogs first) */
     public void tap(String text) {
-        View view = find(text);
+        View view = find(text, View.class);
         if (view == null) {
             throw new IllegalStateException("nothing on screen says " + text + ": " + texts());
         }
@@ -171,11 +172,11 @@ public final class Phone {
 
     /** Types into the shown text field with that hint or text */
     public void type(String hint, String value) {
-        View view = find(hint);
-        if (!(view instanceof TextView)) {
+        EditText field = find(hint, EditText.class);
+        if (field == null) {
             throw new IllegalStateException("no field " + hint + " on screen: " + texts());
         }
-        ((TextView) view).setText(value);
+        field.setText(value);
     }
 
     /** The first view of that type in the tree, depth first */
@@ -194,7 +195,7 @@ public final class Phone {
         return null;
     }
 
-    private View find(String text) {
+    private <V extends View> V find(String text, Class<V> type) {
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
@@ -205,7 +206,7 @@ public final class Phone {
             roots.add(top().getWindow().getDecorView());
         }
         for (View root : roots) {
-            View found = find(root, text);
+            V found = find(root, text, type);
             if (found != null) {
                 return found;
             }
@@ -213,18 +214,18 @@ public final class Phone {
         return null;
     }
 
-    private static View find(View view, String text) {
+    private static <V extends View> V find(View view, String text, Class<V> type) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+        if (type.isInstance(view) && (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
                 || ((TextView) view).getHint() != null && text.contentEquals(((TextView) view).getHint()))
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
+                || text.contentEquals(String.valueOf(view.getContentDescription())))) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                V found = find(((ViewGroup) view).getChildAt(i), text, type);
                 if (found != null) {
                     return found;
                 }

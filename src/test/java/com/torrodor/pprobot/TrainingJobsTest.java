@@ -201,10 +201,9 @@ public class TrainingJobsTest {
     public void trainTabOpensCustomCoursesInTheEditorAndOfficialOnesInThePreview() {
         prefs.edit().putString(AppConstants.SET_DEVICE_MODEL_KEY, MODEL).commit();
         CourseDao.replaceCourse(db, course(401, 2, "我的课程", MODEL, action(4011, 1, 2, 43, 10, -1)));
-        CourseDao.replaceCourse(db, course(402, 7, "官方课程", "认证", action(4021, 1, 2, 43, 10, 1)));
         phone.launch(new Intent(app, HomeActivity.class));
-        // the home screen shows its first tab 100 ms after it starts; then the person picks the train tab
-        settle();
+        // the home page stores the robot's courses from the backend, the official ones among them
+        waitForText("正手定点");
         phone.tap("训练");
         waitForText("我的课程");
         phone.tap("我的课程");
@@ -213,9 +212,9 @@ public class TrainingJobsTest {
         phone.top().finish();
         waitForTop(HomeActivity.class);
         phone.tap("官方认证");
-        waitForText("官方课程");
-        phone.tap("官方课程");
-        assertOpensPreview(402);
+        waitForText("正手攻球认证");
+        phone.tap("正手攻球认证");
+        assertOpensPreview(105);
     }
 
     @Test
