@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -143,16 +141,10 @@ public class CourseEditorsTest {
         return phone.top().getIntent().getLongExtra("courseId", 0);
     }
 
-    /** Types into the name dialog (its title reads like the field's hint) and confirms */
+    /** Types into the name dialog and confirms */
     private void name(String name) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.et_input_message) != null) {
-                ((EditText) dialog.findViewById(R.id.et_input_message)).setText(name);
-                dialog.findViewById(R.id.tv_input_confirm).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no name dialog: " + phone.texts());
+        phone.type("请输入课程名称", name);
+        phone.tap("确定");
     }
 
     private void menu() throws InterruptedException {

@@ -24,9 +24,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -387,7 +385,7 @@ public class OlderScreensTest {
         for (Class<? extends Activity> screen : Arrays.asList(CourseListActivity.class, TrainLogActivity.class)) {
             Activity list = phone.launch(new Intent(app, screen).putExtra("courseType", 2));
             phone.run(1000);
-            ((ViewGroup) find(list.getWindow().getDecorView(), TitleBar.class)).getChildAt(2).performClick();
+            ((ViewGroup) Phone.find(list.getWindow().getDecorView(), TitleBar.class)).getChildAt(2).performClick();
             addCourse("课程-" + screen.getSimpleName());
             waitFor("课程-" + screen.getSimpleName());
         }
@@ -399,7 +397,7 @@ public class OlderScreensTest {
         CircleFragment circle = new CircleFragment();
         add(home, circle);
         waitFor("正手攻球要点");
-        assertEquals(1, find(circle.getView(), RecyclerView.class).getAdapter().getItemCount());
+        assertEquals(1, Phone.find(circle.getView(), RecyclerView.class).getAdapter().getItemCount());
         phone.tap("正手攻球要点");
         Intent article = started(BroswerActivity.class);
         assertEquals("正手攻球要点", article.getStringExtra("title"));
@@ -480,12 +478,7 @@ public class OlderScreensTest {
 
     /** Types the name into the add-course dialog and confirms */
     private void addCourse(String name) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            EditText field = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), EditText.class) : null;
-            if (field != null) {
-                field.setText(name);
-            }
-        }
+        phone.type("请输入课程名称", name);
         phone.tap("确定");
     }
 
@@ -509,19 +502,6 @@ public class OlderScreensTest {
 
     private static void add(HomeActivity host, Fragment fragment) {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Signs in this class's own account (registered once with the code the backend sends), so its robots stay its own */

@@ -150,7 +150,7 @@ public final class Phone {
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
-    /** Taps the shown view whose text, hint or content description is the given one (dialogs first) */
+    /** Taps the shown view whose text, hint or content description is the given one (dialogs first, the top one first) */
     public void tap(String text) {
         View view = find(text, View.class);
         if (view == null) {
@@ -197,9 +197,10 @@ public final class Phone {
 
     private <V extends View> V find(String text, Class<V> type) {
         List<View> roots = new ArrayList<>();
+        // the dialog shown last is on top
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                roots.add(dialog.getWindow().getDecorView());
+                roots.add(0, dialog.getWindow().getDecorView());
             }
         }
         if (top() != null) {
