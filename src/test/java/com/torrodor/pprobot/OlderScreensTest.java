@@ -70,7 +70,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -238,7 +237,7 @@ public class OlderScreensTest {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         try {
-            Robolectric.buildActivity(app.home.MainHomeActivity.class).setup();
+            phone.launch(new Intent(app, app.home.MainHomeActivity.class));
             Intent install = null;
             for (int i = 0; i < 200 && install == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();

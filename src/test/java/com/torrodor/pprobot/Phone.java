@@ -22,6 +22,8 @@ import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +34,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import app.course.db.BuildInfo;
 import stub.backend.BackendServer;
@@ -49,6 +54,8 @@ public final class Phone {
     private final List<Robot> robots = new ArrayList<>();
 
     private static BackendServer backend;
+    /** The phones of the test that runs */
+    private static final List<Phone> phones = new ArrayList<>();
 
     public Phone(Application app) {
         this.app = app;
@@ -60,6 +67,37 @@ public final class Phone {
         // the phone's Bluetooth is on
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         startBluetoothService(app);
+        phones.add(this);
+    }
+
+    /**
+     * When a test ends, the app goes away as on a phone: its open screens are paused, stopped and destroyed, top
+     * first, so that their threads end before the next test. Robolectric calls reset after each test.
+     */
+    public static final class Close implements ShadowProvider {
+
+        @Override
+        public void reset(ClassTracker classTracker) {
+            for (Phone phone : phones) {
+                if (!phone.stack.isEmpty()) {
+                    phone.stack.get(phone.stack.size() - 1).pause().stop();
+                }
+                for (int i = phone.stack.size() - 1; i >= 0; i--) {
+                    phone.stack.remove(i).destroy();
+                }
+            }
+            phones.clear();
+        }
+
+        @Override
+        public String[] getProvidedPackageNames() {
+            return new String[0];
+        }
+
+        @Override
+        public Collection<Map.Entry<String, String>> getShadows() {
+            return Collections.emptyList();
+        }
     }
 
     /** The backend stand-in, started once, with the app's server setting pointed at it */

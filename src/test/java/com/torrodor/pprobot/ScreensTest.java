@@ -30,7 +30,6 @@ import com.torrodor.pprobot.ui.fragment.HomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,10 +50,12 @@ public class ScreensTest {
     /** A course as the home page stores it from the backend: id 101, one action */
     private static final long COURSE_ID = 101;
 
+    private Phone phone;
+
     @Before
     public void setUp() throws Exception {
         Phone.backend();
-        Phone.startBluetoothService(RuntimeEnvironment.getApplication());
+        phone = new Phone(RuntimeEnvironment.getApplication());
         Course course = new Course();
         course.setId(COURSE_ID);
         course.setCourseType(1);
@@ -80,8 +81,8 @@ public class ScreensTest {
         CourseDao.replaceCourse(db, course);
     }
 
-    private static Activity open(Class<? extends Activity> screen, Intent intent) {
-        Activity activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    private Activity open(Class<? extends Activity> screen, Intent intent) {
+        Activity activity = phone.launch(intent.setClass(RuntimeEnvironment.getApplication(), screen));
         shadowOf(Looper.getMainLooper()).idle();
         View content = activity.findViewById(android.R.id.content);
         assertTrue(screen.getSimpleName() + " shows its layout", ((ViewGroup) content).getChildCount() > 0);
@@ -102,7 +103,7 @@ public class ScreensTest {
 
     @Test
     public void agreeingToPrivacyStoresConsentAndClosesTheDialog() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = phone.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         Dialog dialog = privacyDialog(splash);
         dialog.findViewById(R.id.btn_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +114,7 @@ public class ScreensTest {
 
     @Test
     public void disagreeingToPrivacyCloses() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = phone.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         privacyDialog(splash).findViewById(R.id.btn_disagree).performClick();
         assertTrue(splash.isFinishing());
     }
