@@ -87,6 +87,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.course.db.AppConstants;
@@ -258,6 +259,33 @@ public class OlderScreensTest {
         } finally {
             backend.offerAppVersion(BuildInfo.getVersionCode());
         }
+    }
+
+    @Test
+    public void aDownloadTheServerAnswersWithAnErrorFailsAndSavesNoApk() throws Exception {
+        int version = BuildInfo.getVersionCode() + 2;
+        List<String> outcome = new CopyOnWriteArrayList<>();
+        // the backend has nothing at this address: 404
+        UpdateService.download(backend.getUrl() + "missing/" + version + ".apk", version, new UpdateService.UpdateCallback() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onSuccess() {
+                outcome.add("success");
+            }
+
+            @Override
+            public void onFailure() {
+                outcome.add("failure");
+            }
+        });
+        for (int i = 0; i < 200 && outcome.isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(Arrays.asList("failure"), outcome);
+        assertFalse(new File(UpdateService.appPath, version + ".apk").exists());
     }
 
     @Test

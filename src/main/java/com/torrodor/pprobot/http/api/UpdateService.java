@@ -49,7 +49,7 @@ public class UpdateService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.body() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     callback.onFailure();
                     return;
                 }
@@ -69,7 +69,9 @@ public class UpdateService {
                     while ((length = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, length);
                         loaded += length;
-                        callback.onProgress((int) ((float) loaded / filesize * 100));
+                        if (filesize > 0) {
+                            callback.onProgress((int) ((float) loaded / filesize * 100));
+                        }
                     }
                     fileOutputStream.flush();
                     callback.onSuccess();
