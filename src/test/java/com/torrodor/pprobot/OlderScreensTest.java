@@ -291,6 +291,8 @@ public class OlderScreensTest {
     @Test
     public void fullerMainHomeListsCoursesThroughTheOldDatabaseLayerAndShowsTheRobotsStatus() throws Exception {
         prefs.edit().putInt(AppConstants.SET_DEVICE_TYPE_KEY, 2).commit();
+        // kept from an earlier list under another type (as a course converted to type 5): the new list renews it
+        DataBaseUtils.addCourse(db(), course(301, 5, "旧课程"));
         Robot robot = phone.near(new Robot());
         Activity home = phone.launch(new Intent(app, com.torrodor.pprobot.ui.activity.MainHomeActivity.class));
         waitFor("反手推挡");

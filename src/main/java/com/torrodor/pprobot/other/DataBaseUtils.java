@@ -239,7 +239,9 @@ public class DataBaseUtils {
                 values.put("device_type", course.getCourseType());
                 values.put("course_status", course.getCourseStatus());
                 values.put("order_num", course.getOrderNum());
-                sqLiteDatabase.insert("course_table", null, values);
+                // replace, not insert: a row kept under this id (type 5 or 6 is not deleted above)
+                // is overwritten rather than left as it was.
+                sqLiteDatabase.replace("course_table", null, values);
                 // The course's old items are cleared before its new list is written, so loading
                 // twice does not duplicate items.
                 sqLiteDatabase.delete("course_item_table", "course_id=?", new String[]{course.getId() + ""});
