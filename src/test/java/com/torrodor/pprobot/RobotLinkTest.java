@@ -320,5 +320,10 @@ public class RobotLinkTest {
         // pieces of 16, 16 and 9 bytes
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         assertEquals(9, shadowOf(gatt).getLatestWrittenBytes().length);
+        // a frame still in pieces when the link is dropped goes with it
+        link.sendHex(PingpangCMD.COURSE_SDPY);
+        link.disconnect();
+        phone.run(300);
+        assertTrue(link.pendingChunks.isEmpty());
     }
 }

@@ -587,6 +587,10 @@ public class BluetoothDiscoveryService extends Service {
             Log.d(TAG,"Device SpBLE.discon");
             bleManager.disconnect();
         }
+        // Chunks still queued for the dropped link, and their chain, go with it.
+        pendingChunks.clear();
+        messageHandler.removeMessages(MSG_SEND_NEXT);
+        messageHandler.removeMessages(MSG_SEND_CHUNK);
         // The state is set here at once; onDisconnected follows from the MSG_STATE_CHANGE that
         // BleManager posts when it drops a link.
         state = STATE_DISCONNECTED;
