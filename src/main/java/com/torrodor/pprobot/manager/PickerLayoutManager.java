@@ -71,6 +71,8 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     @Override
     public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(view, recycler);
+        // Frees the list's fling listener, so another snap helper can attach to it.
+        snapHelper.attachToRecyclerView(null);
         recyclerView = null;
     }
 
