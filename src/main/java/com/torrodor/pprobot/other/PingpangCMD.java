@@ -15,7 +15,7 @@ public class PingpangCMD {
     public static final String HUDU_JIAN_CMD = "A55A0172836A";
     public static final String QIUPIN_JIA_CMD = "A55A017342AA";
     public static final String QIUPIN_JIAN_CMD = "A55A01740368";
-    public static final String DENGGUANG_ON_CMD = "A55A0275";
+    public static final String DENGGUANG_ON_CMD = "A55A0175C2A8";
     public static final String DENGGUANG_OFF_CMD = "A55A017682A9";
     public static final String DEVICE_MSG_HAND = "A55A01A00337";
     public static final String DEVICE_HAND_SUCCESS = "A55A01A1C2F7";
