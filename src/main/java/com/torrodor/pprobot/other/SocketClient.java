@@ -4,12 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class SocketClient {
     /**
@@ -22,10 +23,10 @@ public class SocketClient {
     private Handler handler;
 
     /**
-     * Connects and starts both threads on the calling thread. On failure the errors are only
-     * printed, sendThread stays null, and sendMsg does nothing.
+     * Connects and starts both threads on the calling thread. On failure the error is printed and
+     * thrown to the caller.
      */
-    public SocketClient(String host, Handler handle) {
+    public SocketClient(String host, Handler handle) throws IOException {
         try {
             this.handler = handle;
             socket = new Socket(host, port);
@@ -42,9 +43,11 @@ public class SocketClient {
         } catch (UnknownHostException e) {
             System.out.println("Host is error!");
             e.printStackTrace();
+            throw e;
         } catch (IOException e2) {
 
             e2.printStackTrace();
+            throw e2;
         }
     }
 
@@ -79,8 +82,8 @@ public class SocketClient {
     // 每秒检查一次待发送的数据，有则以十六进制转成字节后发送
     class SendThread extends Thread {
         private OutputStream out;
-        private boolean sendFlag = true;
-        private String sendMsg;
+        private volatile boolean sendFlag = true;
+        private final AtomicReference<String> sendMsg = new AtomicReference<>();
 
         public SendThread(OutputStream out) {
             this.out = out;
@@ -91,7 +94,7 @@ public class SocketClient {
         }
 
         public void sendMsg(String msg) {
-            sendMsg = msg;
+            sendMsg.set(msg);
         }
 
         @Override
@@ -101,13 +104,14 @@ public class SocketClient {
             while (sendFlag) {
                 try {
                     // Copied once so the null check and the conversion use the same value.
-                    String msg = sendMsg;
+                    String msg = sendMsg.get();
                     if (msg != null) {
                         // 将十六进制字符串转为Byte
                         byte[] bs = HexUtil.hex2Bytes(msg);
                         // 通过socket相关联的OutputStream将信息发出
                         out.write(bs);
-                        sendMsg = null;
+                        // Cleared only if no newer message was queued meanwhile.
+                        sendMsg.compareAndSet(msg, null);
                     }
                     // 将数据的缓存强制推出
                     out.flush();
@@ -136,16 +140,19 @@ public class SocketClient {
         @Override
         public void run() {  // 重写Thread中的run方法
             try {
-                InputStream in = client.getInputStream();
+                DataInputStream in = new DataInputStream(client.getInputStream());
                 // 如果socket是关闭的，也就没必要继续这个线程了
                 if (client.isClosed()) {
                     return;
                 }
-                // Six bytes per read, the same length as the short 12-character replies such as
-                // DEVICE_HAND_SUCCESS. A shorter read leaves the rest of the new buffer zero.
+                // Six bytes per reply, the length of the short 12-character replies such as
+                // DEVICE_HAND_SUCCESS. readFully waits for all six, so a reply split across reads
+                // arrives whole.
                 byte[] buf = new byte[6];
-                // read returns -1 when the peer closes the stream, which ends this thread.
-                while (in.read(buf) > -1) {
+                // readFully throws EOFException when the peer closes the stream, which ends this
+                // thread.
+                while (true) {
+                    in.readFully(buf);
                     Message message = new Message();
                     // what = 1 marks received data. obj holds the buffer as a hex string.
                     message.what = 1;
