@@ -17,6 +17,7 @@ import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.other.HoldBluetooth;
 import com.torrodor.pprobot.ui.activity.CourseHomeActivity;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -57,12 +58,12 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.TrainViewH
             holder.statusImage.setImageBitmap(map);
         }
 
-        try {
+        // The asset name is the part of the device type after the first hyphen plus ".png", so
+        // "X-A1-B" loads "A1.png". A type with no hyphen, a null type or a missing asset all
+        // fall through to the default picture.
+        try (InputStream picture = context.getResources().getAssets().open(device.getDeviceType().split("-")[1]+".png")) {
 
-            // The asset name is the part of the device type after the first hyphen plus ".png", so
-            // "X-A1-B" loads "A1.png". A type with no hyphen, a null type or a missing asset all
-            // fall through to the default picture.
-            Bitmap map = BitmapFactory.decodeStream(context.getResources().getAssets().open(device.getDeviceType().split("-")[1]+".png"));
+            Bitmap map = BitmapFactory.decodeStream(picture);
             holder.preimage.setImageBitmap(map);
         } catch (Exception e) {
             //找不到照片则给默认
@@ -74,6 +75,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.TrainViewH
             @Override
             public void onClick(View v) {
 
+                if (listener != null) {
+                    listener.onItemClick(v, position);
+                }
                 Device device = deviceList.get(position);
 
                 // Every device field travels as an extra. "serverIp" repeats extraStr but becomes
