@@ -55,7 +55,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.TrainVie
             @Override
             public void onClick(View v) {
 
-
+                if (listener != null) {
+                    listener.onItemClick(v, position);
+                }
                 Article article = courseList.get(position);
 
                 Intent intent = new Intent(context, BroswerActivity.class);

@@ -44,6 +44,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.TrainViewH
             @Override
             public void onClick(View v) {
 
+                if (listener != null) {
+                    listener.onItemClick(v, position);
+                }
                 // Course type 3 goes to CoursePreviewJggActivity and every other type goes to
                 // CoursePreviewActivity. Both receive only the course id, under "courseId".
                 if (item.getCourseType() == 3){

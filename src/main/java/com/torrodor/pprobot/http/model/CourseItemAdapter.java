@@ -87,6 +87,9 @@ public class CourseItemAdapter extends RecyclerView.Adapter<CourseItemAdapter.Vi
             @Override
             public void onClick(View v) {
 
+                if (listener != null) {
+                    listener.onItemClick(v, position);
+                }
                 //设置到course详情的 pingpang
                 if (context instanceof CourseDetailActivity){
                     ((CourseDetailActivity) context).selectCourseItem((position+1));
