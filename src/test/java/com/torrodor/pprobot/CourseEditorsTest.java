@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -281,6 +282,21 @@ public class CourseEditorsTest {
         name("快攻");
         phone.run(500);
         assertEquals("快攻", CourseDao.queryCourseById(db, phone.top().getIntent().getLongExtra("courseId", 0)).getCourseName());
+    }
+
+    @Test
+    public void anEditorClosedWhileANameIsAskedForLeavesNoWatchOfItsDialog() throws Exception {
+        for (Class<? extends Activity> editor : Arrays.asList(CourseQuickActivity.class, CourseDetailActivity.class,
+                CourseDetailJggActivity.class)) {
+            phone.launch(new Intent(app, editor));
+            phone.run(300);
+            // closed by the system, as when the phone turns, while the name dialog shows
+            phone.top().finish();
+            phone.run(500);
+            StringBuilder queue = new StringBuilder();
+            Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+            assertFalse(queue.toString(), queue.toString().contains("what=-11 target=" + editor.getName()));
+        }
     }
 
     @Test

@@ -1348,6 +1348,7 @@ public final class CourseDetailActivity extends AppActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(-11);
     }
     @NonNull
     @Override

@@ -493,6 +493,7 @@ public final class CourseDetailJggActivity extends AppActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(-11);
     }
 
     @Override

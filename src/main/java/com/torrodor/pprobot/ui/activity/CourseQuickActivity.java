@@ -1045,7 +1045,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        testHandler.removeMessages(-11);
     }
 
     @Override
