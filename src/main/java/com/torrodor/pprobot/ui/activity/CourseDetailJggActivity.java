@@ -179,9 +179,11 @@ public final class CourseDetailJggActivity extends AppActivity
         this.message = new Message();
         this.message.what = 1000;
 
-        // Opens the course database; the same connection is reused by every query and update on
-        // this screen.
-        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        // Opens the course database once; the same connection is reused by every query and update
+        // on this screen, also when initData runs again for a new course, and closed on destroy.
+        if (dbHelper == null) {
+            dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        }
         database = dbHelper.getWritableDatabase();
         // An id of 0 means no course was passed in. The user must name a new one first, and the
         // rest of this method is skipped until then.
@@ -494,6 +496,7 @@ public final class CourseDetailJggActivity extends AppActivity
     public void onDestroy() {
         super.onDestroy();
         handler.removeMessages(-11);
+        dbHelper.close();
     }
 
     @Override
