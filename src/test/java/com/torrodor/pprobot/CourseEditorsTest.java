@@ -270,6 +270,18 @@ public class CourseEditorsTest {
     }
 
     @Test
+    public void aNineGridCourseWhoseLastActionIsDeletedSendsNoAction() throws Exception {
+        create(CourseDetailJggActivity.class, "九宫格");
+        click(R.id.pingpang_jian);
+        phone.tap("确定");
+        phone.run(300);
+        int sent = robot.frames().size();
+        phone.tap("单动作测试");
+        phone.run(300);
+        assertEquals(robot.frames().subList(sent, robot.frames().size()).toString(), sent, robot.frames().size());
+    }
+
+    @Test
     public void anEmptyNameIsAskedForAgain() throws Exception {
         phone.launch(new Intent(app, CourseQuickActivity.class));
         phone.run(300);

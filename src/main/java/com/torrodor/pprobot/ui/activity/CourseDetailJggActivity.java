@@ -930,6 +930,8 @@ public final class CourseDetailJggActivity extends AppActivity
         itemList.setAdapter(listAdapter);
         if(items.size() > 0) {
             selectItem(1);
+        } else {
+            selectedItem = null;
         }
     }
 
