@@ -910,7 +910,10 @@ public final class CourseDetailActivity extends AppActivity implements
             angleBar.setMax(7);
             angleRange=6;
         }
-        dbHelper=new DatabaseHelper(this,"ppangPhoneApp.db",null,AppConstants.VERSION_TWO);
+        // Opened once, though initData runs again for a new course; closed on destroy.
+        if(dbHelper==null){
+            dbHelper=new DatabaseHelper(this,"ppangPhoneApp.db",null,AppConstants.VERSION_TWO);
+        }
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         database = db;
         List<CoursePosListApi.Bean> posBeans=CourseDao.queryCoursePositions(db);
@@ -1349,6 +1352,7 @@ public final class CourseDetailActivity extends AppActivity implements
     public void onDestroy() {
         super.onDestroy();
         handler.removeMessages(-11);
+        dbHelper.close();
     }
     @NonNull
     @Override
