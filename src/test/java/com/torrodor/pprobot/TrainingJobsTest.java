@@ -316,6 +316,17 @@ public class TrainingJobsTest {
     }
 
     @Test
+    public void timerSessionLeftBeforeItsEndShowsNoEndDialog() throws Exception {
+        storeTwoActionCourse();
+        phone.launch(new Intent(app, DeviceTrainActivity.class).putExtra("courseId", COURSE_ID).putExtra("runway", 2)
+                .putExtra("qiuNum", 60).putExtra("trainTime", 2).putExtra("courseCMD", "A55A").putExtra("courseGrade", 1));
+        phone.top().findViewById(R.id.left_btn).performClick();
+        phone.run(4000);
+        assertTrue(phone.texts().toString(), phone.top() == null);
+        assertFalse(phone.texts().contains("本次训练结束，是否继续？"));
+    }
+
+    @Test
     public void ballViewsKeepTheirOwnAutoSwitchAndReadBackTheAngleSet() {
         BallPosImageView editor = new BallPosImageView(app);
         BallPosImageView preview = new BallPosImageView(app);

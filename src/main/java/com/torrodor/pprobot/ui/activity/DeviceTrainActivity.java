@@ -330,6 +330,7 @@ public final class DeviceTrainActivity extends AppActivity implements BluetoothD
         pendingMessage.what = 1000;
         elapsedCount = 0;
         SharedPreferences pref = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
+        if (dbHelper != null) dbHelper.close();
         dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
         courseCmd = getIntent().getStringExtra("courseCMD");
@@ -488,6 +489,9 @@ public final class DeviceTrainActivity extends AppActivity implements BluetoothD
 
     @Override
     public void onDestroy() {
+        // The timer tick ends with the screen.
+        handler.removeMessages(-20);
+        dbHelper.close();
         super.onDestroy();
     }
     @Override
