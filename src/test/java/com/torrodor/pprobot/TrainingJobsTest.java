@@ -282,6 +282,17 @@ public class TrainingJobsTest {
     }
 
     @Test
+    public void settingsOpenedWithoutACourseStartTheLastSavedRun() {
+        storeTwoActionCourse();
+        CourseDao.saveDeviceParam(db, COURSE_ID, "正反手两点", 60, 2, 300);
+        phone.launch(new Intent(app, DeviceDetailActivity.class));
+        phone.tap("开始训练");
+        waitForTop(DeviceTrainActivity.class);
+        assertEquals(COURSE_ID, phone.top().getIntent().getLongExtra("courseId", 0));
+        assertEquals(300, phone.top().getIntent().getIntExtra("trainTime", 0));
+    }
+
+    @Test
     public void runningSessionControlsTheRobotEndsInTimerModeAndIsOfferedForQuickStart() throws Exception {
         storeTwoActionCourse();
         connectRobot();

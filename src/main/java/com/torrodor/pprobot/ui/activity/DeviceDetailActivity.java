@@ -142,6 +142,7 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
             // back.
             trainTimeBar.setRightText(param.getTrainTime() / 60 + "分" + param.getTrainTime()%60+"秒");
             if(courseId.equals(-1L)){
+                courseId = param.getCourseId();
                 course=new Course();
                 course.setId(param.getCourseId());
                 course.setCourseName(param.getCourseName());
@@ -322,7 +323,6 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
                 // Saved before the command is sent. If a later step throws, these values are
                 // already stored.
                 CourseDao.saveDeviceParam(database, course.getId(), course.getCourseName(), qiuNum, runway, runTimeInt);
-                ToastUtils.show(R.string.common_send_success);
                 String querduo = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY,"right");
                 String courseCMD = CommandUtils.buildCourseCommand( deviceId, courseItems, qiuNum, runTimeInt, runway, 0,querduo);
                 Log.d("courseCMD",course.getCourseName()+"_"+courseCMD);
@@ -352,6 +352,7 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
                     intent.putExtra("courseGrade",  difiCult);
                     startActivity(intent);
                 }
+                ToastUtils.show(R.string.common_send_success);
 
             } catch (Exception e) {
                 e.printStackTrace();
