@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.hjq.bar.TitleBar;
 import com.torrodor.pprobot.http.model.Course;
@@ -25,6 +26,7 @@ import com.torrodor.pprobot.http.model.DeviceParam;
 import com.torrodor.pprobot.other.DatabaseHelper;
 import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
 import com.torrodor.pprobot.ui.BallPosImageView;
+import com.torrodor.pprobot.ui.BallView;
 import com.torrodor.pprobot.ui.activity.CourseDetailActivity;
 import com.torrodor.pprobot.ui.activity.CoursePreviewActivity;
 import com.torrodor.pprobot.ui.activity.CourseQuickActivity;
@@ -350,5 +352,20 @@ public class TrainingJobsTest {
         editor.addRightBall(1, 2);
         editor.setBallAngle(2, 15);
         assertEquals(15, editor.getBallAngle(2), 0.5);
+    }
+
+    @Test
+    public void aBallViewThatWrapsItsHeightGrowsWithItsBallCount() throws Exception {
+        Activity screen = phone.launch(new Intent(app, Activity.class));
+        BallView balls = new BallView(screen);
+        FrameLayout row = new FrameLayout(screen);
+        row.addView(balls, new FrameLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+        screen.setContentView(row);
+        phone.run(100);
+        // five balls of radius 10 and spacing 10: three rows of 30
+        assertEquals(90, balls.getHeight());
+        balls.setQnum(10);
+        phone.run(100);
+        assertEquals(150, balls.getHeight());
     }
 }

@@ -180,8 +180,12 @@ public class BallArcView extends View {
     }
     public void setMargin(float margin) {
         this.margin = margin;
-        // margin only takes effect where onSizeChanged or setDevicePos reads it.
-        requestLayout();
+        // The base line and both ends move at once, since a layout pass calls onSizeChanged only
+        // when the size changes.
+        baseY = viewHeight - margin;
+        endPoint.set(endPoint.x, baseY);
+        setDevicePos(devicePos);
+        invalidate();
     }
 
     public float getCurvature() {

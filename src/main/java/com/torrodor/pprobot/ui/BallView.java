@@ -45,9 +45,10 @@ public class BallView  extends View {
     }
 
     public void setQnum(int qnum) {
-        // Negative counts become 0, and onDraw then draws nothing. Only a redraw is requested, so
-        // the measured height changes on the next layout pass.
+        // Negative counts become 0, and onDraw then draws nothing. A relayout is requested as well,
+        // because the measured height depends on the count.
         this.qnum = Math.max(0, qnum);
+        requestLayout();
         invalidate(); // 触发重绘
     }
     public int getBallRadius() {
@@ -55,10 +56,12 @@ public class BallView  extends View {
     }
     public void setBallRadius(int radius) {
         this.ballRadius = radius;
+        requestLayout();
         invalidate();
     }
     public void setBallSpacing(int spacing) {
         this.ballSpacing = spacing;
+        requestLayout();
         invalidate();
     }
     public void setBallColor(int color) {
