@@ -208,6 +208,7 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
                     videoView.setVideoPath(videoPath);
                 }else{
                     toast("未找到该课程视频");
+                    loadingDialog.dismiss();
                 }
 
             }
@@ -215,6 +216,7 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
+                loadingDialog.dismiss();
             }
         });
     }
@@ -494,6 +496,7 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // Playback stops before the database and helper are closed.
         stopVideoPlayback();
         database.close();

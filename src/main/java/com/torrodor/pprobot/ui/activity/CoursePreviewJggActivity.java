@@ -355,6 +355,7 @@ public final class CoursePreviewJggActivity extends AppActivity {
                             platView.setVisibility(View.GONE);
                         } else {
                             toast("未找到该课程视频");
+                            loadingDialog.dismiss();
                         }
 
                     }
@@ -362,6 +363,7 @@ public final class CoursePreviewJggActivity extends AppActivity {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
+                        loadingDialog.dismiss();
 
                     }
                 });
@@ -389,6 +391,7 @@ public final class CoursePreviewJggActivity extends AppActivity {
 
     @Override
     public void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
         stopPlayback();
         // The database is closed before its helper.
         database.close();
