@@ -3,6 +3,7 @@ package com.torrodor.pprobot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -51,6 +53,7 @@ import com.torrodor.pprobot.other.DataBaseUtils;
 import com.torrodor.pprobot.other.DatabaseHelper;
 import com.torrodor.pprobot.other.DeviceSocket;
 import com.torrodor.pprobot.sppble.BluetoothDiscoveryService;
+import com.torrodor.pprobot.ui.activity.AboutActivity;
 import com.torrodor.pprobot.ui.activity.BroswerActivity;
 import com.torrodor.pprobot.ui.activity.CourseDetailActivity;
 import com.torrodor.pprobot.ui.activity.CourseDetailJggActivity;
@@ -75,6 +78,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -85,9 +89,11 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.course.db.AppConstants;
@@ -311,10 +317,20 @@ public class OlderScreensTest {
         WifiRobot robot = wifiRobot();
         try {
             signIn();
+            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+            Set<ConnectivityManager.NetworkCallback> before = new HashSet<>(shadowOf(connectivity).getNetworkCallbacks());
             SetDeviceActivity.start(app, "1003");
             phone.run(1500);
             // the phone asks Android for the robot's hotspot, found by its MAC
             assertFalse(shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+            // Android joins it: the app's sockets go over the hotspot, not over the phone's default network
+            Network hotspot = ShadowNetwork.newInstance(7);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                if (!before.contains(callback)) {
+                    callback.onAvailable(hotspot);
+                }
+            }
+            assertEquals(hotspot, connectivity.getBoundNetworkForProcess());
             phone.tap("无线网络");
             waitFor("HomeWifi");
             phone.tap("HomeWifi");
@@ -328,6 +344,9 @@ public class OlderScreensTest {
             }
             assertTrue(joined);
             assertTrue(String.valueOf(post(new MyDevicesApi()).getData()).contains("K1003"));
+            // the phone gave the hotspot back
+            assertNull(connectivity.getBoundNetworkForProcess());
+            assertEquals(before, shadowOf(connectivity).getNetworkCallbacks());
         } finally {
             robot.close();
         }
@@ -390,6 +409,21 @@ public class OlderScreensTest {
         Intent courses = started(CourseHomeActivity.class);
         assertEquals("K1003 1 127.0.0.3", courses.getStringExtra("deviceKey") + " " + courses.getIntExtra("deviceMacType", 0)
                 + " " + courses.getStringExtra("serverIp"));
+    }
+
+    @Test
+    public void myRobotsKeepOneOnlineCheckWhenTheScreenComesBackQuickly() throws Exception {
+        // the checks of screens closed before have ended
+        waitUntil(() -> onlineChecks() == 0);
+        HomeActivity home = (HomeActivity) phone.launch(new Intent(app, HomeActivity.class));
+        add(home, new HomeFragment());
+        phone.run(500);
+        // another screen opens and is closed again at once
+        phone.launch(new Intent(app, AboutActivity.class)).finish();
+        phone.run(500);
+        assertTrue(phone.top() == home);
+        phone.run(4000);
+        assertEquals(1, onlineChecks());
     }
 
     @Test
@@ -518,6 +552,12 @@ public class OlderScreensTest {
 
     private boolean online(long id) {
         return ((AppApplication) app).getDevices() != null && Integer.valueOf(1).equals(device(id).getExtraNum());
+    }
+
+    /** The home page's running checks of which robots are online */
+    private static long onlineChecks() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.isAlive() && thread.getClass().getName().endsWith("HomeFragment$CheckOnlineThread")).count();
     }
 
     private Device device(long id) {

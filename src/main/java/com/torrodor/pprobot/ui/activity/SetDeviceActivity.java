@@ -93,6 +93,7 @@ public final class SetDeviceActivity extends AppActivity
     private String deviceKey;
     private BaseDialog waitDialog;// 等待对话框
     private MenuDialog.Builder menuBuilder = null;
+    private ConnectivityManager.NetworkCallback networkCallback = null;//设备网络请求
 
     private ArrayList<WifiItem> wifiItems = null;
     /**
@@ -180,12 +181,19 @@ public final class SetDeviceActivity extends AppActivity
 
             ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             // The 15 second timer starts only in onAvailable; onUnavailable just logs and leaves
-            // the wait dialog showing.
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            // the wait dialog showing. While the device network is up the process is bound to it, so
+            // the device socket goes over it and not over the default network.
+            connectivityManager.requestNetwork(request, networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
+                    connectivityManager.bindProcessToNetwork(network);
                     DismissThread ft = new DismissThread();
                     ft.start();
+                }
+
+                @Override
+                public void onLost(Network network) {
+                    connectivityManager.bindProcessToNetwork(null);
                 }
 
 
@@ -233,6 +241,7 @@ public final class SetDeviceActivity extends AppActivity
                         toast(R.string.device_confing_end);
                         // Once the device accepts the settings, the phone leaves the device
                         // network and joins the selected WIFI as WPA before binding.
+                        releaseDeviceNetwork();
                         wifiManager.disableNetwork(wifiManager.getConnectionInfo().getNetworkId());
                         int netId = wifiManager.addNetwork(createWifiConfig(wifiNameBar.getRightText().toString(), wifiPasswordView.getText().toString(), 3));
                         wifiManager.enableNetwork(netId, true);
@@ -243,6 +252,18 @@ public final class SetDeviceActivity extends AppActivity
                 }
                 break;
         }
+    }
+
+    /**
+     * Unbinds the process from the device network requested on Android 10 and later and gives the
+     * request back.
+     */
+    private void releaseDeviceNetwork() {
+        if (networkCallback == null) return;
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager.bindProcessToNetwork(null);
+        connectivityManager.unregisterNetworkCallback(networkCallback);
+        networkCallback = null;
     }
 
     private WifiConfiguration findConfiguredNetwork(String ssid) {
@@ -645,6 +666,7 @@ public final class SetDeviceActivity extends AppActivity
         sendThread.setRunning(false);
         deviceSocket.setRunning(false);
         deviceSocket.close();
+        releaseDeviceNetwork();
     }
 
 }

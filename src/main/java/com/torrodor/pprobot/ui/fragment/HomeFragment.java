@@ -215,7 +215,8 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity>
     }
     /**
      * Written on the main thread and read by CheckOnlineThread. The loop tests it at the top and
-     * again before each scan, so clearing it stops the loop after the current 3-second sleep.
+     * again before each scan, so clearing it stops the loop after the current 3-second sleep. A
+     * checker that a later resume has replaced stops the same way.
      */
     private  boolean doCheck = true;
     @Override
@@ -240,7 +241,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity>
         super.onResume();
         doCheck = true;
         // A Thread cannot be started twice, so each resume builds a new checker. The old one exits
-        // once it sees doCheck cleared.
+        // once it sees doCheck cleared or another checker in its place.
         checkOnlineThread = new   CheckOnlineThread ();
         checkOnlineThread.start();
         mHoldBluetooth.scan(true);
@@ -263,7 +264,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity>
         @Override
         public void run() {
             synchronized (this) {
-                while(doCheck){
+                while(doCheck && checkOnlineThread == this){
                     try {
                         if (doCheck) {
                             IpScanner scanner = new  IpScanner();
