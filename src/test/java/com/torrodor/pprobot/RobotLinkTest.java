@@ -30,6 +30,7 @@ import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
 import com.torrodor.pprobot.http.api.BindDeviceApi;
 import com.torrodor.pprobot.http.api.LoginApi;
+import com.torrodor.pprobot.http.api.LogoutApi;
 import com.torrodor.pprobot.http.api.MyDevicesApi;
 import com.torrodor.pprobot.http.api.UserInfoApi;
 import com.torrodor.pprobot.http.model.Course;
@@ -284,6 +285,38 @@ public class RobotLinkTest {
         assertTrue(robotList().contains(1002L));
         assertNull(CourseDao.queryCourseById(db, 999L).getId());
         assertTrue(myDevices().contains(1002L));
+    }
+
+    /** A binding the backend refuses, here because the session has ended, is shown and not taken for a bound robot */
+    @Test
+    public void scanningShowsARefusedBinding() throws Exception {
+        List<Integer> loggedOut = new ArrayList<>();
+        EasyHttp.post(new AppStartTest.ResumedOwner()).api(new LogoutApi())
+                .request(new HttpCallback<HttpData<Object>>(screen) {
+                    @Override
+                    public void onSucceed(HttpData<Object> result) {
+                        loggedOut.add(result.getCode());
+                    }
+                });
+        await(() -> !loggedOut.isEmpty());
+        phone.launch(new Intent(app, ScanActivity.class));
+        phone.run(300);
+        phone.tap("确定");
+        phone.run(300);
+        ((ZXingView) phone.top().findViewById(R.id.zxingview)).decodeQRCode(qrCode("1002"));
+        runUntilShown("请先登录");
+        assertTrue(phone.top() instanceof ScanActivity);
+    }
+
+    private static Bitmap qrCode(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                image.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return image;
     }
 
     /** Only a reply that is exactly the handshake's answer counts: not a longer packet, not a piece of it */

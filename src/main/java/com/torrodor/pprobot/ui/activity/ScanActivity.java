@@ -261,9 +261,18 @@ public class ScanActivity extends BaseActivity
 
                 @Override
                 public void onSucceed(HttpData<Integer> data) {
-                    // Waits 500 ms before closing. The message number is not read, because any
-                    // message makes the handler call finish.
-                    finishHandler.sendEmptyMessageDelayed(1, 500);
+                    // Only code 200 counts as bound: it waits 500 ms before closing. The message
+                    // number is not read, because any message makes the handler call finish. Any
+                    // other code shows the server's message and closes the screen after it.
+                    if (data.getCode() == 200) {
+                        finishHandler.sendEmptyMessageDelayed(1, 500);
+                    } else {
+                        new TipsDialog.Builder(ScanActivity.this)
+                                .setIcon(R.drawable.tips_error_ic)
+                                .setMessage(data.getMessage())
+                                .setDuration(2000).addOnDismissListener(new ScanDFinishListener(ScanActivity.this))
+                                .show();
+                    }
                 }
 
                 @Override
