@@ -115,6 +115,10 @@ public final class MainHomeActivity extends AppActivity {
                     zhongkaoCourseBtn.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
                     addCourseBtn.setVisibility(View.GONE);
                     break;
+                case 5:
+                    // 黄河分类（按钮已选中）
+                    getCourseListByType(5);
+                    break;
                 default:
                     break;
             }
@@ -314,6 +318,8 @@ public final class MainHomeActivity extends AppActivity {
                                 if (courseList.size() > 0) {
                                     if (lastType == 6) {
                                         handler.sendEmptyMessageDelayed(6, 500L);
+                                    } else if (lastType == 5) {
+                                        handler.sendEmptyMessageDelayed(5, 500L);
                                     } else {
                                         handler.sendEmptyMessageDelayed(1, 500L);
                                     }
