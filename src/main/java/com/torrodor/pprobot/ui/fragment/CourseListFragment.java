@@ -50,7 +50,14 @@ public final class CourseListFragment extends TitleBarFragment<AppActivity>
     private String serverIp;
 
     /**
-     * The intent supplies the device extras read in initData, so it must be non-null by then.
+     * Used when the system restores the fragment; initData then reads the device extras from the
+     * intent of the activity.
+     */
+    public CourseListFragment() {
+    }
+
+    /**
+     * The intent supplies the device extras read in initData.
      */
     public CourseListFragment(String courseType, Intent intent) {
         this.courseType = courseType;
@@ -76,6 +83,9 @@ public final class CourseListFragment extends TitleBarFragment<AppActivity>
 
     @Override
     protected void initData() {
+        if (paramIntent == null) {
+            paramIntent = getAttachActivity().getIntent();
+        }
         // Absent extras give null strings, and 0 for deviceId and deviceMacType.
         deviceDetail.setDeviceIp(paramIntent.getStringExtra("deviceIp"));
         deviceDetail.setId(paramIntent.getLongExtra("deviceId", 0));
