@@ -260,7 +260,8 @@ public final class MainHomeActivity extends AppActivity {
                                         try {
                                             UpdateService.installApk(file, MainHomeActivity.this);
                                         } catch (Exception e) {
-                                            Log.d("获取打开方式错误", e.getLocalizedMessage());
+                                            Log.d("获取打开方式错误", String.valueOf(e));
+                                            ToastUtils.show(R.string.system_error);
                                         }
                                     }
 
