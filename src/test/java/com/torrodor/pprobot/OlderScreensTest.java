@@ -313,6 +313,18 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void fullerMainHomeFetchesTheHuangheCoursesWhenItHasNone() throws Exception {
+        // the robot set up last is a Huanghe one
+        prefs.edit().putString(AppConstants.SET_DEVICE_MODEL_KEY, "黄河-h1").commit();
+        phone.launch(new Intent(app, com.torrodor.pprobot.ui.activity.MainHomeActivity.class));
+        waitFor("反手推挡");
+        phone.tap("黄河");
+        waitFor("黄河多球");
+        phone.run(1000);
+        assertTrue(phone.texts().contains("黄河多球"));
+    }
+
+    @Test
     public void setDeviceJoinsAWifiRobotToTheChosenNetworkAndBindsIt() throws Exception {
         WifiRobot robot = wifiRobot();
         try {
