@@ -688,6 +688,7 @@ public final class HomeActivity extends AppActivity
             unbindService(serviceConnection);
             serviceBound = false;
         }
+        database.close();
     }
 
     @Override

@@ -120,6 +120,7 @@ public class ScanActivity extends BaseActivity
     @Override
     public void onDestroy() {
         zxingView.onDestroy();
+        database.close();
         super.onDestroy();
     }
 
