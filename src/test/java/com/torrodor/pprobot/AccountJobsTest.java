@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -83,6 +84,17 @@ public class AccountJobsTest {
         assertTrue(login.isDestroyed());
         assertEquals(USER, DesCipherUtil.decryptDes(prefs.getString(AppConstants.SESSION_PHONE_KEY, "")));
         assertEquals(code, DesCipherUtil.decryptDes(prefs.getString(AppConstants.SESSION_PWD_KEY, "")));
+    }
+
+    /** Login: the keyboard's done key in the code field signs in as the login button does */
+    @Test
+    public void loginByTheKeyboardsDoneKey() throws Exception {
+        Activity login = phone.launch(new Intent(app, LoginActivity.class));
+        phone.tap("我已阅读并同意");
+        phone.type("请输入手机号", USER);
+        phone.type("请输入验证码", getCode());
+        ((TextView) login.findViewById(R.id.phone_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        until("home", () -> phone.top() instanceof HomeActivity);
     }
 
     /** Login: the links open their pages under their own titles; refusals keep the screen and say why */

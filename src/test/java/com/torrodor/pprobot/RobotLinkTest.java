@@ -308,6 +308,23 @@ public class RobotLinkTest {
         assertTrue(phone.top() instanceof ScanActivity);
     }
 
+    /** A code of no robot the backend knows, and a code that is no robot's id at all, are each shown as such before the scanner closes */
+    @Test
+    public void scanningACodeOfNoRobotSaysSo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        for (String text : List.of("4242", "K1002")) {
+            phone.launch(new Intent(app, ScanActivity.class));
+            phone.run(300);
+            ((ZXingView) phone.top().findViewById(R.id.zxingview)).decodeQRCode(qrCode(text));
+            runUntilShown(text.equals("4242") ? "设备不存在" : "系统错误，请稍后再试");
+            assertTrue("the scanner stays while the tip shows", phone.top() instanceof ScanActivity);
+            for (int i = 0; i < 50 && phone.top() instanceof ScanActivity; i++) {
+                phone.run(200);
+            }
+            assertNull("the scanner closes", phone.top());
+        }
+    }
+
     private static Bitmap qrCode(String text) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
