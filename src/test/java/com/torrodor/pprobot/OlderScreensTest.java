@@ -38,6 +38,7 @@ import com.hjq.http.EasyHttp;
 import com.hjq.http.config.IRequestApi;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.torrodor.pprobot.app.AppApplication;
 import com.torrodor.pprobot.http.api.BindDeviceApi;
 import com.torrodor.pprobot.http.api.GetCodeApi;
@@ -444,6 +445,11 @@ public class OlderScreensTest {
         Activity courses = phone.launch(new Intent(app, CourseHomeActivity.class).putExtra("deviceId", 1003L)
                 .putExtra("deviceKey", "K1003").putExtra("deviceMacType", 1).putExtra("serverIp", "127.0.0.3"));
         waitFor("正手定点");
+        // pulled up for more, the list stops loading again
+        SmartRefreshLayout list = Phone.find(courses.getWindow().getDecorView(), SmartRefreshLayout.class);
+        assertTrue(list.autoLoadMore());
+        phone.run(1500);
+        assertFalse(list.isLoading());
         phone.tap("正手定点");
         assertEquals(101, started(DeviceDetailActivity.class).getLongExtra("courseId", 0));
         assertEquals(101, prefs.getLong(AppConstants.LAST_COURSE_ID_KEY, -1));
