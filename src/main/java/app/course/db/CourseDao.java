@@ -922,7 +922,7 @@ public class CourseDao {
 
     public static int saveCourses (SQLiteDatabase db, List<Course> courseList){
         // Only type 1 courses and all device params are cleared first. Stored courses of types 6
-        // and 7 are left in place.
+        // and 7 are left in place; a course sent again replaces its row.
         clearCoursesAndParams(db);
         for (Course course:courseList){
             // 只保存类型为 1、6、7 的课程
@@ -945,7 +945,7 @@ public class CourseDao {
             values.put("device_type",course.getCourseType());
             values.put("course_status",course.getCourseStatus());
             values.put("order_num",course.getOrderNum());
-            db.insert("course_table",null,values);
+            db.replace("course_table",null,values);
             // Items are cleared per course before being inserted, so a course saved twice does not
             // double its items.
             db.delete("course_item_table","course_id=?",new String[]{course.getId()+""});

@@ -77,6 +77,15 @@ public class CourseDaoTest {
     }
 
     @Test
+    public void officialCoursesSavedAgainTakeTheNewData() {
+        CourseDao.saveCourses(db, Collections.singletonList(course(70, 7, "认证", item(701, 70, 1, 0))));
+        CourseDao.saveCourses(db, Collections.singletonList(course(70, 7, "认证二", item(701, 70, 1, 0))));
+        List<Course> official = CourseDao.queryCoursesByType(db, 7);
+        assertEquals(1, official.size());
+        assertEquals("认证二", official.get(0).getCourseName());
+    }
+
+    @Test
     public void replacingACourseDropsItsOldItems() {
         CourseDao.replaceCourse(db, course(30, 2, "旧", item(301, 30, 1, 0), item(302, 30, 2, 0)));
         CourseDao.replaceCourse(db, course(30, 2, "新", item(303, 30, 1, 8)));
