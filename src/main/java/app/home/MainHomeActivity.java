@@ -323,6 +323,10 @@ public final class MainHomeActivity extends BaseActivity {
                     zhongkaoCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
                     diyCourseButton.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
                     break;
+                case 5:
+                    // The river tab is the one shown; only its list reloads.
+                    loadCourses(5);
+                    break;
                 default:
                     return;
             }
@@ -552,6 +556,8 @@ public final class MainHomeActivity extends BaseActivity {
                         if (lc.size() > 0) {
                             if (courseType == 6) {
                                 handler.sendEmptyMessageDelayed(6, 500);
+                            } else if (courseType == 5) {
+                                handler.sendEmptyMessageDelayed(5, 500);
                             } else {
                                 handler.sendEmptyMessageDelayed(1, 500);
                             }

@@ -191,6 +191,26 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void theRiverTabStaysShownWhenTheCoursesAreDownloadedAgain() throws Exception {
+        prefs.edit().putString(AppConstants.SET_DEVICE_MODEL_KEY, "黄河-1").commit();
+        SQLiteDatabase db = db();
+        CourseDao.replaceCourse(db, course(991, 5, "黄河课程"));
+        phone.launch(new Intent(app, app.home.MainHomeActivity.class));
+        waitFor("反手推挡");
+        phone.tap("黄河");
+        waitFor("黄河课程");
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(1100);
+            phone.tap("发球课程");
+        }
+        // the robot's courses are downloaded and stored again; the list then reloads
+        waitUntil(() -> CourseDao.queryCourseById(db, 301L).getCourseName() != null);
+        phone.run(1500);
+        assertTrue(phone.texts().contains("黄河课程"));
+        assertFalse(phone.texts().contains("反手推挡"));
+    }
+
+    @Test
     public void mainHomeAsksForItsPermissionsAfterTheDialog() throws Exception {
         phone.launch(new Intent(app, app.home.MainHomeActivity.class));
         assertEquals(PackageManager.PERMISSION_DENIED, app.checkSelfPermission(Manifest.permission.CAMERA));
