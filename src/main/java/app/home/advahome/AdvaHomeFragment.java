@@ -175,6 +175,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
         }
         // A fresh list is built on each load and filled with the tab 0 rule (exactly one item).
         // filterCoursesByType later refills this same object in place.
+        this.tabIndex = 0;
         filteredCourses = new ArrayList<>();
         for (Course course : allCourses) {
             if (course.getCourseItemList().size() == 1) {

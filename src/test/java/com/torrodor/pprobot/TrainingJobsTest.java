@@ -191,6 +191,23 @@ public class TrainingJobsTest {
     }
 
     @Test
+    public void afterACourseReloadTheSecondTabCanBeChosenAgain() throws Exception {
+        prefs.edit().putString(AppConstants.SET_DEVICE_MODEL_KEY, MODEL).commit();
+        HomeActivity home = (HomeActivity) phone.launch(new Intent(app, HomeActivity.class));
+        waitForText("正手定点");
+        // the backend's courses are stored and the reloads that follow are done
+        phone.run(2000);
+        phone.tap("两点课程");
+        waitForText("正反手两点");
+        // the page reloads its courses, as it does once the backend's are stored: the first tab shows
+        home.advaHomeFragment.uiHandler.sendEmptyMessage(1);
+        waitForText("正手定点");
+        phone.tap("两点课程");
+        waitForText("正反手两点");
+        assertFalse(phone.texts().contains("正手定点"));
+    }
+
+    @Test
     public void miniHomeListsTheStandardVolleyballCourses() {
         prefs.edit().putString(AppConstants.SET_DEVICE_MODEL_KEY, "悠有-voli-mini-bt").commit();
         phone.launch(new Intent(app, HomeActivity.class));
