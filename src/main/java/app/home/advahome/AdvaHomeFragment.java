@@ -130,6 +130,12 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
     }
 
     /**
+     * Android recreates a restored fragment with this one. initData then takes the host's handler.
+     */
+    public AdvaHomeFragment() {
+    }
+
+    /**
      * Returns the value it stored.
      */
     public static boolean setRobotConnected(AdvaHomeFragment advaHomeFragment, boolean z) {
@@ -221,6 +227,9 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
         this.dbHelper = appDatabaseHelper;
         // Every CourseDao call in this class uses this one writable handle.
         this.database = appDatabaseHelper.getWritableDatabase();
+        if (this.parentHandler == null) {
+            this.parentHandler = getAttachActivity().handler;
+        }
 
         this.prefs = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
         SharedPreferences preferences = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
@@ -258,6 +267,8 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reload still queued would run without an activity.
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

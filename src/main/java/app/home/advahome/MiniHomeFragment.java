@@ -161,6 +161,12 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
         this.parentHandler = handler;
     }
 
+    /**
+     * Android recreates a restored fragment with this one. initData then takes the host's handler.
+     */
+    public MiniHomeFragment() {
+    }
+
     public void setDiscoveryService(BluetoothDiscoveryService discoveryService) {
         this.discoveryService = discoveryService;
     }
@@ -192,6 +198,9 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
         dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
                 AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
+        if (parentHandler == null) {
+            parentHandler = getAttachActivity().handler;
+        }
         preferences = getAttachActivity().getSharedPreferences( AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         // getTrainedFlag writes to the quick-course views, so initView must already have set them.
         getTrainedFlag();
@@ -228,6 +237,8 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reload still queued would run without an activity.
+        uiHandler.removeCallbacksAndMessages(null);
         Log.d("deviceService", "========finish======");
     }
 

@@ -13,11 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.bar.TitleBar;
 import com.torrodor.pprobot.http.model.Course;
@@ -38,8 +42,10 @@ import com.torrodor.pprobot.ui.activity.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,6 +58,7 @@ import java.util.function.BooleanSupplier;
 import app.course.db.AppConstants;
 import app.course.db.CourseDao;
 import app.course.db.SpeechUtils;
+import app.home.advahome.MiniHomeFragment;
 import stub.robot.Robot;
 
 /** The training jobs as a person does them: home pages, train tab, preview, settings, the running session */
@@ -214,6 +221,29 @@ public class TrainingJobsTest {
         waitForText("排球垫球");
         phone.tap("排球垫球");
         assertOpensPreview(201);
+    }
+
+    @Test
+    public void homePagesComeBackWhenThePhoneIsTurned() throws Exception {
+        prefs.edit().putString(AppConstants.SET_DEVICE_MODEL_KEY, "悠有-voli-mini-bt").commit();
+        ActivityController<HomeActivity> before = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor("the page lists its course", () -> listsOneCourse(before), 10);
+        phone.run(2000);
+        // the phone is turned: Android saves the screen, ends it and builds it again from what it saved, its
+        // pages included
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<HomeActivity> after = Robolectric.buildActivity(HomeActivity.class).setup(saved);
+        waitFor("the page lists its course again", () -> listsOneCourse(after), 10);
+        after.pause().stop().destroy();
+    }
+
+    /** The mini home page, once the pager has built it, lists one course */
+    private static boolean listsOneCourse(ActivityController<HomeActivity> home) {
+        return home.get().getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof MiniHomeFragment && page.getView() != null)
+                .map(page -> ((RecyclerView) page.getView().findViewById(R.id.course_list_view)).getAdapter())
+                .anyMatch(list -> list != null && list.getItemCount() == 1);
     }
 
     @Test
