@@ -238,6 +238,15 @@ public class TrainingJobsTest {
         after.pause().stop().destroy();
     }
 
+    @Test
+    public void leavingTheHomePageAtOnceLeavesNoReloadBehind() throws Exception {
+        Activity home = phone.launch(new Intent(app, HomeActivity.class));
+        // the person leaves before the pages' first reload is due
+        home.finish();
+        phone.run(1000);
+        assertTrue(home.isDestroyed());
+    }
+
     /** The mini home page, once the pager has built it, lists one course */
     private static boolean listsOneCourse(ActivityController<HomeActivity> home) {
         return home.get().getSupportFragmentManager().getFragments().stream()
