@@ -316,12 +316,14 @@ public final class TabAdapter extends AppAdapter<String>
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateLayoutManager();
-            // end is positionStart minus itemCount. For example, removing 2 items at position 5
-            // gives 3, so a selection above 3 is moved to 3.
+            // A selection after the removed rows moves up with its row, which keeps its look. When
+            // the selected row is among them, the row now in its place (or the last row) is selected.
             int index = getSelectedPosition();
-            int end = positionStart - itemCount;
-            if (index > end) {
-                setSelectedPosition(end);
+            if (index >= positionStart + itemCount) {
+                selectedPosition = index - itemCount;
+            } else if (index >= positionStart) {
+                selectedPosition = Math.max(0, Math.min(positionStart, getItemCount() - 1));
+                notifyDataSetChanged();
             }
         }
     }
