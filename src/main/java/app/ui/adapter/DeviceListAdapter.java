@@ -61,7 +61,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         holder.nameText.setText(name);
         // These checks are not exclusive. Each match overwrites the image, so the last matching
         // check wins: a name containing both "x3" and "s8" shows the s8 image. If nothing matches,
-        // the image is left as the layout or an earlier bind of this holder set it.
+        // the row shows the layout's image, not one an earlier bind of this holder set.
+        holder.robotImage.setImageDrawable(context.getDrawable(R.drawable.robot_x3));
         if(name.contains("mini")){
             holder.robotImage.setImageDrawable(context.getDrawable(R.drawable.robot_voli));
         }

@@ -103,6 +103,9 @@ public class PingpangListAdapter extends RecyclerView.Adapter<PingpangListAdapte
                 if(context instanceof CourseDetailJggActivity){
                     ((CourseDetailJggActivity) context).selectItem(position+1);
                 }
+                if(itemClickListener != null){
+                    itemClickListener.onItemClick(v, position);
+                }
             }
         });
     }
