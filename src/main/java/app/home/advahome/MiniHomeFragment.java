@@ -243,6 +243,13 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initData opens the helper again when the view is made again.
+        dbHelper.close();
+    }
+
+    @Override
     public boolean isStatusBarEnabled() {
         // Returns the opposite of the base class result.
         return !super.isStatusBarEnabled();

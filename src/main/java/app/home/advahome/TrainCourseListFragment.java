@@ -63,6 +63,13 @@ public final class TrainCourseListFragment extends TitleBarFragment<HomeActivity
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initData opens the helper again when the view is made again.
+        dbHelper.close();
+    }
+
+    @Override
     public boolean isStatusBarEnabled(){
         // Inverts whatever the base class reports.
         return !super.isStatusBarEnabled();
