@@ -102,9 +102,11 @@ public final class MineFragment extends TitleBarFragment<HomeActivity> {
 
     @Override
     public void onDestroy() {
-        // There are no null checks here, so this assumes initData has opened both.
-        database.close();
-        dbHelper.close();
+        // A page that Android restored and the pager dropped before initData ran has neither.
+        if (database != null) {
+            database.close();
+            dbHelper.close();
+        }
         super.onDestroy();
     }
 

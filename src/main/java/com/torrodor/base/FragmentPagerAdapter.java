@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,15 @@ public class FragmentPagerAdapter<F extends Fragment> extends androidx.fragment.
 
     private FragmentPagerAdapter(FragmentManager manager) {
         super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        // Pages that Android restored with their host (a turned phone, a restored app) are dropped:
+        // the host adds and wires new ones, and the pager is to show those, not the restored ones.
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment.getTag() != null && fragment.getTag().startsWith("android:switcher:")) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     public void addFragment(F fragment) {

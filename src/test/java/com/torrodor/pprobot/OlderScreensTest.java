@@ -24,6 +24,7 @@ import android.net.Network;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -74,8 +75,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -478,6 +481,24 @@ public class OlderScreensTest {
         courses.findViewById(R.id.add_btn).performClick();
         addCourse("家庭训练");
         waitFor("家庭训练");
+    }
+
+    @Test
+    public void courseHomeComesBackWhenThePhoneIsTurned() throws Exception {
+        signIn();
+        Intent intent = new Intent(app, CourseHomeActivity.class).putExtra("deviceId", 1003L)
+                .putExtra("deviceKey", "K1003").putExtra("deviceMacType", 1).putExtra("serverIp", "127.0.0.3");
+        ActivityController<CourseHomeActivity> before = Robolectric.buildActivity(CourseHomeActivity.class, intent).setup();
+        phone.run(1000);
+        // Android saves the screen, ends it and builds it again from what it saved, its pages included
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<CourseHomeActivity> after = Robolectric.buildActivity(CourseHomeActivity.class, intent).setup(saved);
+        waitUntil(() -> {
+            RecyclerView courses = after.get().findViewById(R.id.rv_status_list);
+            return courses != null && courses.getAdapter().getItemCount() > 0;
+        });
+        after.pause().stop().destroy();
     }
 
     @Test

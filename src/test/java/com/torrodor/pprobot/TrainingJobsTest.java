@@ -2,6 +2,7 @@ package com.torrodor.pprobot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +236,9 @@ public class TrainingJobsTest {
         before.saveInstanceState(saved).pause().stop().destroy();
         ActivityController<HomeActivity> after = Robolectric.buildActivity(HomeActivity.class).setup(saved);
         waitFor("the page lists its course again", () -> listsOneCourse(after), 10);
+        // the pages the screen sends its robot's news to are the ones shown
+        assertNotNull(after.get().miniHomeFragment.getView());
+        assertNotNull(after.get().advaHomeFragment.getView());
         after.pause().stop().destroy();
     }
 
