@@ -130,7 +130,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
     }
 
     /**
-     * Android recreates a restored fragment with this one. initData then takes the host's handler.
+     * Android recreates a restored fragment with this one; the host's pager then drops it for the page it adds.
      */
     public AdvaHomeFragment() {
     }
@@ -227,9 +227,6 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
         this.dbHelper = appDatabaseHelper;
         // Every CourseDao call in this class uses this one writable handle.
         this.database = appDatabaseHelper.getWritableDatabase();
-        if (this.parentHandler == null) {
-            this.parentHandler = getAttachActivity().handler;
-        }
 
         this.prefs = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
         SharedPreferences preferences = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);

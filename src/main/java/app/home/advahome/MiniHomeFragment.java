@@ -162,7 +162,7 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
     }
 
     /**
-     * Android recreates a restored fragment with this one. initData then takes the host's handler.
+     * Android recreates a restored fragment with this one; the host's pager then drops it for the page it adds.
      */
     public MiniHomeFragment() {
     }
@@ -198,9 +198,6 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
         dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
                 AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
-        if (parentHandler == null) {
-            parentHandler = getAttachActivity().handler;
-        }
         preferences = getAttachActivity().getSharedPreferences( AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         // getTrainedFlag writes to the quick-course views, so initView must already have set them.
         getTrainedFlag();
