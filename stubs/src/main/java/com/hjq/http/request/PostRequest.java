@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.hjq.http.EasyConfig;
@@ -50,6 +51,7 @@ public final class PostRequest {
     private final LifecycleOwner mLifecycleOwner;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private IRequestApi mRequestApi;
+    private volatile boolean mDestroyed;
 
     public PostRequest(LifecycleOwner lifecycleOwner) {
         mLifecycleOwner = lifecycleOwner;
@@ -87,6 +89,19 @@ public final class PostRequest {
 
         Type type = getResultType(listener);
         Call call = config.getClient().newCall(builder.build());
+        // The call ends when its owner is destroyed (a removed fragment's lifecycle starts over at
+        // INITIALIZED, so the owner's state alone can't tell afterwards).
+        Runnable watch = () -> mLifecycleOwner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                mDestroyed = true;
+                call.cancel();
+            }
+        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            watch.run();
+        } else {
+            mMainHandler.post(watch);
+        }
         post(() -> httpListener.onStart(call));
         call.enqueue(new Callback() {
 
@@ -133,7 +148,7 @@ public final class PostRequest {
     /** Runs on the main thread, unless the lifecycle owner is destroyed by then. */
     private void post(Runnable runnable) {
         mMainHandler.post(() -> {
-            if (mLifecycleOwner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+            if (!mDestroyed && mLifecycleOwner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                 runnable.run();
             }
         });
