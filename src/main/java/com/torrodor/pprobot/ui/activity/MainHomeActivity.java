@@ -561,6 +561,9 @@ public final class MainHomeActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reload still queued would read the database closed below.
+        handler.removeCallbacksAndMessages(null);
+        dbHelper.close();
         if (deviceService != null) {
             deviceService.stopWork();
         }
