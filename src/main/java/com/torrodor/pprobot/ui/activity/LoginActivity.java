@@ -48,9 +48,9 @@ public final class LoginActivity extends AppActivity
   /** 获取验证码按钮 */
   private CountdownView countdownView;
 
-  private TextView privacyText;
-
   private TextView agreementText;
+
+  private TextView privacyText;
 
   private TextView readText;
 
@@ -122,12 +122,12 @@ public final class LoginActivity extends AppActivity
     phoneEdit = findViewById(R.id.login_phone);
     submitButton = findViewById(R.id.login_btn_commit);
     countdownView = findViewById(R.id.cv_register_countdown);
-    agreementText = findViewById(R.id.yszc_text);
-    privacyText = findViewById(R.id.yhxy_text);
+    privacyText = findViewById(R.id.yszc_text);
+    agreementText = findViewById(R.id.yhxy_text);
     codeEdit = findViewById(R.id.phone_code);
     readText = findViewById(R.id.read_text);
     readCheckBox = findViewById(R.id.read_checkbox);
-    setOnClickListener(submitButton, countdownView, readText, agreementText, privacyText, readCheckBox);
+    setOnClickListener(submitButton, countdownView, readText, privacyText, agreementText, readCheckBox);
     codeEdit.setOnEditorActionListener(this);
 
     InputTextManager.with(this).addView(phoneEdit).setMain(submitButton).build();
@@ -150,13 +150,13 @@ public final class LoginActivity extends AppActivity
   @SingleClick
   @Override
   public void onClick(View view) {
-    if (privacyText == view) {
+    if (agreementText == view) {
       Intent intent = new Intent(getContext(), BroswerActivity.class);
       intent.putExtra("title", "用户协议");
       intent.putExtra("url", "https://www.site.example/app/showAgreement");
       startActivity(intent);
     }
-    if (agreementText == view) {
+    if (privacyText == view) {
       Intent intent = new Intent(getContext(), BroswerActivity.class);
       intent.putExtra("title", "隐私政策");
       intent.putExtra("url", "https://www.site.example/app/showPrivacy");
