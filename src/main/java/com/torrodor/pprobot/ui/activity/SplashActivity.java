@@ -40,7 +40,7 @@ public final class SplashActivity extends AppActivity {
     private SharedPreferences.Editor editor;
     private SharedPreferences prefs;
     private LottieAnimationView lottieView;
-    private boolean agreed = false; // 启动动画是否已播放完毕
+    private boolean animationFinished = false; // 启动动画是否已播放完毕
 
     public static final String PRIVACY_AGREED_KEY = "privacy_agreed";
 
@@ -67,8 +67,8 @@ public final class SplashActivity extends AppActivity {
             @Override
             public void onSucceed(HttpData<UserInfoApi.Bean> data) {
                 if (data.getCode() == 200) {
-                    Intent mIntent = new Intent(getContext(), HomeActivity.class);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(getContext(), HomeActivity.class);
+                    startActivity(intent);
                     finish();
                 } else {
                     autoLogin();
@@ -118,20 +118,20 @@ public final class SplashActivity extends AppActivity {
     }
 
     private void openBrowserPage(String url, String title) {
-        Intent mIntent = new Intent(this, BroswerActivity.class);
-        mIntent.putExtra("title", title);
-        mIntent.putExtra("url", url);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, BroswerActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        startActivity(intent);
     }
 
     private void showPrivacyDialog() {
         View dialogView = View.inflate(this, R.layout.dialog_privacy_template, null);
         TextView tvMessage = dialogView.findViewById(R.id.tv_privacy_message);
-        String pravicyMsg = "请你务必审慎阅读、充分理解\"用户协议\"和\"隐私政策\"各条款，包括但不限于:为了更好的向你提供服务，我们需要收集你的设备标识、操作日志等信息用于分析、优化应用性能。你可阅读《用户协议》和《隐私政策》了解详细信息。如果你同意，请点击下面按钮开始接受我们的服务。";
+        String privacyMessage = "请你务必审慎阅读、充分理解\"用户协议\"和\"隐私政策\"各条款，包括但不限于:为了更好的向你提供服务，我们需要收集你的设备标识、操作日志等信息用于分析、优化应用性能。你可阅读《用户协议》和《隐私政策》了解详细信息。如果你同意，请点击下面按钮开始接受我们的服务。";
         final String AGREEMENT = "《用户协议》";
         final String PRIVACY = "《隐私政策》";
-        SpannableString spannableString = new SpannableString(pravicyMsg);
-        ClickableSpan agreement = new ClickableSpan() {
+        SpannableString spannableString = new SpannableString(privacyMessage);
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 String title = getResources().getString(R.string.agreement_title);
@@ -148,7 +148,7 @@ public final class SplashActivity extends AppActivity {
         };
 
 
-        ClickableSpan provicy = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 String title = getResources().getString(R.string.privacy_title);
@@ -164,10 +164,10 @@ public final class SplashActivity extends AppActivity {
             }
         };
 
-        int agreeStart = pravicyMsg.indexOf(AGREEMENT);
-        int agreeEnd = pravicyMsg.indexOf(PRIVACY);
-        spannableString.setSpan(agreement, agreeStart, agreeStart + AGREEMENT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(provicy, agreeEnd, agreeEnd + PRIVACY.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int agreementStart = privacyMessage.indexOf(AGREEMENT);
+        int privacyStart = privacyMessage.indexOf(PRIVACY);
+        spannableString.setSpan(agreementSpan, agreementStart, agreementStart + AGREEMENT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan, privacyStart, privacyStart + PRIVACY.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvMessage.setText(spannableString);
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
         BaseDialog dialog = new BaseDialog.Builder<>(this)
@@ -184,7 +184,7 @@ public final class SplashActivity extends AppActivity {
 
     // 动画播放完毕后才继续检查登录状态
     private void proceedIfReady() {
-        if (!agreed) return;
+        if (!animationFinished) return;
         handler.sendEmptyMessage(1);
     }
 
@@ -194,24 +194,23 @@ public final class SplashActivity extends AppActivity {
             editor.putString(AppConstants.SESSION_ID_KEY, "").commit();
             // 之前的有没有登录过, 如果有登录过, 自动登录
             String phone = prefs.getString(AppConstants.SESSION_PHONE_KEY, "");
-            String data = prefs.getString(AppConstants.SESSION_PWD_KEY, "");
-            if (phone.isEmpty() || data.isEmpty()) {
+            String password = prefs.getString(AppConstants.SESSION_PWD_KEY, "");
+            if (phone.isEmpty() || password.isEmpty()) {
                 LoginActivity.start(this, "", "");
                 finish();
                 return;
             }
             phone = DesCipherUtil.decryptDes(phone);
-            data = DesCipherUtil.decryptDes(data);
-            LoginApi informationApi = new LoginApi().setPhone(phone).setCode(data);
+            password = DesCipherUtil.decryptDes(password);
             EasyHttp.post(this)
-                    .api(informationApi)
+                    .api(new LoginApi().setPhone(phone).setCode(password))
                     .request(new HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
 
                         @Override
                         public void onSucceed(HttpData<UserInfoApi.Bean> data) {
                             if (data.getCode() == 200) {
-                                Intent mIntent = new Intent(getContext(), HomeActivity.class);
-                                startActivity(mIntent);
+                                Intent intent = new Intent(getContext(), HomeActivity.class);
+                                startActivity(intent);
                             } else {
                                 LoginActivity.start(SplashActivity.this, "", "");
                             }
@@ -244,7 +243,7 @@ public final class SplashActivity extends AppActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                agreed = true;
+                animationFinished = true;
                 routeAfterSplash();
             }
         });
