@@ -96,8 +96,7 @@ public final class HomeActivity extends AppActivity
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int status = msg.what;
-            switch (status){
+            switch (msg.what){
                 // msg.obj must be non-null here, since its text is stored as the device MAC.
                 // Setting disconnected blocks the chooser (3011) and is the only state in which
                 // 3001 auto-connects.
@@ -109,30 +108,30 @@ public final class HomeActivity extends AppActivity
                     }
                     autoConnectPending = false;
                     foundDevices.clear();
-                    SharedPreferences.Editor splitOut = mSetPref.edit();
-                    splitOut.putString(AppConstants.SET_DEVICE_MAC_KEY,msg.obj.toString());
-                    splitOut.commit();
+                    SharedPreferences.Editor editor = mSetPref.edit();
+                    editor.putString(AppConstants.SET_DEVICE_MAC_KEY,msg.obj.toString());
+                    editor.commit();
                     break;
                 }
                 case 0:
                     // The model is stored trimmed and lower-cased by bindDeviceByMac, so this
                     // plain contains check matches. An empty model also selects the advanced page.
-                    String typeDevice = mSetPref.getString(AppConstants.SET_DEVICE_MODEL_KEY,"");
-                    advancedHome = !typeDevice.contains("voli-mini");
+                    String deviceModel = mSetPref.getString(AppConstants.SET_DEVICE_MODEL_KEY,"");
+                    advancedHome = !deviceModel.contains("voli-mini");
                     selectTabIndex(0);
                     break;
                 case 1: {
                     disconnected = false;
                     // Reached only after the device returned the exact handshake reply. A MAC that
                     // differs from the stored one is fetched from the server and then stored.
-                    String macDevice = msg.obj.toString();
-                    String setMac = mSetPref.getString(AppConstants.SET_DEVICE_MAC_KEY,"");
+                    String deviceMac = msg.obj.toString();
+                    String storedMac = mSetPref.getString(AppConstants.SET_DEVICE_MAC_KEY,"");
                     ToastUtils.show(R.string.device_connected_success);
-                    if (!setMac.equals(macDevice)){
-                        bindDeviceByMac(macDevice);
-                        SharedPreferences.Editor splitOut = mSetPref.edit();
-                        splitOut.putString(AppConstants.SET_DEVICE_MAC_KEY,macDevice);
-                        splitOut.commit();
+                    if (!storedMac.equals(deviceMac)){
+                        bindDeviceByMac(deviceMac);
+                        SharedPreferences.Editor editor = mSetPref.edit();
+                        editor.putString(AppConstants.SET_DEVICE_MAC_KEY,deviceMac);
+                        editor.commit();
                     }
                     deviceFragment.handler.sendEmptyMessage(2);
                     BluetoothDiscoveryService.getInstance().sendHex("FFFF");
@@ -141,9 +140,9 @@ public final class HomeActivity extends AppActivity
                 case 3000: {
                     // Clearing the stored MAC first means showDeviceChooser can no longer match it
                     // and auto-connect, so the user chooses again after the rescan.
-                    SharedPreferences.Editor splitOut = mSetPref.edit();
-                    splitOut.putString(AppConstants.SET_DEVICE_MAC_KEY,"");
-                    splitOut.commit();
+                    SharedPreferences.Editor editor = mSetPref.edit();
+                    editor.putString(AppConstants.SET_DEVICE_MAC_KEY,"");
+                    editor.commit();
                     if (discoveryService != null) {
                         discoveryService.disconnect();
                         connecting = false;
@@ -155,9 +154,9 @@ public final class HomeActivity extends AppActivity
                     // Connects only when the service tag is non-empty and equal to the address
                     // just found. Any other found device is left for the chooser.
                     if (disconnected){
-                        String chrTag = discoveryService.getExtraTag();
-                        if (chrTag.isEmpty() || !chrTag.equals(msg.obj.toString())){break;}
-                        connectDevice(foundDevices.get(chrTag));
+                        String extraTag = discoveryService.getExtraTag();
+                        if (extraTag.isEmpty() || !extraTag.equals(msg.obj.toString())){break;}
+                        connectDevice(foundDevices.get(extraTag));
                     }
                     break;
                 case 3002:
@@ -282,10 +281,10 @@ public final class HomeActivity extends AppActivity
         }
         choosingDevice = true;
         String bindDeviceMac = mSetPref.getString(AppConstants.SET_DEVICE_MAC_KEY, "");
-        ArrayList<String> dic = new ArrayList<>();
+        ArrayList<String> macs = new ArrayList<>();
         for (Map.Entry<String, BluetoothDevice> device:foundDevices.entrySet()){
             String thisMac = device.getKey();
-            dic.add(thisMac);
+            macs.add(thisMac);
             BluetoothDevice realDevice = device.getValue();
             // The stored MAC is upper-case (see bindDeviceByMac), so only the found key is
             // upper-cased. A match connects directly and no dialog is shown.
@@ -298,7 +297,7 @@ public final class HomeActivity extends AppActivity
         }
         // Nothing found: reset both flags so a later scan can auto-connect or show the chooser
         // again.
-        if (dic.size()==0){
+        if (macs.size()==0){
             autoConnectPending = false;
             choosingDevice = false;
             return;
@@ -307,7 +306,7 @@ public final class HomeActivity extends AppActivity
                 .setTitle("重新扫描")
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
-                .setItems(dic)
+                .setItems(macs)
                 .setListener(new ListPickerDialog.OnListener<String>() {
                     @Override
                     public void onSelected(BaseDialog dialog, int position, String data) {
@@ -353,30 +352,30 @@ public final class HomeActivity extends AppActivity
                         CourseDao.clearCoursesAndParams(HomeActivity.this.database);
                         CourseDao.deleteCoursesByType(HomeActivity.this.database,6);
                         CourseDao.deleteCoursesByType(HomeActivity.this.database,7);
-                        Device device2 = data.getData();
-                        if (device2==null) return;
+                        Device device = data.getData();
+                        if (device==null) return;
                         SharedPreferences.Editor editor = HomeActivity.this.mSetPref.edit();
                         // indexOf(...) > 0 requires the marker after the first character. For
                         // example, "abc-2-d" gives level "2", and "-2-abc" gives "1". A "-x1-"
                         // marker overrides either result with "0".
-                        if (device2.getDeviceType().trim().toLowerCase().indexOf("-2-")>0){
+                        if (device.getDeviceType().trim().toLowerCase().indexOf("-2-")>0){
                             editor.putString(AppConstants.SET_DEVICE_LEVEL_KEY,"2");
                         }else {
                             editor.putString(AppConstants.SET_DEVICE_LEVEL_KEY,"1");
                         }
-                        if (device2.getDeviceType().trim().toLowerCase().indexOf("-x1-")>0){
+                        if (device.getDeviceType().trim().toLowerCase().indexOf("-x1-")>0){
                             editor.putString(AppConstants.SET_DEVICE_LEVEL_KEY,"0");
                         }
                         // The MAC is stored upper-case so later comparisons with found addresses
                         // match.
-                        editor.putString(AppConstants.SET_DEVICE_MAC_KEY,device2.getDeviceMac().toUpperCase());
-                        editor.putString(AppConstants.SET_DEVICE_MODEL_KEY,device2.getDeviceType().trim().toLowerCase());
+                        editor.putString(AppConstants.SET_DEVICE_MAC_KEY,device.getDeviceMac().toUpperCase());
+                        editor.putString(AppConstants.SET_DEVICE_MODEL_KEY,device.getDeviceType().trim().toLowerCase());
                         editor.putInt(AppConstants.SET_DEVICE_TYPE_KEY,2);
                         editor.commit();
 
-                        CourseDao.insertDevice(HomeActivity.this.database, device2.getId(), device2.getDeviceType(), device2.getDeviceMac(), device2.getDeviceKey());
+                        CourseDao.insertDevice(HomeActivity.this.database, device.getId(), device.getDeviceType(), device.getDeviceMac(), device.getDeviceKey());
 
-                        HomeActivity.this.bindDevice(device2.getId());
+                        HomeActivity.this.bindDevice(device.getId());
                         // The home page variant is re-evaluated twice, at 100 ms and again at 1000
                         // ms, after the new model is saved.
                         HomeActivity.this.handler.sendEmptyMessageDelayed(0,100L);
