@@ -145,8 +145,8 @@ public final class MainHomeActivity extends AppActivity {
         return R.layout.main_home_activity;
     }
     int headerClick = 0;
-    private String  qkcourseName="";
-    private long    qkcourseId =-1L;
+    private String  quickCourseName="";
+    private long    quickCourseId =-1L;
     private Course targetCourse = new Course();
     private int lastType = 0;
     private int levelType = 0;
@@ -180,9 +180,9 @@ public final class MainHomeActivity extends AppActivity {
                 R.id.diy_course_button,
                 R.id.shoucang_course_button);
         courseListView = findViewById(R.id.course_list_view);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        courseListView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        courseListView.setLayoutManager(layoutManager);
     }
 
     @Override
@@ -193,17 +193,17 @@ public final class MainHomeActivity extends AppActivity {
         share = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         spEditor = share.edit();
         // 获取快速训练课程
-        SharedPreferences sp_share = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
-        if(sp_share.getString(AppConstants.SET_DEVICE_MODEL_KEY, "").startsWith("黄河")){
+        SharedPreferences preferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        if(preferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "").startsWith("黄河")){
             huangheCourseBtn.setVisibility(View.VISIBLE);
         } else {
             huangheCourseBtn.setVisibility(View.GONE);
         }
-        qkcourseName = sp_share.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
-        qkcourseId = sp_share.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
-        if(qkcourseId!=-1L) {
+        quickCourseName = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        quickCourseId = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+        if(quickCourseId!=-1L) {
             quickCourseBtn.setVisibility(View.VISIBLE);
-            quickTextView.setText(qkcourseName);
+            quickTextView.setText(quickCourseName);
         }
         handler.sendEmptyMessageDelayed(1, 500L);
         // 检测app更新
@@ -298,12 +298,12 @@ public final class MainHomeActivity extends AppActivity {
     }
 
     private void refreshAllCourse(boolean refreshAll){
-        String deviceModel = share.getString(AppConstants.SET_DEVICE_LEVEL_KEY, "");
+        String deviceLevel = share.getString(AppConstants.SET_DEVICE_LEVEL_KEY, "");
         String level = "";
         if(refreshAll){
             level = "8";
         } else {
-            level=deviceModel;
+            level=deviceLevel;
         }
         EasyHttp.post(this)
                 .api(new CourseOfflineListApi()
@@ -345,8 +345,8 @@ public final class MainHomeActivity extends AppActivity {
 
     private void getCourseListByType(int type) {
         // 判断基础数据是否已同步，没有则同步
-        List<CourseSample> jginfo= DataBaseUtils.getAllJiugonggeItem(db);
-        if(jginfo.size() == 0) {
+        List<CourseSample> jiugonggeSamples= DataBaseUtils.getAllJiugonggeItem(db);
+        if(jiugonggeSamples.size() == 0) {
             EasyHttp.post(this)
                     .api(new CourseSampleListApi())
                     .request(new HttpCallback<HttpListData<CourseSample>>(this) {
@@ -420,25 +420,25 @@ public final class MainHomeActivity extends AppActivity {
                 break;
             case R.id.scan_btn:
                 int VIEW_RESULT = 1;
-                Intent intent1 = new Intent(getContext(), ScanActivity.class);
-                startActivityForResult(intent1, VIEW_RESULT);
+                Intent scanIntent = new Intent(getContext(), ScanActivity.class);
+                startActivityForResult(scanIntent, VIEW_RESULT);
                 break;
             case R.id.quick_course_btn:
-                qkcourseId = share.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
-                if(qkcourseId!=-1L) {
+                quickCourseId = share.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+                if(quickCourseId!=-1L) {
                     String courseCMD = share.getString(AppConstants.LAST_COURSE_CMD_KEY, "");
                     int runDir = share.getInt(AppConstants.LAST_COURSE_RUNWAY_KEY, -1);
                     int qiuNum = share.getInt(AppConstants.LAST_COURSE_QIU_NUM_KEY, -1);
                     int trainTime = share.getInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, -1);
                     int grade = share.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
-                    Intent intent0 = new Intent(getContext(), DeviceTrainActivity.class);
-                    intent0.putExtra("courseId", qkcourseId);
-                    intent0.putExtra("runway", runDir);
-                    intent0.putExtra("qiuNum", qiuNum);
-                    intent0.putExtra("trainTime", trainTime);
-                    intent0.putExtra("courseCMD", courseCMD);
-                    intent0.putExtra("courseGrade", grade);
-                    startActivity(intent0);
+                    Intent trainIntent = new Intent(getContext(), DeviceTrainActivity.class);
+                    trainIntent.putExtra("courseId", quickCourseId);
+                    trainIntent.putExtra("runway", runDir);
+                    trainIntent.putExtra("qiuNum", qiuNum);
+                    trainIntent.putExtra("trainTime", trainTime);
+                    trainIntent.putExtra("courseCMD", courseCMD);
+                    trainIntent.putExtra("courseGrade", grade);
+                    startActivity(trainIntent);
                 } else {
                     toast("无效操作");
                 }
@@ -583,14 +583,14 @@ public final class MainHomeActivity extends AppActivity {
                 statusImage.setImageResource(R.drawable.device_offline);
             }
         }
-        SharedPreferences sp_share = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
-        qkcourseName = sp_share.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
-        qkcourseId = sp_share.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
-        if(qkcourseId!=-1L) {
+        SharedPreferences preferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        quickCourseName = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        quickCourseId = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+        if(quickCourseId!=-1L) {
             quickCourseBtn.setVisibility(View.VISIBLE);
-            quickTextView.setText(qkcourseName);
+            quickTextView.setText(quickCourseName);
         }
-        if(sp_share.getString(AppConstants.SET_DEVICE_MODEL_KEY, "").startsWith("黄河")){
+        if(preferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "").startsWith("黄河")){
             huangheCourseBtn.setVisibility(View.VISIBLE);
         } else {
             huangheCourseBtn.setVisibility(View.GONE);
