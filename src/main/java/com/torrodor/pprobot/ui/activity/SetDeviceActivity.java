@@ -111,12 +111,10 @@ public final class SetDeviceActivity extends AppActivity
                     onDeviceData(data);
                     break;
                 case 0:
-                    ScanResult sr = (ScanResult) msg.obj;
-                    connectDevice(sr);
+                    connectDevice((ScanResult) msg.obj);
                     break;
                 case -1:
-                    DismissThread ft = new DismissThread();
-                    ft.start();
+                    new DismissThread().start();
                     break;
                 case -2:
                     // The query goes out only while no list has arrived, so -2 messages after a
@@ -139,15 +137,14 @@ public final class SetDeviceActivity extends AppActivity
         public void run() {
             synchronized (this) {
                 while (!isDestroyed()) {
-                    ArrayList<ScanResult> wifiList = (ArrayList<ScanResult>) wifiManager
+                    scanResults = wifiManager
                             .getScanResults();
-                    scanResults = wifiList;
-                    for (ScanResult sr : scanResults) {
+                    for (ScanResult scanResult : scanResults) {
                         //按MAC地址查找设备
-                        if (sr.BSSID.equalsIgnoreCase(device.getDeviceMac())) {
+                        if (scanResult.BSSID.equalsIgnoreCase(device.getDeviceMac())) {
                             Message message = new Message();
                             message.what = 0;
-                            message.obj = sr;
+                            message.obj = scanResult;
                             handler.sendMessage(message);
                             return;
                         }
@@ -162,14 +159,14 @@ public final class SetDeviceActivity extends AppActivity
         }
     }
 
-    private void connectDevice(ScanResult sr) {
-        if (sr == null) return;
+    private void connectDevice(ScanResult scanResult) {
+        if (scanResult == null) return;
         // On Android 10 and later the device network is requested as an app network through
         // ConnectivityManager; older versions switch the system WIFI directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             NetworkSpecifier specifier =
                     new WifiNetworkSpecifier.Builder()
-                            .setSsidPattern(new PatternMatcher(sr.SSID, PatternMatcher.PATTERN_PREFIX))
+                            .setSsidPattern(new PatternMatcher(scanResult.SSID, PatternMatcher.PATTERN_PREFIX))
                             .build();
 
             NetworkRequest request =
@@ -187,8 +184,7 @@ public final class SetDeviceActivity extends AppActivity
                 @Override
                 public void onAvailable(Network network) {
                     connectivityManager.bindProcessToNetwork(network);
-                    DismissThread ft = new DismissThread();
-                    ft.start();
+                    new DismissThread().start();
                 }
 
                 @Override
@@ -205,10 +201,9 @@ public final class SetDeviceActivity extends AppActivity
         } else {
             //关闭当前wifi连接
             wifiManager.disableNetwork(wifiManager.getConnectionInfo().getNetworkId());
-            int netId = wifiManager.addNetwork(createWifiConfig(sr.SSID, "", 1));
+            int netId = wifiManager.addNetwork(createWifiConfig(scanResult.SSID, "", 1));
             wifiManager.enableNetwork(netId, true);
-            DismissThread ft = new DismissThread();
-            ft.start();
+            new DismissThread().start();
         }
 
 
@@ -229,14 +224,14 @@ public final class SetDeviceActivity extends AppActivity
                 showWifiMenu();
                 break;
             case 0x82://配置设备回调
-                // datas[0] == 0 means no SSID, datas[1] == 0 means an SSID error, and only 1 and 1
+                // statuses[0] == 0 means no SSID, statuses[1] == 0 means an SSID error, and only 1 and 1
                 // counts as success. Any other pair just closes the dialog.
-                int[] datas = PacketUtils.parseStatusBytes(data);
+                int[] statuses = PacketUtils.parseStatusBytes(data);
                 waitDialog.dismiss();
-                if (datas[0] == 0) {
+                if (statuses[0] == 0) {
                     toast(R.string.device_no_ssid);
-                } else if (datas[1] != 0) {
-                    if (datas[0] == 1 && datas[1] == 1) {
+                } else if (statuses[1] != 0) {
+                    if (statuses[0] == 1 && statuses[1] == 1) {
                         //配置成功
                         toast(R.string.device_confing_end);
                         // Once the device accepts the settings, the phone leaves the device
@@ -373,7 +368,7 @@ public final class SetDeviceActivity extends AppActivity
 
     private void showWifiMenu() {
         //选择一个WIFI信号
-        ArrayList<String> selectWIFI = new ArrayList<>();
+        ArrayList<String> wifiNames = new ArrayList<>();
         // With no list yet the menu cannot open; a query is sent instead, and the menu opens when
         // the WIFI list reply arrives.
         if (wifiItems == null) {
@@ -383,10 +378,10 @@ public final class SetDeviceActivity extends AppActivity
             for (WifiItem item : wifiItems) {
                 // Names that are blank after trimming are left out; the kept names are shown
                 // untrimmed.
-                if (!item.getName().trim().equals("")) selectWIFI.add(item.getName());
+                if (!item.getName().trim().equals("")) wifiNames.add(item.getName());
             }
 
-            menuBuilder.setList(selectWIFI)
+            menuBuilder.setList(wifiNames)
                     .setListener(new MenuDialog.OnListener<String>() {
                         @Override
                         public void onCancel(BaseDialog dialog) {
@@ -439,7 +434,7 @@ public final class SetDeviceActivity extends AppActivity
             wifiManager.startScan();
             // startScan only requests a scan, so these are the last known results; the device may
             // be missing here and found later by ScanThread.
-            scanResults = (ArrayList<ScanResult>) wifiManager
+            scanResults = wifiManager
                     .getScanResults();
             //第一步，查询该设备是否已绑定，且可用
             try {
@@ -471,17 +466,16 @@ public final class SetDeviceActivity extends AppActivity
                                     // binding.
                                     if (device.getStatus().equals(0)) {
                                         //连接wifi设备
-                                        List<ScanResult> resultList = scanResults;
-                                        boolean isSuccess = false;
-                                        for (ScanResult sr : resultList) {
+                                        boolean found = false;
+                                        for (ScanResult scanResult : scanResults) {
                                             //按MAC地址查找设备
-                                            if (sr.BSSID.equalsIgnoreCase(device.getDeviceMac())) {
-                                                connectDevice(sr);
-                                                isSuccess = true;
+                                            if (scanResult.BSSID.equalsIgnoreCase(device.getDeviceMac())) {
+                                                connectDevice(scanResult);
+                                                found = true;
                                                 break;
                                             }
                                         }
-                                        if (!isSuccess) {
+                                        if (!found) {
                                             new ScanThread().start();
                                         }
 
