@@ -16,7 +16,6 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 import com.hjq.permissions.XXPermissions;
 import com.torrodor.base.BaseActivity;
 import com.torrodor.base.BaseDialog;
@@ -64,7 +63,7 @@ public class ScanActivity extends BaseActivity
 
     @Override
     public void initView() {
-        zxingView = (ZXingView) findViewById(R.id.zxingview);
+        zxingView = findViewById(R.id.zxingview);
         zxingView.setDelegate(this);
 
         findViewById(R.id.open_flashlight).setOnClickListener(this);
@@ -78,8 +77,7 @@ public class ScanActivity extends BaseActivity
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.open_flashlight) {
+        if (view.getId() == R.id.open_flashlight) {
             toggleFlashlight();
         }
     }
@@ -141,9 +139,9 @@ public class ScanActivity extends BaseActivity
             long deviceId = Long.valueOf(result);
 
             //发送请求
-            PostRequest httpRequest = EasyHttp.post(this)
-                    .api(new DeviceForSetApi().setDeviceId(deviceId));
-            httpRequest.request(new HttpCallback<HttpData<Device>>(this) {
+            EasyHttp.post(this)
+                    .api(new DeviceForSetApi().setDeviceId(deviceId))
+                    .request(new HttpCallback<HttpData<Device>>(this) {
 
                 @Override
                 public void onSucceed(HttpData<Device> data) {
@@ -254,11 +252,11 @@ public class ScanActivity extends BaseActivity
 
     private void bindDevice(Long deviceId) {
         try {
-            PostRequest httpRequest = EasyHttp.post(this)
+            EasyHttp.post(this)
                     .api(new BindDeviceApi()
                             .setDeviceId(deviceId)
-                            .setStatus(0));
-            httpRequest.request(new HttpCallback<HttpData<Integer>>(this) {
+                            .setStatus(0))
+                    .request(new HttpCallback<HttpData<Integer>>(this) {
 
                 @Override
                 public void onSucceed(HttpData<Integer> data) {
