@@ -78,23 +78,23 @@ public final class DeviceSettingActivity extends AppActivity {
 
         // Defaults to "right". Any other stored value leaves both buttons without the green
         // highlight.
-        String pan = preferences.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
+        String pickWay = preferences.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
 
-        if (pan.equals("left")) {
+        if (pickWay.equals("left")) {
 
             leftButton.setBackgroundDrawable(getDrawable(R.drawable.button_circle_green));
 
-        } else if (pan.equals("right")) {
+        } else if (pickWay.equals("right")) {
             rightButton.setBackgroundDrawable(getDrawable(R.drawable.button_circle_green));
         }
     }
 
     @Override
     public void initView() {
-        leftButton = (TextView) findViewById(R.id.left_pai);
-        rightButton = (TextView) findViewById(R.id.right_pai);
-        brightnessText = (TextView) findViewById(R.id.dengguang_text);
-        backButton = (ImageView) findViewById(R.id.left_btn);
+        leftButton = findViewById(R.id.left_pai);
+        rightButton = findViewById(R.id.right_pai);
+        brightnessText = findViewById(R.id.dengguang_text);
+        backButton = findViewById(R.id.left_btn);
 
 // 设置点击事件监听(传入控件的id)
         setOnClickListener(R.id.dengguang_jian, R.id.dengguang_jia, R.id.open_dengguang, R.id.close_dengguang);

@@ -152,10 +152,10 @@ public final class PersonalDataActivity extends AppActivity {
         } else if (view.getId() == R.id.sb_setting_agreement) {
             // The browser screen reads its page title and address from the "title" and "url"
             // extras.
-            Intent button2Intent = new Intent(PersonalDataActivity.this, BroswerActivity.class);
-            button2Intent.putExtra("title", getResources().getString(R.string.agreement_title));
-            button2Intent.putExtra("url", "https://www.service.example/app/showAgreement");
-            startActivity(button2Intent);
+            Intent agreementIntent = new Intent(PersonalDataActivity.this, BroswerActivity.class);
+            agreementIntent.putExtra("title", getResources().getString(R.string.agreement_title));
+            agreementIntent.putExtra("url", "https://www.service.example/app/showAgreement");
+            startActivity(agreementIntent);
         } else if (view.getId() == R.id.device_setting) {
             startActivity(DeviceSettingActivity.class);
         } else if (view.getId() == R.id.sb_setting_about) {

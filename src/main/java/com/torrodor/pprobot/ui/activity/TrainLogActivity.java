@@ -54,7 +54,7 @@ public final class TrainLogActivity extends AppActivity  {
 
     @Override
     public void initView() {
-        courseListView = (RecyclerView) findViewById(R.id.course_list_view);
+        courseListView = findViewById(R.id.course_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         courseListView.setLayoutManager(layoutManager);

@@ -37,7 +37,7 @@ public class CourseListAdapter extends AppAdapter<Course> {
         private final TextView trainNameView;
         private final TextView trainTagView;
         private final SubmitButton courseEditButton;
-        private Course tcourse;
+        private Course course;
 
         // Message 0 restores the edit button to its initial state
         private Handler handler = new Handler() {
@@ -55,10 +55,10 @@ public class CourseListAdapter extends AppAdapter<Course> {
         private ViewHolder() {
             super(R.layout.item_course_list);
 
-            trainNameView = (TextView) findViewById(R.id.item_train_name);
-            trainTagView = (TextView) findViewById(R.id.item_train_tag);
-            courseEditButton = (SubmitButton) findViewById(R.id.course_edit_button);
-            // Set once per holder and reused across rebinds, so the click reads tcourse at click
+            trainNameView = findViewById(R.id.item_train_name);
+            trainTagView = findViewById(R.id.item_train_tag);
+            courseEditButton = findViewById(R.id.course_edit_button);
+            // Set once per holder and reused across rebinds, so the click reads course at click
             // time rather than capturing a course here.
             courseEditButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,13 +67,13 @@ public class CourseListAdapter extends AppAdapter<Course> {
                     // 2000 ms after the tap.
                     handler.sendEmptyMessageDelayed(0, 2000);
                     // 实例化意图对象
-                    if (tcourse.getCourseType() == 2){
+                    if (course.getCourseType() == 2){
                         Intent intent = new Intent(context.getApplicationContext(), CourseDetailActivity.class);
-                        intent.putExtra("courseId" , tcourse.getId());
+                        intent.putExtra("courseId" , course.getId());
                         context.startActivity(intent);
                     }else{
                         Intent intent = new Intent(context.getApplicationContext(), CourseDetailActivity.class);
-                        intent.putExtra("courseId" , tcourse.getId());
+                        intent.putExtra("courseId" , course.getId());
                         context.startActivity(intent);
                     }
 
@@ -86,9 +86,9 @@ public class CourseListAdapter extends AppAdapter<Course> {
         public void onBindView(int position) {
             // The click listener relies on this field, so a tap before the first bind would find
             // it null.
-            tcourse = CourseListAdapter.this.getItem(position);
-            trainNameView.setText(tcourse.getCourseName());
-            trainTagView.setText(tcourse.getCourseDesr());
+            course = CourseListAdapter.this.getItem(position);
+            trainNameView.setText(course.getCourseName());
+            trainTagView.setText(course.getCourseDesr());
         }
     }
 }

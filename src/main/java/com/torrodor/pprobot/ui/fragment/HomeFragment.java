@@ -58,7 +58,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity>
 
     @Override
     protected void initView() {
-        deviceListView = (RecyclerView) findViewById(R.id.device_list_view);
+        deviceListView = findViewById(R.id.device_list_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -158,7 +158,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity>
     private  HoldBluetooth mHoldBluetooth;
     private void initHoldBluetooth () {
         mHoldBluetooth = HoldBluetooth.getInstance();
-        HoldBluetooth.UpdateList uplist = new HoldBluetooth.UpdateList() {
+        HoldBluetooth.UpdateList updateList = new HoldBluetooth.UpdateList() {
             @Override
             public void update(boolean errCode, DeviceModule device) {
                 // An error report without a module carries nothing to match, so it is ignored.
@@ -171,20 +171,20 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity>
                     // Modules found before the first server response are only collected. They are
                     // matched against the list on a later callback.
                     if (deviceList == null) return;
-                    for ( Device device1 : deviceList) {
-                        if ( device1.getDeviceType().trim().toLowerCase().contains("-bt")) {
+                    for ( Device myDevice : deviceList) {
+                        if ( myDevice.getDeviceType().trim().toLowerCase().contains("-bt")) {
                             // The flag is reset before matching. bluemacList only grows, so a
                             // device stays marked once any reported module has matched it.
-                            device1.setExtraNum(0);
-                            for ( DeviceModule mDevice : bluemacList) {
+                            myDevice.setExtraNum(0);
+                            for ( DeviceModule module : bluemacList) {
                                 // For Bluetooth-type devices, deviceIp holds a MAC address. It is
                                 // upper-cased before being compared with the module's MAC.
-                                if (mDevice.getMac().equals(device1.getDeviceIp().toUpperCase())) {
-                                    device1.setExtraNum(1);
-                                    device1.setExtraStr(device1.getDeviceIp().toUpperCase());
+                                if (module.getMac().equals(myDevice.getDeviceIp().toUpperCase())) {
+                                    myDevice.setExtraNum(1);
+                                    myDevice.setExtraStr(myDevice.getDeviceIp().toUpperCase());
                                     // Type 2 marks a Bluetooth match; the LAN check sets 1.
-                                    device1.setDeviceMacType(2);
-                                    device1.setTargetBluetooth(mDevice);
+                                    myDevice.setDeviceMacType(2);
+                                    myDevice.setTargetBluetooth(module);
                                 }
                             }
                         }
@@ -199,7 +199,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity>
             }
         };
 
-        mHoldBluetooth.initHoldBluetooth(getAttachActivity(), uplist);
+        mHoldBluetooth.initHoldBluetooth(getAttachActivity(), updateList);
         mHoldBluetooth.scan(true);
 
     }
