@@ -7,19 +7,19 @@ import com.torrodor.pprobot.http.model.HttpData;
 
 public class GetCodeCallback extends HttpCallback<HttpData<Void>> {
 
-  private final LoginActivity activity;
+  private final LoginActivity loginActivity;
   public final RegisterActivity registerActivity;
 
   public GetCodeCallback(
       LoginActivity activity, OnHttpListener<?> callback) {
     super(callback);
-    this.activity = activity;
+    this.loginActivity = activity;
     this.registerActivity = null;
   }
 
   public GetCodeCallback(RegisterActivity activity, OnHttpListener<?> listener) {
     super(listener);
-    this.activity = null;
+    this.loginActivity = null;
     this.registerActivity = activity;
   }
 
@@ -30,8 +30,8 @@ public class GetCodeCallback extends HttpCallback<HttpData<Void>> {
       RegisterActivity.getCountdownView(registerActivity).start();
       return;
     }
-    activity.toast(R.string.common_code_send_hint);
-    LoginActivity.getCountdownView(activity).start();
+    loginActivity.toast(R.string.common_code_send_hint);
+    LoginActivity.getCountdownView(loginActivity).start();
   }
 
   @Override
@@ -43,6 +43,6 @@ public class GetCodeCallback extends HttpCallback<HttpData<Void>> {
       RegisterActivity.getCountdownView(registerActivity).start();
       return;
     }
-    LoginActivity.getCountdownView(activity).start();
+    LoginActivity.getCountdownView(loginActivity).start();
   }
 }

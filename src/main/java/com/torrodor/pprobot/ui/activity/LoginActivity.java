@@ -83,7 +83,7 @@ public final class LoginActivity extends AppActivity
     context.startActivity(intent);
   }
 
-  private void initPresenter() {
+  private void initKeyboardListener() {
     InputTextManager.with(this).setListener(this);
   }
 
@@ -112,7 +112,7 @@ public final class LoginActivity extends AppActivity
 
   @Override
   public void initData() {
-    postDelayed(() -> initPresenter(), 500);
+    postDelayed(() -> initKeyboardListener(), 500);
     phoneEdit.setText(getString(phoneKey));
   }
 

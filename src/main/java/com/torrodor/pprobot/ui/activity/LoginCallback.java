@@ -46,13 +46,13 @@ public class LoginCallback extends HttpCallback<HttpData<UserInfoApi.Bean>> {
   @Override
   public void onFail(Exception e) {
     super.onFail(e);
-    activity.postDelayed(() -> resetSubmitLater(), 1000);
+    activity.postDelayed(() -> showSubmitError(), 1000);
   }
 
   @Override
   public void onEnd(Call call) {}
 
-  private void resetSubmitLater() {
+  private void showSubmitError() {
     LoginActivity.getSubmitButton(activity).showError(3000L);
   }
 

@@ -41,7 +41,7 @@ public final class CourseListFragment extends TitleBarFragment<AppActivity>
     private WrapRecyclerView mRecyclerView;
     private CourseListAdapter courseListAdapter;
     private Intent paramIntent;
-    private SharedPreferences.Editor spedit;
+    private SharedPreferences.Editor editor;
     private Device deviceDetail = new Device();
     /**
      * 带有 “-bt” 标记时，先在在线设备中查找对应的蓝牙设备
@@ -103,7 +103,7 @@ public final class CourseListFragment extends TitleBarFragment<AppActivity>
         }
 
         // The editor is created here, so startCourseDevice works only after initData has run.
-        spedit = getAttachActivity().getSharedPreferences(
+        editor = getAttachActivity().getSharedPreferences(
                 AppConstants.SESSION_PREF_NAME, getAttachActivity().MODE_PRIVATE).edit();
     }
 
@@ -121,12 +121,12 @@ public final class CourseListFragment extends TitleBarFragment<AppActivity>
     }
 
     public void startCourseDevice(Course course) {
-        spedit.putLong(AppConstants.LAST_COURSE_ID_KEY, course.getId());
-        spedit.putString(AppConstants.LAST_COURSE_DESCR_KEY, course.getCourseDesr());
-        spedit.putString(AppConstants.LAST_COURSE_NAME_KEY, course.getCourseName());
+        editor.putLong(AppConstants.LAST_COURSE_ID_KEY, course.getId());
+        editor.putString(AppConstants.LAST_COURSE_DESCR_KEY, course.getCourseDesr());
+        editor.putString(AppConstants.LAST_COURSE_NAME_KEY, course.getCourseName());
         // commit writes synchronously, so the course values are stored before the detail screen
         // starts.
-        spedit.commit();
+        editor.commit();
         List<Device> devices = ((AppApplication) getApplication()).getDevices();
         // A Bluetooth key has the form deviceKey + "-bt" + extraStr. A match also needs extraNum
         // equal to 1, and only the first match is used.
