@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * BLE 透传链路：连接设备的 GATT，服务 FFE0 下的特征 FFE1 既收通知又写数据。
  * 结果以消息交给 BluetoothDiscoveryService 的 handler：MSG_STATE_CHANGE(arg1 = 状态)、
- * MSG_CONNECTING(收到的数据)、MSG_CONNECTED(已发出的数据)、MSG_ERROR_TEXT、MSG_RSSI(arg1)。
+ * MSG_DATA_RECEIVED(收到的数据)、MSG_DATA_SENT(已发出的数据)、MSG_ERROR_TEXT、MSG_RSSI(arg1)。
  */
 @SuppressLint("MissingPermission")
 public class BleManager {
@@ -157,13 +157,13 @@ public class BleManager {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
-            handler.obtainMessage(BluetoothDiscoveryService.MSG_CONNECTING, characteristic.getValue()).sendToTarget();
+            handler.obtainMessage(BluetoothDiscoveryService.MSG_DATA_RECEIVED, characteristic.getValue()).sendToTarget();
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                handler.obtainMessage(BluetoothDiscoveryService.MSG_CONNECTED, characteristic.getValue()).sendToTarget();
+                handler.obtainMessage(BluetoothDiscoveryService.MSG_DATA_SENT, characteristic.getValue()).sendToTarget();
             } else {
                 postError("Write failed, GATT status " + status);
             }

@@ -57,8 +57,8 @@ public class BluetoothDiscoveryService extends Service {
 
    
     public static final int MSG_STATE_CHANGE = 1;
-    public static final int MSG_CONNECTING = 2;
-    public static final int MSG_CONNECTED = 3;
+    public static final int MSG_DATA_RECEIVED = 2;
+    public static final int MSG_DATA_SENT = 3;
     public static final int MSG_DISCONNECTED = 4;
     public static final int MSG_ERROR_TEXT = 5;
     public static final int MSG_SEND_NEXT = 6;
@@ -140,17 +140,17 @@ public class BluetoothDiscoveryService extends Service {
                     break;
                     
                 // Under this message code the handler delivers received bytes, and under
-                // MSG_CONNECTED it delivers sent bytes. Connection state arrives only through
-                // MSG_STATE_CHANGE in arg1. MSG_CONNECTING and STATE_CONNECTING share the value 2
+                // MSG_DATA_SENT it delivers sent bytes. Connection state arrives only through
+                // MSG_STATE_CHANGE in arg1. MSG_DATA_RECEIVED and STATE_CONNECTING share the value 2
                 // but travel in different fields.
-                case MSG_CONNECTING:
+                case MSG_DATA_RECEIVED:
                     byte[] receivedData = (byte[]) msg.obj;
                     if (listener != null) {
                         listener.onDataReceived(receivedData, getRemoteDevice());
                     }
                     break;
                     
-                case MSG_CONNECTED:
+                case MSG_DATA_SENT:
                     byte[] sentData = (byte[]) msg.obj;
                     if (listener != null) {
                         listener.onDataSent(sentData, getRemoteDevice());
