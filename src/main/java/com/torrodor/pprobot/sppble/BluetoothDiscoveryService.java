@@ -135,7 +135,7 @@ public class BluetoothDiscoveryService extends Service {
                 case MSG_ERROR_TEXT:
                     String text = (String) msg.obj;
                     if (listener != null) {
-                        listener.onError2(text);
+                        listener.onError(text);
                     }
                     break;
                     
@@ -263,7 +263,7 @@ public class BluetoothDiscoveryService extends Service {
      */
     public interface BluetoothListener {
         void onDataSent(byte[] data,BluetoothDevice device);
-        void onError2(String error);
+        void onError(String error);
         void onRssiUpdate(int rssi, BluetoothDevice device);
         void onDeviceFound(BluetoothDevice device, int rssi, String typeLabel);
         void onDiscoveryStarted();
@@ -494,7 +494,7 @@ public class BluetoothDiscoveryService extends Service {
         if (defaultAdapter == null || !defaultAdapter.isEnabled()) {
             Log.w(TAG, "Bluetooth is not enabled");
             if (listener != null) {
-                listener.onError2("Bluetooth is not enabled");
+                listener.onError("Bluetooth is not enabled");
             }
             return;
         }
@@ -509,7 +509,7 @@ public class BluetoothDiscoveryService extends Service {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.w(TAG, "Location permission not granted");
             if (listener != null) {
-                listener.onError2("Location permission required");
+                listener.onError("Location permission required");
             }
             return;
         }
@@ -527,7 +527,7 @@ public class BluetoothDiscoveryService extends Service {
         } else {
             Log.e(TAG, "Failed to start Bluetooth discovery");
             if (listener != null) {
-                listener.onError2("Failed to start discovery");
+                listener.onError("Failed to start discovery");
             }
         }
     }

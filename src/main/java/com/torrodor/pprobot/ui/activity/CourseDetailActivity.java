@@ -1410,7 +1410,7 @@ public final class CourseDetailActivity extends AppActivity implements
     }
 
     @Override
-    public void onError2(String str) {
+    public void onError(String str) {
 
     }
 

@@ -230,7 +230,7 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
     private PositionClassifier trajectoryPlanner = new PositionClassifier();
 
     @Override
-    public void onError2(String msg) {
+    public void onError(String msg) {
 
     }
 

@@ -829,7 +829,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
     }
 
     @Override
-    public void onError2(String message) {
+    public void onError(String message) {
 
     }
 

@@ -464,7 +464,7 @@ public final class DeviceTrainActivity extends AppActivity implements BluetoothD
     }
 
     @Override
-    public void onError2(String errorMessage) {
+    public void onError(String errorMessage) {
 
     }
 

@@ -543,7 +543,7 @@ public final class HomeActivity extends AppActivity
     }
 
     @Override
-    public void onError2(String error) {
+    public void onError(String error) {
         // The same hint is shown whatever the error text says. The text is only logged.
         ToastUtils.show("设备蓝牙未打开");
         Log.d(BluetoothDiscoveryService.TAG,error);
