@@ -468,10 +468,10 @@ public class BluetoothDiscoveryService extends Service {
     /**
      * 设置蓝牙UUID
      */
-    public void setUuids(UUID auuid, UUID nuuid, UUID wuuid) {
+    public void setUuids(UUID serviceUuid, UUID notifyUuid, UUID writeUuid) {
         // Calls made before onCreate has built bleManager are silently ignored.
         if( bleManager!=null) {
-            bleManager.setUuids(auuid,nuuid,wuuid);
+            bleManager.setUuids(serviceUuid,notifyUuid,writeUuid);
         }
     }
     
