@@ -80,10 +80,9 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);
         if (getItemCount() >= 0 && !state.isPreLayout()) {
-            // 0 = horizontal, 1 = vertical
-            if (orientation == 0) {
+            if (orientation == HORIZONTAL) {
                 scaleHorizontalChildren();
-            } else if (orientation == 1) {
+            } else if (orientation == VERTICAL) {
                 scaleVerticalChildren();
             }
         }
@@ -99,8 +98,7 @@ public final class PickerLayoutManager extends LinearLayoutManager {
             final View view = recycler.getViewForPosition(0);
             // Only item 0 is measured, so every item is assumed to share its size.
             measureChildWithMargins(view, widthSpec, heightSpec);
-            // 0 = horizontal, 1 = vertical
-            if (orientation == 0) {
+            if (orientation == HORIZONTAL) {
                 int measuredWidth = view.getMeasuredWidth();
                 // Example: visibleCount 3 and items 100 px wide give 100 px padding on each side
                 // and a width of 300. This lets the first and last items reach the middle slot. An
@@ -108,7 +106,7 @@ public final class PickerLayoutManager extends LinearLayoutManager {
                 int padding = (visibleCount - 1) / 2 * measuredWidth;
                 recyclerView.setPadding(padding, 0, padding, 0);
                 width = measuredWidth * visibleCount;
-            } else if (orientation == 1) {
+            } else if (orientation == VERTICAL) {
                 int measuredHeight = view.getMeasuredHeight();
                 int padding = (visibleCount - 1) / 2 * measuredHeight;
                 recyclerView.setPadding(0, padding, 0, padding);
@@ -122,7 +120,7 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         // notify only once scrolling has come to rest
-        if (state == 0) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
             if (listener == null) {
                 return;
             }
@@ -185,8 +183,7 @@ public final class PickerLayoutManager extends LinearLayoutManager {
     public static final class Builder {
         private final Context context;
         private OnItemSelectedListener listener;
-        // 1 = vertical
-        private int orientation = 1;
+        private int orientation = VERTICAL;
         private int visibleCount = 3;
         private float scaleFactor = 0.6F;
         private boolean alphaEnabled = true;
