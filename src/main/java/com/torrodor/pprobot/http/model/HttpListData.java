@@ -39,12 +39,12 @@ public class HttpListData<T> extends HttpData<HttpListData.ListBean<T>> {
             return Math.ceil((float) getTotal() / getPageSize()) <= getPageNum();
         }
 
-        public void setPageNum(int i) {
-            this.pageNum = i;
+        public void setPageNum(int pageNum) {
+            this.pageNum = pageNum;
         }
 
-        public void setPageSize(int i) {
-            this.pageSize = i;
+        public void setPageSize(int pageSize) {
+            this.pageSize = pageSize;
         }
 
         public void setTotal(int total) {
