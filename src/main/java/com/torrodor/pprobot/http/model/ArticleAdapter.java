@@ -25,12 +25,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.TrainVie
 
 
     private Context context;
-    private List<Article> courseList;
+    private List<Article> articleList;
     private OnItemClickListener listener;
 
-    public ArticleAdapter(Context context, List<Article> courseList) {
+    public ArticleAdapter(Context context, List<Article> articleList) {
         this.context = context;
-        this.courseList = courseList;
+        this.articleList = articleList;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.TrainVie
     public void onBindViewHolder(@NonNull TrainViewHolder holder, int position) {
         // The adapter keeps the list reference it was given, so changes the caller makes to that
         // list show here after a notify.
-        Article article = courseList.get(position);
+        Article article = articleList.get(position);
         holder.name_txt.setText(article.getTitle());
         holder.tag_txt.setText(article.getDescr());
 
@@ -58,7 +58,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.TrainVie
                 if (listener != null) {
                     listener.onItemClick(v, position);
                 }
-                Article article = courseList.get(position);
+                Article article = articleList.get(position);
 
                 Intent intent = new Intent(context, BroswerActivity.class);
                 // The article title goes out under the "title" extra, while the page is built
@@ -82,7 +82,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.TrainVie
     public int getItemCount() {
         // The row count follows the list size: an empty list shows no rows, and a null list
         // throws.
-        return this.courseList.size();
+        return this.articleList.size();
     }
 
     class TrainViewHolder extends RecyclerView.ViewHolder{
