@@ -41,8 +41,8 @@ public class DataBaseUtils {
         values.put("times", times);
         values.put("qiu_interval",qiuInterval);
         values.put("train_time",trainTime);
-        int cout = sqLiteDatabase.update("device_param_table", values, " course_id=" + courseId, null);
-        if(cout==0) {
+        int count = sqLiteDatabase.update("device_param_table", values, " course_id=" + courseId, null);
+        if(count==0) {
             sqLiteDatabase.insert("device_param_table", null, values);
         }
     }
@@ -533,23 +533,23 @@ public class DataBaseUtils {
     }
 
     public static List<CourseSample> getAllJiugonggeItem(SQLiteDatabase sqLiteDatabase) {
-        List<CourseSample> courseItemList = new ArrayList<>();
+        List<CourseSample> sampleList = new ArrayList<>();
 
         Cursor cursor = sqLiteDatabase.query("jiugongge_item_table", null, null, null, null, null, "id asc");
         while(cursor.moveToNext()) {
-            CourseSample courseItem = new CourseSample();
-            courseItem.setId(cursor.getLong(cursor.getColumnIndex("id")));
-            courseItem.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
-            courseItem.setNandu(cursor.getInt(cursor.getColumnIndex("nandu")));
-            courseItem.setAngle(cursor.getInt(cursor.getColumnIndex("angle")));
-            courseItem.setXuanType(cursor.getInt(cursor.getColumnIndex("xuan_type")));
-            courseItem.setXuanVal(cursor.getInt(cursor.getColumnIndex("xuan_val")));
-            courseItem.setQiusu(cursor.getInt(cursor.getColumnIndex("qiusu")));
-            courseItem.setHudu(cursor.getInt(cursor.getColumnIndex("hudu")));
-            courseItemList.add(courseItem);
+            CourseSample courseSample = new CourseSample();
+            courseSample.setId(cursor.getLong(cursor.getColumnIndex("id")));
+            courseSample.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+            courseSample.setNandu(cursor.getInt(cursor.getColumnIndex("nandu")));
+            courseSample.setAngle(cursor.getInt(cursor.getColumnIndex("angle")));
+            courseSample.setXuanType(cursor.getInt(cursor.getColumnIndex("xuan_type")));
+            courseSample.setXuanVal(cursor.getInt(cursor.getColumnIndex("xuan_val")));
+            courseSample.setQiusu(cursor.getInt(cursor.getColumnIndex("qiusu")));
+            courseSample.setHudu(cursor.getInt(cursor.getColumnIndex("hudu")));
+            sampleList.add(courseSample);
         }
         cursor.close();
-        return courseItemList;
+        return sampleList;
     }
 
     /**
@@ -557,16 +557,16 @@ public class DataBaseUtils {
      */
     public static void insertAllJiugonggeItem(SQLiteDatabase sqLiteDatabase, List<CourseSample> itemList) {
 
-        for (CourseSample courseItem : itemList) {
+        for (CourseSample courseSample : itemList) {
             ContentValues values = new ContentValues();
-            values.put("id", courseItem.getId());
-            values.put("position", courseItem.getPosition());
-            values.put("nandu", courseItem.getNandu());
-            values.put("angle", courseItem.getAngle());
-            values.put("xuan_type", courseItem.getXuanType());
-            values.put("xuan_val", courseItem.getXuanVal());
-            values.put("qiusu", courseItem.getQiusu());
-            values.put("hudu", courseItem.getHudu());
+            values.put("id", courseSample.getId());
+            values.put("position", courseSample.getPosition());
+            values.put("nandu", courseSample.getNandu());
+            values.put("angle", courseSample.getAngle());
+            values.put("xuan_type", courseSample.getXuanType());
+            values.put("xuan_val", courseSample.getXuanVal());
+            values.put("qiusu", courseSample.getQiusu());
+            values.put("hudu", courseSample.getHudu());
             sqLiteDatabase.insert("jiugongge_item_table", null, values);
         }
     }
