@@ -57,8 +57,8 @@ public class BluetoothDiscoveryService extends Service {
 
    
     public static final int MSG_STATE_CHANGE = 1;
-    public static final int MSG_CONNECTING = 2;
-    public static final int MSG_CONNECTED = 3;
+    public static final int MSG_DATA_RECEIVED = 2;
+    public static final int MSG_DATA_SENT = 3;
     public static final int MSG_DISCONNECTED = 4;
     public static final int MSG_ERROR_TEXT = 5;
     public static final int MSG_SEND_NEXT = 6;
@@ -135,22 +135,22 @@ public class BluetoothDiscoveryService extends Service {
                 case MSG_ERROR_TEXT:
                     String text = (String) msg.obj;
                     if (listener != null) {
-                        listener.onError2(text);
+                        listener.onError(text);
                     }
                     break;
                     
                 // Under this message code the handler delivers received bytes, and under
-                // MSG_CONNECTED it delivers sent bytes. Connection state arrives only through
-                // MSG_STATE_CHANGE in arg1. MSG_CONNECTING and STATE_CONNECTING share the value 2
+                // MSG_DATA_SENT it delivers sent bytes. Connection state arrives only through
+                // MSG_STATE_CHANGE in arg1. MSG_DATA_RECEIVED and STATE_CONNECTING share the value 2
                 // but travel in different fields.
-                case MSG_CONNECTING:
+                case MSG_DATA_RECEIVED:
                     byte[] receivedData = (byte[]) msg.obj;
                     if (listener != null) {
                         listener.onDataReceived(receivedData, getRemoteDevice());
                     }
                     break;
                     
-                case MSG_CONNECTED:
+                case MSG_DATA_SENT:
                     byte[] sentData = (byte[]) msg.obj;
                     if (listener != null) {
                         listener.onDataSent(sentData, getRemoteDevice());
@@ -263,7 +263,7 @@ public class BluetoothDiscoveryService extends Service {
      */
     public interface BluetoothListener {
         void onDataSent(byte[] data,BluetoothDevice device);
-        void onError2(String error);
+        void onError(String error);
         void onRssiUpdate(int rssi, BluetoothDevice device);
         void onDeviceFound(BluetoothDevice device, int rssi, String typeLabel);
         void onDiscoveryStarted();
@@ -468,10 +468,10 @@ public class BluetoothDiscoveryService extends Service {
     /**
      * 设置蓝牙UUID
      */
-    public void setUuids(UUID auuid, UUID nuuid, UUID wuuid) {
+    public void setUuids(UUID serviceUuid, UUID notifyUuid, UUID writeUuid) {
         // Calls made before onCreate has built bleManager are silently ignored.
         if( bleManager!=null) {
-            bleManager.setUuids(auuid,nuuid,wuuid);
+            bleManager.setUuids(serviceUuid,notifyUuid,writeUuid);
         }
     }
     
@@ -494,7 +494,7 @@ public class BluetoothDiscoveryService extends Service {
         if (defaultAdapter == null || !defaultAdapter.isEnabled()) {
             Log.w(TAG, "Bluetooth is not enabled");
             if (listener != null) {
-                listener.onError2("Bluetooth is not enabled");
+                listener.onError("Bluetooth is not enabled");
             }
             return;
         }
@@ -509,7 +509,7 @@ public class BluetoothDiscoveryService extends Service {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.w(TAG, "Location permission not granted");
             if (listener != null) {
-                listener.onError2("Location permission required");
+                listener.onError("Location permission required");
             }
             return;
         }
@@ -527,7 +527,7 @@ public class BluetoothDiscoveryService extends Service {
         } else {
             Log.e(TAG, "Failed to start Bluetooth discovery");
             if (listener != null) {
-                listener.onError2("Failed to start discovery");
+                listener.onError("Failed to start discovery");
             }
         }
     }
