@@ -100,10 +100,10 @@ public final class CourseDetailActivity extends AppActivity implements
     private SimpleRatingBar difficultyRate;
 
     private RecyclerView pingpangListView;
-    private TextView ballQualityText;
+    private TextView qiupinText;
     private SeekBar speedBar;
     private SeekBar curveBar;
-    private SeekBar ballQualityBar;
+    private SeekBar qiupinBar;
     private TextView speedText;
     private TextView rotationText;
     private SeekBar rotationBar;
@@ -119,7 +119,7 @@ public final class CourseDetailActivity extends AppActivity implements
     private AppCompatButton saveCourseButton;
     private AppCompatButton testStopButton;
     private List<AppCompatButton> ballPosButtons = new ArrayList<>();
-    private PositionClassifier calculator = new PositionClassifier();
+    private PositionClassifier positionClassifier = new PositionClassifier();
 
     private float angleRange;
     private int blackTextColor;
@@ -135,12 +135,12 @@ public final class CourseDetailActivity extends AppActivity implements
     private boolean voliMode;
     private boolean miniMode;
     private boolean testRunning=false;
-    private List<String> spinOptions;
-    private List<String> launchOptions;
+    private List<String> sideSpinNames;
+    private List<String> spinTypeNames;
     private int defaultStep;
     private float speedStep;
-    private float maxSpeed;
-    private float scaleFactor;
+    private float maxScale;
+    private float offsetRatio;
     private boolean firstLoad;
     private int devicePos;
     private  int []ballPosButtonIds=new int[]{R.id.ball_pos_btn1
@@ -153,7 +153,7 @@ public final class CourseDetailActivity extends AppActivity implements
 
 
     private  CircleSeekBar sideSpinBar;
-    private final int sideSpinWhat;
+    private final int speedChangedWhat;
     private Message pendingMessage = new Message();
     private static final int MSG_REFRESH_BALLS=601;
     private static final int MSG_ANGLE_CHANGED=701;
@@ -164,13 +164,13 @@ public final class CourseDetailActivity extends AppActivity implements
     private  String deviceInfo;
     public int grade;
     {
-        sideSpinWhat=703;
+        speedChangedWhat=703;
         deviceInfo="";
         grade=1;
         speedStep=4;
         defaultStep=10;
-        maxSpeed=10000;
-        scaleFactor=(float) (0.8);
+        maxScale=10000;
+        offsetRatio=0.8f;
         angleRange=100;
         firstLoad=true;
         devicePos=2;
@@ -191,7 +191,7 @@ public final class CourseDetailActivity extends AppActivity implements
                     if(courseItem==null)break;
                     ballArcView.setOffset(courseItem.getHudu());
                     ballArcView.setEndLength(ballLineView.computeEndPoint(((float) (courseItem.getAngle()-1)) / angleRange * 42 - 21,
-                            scaleFactor + courseItem.getQiusu() * .01f, courseItem.getHudu()));
+                            offsetRatio + courseItem.getQiusu() * .01f, courseItem.getHudu()));
                     break;
                 case 100:
                     ToastUtils.show(R.string.device_connected);
@@ -272,7 +272,7 @@ public final class CourseDetailActivity extends AppActivity implements
                     ballPosImage.setBallAngle(courseItem.getQiuCode(), angle);
                     handler.sendEmptyMessage(MSG_REFRESH_BALLS);
                     break;
-                // Same value as sideSpinWhat, which the speed bar posts. obj is the speed change,
+                // Same value as speedChangedWhat, which the speed bar posts. obj is the speed change,
                 // not the new speed.
                 case 703:
                     int qiusuStep = (int) msg.obj;
@@ -309,7 +309,7 @@ public final class CourseDetailActivity extends AppActivity implements
     private void drawBallPositions(){
         ballPosImage.clearBalls();
         for(CourseItem item:courseItems){
-            Integer pos = calculator.predict(item);
+            Integer pos = positionClassifier.predict(item);
             item.setPosCode(pos);
             // No stored positions (course_pos empty) give no prediction and no ball.
             if(pos==null)continue;
@@ -375,13 +375,13 @@ public final class CourseDetailActivity extends AppActivity implements
                 })
                 .show();
     }
-    private void showSpinPicker(){
+    private void showSideSpinPicker(){
         if(this.courseItem==null){
             ToastUtils.show("未选定发球动作");
             return ;
         }
         new ListPickerDialog.Builder(this)
-                .setItems(spinOptions)
+                .setItems(sideSpinNames)
                 .setListener(new ListPickerDialog.OnListener<String>() {
 
                     @Override
@@ -419,7 +419,7 @@ public final class CourseDetailActivity extends AppActivity implements
     }
 
     /**
-     * flag 0 sends only the selected item with delays 5/20. Any other flag sends every item in
+     * flag 0 sends only the selected item with qiuNum/trainTime 5/20. Any other flag sends every item in
      * list order with 30/60. testRunning is set before sending so that the reply handled in case
      * 102 is acted on.
      */
@@ -429,24 +429,24 @@ public final class CourseDetailActivity extends AppActivity implements
             return ;
         }
         if(BluetoothDiscoveryService.getInstance().isConnected()){
-            List<CourseItem> bcItems = new ArrayList<>();
+            List<CourseItem> testItems = new ArrayList<>();
             if(flag==0){
-                bcItems.add(this.courseItem);
+                testItems.add(this.courseItem);
             }else{
-                for(CourseItem bcItem:this.courseItems){
-                    bcItems.add(bcItem);
+                for(CourseItem item:this.courseItems){
+                    testItems.add(item);
                 }
             }
-            int delaySpan=5,delayMax=20,powerLevel=1,cadence=1;
+            int qiuNum=5,trainTime=20,runway=1,testFlag=1;
             // Falls back to "right" when no preference is stored.
-            String chipaiMode=preferences.getString(AppConstants.SET_CHIPAI_WAY_KEY,"right");
+            String chipaiWay=preferences.getString(AppConstants.SET_CHIPAI_WAY_KEY,"right");
             testRunning=true;
             if(flag==0){
-                delaySpan=5;delayMax=20;
+                qiuNum=5;trainTime=20;
             }else{
-                delaySpan=30;delayMax=60;
+                qiuNum=30;trainTime=60;
             }
-            String cmd = CommandUtils.buildCourseCommand(deviceInfo, bcItems,delaySpan,delayMax,powerLevel,cadence, chipaiMode);
+            String cmd = CommandUtils.buildCourseCommand(deviceInfo, testItems,qiuNum,trainTime,runway,testFlag, chipaiWay);
             BluetoothDiscoveryService.getInstance().sendHex(cmd);
         }
         else{
@@ -465,10 +465,10 @@ public final class CourseDetailActivity extends AppActivity implements
                 curveBar.setProgress(courseItem.getHudu());
                 // qiupin runs 30..100 in steps of 5, so bar progress = (qiupin-30)/5. For example,
                 // 65 -> 7.
-                ballQualityBar.setProgress((int)((courseItem.getQiupin()-30)/5));
+                qiupinBar.setProgress((courseItem.getQiupin()-30)/5);
                 speedText.setText(""+courseItem.getQiusu());
                 curveText.setText(""+courseItem.getHudu());
-                ballQualityText.setText(""+courseItem.getQiupin());
+                qiupinText.setText(""+courseItem.getQiupin());
                 numberText.setText(courseItem.getSendNum()+"球");
                 angleBar.setProgress(courseItem.getAngle());
                 launchAngleText.setText(""+courseItem.getAngle());
@@ -495,7 +495,7 @@ public final class CourseDetailActivity extends AppActivity implements
 
                 handler.sendEmptyMessageDelayed(0,1000);
                 if(this.courseItem.getPosCode()==null){
-                    Integer predictPos = calculator.predict(this.courseItem);
+                    Integer predictPos = positionClassifier.predict(this.courseItem);
                     this.courseItem.setPosCode(predictPos);
                 }
             }
@@ -839,17 +839,17 @@ public final class CourseDetailActivity extends AppActivity implements
 
         speedBar=(SeekBar)findViewById(R.id.launch_speed_bar);
         curveBar=(SeekBar)findViewById(R.id.launch_hudu_bar);
-        ballQualityBar=(SeekBar)findViewById(R.id.launch_qiupin_bar);
+        qiupinBar=(SeekBar)findViewById(R.id.launch_qiupin_bar);
         speedText=(TextView)findViewById(R.id.launch_speed);
         curveText=(TextView)findViewById(R.id.launch_hudu);
-        ballQualityText=(TextView)findViewById(R.id.launch_qiupin);
+        qiupinText=(TextView)findViewById(R.id.launch_qiupin);
         sideSpinContainer=(LinearLayout)findViewById(R.id.launch_cexuan);
         sideSpinContainer.setOnClickListener(this);
         numberText=(TextView)findViewById(R.id.launch_number);
         numberText.setOnClickListener(this);
         speedBar.setOnSeekBarChangeListener(this);
         curveBar.setOnSeekBarChangeListener(this);
-        ballQualityBar.setOnSeekBarChangeListener(this);
+        qiupinBar.setOnSeekBarChangeListener(this);
         pingpangListView=(RecyclerView)findViewById(R.id.pingpang_list_view);
         rotationText=(TextView)findViewById(R.id.lauch_xuan);
         backSpinButton=(AppCompatButton)findViewById(R.id.lauch_xx);
@@ -917,8 +917,8 @@ public final class CourseDetailActivity extends AppActivity implements
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         database = db;
         List<CoursePosListApi.Bean> posBeans=CourseDao.queryCoursePositions(db);
-        calculator.addBeans(posBeans);
-        calculator.printReport(9, 100);
+        positionClassifier.addBeans(posBeans);
+        positionClassifier.printReport(9, 100);
         Intent intent = getIntent();
         long courseId = intent.getLongExtra("courseId", 0L);
         sideSpinBar=(CircleSeekBar) findViewById(R.id.cexuan_seekbar);
@@ -994,16 +994,16 @@ public final class CourseDetailActivity extends AppActivity implements
         else {
             course =CourseDao.queryCourseById(db,courseId);
             loadCourseItems(course.getId());
-            this.spinOptions = new ArrayList<String>();
-            this.spinOptions.add(getContext().getResources().getString(R.string.device_launch_cx_l2));
-            this.spinOptions.add(getContext().getResources().getString(R.string.device_launch_cx_l1));
-            this.spinOptions.add(getContext().getResources().getString(R.string.device_launch_cx_m));
-            this.spinOptions.add(getContext().getResources().getString(R.string.device_launch_cx_r1));
-            this.spinOptions.add(getContext().getResources().getString(R.string.device_launch_cx_r2));
-            this.launchOptions = new ArrayList<String>();
-            this.launchOptions.add(getContext().getResources().getString(R.string.device_launch_shangxuan));
-            this.launchOptions.add(getContext().getResources().getString(R.string.device_launch_pingji));
-            this.launchOptions.add(getContext().getResources().getString(R.string.device_launch_xiaxuan));
+            this.sideSpinNames = new ArrayList<String>();
+            this.sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_l2));
+            this.sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_l1));
+            this.sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_m));
+            this.sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_r1));
+            this.sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_r2));
+            this.spinTypeNames = new ArrayList<String>();
+            this.spinTypeNames.add(getContext().getResources().getString(R.string.device_launch_shangxuan));
+            this.spinTypeNames.add(getContext().getResources().getString(R.string.device_launch_pingji));
+            this.spinTypeNames.add(getContext().getResources().getString(R.string.device_launch_xiaxuan));
             this.getTitleBar().setTitle(this.course.getCourseName());
             deviceInfo=preferences.getString(AppConstants.SET_DEVICE_MODEL_KEY,"");
 
@@ -1093,7 +1093,7 @@ public final class CourseDetailActivity extends AppActivity implements
             this.courseItem.setXuanType(AppConstants.XUAN_TYPE_INVALID);
             selectSpinMode(this.courseItem.getXuanType(),true);
         }else if(view==this.sideSpinContainer){
-            showSpinPicker();
+            showSideSpinPicker();
         }else if(view==this.numberText){
             showBallNumberPicker();
         }
@@ -1266,15 +1266,15 @@ public final class CourseDetailActivity extends AppActivity implements
                 if(courseItem.getQiupin()<100){
                     // qiupin moves in steps of 5 within 30..100, matching the bar mapping.
                     courseItem.setQiupin(courseItem.getQiupin()+5);
-                    ballQualityBar.setProgress((int)((courseItem.getQiupin()-30)/5));
-                    ballQualityText.setText(""+ courseItem.getQiupin());
+                    qiupinBar.setProgress((courseItem.getQiupin()-30)/5);
+                    qiupinText.setText(""+ courseItem.getQiupin());
                 }
                 break;
             case R.id.qiupin_jian:
                 if(courseItem.getQiupin()>30){
                     courseItem.setQiupin(courseItem.getQiupin()-5);
-                    ballQualityBar.setProgress((int)((courseItem.getQiupin()-30)/5));
-                    ballQualityText.setText(""+ courseItem.getQiupin());
+                    qiupinBar.setProgress((courseItem.getQiupin()-30)/5);
+                    qiupinText.setText(""+ courseItem.getQiupin());
                 }
                 break;
         }
@@ -1308,7 +1308,7 @@ public final class CourseDetailActivity extends AppActivity implements
             this.courseItem.setQiusu(progress);
             this.handler.sendEmptyMessage(0);
             Message msg = new Message();
-            msg.what = sideSpinWhat;
+            msg.what = speedChangedWhat;
             msg.obj = qiusuStep;
             handler.sendMessage(msg);
         }
@@ -1322,9 +1322,9 @@ public final class CourseDetailActivity extends AppActivity implements
             msg.obj = progress;
             handler.sendMessage(msg);
         }
-        else if(seekBar==ballQualityBar){
+        else if(seekBar==qiupinBar){
             // Inverse of the (qiupin-30)/5 mapping: progress 7 -> 65, progress 14 -> 100.
-            this.ballQualityText.setText(""+(progress*5+30));
+            this.qiupinText.setText(""+(progress*5+30));
             this.courseItem.setQiupin(progress*5+30);
         }
         else if(seekBar==rotationBar){
@@ -1449,11 +1449,11 @@ public final class CourseDetailActivity extends AppActivity implements
     public void onRssiUpdate(int rssi, BluetoothDevice mDevice) {
     }
     @Override
-    public void onScaleClick(int angleStep){
-        // Registered only in voliMode, so angleStep is stored as a 0..100 cexuan without
+    public void onScaleClick(int progress){
+        // Registered only in voliMode, so progress is stored as a 0..100 cexuan without
         // conversion.
         if(courseItem==null)return ;
-        courseItem.setCexuan(angleStep);
+        courseItem.setCexuan(progress);
         robotHeadDrawable.setLevel((courseItem.getCexuan()-50)*100);
     }
 }
