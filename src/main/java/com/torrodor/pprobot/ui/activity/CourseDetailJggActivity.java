@@ -24,7 +24,6 @@ import com.google.gson.GsonBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 import com.hjq.toast.ToastUtils;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -77,11 +76,11 @@ public final class CourseDetailJggActivity extends AppActivity
     private ImageView leftButton, rightButton;
     private TextView titleTextView;
     private int blackTextColor, whiteColor;
-    private List<String> cxNames;
-    private List<String> sortNames;
+    private List<String> sideSpinNames;
+    private List<String> spinTypeNames;
     private BaseDialog loadingDialog;
     private ListPickerDialog.Builder listPicker;
-    private String deviceKey;
+    private String deviceModel;
     private AppCompatButton saveItemButton;
     private SharedPreferences sharedPreferences;
 
@@ -271,18 +270,18 @@ public final class CourseDetailJggActivity extends AppActivity
         // Loading the items selects item 1, which fills every control. This needs the views from
         // initView.
         reloadItems(this.course.getId());
-        cxNames = new ArrayList<>();
-        cxNames.add(getContext().getResources().getString(R.string.device_launch_cx_l2));
-        cxNames.add(getContext().getResources().getString(R.string.device_launch_cx_l1));
-        cxNames.add(getContext().getResources().getString(R.string.device_launch_cx_m));
-        cxNames.add(getContext().getResources().getString(R.string.device_launch_cx_r1));
-        cxNames.add(getContext().getResources().getString(R.string.device_launch_cx_r2));
-        sortNames = new ArrayList<>();
-        sortNames.add(getContext().getResources().getString(R.string.device_launch_shangxuan));
-        sortNames.add(getContext().getResources().getString(R.string.device_launch_pingji));
-        sortNames.add(getContext().getResources().getString(R.string.device_launch_xiaxuan));
+        sideSpinNames = new ArrayList<>();
+        sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_l2));
+        sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_l1));
+        sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_m));
+        sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_r1));
+        sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_r2));
+        spinTypeNames = new ArrayList<>();
+        spinTypeNames.add(getContext().getResources().getString(R.string.device_launch_shangxuan));
+        spinTypeNames.add(getContext().getResources().getString(R.string.device_launch_pingji));
+        spinTypeNames.add(getContext().getResources().getString(R.string.device_launch_xiaxuan));
         titleTextView.setText(this.course.getCourseName());
-        deviceKey = sharedPreferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
+        deviceModel = sharedPreferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
 
         // Speaks the course name through the 1000 handler case.
         message.obj = this.course.getCourseName();
@@ -565,12 +564,12 @@ public final class CourseDetailJggActivity extends AppActivity
         }
 
         if (view == cexuanText) {
-            showCxPicker();
+            showSideSpinPicker();
             return;
         }
 
         if (view == numberText) {
-            showSpeedPicker();
+            showBallNumberPicker();
             return;
         }
 
@@ -673,13 +672,13 @@ public final class CourseDetailJggActivity extends AppActivity
         }
     }
 
-    private void showCxPicker() {
+    private void showSideSpinPicker() {
         if (selectedItem == null) {
             ToastUtils.show("未选定发球动作");
             return;
         }
         new ListPickerDialog.Builder(this)
-                .setItems(cxNames)
+                .setItems(sideSpinNames)
                 .setListener(new ListPickerDialog.OnListener<String>() {
                     @Override
                     public void onCancel(BaseDialog dialog) {
@@ -695,15 +694,14 @@ public final class CourseDetailJggActivity extends AppActivity
                 }).show();
     }
 
-    private void showSpeedPicker() {
+    private void showBallNumberPicker() {
         if (selectedItem == null) {
             ToastUtils.show("未选定发球动作");
             return;
         }
         // Offers 1 to 30 balls. Picker position 0 is stored as 1.
         final List<String> buf = new ArrayList<>();
-        int cnt30 = 30;
-        for (int k = 1; k <= cnt30; ++k) {
+        for (int k = 1; k <= 30; ++k) {
             buf.add("发" + k + "球");
         }
 
@@ -761,14 +759,14 @@ public final class CourseDetailJggActivity extends AppActivity
         // message 102.
         this.isSending = true;
         // Falls back to "right" when no preference has been stored.
-        String way = sharedPreferences.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
-        int time = 5;
-        int interval = 20;
+        String chipaiWay = sharedPreferences.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
+        int qiuNum = 5;
+        int trainTime = 20;
         if(type != 0) {
-            time = 30;
-            interval = 60;
+            qiuNum = 30;
+            trainTime = 60;
         }
-        BluetoothDiscoveryService.getInstance().sendHex(CommandUtils.buildCourseCommand(this.deviceKey, courseItems, time, interval, 1, 1, way));
+        BluetoothDiscoveryService.getInstance().sendHex(CommandUtils.buildCourseCommand(this.deviceModel, courseItems, qiuNum, trainTime, 1, 1, chipaiWay));
     }
 
     /**
@@ -776,28 +774,28 @@ public final class CourseDetailJggActivity extends AppActivity
      * other value leaves all three inactive.
      */
     private void updateTypeButtons(int type) {
-        int active = this.blackTextColor;
+        int textColor = this.blackTextColor;
         xxButton.setBackgroundDrawable(this.inactiveBackground);
         pjButton.setBackgroundDrawable(this.inactiveBackground);
         sxButton.setBackgroundDrawable(this.inactiveBackground);
-        xxButton.setTextColor(active);
-        pjButton.setTextColor(active);
-        sxButton.setTextColor(active);
+        xxButton.setTextColor(textColor);
+        pjButton.setTextColor(textColor);
+        sxButton.setTextColor(textColor);
         switch (type) {
             case -1:
-                active = this.whiteColor;
+                textColor = this.whiteColor;
                 xxButton.setBackgroundDrawable(this.activeBackground);
-                xxButton.setTextColor(active);
+                xxButton.setTextColor(textColor);
                 break;
             case 0:
-                active = this.whiteColor;
+                textColor = this.whiteColor;
                 pjButton.setBackgroundDrawable(this.activeBackground);
-                pjButton.setTextColor(active);
+                pjButton.setTextColor(textColor);
                 break;
             case 1:
-                active = this.whiteColor;
+                textColor = this.whiteColor;
                 sxButton.setBackgroundDrawable(this.activeBackground);
-                sxButton.setTextColor(active);
+                sxButton.setTextColor(textColor);
                 break;
         }
     }
@@ -846,13 +844,13 @@ public final class CourseDetailJggActivity extends AppActivity
     /**
      * Selects by qiuCode, not list index. Items without a qiuCode are never selected.
      */
-    public void selectItem(int position) {
+    public void selectItem(int ballCode) {
         for (CourseItem item : items) {
             item.setSelected(false);
             if(item.getQiuCode() == null) {
                 continue;
             }
-            if (item.getQiuCode() == position) {
+            if (item.getQiuCode() == ballCode) {
                 item.setSelected(true);
                 // selectedItem has to be set before the bars move. setProgress calls
                 // onProgressChanged, which writes the value into selectedItem.
@@ -885,7 +883,7 @@ public final class CourseDetailJggActivity extends AppActivity
         // The adapter is rebuilt so each row redraws with its new selected flag.
         PingpangListAdapter listAdapter = new PingpangListAdapter(this, this.items);
         itemList.setAdapter(listAdapter);
-        this.itemList.scrollToPosition(position - 1);
+        this.itemList.scrollToPosition(ballCode - 1);
     }
 
 
@@ -959,8 +957,8 @@ public final class CourseDetailJggActivity extends AppActivity
                         // The loading dialog is dismissed in both the success and the error
                         // callback.
                         loadingDialog.show();
-                        ((PostRequest) EasyHttp.post(CourseDetailJggActivity.this)
-                                .api(new CourseItemsApi().setCourseId(course.getId())))
+                        EasyHttp.post(CourseDetailJggActivity.this)
+                                .api(new CourseItemsApi().setCourseId(course.getId()))
                                 .request(new HttpCallback<HttpData<Course>>(CourseDetailJggActivity.this) {
                                     @Override
                                     public void onSucceed(HttpData<Course> data) {
@@ -1077,7 +1075,6 @@ public final class CourseDetailJggActivity extends AppActivity
             ToastUtils.show("未选定发球动作");
             return;
         }
-        IndicatorSeekBar seekBar = seekParams.seekBar;
         selectedItem.setAngle(seekParams.progress);
     }
 
@@ -1092,10 +1089,10 @@ public final class CourseDetailJggActivity extends AppActivity
     }
 
     @Override
-    public void onRatingChanged(SimpleRatingBar simpleRatingBar, float v, boolean b) {
+    public void onRatingChanged(SimpleRatingBar ratingBar, float rating, boolean fromUser) {
         // Rounds partial stars up, so 2.3 becomes 3. A rating of 0 is forced back to 1 on both the
         // bar and the field.
-        int grade = (int) Math.ceil(v);
+        int grade = (int) Math.ceil(rating);
         if (grade == 0) {
             difficultyRatingBar.setGrade(1.0f);
             grade = 1;
