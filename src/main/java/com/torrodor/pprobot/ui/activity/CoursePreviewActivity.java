@@ -227,7 +227,7 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
 
     private int courseGrade = 0;
     private Message message = new Message();
-    private PositionClassifier trajectoryPlanner = new PositionClassifier();
+    private PositionClassifier positionClassifier = new PositionClassifier();
 
     @Override
     public void onError2(String msg) {
@@ -252,8 +252,8 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
         dbHelper = new DatabaseHelper(this,"ppangPhoneApp.db",null, AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
         List<CoursePosListApi.Bean> posList = CourseDao.queryCoursePositions(database);
-        trajectoryPlanner.addBeans(posList);
-        trajectoryPlanner.printReport(9, 100);
+        positionClassifier.addBeans(posList);
+        positionClassifier.printReport(9, 100);
         course=CourseDao.queryCourseById(database, courseId);
         Log.d("targetCOourse", ""+course);
         this.devicePos = 2;
@@ -462,9 +462,9 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
                     qiuNum = deviceParam.getTimes();
                     trainTime = deviceParam.getTrainTime();
                 }
-                String shoot = sharedPref.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
+                String chipaiWay = sharedPref.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
                 // The command built here travels to DeviceTrainActivity as the "courseCMD" extra.
-                String courseCMD = CommandUtils.buildCourseCommand(deviceModel, courseItems,qiuNum, trainTime,runway, 0,shoot);
+                String courseCMD = CommandUtils.buildCourseCommand(deviceModel, courseItems,qiuNum, trainTime,runway, 0,chipaiWay);
                 intent = new Intent(getContext(), DeviceTrainActivity.class);
                 intent.putExtra("courseId", this.course.getId());
                 intent.putExtra("runway", runway);
@@ -567,7 +567,7 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
      * Hides the video if it is shown. Otherwise it fetches the video only when no path is cached
      * yet, and just shows the view when one is.
      */
-    private void clickecOnButton() {
+    private void toggleVideo() {
         if (videoView.getVisibility() == View.VISIBLE) {
             this.videoView.setVisibility( View.GONE);
         }else {
@@ -591,7 +591,7 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
         this.ballPosImageView.clearBalls();
         /* build positions carousel; */
         for(CourseItem courseItem : this.courseItems){
-            Integer posCode = trajectoryPlanner.predict(courseItem);
+            Integer posCode = positionClassifier.predict(courseItem);
             // The code is stored on the item as well as drawn.
             courseItem.setPosCode(posCode);
             Log.d("posCode", courseItem.getPosCode()+"=" + posCode);

@@ -46,7 +46,7 @@ public final class CoursePreviewJggActivity extends AppActivity {
     private VideoView videoView;
     private String videoPath = null;
     private AppCompatButton videoCourseButton;
-    private TextView platView, titleView, frequencyView, speedView, ballCountView, angleView,
+    private TextView platView, titleView, frequencyView, speedView, ballCountView, spinView,
             pos1View, pos2View, pos3View, pos4View, pos5View, pos6View, pos7View, pos8View, pos9View;
     private TextView[] positionViews;
     private DatabaseHelper dbHelper;
@@ -56,7 +56,7 @@ public final class CoursePreviewJggActivity extends AppActivity {
     private BaseDialog loadingDialog;
     private ImageView favoriteButton;
     private AppCompatButton rightButton, setCourseButton;
-    private String deviceAddress;
+    private String deviceModel;
     private Course course = null;
     private int currentItemIndex = 0;
     // 创建 Handler 对象
@@ -72,16 +72,15 @@ public final class CoursePreviewJggActivity extends AppActivity {
                         if (courseItems.size() > 0) {
 
                             if (currentItemIndex < courseItems.size()) {
-                                CourseItem firstItem = courseItems.get(currentItemIndex);
+                                CourseItem currentItem = courseItems.get(currentItemIndex);
                                 platView.setText("动作 " + (currentItemIndex + 1));
                                 // The position is 1-based and must be 1..9, because
                                 // highlightPosition reads positionViews[position - 1].
-                                highlightPosition(firstItem.getPosition());
-                                frequencyView.setText(firstItem.getQiupin() + "个/分钟");
-                                ballCountView.setText(firstItem.getSendNum() + "个");
-                                speedView.setText(firstItem.getQiusu() + "");
-                                String num = AppConstants.spinCodeToName(getContext(), firstItem.getXuanType()) + firstItem.getXuanVal();
-                                angleView.setText(num);
+                                highlightPosition(currentItem.getPosition());
+                                frequencyView.setText(currentItem.getQiupin() + "个/分钟");
+                                ballCountView.setText(currentItem.getSendNum() + "个");
+                                speedView.setText(currentItem.getQiusu() + "");
+                                spinView.setText(AppConstants.spinCodeToName(getContext(), currentItem.getXuanType()) + currentItem.getXuanVal());
                             }
                             // The index wraps after the last item, so it stays between 0 and
                             // size-1. For example, with 3 items the actions shown go 0, 1, 2, 0.
@@ -134,7 +133,7 @@ public final class CoursePreviewJggActivity extends AppActivity {
 
         videoView = findViewById(R.id.preview_video);
         favoriteButton = findViewById(R.id.right_btn);
-        angleView = findViewById(R.id.show_xuan);
+        spinView = findViewById(R.id.show_xuan);
         frequencyView = findViewById(R.id.show_qiupin);
         speedView = findViewById(R.id.show_qiusu);
         ballCountView = findViewById(R.id.show_qiushu);
@@ -197,7 +196,7 @@ public final class CoursePreviewJggActivity extends AppActivity {
         // The extra defaults to -1 when the caller passed no courseId.
         Long courseId = intent.getLongExtra("courseId", -1L);
         SharedPreferences sp = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
-        deviceAddress = sp.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
+        deviceModel = sp.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
         courseGrade = sp.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
         dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
         database = dbHelper.getWritableDatabase();
@@ -270,22 +269,22 @@ public final class CoursePreviewJggActivity extends AppActivity {
 
                 intent.putExtra("courseId", course.getId());
                 // These defaults (100 balls, 60 train time, interval 3) apply unless a saved
-                // DeviceParam has a courseId. courseLength is always 0 here.
-                int qiuNum = 100, trainTime = 60, courseLength = 0;
-                int qiuInter = 3;
+                // DeviceParam has a courseId. flag is always 0 here.
+                int qiuNum = 100, trainTime = 60, flag = 0;
+                int runway = 3;
                 if (deviceParam.getCourseId() != null) {
-                    qiuInter = deviceParam.getQiuInterval();
+                    runway = deviceParam.getQiuInterval();
                     qiuNum = deviceParam.getTimes();
                     trainTime = deviceParam.getTrainTime();
                 }
                 // The play side defaults to "right" when none is saved.
                 String chipaiWay = sp.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
 
-                String CMD = CommandUtils.buildCourseCommand(deviceAddress, courseItems, qiuNum, trainTime, qiuInter, courseLength, chipaiWay);
-                intent.putExtra("runway", qiuInter);
+                String courseCMD = CommandUtils.buildCourseCommand(deviceModel, courseItems, qiuNum, trainTime, runway, flag, chipaiWay);
+                intent.putExtra("runway", runway);
                 intent.putExtra("qiuNum", qiuNum);
                 intent.putExtra("trainTime", trainTime);
-                intent.putExtra("courseCMD", CMD);
+                intent.putExtra("courseCMD", courseCMD);
                 intent.putExtra("courseGrade", courseGrade);
                 startActivity(intent);
             }
