@@ -90,8 +90,8 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
     private AppCompatButton clickPosBtn5;
     private AppCompatButton clickPosBtn6;
     private AppCompatButton clickPosBtn7;
-    private AppCompatButton clickPos8Btn;
-    private AppCompatButton clickPos9Btn;
+    private AppCompatButton clickPosBtn8;
+    private AppCompatButton clickPosBtn9;
     private RecyclerView itemList;
     /**
      * Replaced, not mutated, by loadCourseItems. The adapter is rebuilt after every replacement.
@@ -208,12 +208,12 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
             R.id.click_pos_9};
     private List<AppCompatButton> ballPosButtons = new ArrayList<>();
     private BallArcView ballArcView;
-    private List<String> rangeListA;
-    private List<String> rangeListB;
+    private List<String> sideSpinNames;
+    private List<String> spinTypeNames;
     private BallLineView ballLineView;
-    private float maxPower = 10000;
-    private float restitution = 0.8f;
-    private float spinFactor = 7;
+    private float maxScale = 10000;
+    private float offsetRatio = 0.8f;
+    private float scale = 7;
     private boolean firstLoad = true;
     private BaseDialog nameDialog = null;
     private String courseDesc;
@@ -245,7 +245,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
             courseItem.setHudu(10);
             courseItem.setQiusu(60);
             courseItem.setQiupin(60);
-            CoursePosListApi.Bean bean = CourseDao.queryCoursePosition(database, ballNumber, ballPower, racketSide);
+            CoursePosListApi.Bean bean = CourseDao.queryCoursePosition(database, ballNumber, spinType, jumpNum);
 
             courseItem.setId(System.currentTimeMillis());
             courseItem.setCourseId(course.getId());
@@ -255,7 +255,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
             /**动作参数*/
             courseItem.setAngle(bean.getAngle());
             courseItem.setCexuan(bean.getCexuan());
-            courseItem.setXuanType(ballPower);
+            courseItem.setXuanType(spinType);
             courseItem.setHudu(bean.getHudu());
             courseItem.setQiupin(bean.getQiupin());
             // launchNumberText must hold digits, because Integer.valueOf throws on anything else.
@@ -263,7 +263,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
             courseItem.setQiusu(bean.getQiusu());
             courseItem.setXuanVal(bean.getXuanVal());
             courseItem.setPosCode(bean.getPosCode());
-            courseItem.setJumpNum(racketSide);
+            courseItem.setJumpNum(jumpNum);
             CourseDao.addCourseItemWithExtra(database, courseItem, course.getId(), -1);
         }
         /**
@@ -290,7 +290,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
 
 
     /**
-     * Runs on the thread that built the activity. It first copies position, racket side and spin
+     * Runs on the thread that built the activity. It first copies position, jump number and spin
      * from the selected item. A message then overrides only the one field it carries, and the
      * others keep the item's values. Any what without a case, such as -99 from initData, only
      * re-derives the item's parameters. obj must be an Integer.
@@ -300,8 +300,8 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
         public void handleMessage(Message msg) {
             if (selectedItem != null) {
                 ballNumber = selectedItem.getPosCode();
-                racketSide = selectedItem.getJumpNum();
-                ballPower = selectedItem.getXuanType();
+                jumpNum = selectedItem.getJumpNum();
+                spinType = selectedItem.getXuanType();
             }
             switch (msg.what) {
                 case 100:
@@ -312,26 +312,26 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                     break;
                 case 101:
                     /**旋转*/
-                    ballPower = (Integer) msg.obj;
+                    spinType = (Integer) msg.obj;
                     if (selectedItem != null) {
-                        selectedItem.setXuanType(ballPower);
+                        selectedItem.setXuanType(spinType);
                     }
                     // selectedItem can still be null at this point, because it is created after
                     // the switch. The spin value just received is used instead.
-                    highlightRacketSide(selectedItem != null ? selectedItem.getXuanType() : ballPower);
+                    highlightSpinType(selectedItem != null ? selectedItem.getXuanType() : spinType);
                     break;
                 case 102:
                     /**发球1,2条*/
-                    racketSide = (Integer) msg.obj;
+                    jumpNum = (Integer) msg.obj;
                     faqiu1Btn.setBackgroundDrawable(getDrawable(R.drawable.button_radius_transparent));
                     faqiu2Btn.setBackgroundDrawable(getDrawable(R.drawable.button_radius_transparent));
                     faqiu1Btn.setTextColor(darkTextColor);
                     faqiu2Btn.setTextColor(darkTextColor);
-                    if (racketSide == 1) {
+                    if (jumpNum == 1) {
                         faqiu1Btn.setBackgroundDrawable(getDrawable(R.drawable.button_active_background));
                         faqiu1Btn.setTextColor(lightTextColor);
                     }
-                    if (racketSide == 2) {
+                    if (jumpNum == 2) {
                         faqiu2Btn.setBackgroundDrawable(getDrawable(R.drawable.button_active_background));
                         faqiu2Btn.setTextColor(lightTextColor);
                     }
@@ -346,20 +346,20 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                 selectedItem.setCourseId(course.getId());
                 selectedItem.setId(System.currentTimeMillis());
             }
-            // All motion parameters come from the stored row for the (ball position, spin, side)
+            // All motion parameters come from the stored row for the (ball position, spin, jump number)
             // triple. Changing any one field therefore recomputes angle, spin value, arc, speed
             // and frequency together.
-            CoursePosListApi.Bean bean = CourseDao.queryCoursePosition(database, ballNumber, ballPower, racketSide);
+            CoursePosListApi.Bean bean = CourseDao.queryCoursePosition(database, ballNumber, spinType, jumpNum);
             selectedItem.setAngle(bean.getAngle());
             selectedItem.setCexuan(bean.getCexuan());
-            selectedItem.setXuanType(ballPower);
+            selectedItem.setXuanType(spinType);
             selectedItem.setHudu(bean.getHudu());
             selectedItem.setQiupin(bean.getQiupin());
             selectedItem.setSendNum(Integer.valueOf(launchNumberText.getText() + ""));
             selectedItem.setQiusu(bean.getQiusu());
             selectedItem.setXuanVal(bean.getXuanVal());
             selectedItem.setPosCode(bean.getPosCode());
-            selectedItem.setJumpNum(racketSide);
+            selectedItem.setJumpNum(jumpNum);
         }
     };
 
@@ -392,8 +392,8 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
      * Defaults used before any item is selected. Ball 8 maps to button index 7.
      */
     private int ballNumber = 8;
-    private int racketSide = 1;
-    private int ballPower = AppConstants.XUAN_TYPE_NONE;
+    private int jumpNum = 1;
+    private int spinType = AppConstants.XUAN_TYPE_NONE;
 
     /**
      * Uses the same 1500 ms guard as addCourseItem, and saves edits before asking. The confirm
@@ -472,7 +472,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
     /**
      * Offers 1 to 30. The picker position is 0-based, so position 0 becomes 1.
      */
-    private void showPowerPicker() {
+    private void showBallNumberPicker() {
         if (selectedItem == null) {
             ToastUtils.show("未选定发球动作");
             return;
@@ -510,11 +510,11 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
     }
 
     /**
-     * courseType 0 tests only the selected item with 5 and 20; any other value tests every item
+     * testType 0 tests only the selected item with 5 and 20; any other value tests every item
      * with 30 and 60. Arguments follow the play-now call in onClick: ball count, train time,
      * interval, then a flag that is 1 here and 0 there.
      */
-    private void startTest(int courseType) {
+    private void startTest(int testType) {
         if (selectedItem == null) {
             ToastUtils.show("未选定发球动作");
             return;
@@ -525,7 +525,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
         }
 
         List<CourseItem> courseItemList = new ArrayList<>();
-        if (courseType == 0) {
+        if (testType == 0) {
             courseItemList.add(selectedItem);
         } else {
             for (CourseItem courseItem : courseItems) {
@@ -533,22 +533,21 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
             }
         }
         // Falls back to "right" when no hitting side has been saved.
-        String hitWay = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
+        String chipaiWay = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
         // Set before sending so the reply handled in testHandler case 102 sees it.
         this.testing = true;
         /**
          * 发送测试指令,经过握手回调后再生效
          */
-        String cmd = CommandUtils.buildCourseCommand(courseDesc, courseItemList, courseType == 0 ? 5 : 30, courseType == 0 ? 20 : 60, 1, 1, hitWay);
+        String cmd = CommandUtils.buildCourseCommand(courseDesc, courseItemList, testType == 0 ? 5 : 30, testType == 0 ? 20 : 60, 1, 1, chipaiWay);
         BluetoothDiscoveryService.getInstance().sendHex(cmd);
 
     }
 
     /**
-     * The parameter holds a spin value, not a ball position. Only -1, 0 and 1 mark a button; any
-     * other value leaves all three cleared.
+     * Only -1, 0 and 1 mark a button; any other value leaves all three cleared.
      */
-    private void highlightRacketSide(int ballNumber) {
+    private void highlightSpinType(int spinType) {
         backSpinBtn.setBackgroundDrawable(transparentBackground);
         noSpinBtn.setBackgroundDrawable(transparentBackground);
         topSpinBtn.setBackgroundDrawable(transparentBackground);
@@ -556,7 +555,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
         noSpinBtn.setTextColor(darkTextColor);
         topSpinBtn.setTextColor(darkTextColor);
         Button button;
-        switch (ballNumber) {
+        switch (spinType) {
             case -1:
                 backSpinBtn.setBackgroundDrawable(activeBackground);
                 button = backSpinBtn;
@@ -608,8 +607,8 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
         clickPosBtn6 = findViewById(R.id.click_pos_6);
         clickPosBtn7 = findViewById(R.id.click_pos_7);
 
-        clickPos8Btn = findViewById(R.id.click_pos_8);
-        clickPos9Btn = findViewById(R.id.click_pos_9);
+        clickPosBtn8 = findViewById(R.id.click_pos_8);
+        clickPosBtn9 = findViewById(R.id.click_pos_9);
         // The order must stay 1 to 9, because highlightBallPosition uses index = ball number - 1.
         // The click_pos buttons are not in this list and only send messages.
         ballPosButtons.add(ballPosBtn1);
@@ -673,7 +672,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
     public void initData() {
         pendingMessage = new Message();
         pendingMessage.what = 1000;
-        prefs = getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        prefs = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
         this.database = (dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO)).getWritableDatabase();
         long courseId = getIntent().getLongExtra("courseId", 0);
         goDiyCourse = getIntent().getBooleanExtra("goDiyCourse", false);
@@ -726,7 +725,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                                         .show();
                                 // Storing the id in the intent makes the following initData call
                                 // take the existing-course branch. That branch loads items, builds
-                                // the range lists and sets the title.
+                                // the name lists and sets the title.
                                 getIntent().putExtra("courseId", entity.getId());
                                 addCourseItem();
                                 initData();
@@ -746,16 +745,16 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
         } else {
             course = CourseDao.queryCourseById(database, courseId);
             loadCourseItems(course.getId());
-            rangeListA = new ArrayList<>();
-            rangeListA.add(getContext().getResources().getString(R.string.device_launch_cx_l2));
-            rangeListA.add(getContext().getResources().getString(R.string.device_launch_cx_l1));
-            rangeListA.add(getContext().getResources().getString(R.string.device_launch_cx_m));
-            rangeListA.add(getContext().getResources().getString(R.string.device_launch_cx_r1));
-            rangeListA.add(getContext().getResources().getString(R.string.device_launch_cx_r2));
-            rangeListB = new ArrayList<>();
-            rangeListB.add(getContext().getResources().getString(R.string.device_launch_shangxuan));
-            rangeListB.add(getContext().getResources().getString(R.string.device_launch_pingji));
-            rangeListB.add(getContext().getResources().getString(R.string.device_launch_xiaxuan));
+            sideSpinNames = new ArrayList<>();
+            sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_l2));
+            sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_l1));
+            sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_m));
+            sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_r1));
+            sideSpinNames.add(getContext().getResources().getString(R.string.device_launch_cx_r2));
+            spinTypeNames = new ArrayList<>();
+            spinTypeNames.add(getContext().getResources().getString(R.string.device_launch_shangxuan));
+            spinTypeNames.add(getContext().getResources().getString(R.string.device_launch_pingji));
+            spinTypeNames.add(getContext().getResources().getString(R.string.device_launch_xiaxuan));
             getTitleBar().setTitle(course.getCourseName());
             courseDesc = prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
         }
@@ -866,10 +865,10 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                 selectedItem.setSelected(true);
                 // These fields seed uiHandler, so later button taps start from this item's values.
                 ballNumber = selectedItem.getPosCode();
-                racketSide = selectedItem.getJumpNum();
-                ballPower = selectedItem.getXuanType();
+                jumpNum = selectedItem.getJumpNum();
+                spinType = selectedItem.getXuanType();
                 highlightBallPosition(selectedItem.getPosCode());
-                launchNumberText.setText(new StringBuilder("").append(courseItem.getSendNum()).toString());
+                launchNumberText.setText("" + courseItem.getSendNum());
                 faqiu1Btn.setBackgroundDrawable(getDrawable(R.drawable.button_radius_transparent));
                 faqiu2Btn.setBackgroundDrawable(getDrawable(R.drawable.button_radius_transparent));
                 faqiu1Btn.setTextColor(darkTextColor);
@@ -883,7 +882,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                     faqiu2Btn.setTextColor(lightTextColor);
                 }
 
-                highlightRacketSide(courseItem.getXuanType());
+                highlightSpinType(courseItem.getXuanType());
                 testHandler.sendEmptyMessageDelayed(0, 1000);
                 firstLoad = false;
                 break;
@@ -1074,7 +1073,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
             msg.obj = AppConstants.XUAN_TYPE_INVALID;
             uiHandler.sendMessage(msg);
         } else if (v == this.launchNumberText) {
-            showPowerPicker();
+            showBallNumberPicker();
         } else if (v == this.saveItemBtn) {
             saveCourseItems();
         } else if (v == this.groupTestBtn) {
@@ -1106,8 +1105,8 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                     qiuNum = param.getTimes();
                     trainTime = param.getTrainTime();
                 }
-                String hitWay = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
-                String courseCMD = CommandUtils.buildCourseCommand(courseDesc, courseItems, qiuNum, trainTime, interval, 0, hitWay);
+                String chipaiWay = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
+                String courseCMD = CommandUtils.buildCourseCommand(courseDesc, courseItems, qiuNum, trainTime, interval, 0, chipaiWay);
                 intent.putExtra("runway", interval);
                 intent.putExtra("qiuNum", qiuNum);
                 intent.putExtra("trainTime", trainTime);
