@@ -76,7 +76,7 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
 
     private Course course =null;
 
-    private String deviceId ;
+    private String deviceModel ;
 
     private Message message =new Message();
     /**
@@ -120,12 +120,12 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
 
         prefs = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         lastCourseId = prefs.getLong(AppConstants. SESSION_USER_ID_KEY, 0L);
-         deviceId = prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY,"");
-        String querduo = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
-        int lastModeDifficult = prefs.getInt(AppConstants.LAST_COURSE_GRADE_KEY,1);
+         deviceModel = prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY,"");
+        String chipaiWay = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
+        int lastCourseGrade = prefs.getInt(AppConstants.LAST_COURSE_GRADE_KEY,1);
         // The grade is set before the listener is attached. A change here therefore cannot reach
         // onRatingChanged, which needs course, and course is still null at this point.
-        difficultyRatingBar.setGrade(lastModeDifficult);
+        difficultyRatingBar.setGrade(lastCourseGrade);
         this.difficultyRatingBar.setOnRatingBarChangeListener( this);
         dbHelper = new DatabaseHelper(this,
                 "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
@@ -153,16 +153,16 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
         }
 
         // A fractional grade rounds up, e.g. 2.5 becomes 3.
-        int difiCult =  (int)Math.ceil(difficultyRatingBar.getGrade());
+        int difficulty =  (int)Math.ceil(difficultyRatingBar.getGrade());
         updateModeView();
         course = CourseDao.queryCourseById(database, courseId);
 
-        int grade = difiCult;
+        int grade = difficulty;
         // Type 5 courses always load the grade 1 items here.
         if(course.getCourseType().equals(5)){
             grade = 1;
         }
-        difficultyRatingBar.setGrade(lastModeDifficult);
+        difficultyRatingBar.setGrade(lastCourseGrade);
         // Type 2 courses ignore difficulty and load every item. Other types show the difficulty
         // rows and filter by grade.
         if(course.getCourseType()!=2){
@@ -177,9 +177,9 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
 
         // Highlights the saved side, which defaults to "right". Any other stored value leaves both
         // sides plain.
-        if(querduo.equals("left")){
+        if(chipaiWay.equals("left")){
             leftPai.setBackgroundDrawable(getDrawable(R.drawable.button_circle_green));
-        }else if(querduo.equals("right")){
+        }else if(chipaiWay.equals("right")){
             rightPai.setBackgroundDrawable(getDrawable(R.drawable.button_circle_green));
         }
     }
@@ -295,11 +295,11 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
             dialog.show();
         } else if (view == startButton) {
             // The item list is rebuilt from the current grade so a changed rating takes effect.
-            int difiCult =  (int)Math.ceil(difficultyRatingBar.getGrade());
+            int difficulty =  (int)Math.ceil(difficultyRatingBar.getGrade());
             if(course.getCourseType()!=2){
                 findViewById(R.id.nandu_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.nandu_tittle_container).setVisibility(View.VISIBLE);
-                courseItems = CourseDao.queryCourseItemsByExtra(database, course.getId(), difiCult);
+                courseItems = CourseDao.queryCourseItemsByExtra(database, course.getId(), difficulty);
             }else{
                 courseItems = CourseDao.queryCourseItems(database, course.getId());
 
@@ -323,8 +323,8 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
                 // Saved before the command is sent. If a later step throws, these values are
                 // already stored.
                 CourseDao.saveDeviceParam(database, course.getId(), course.getCourseName(), qiuNum, runway, runTimeInt);
-                String querduo = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY,"right");
-                String courseCMD = CommandUtils.buildCourseCommand( deviceId, courseItems, qiuNum, runTimeInt, runway, 0,querduo);
+                String chipaiWay = prefs.getString(AppConstants.SET_CHIPAI_WAY_KEY,"right");
+                String courseCMD = CommandUtils.buildCourseCommand( deviceModel, courseItems, qiuNum, runTimeInt, runway, 0,chipaiWay);
                 Log.d("courseCMD",course.getCourseName()+"_"+courseCMD);
                 // Rewrites the extras on the running DeviceTrainActivity's intent, resets it and
                 // closes this screen. This needs DeviceTrainActivity.instance to be set; a null
@@ -336,7 +336,7 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
                     intent.putExtra("qiuNum",qiuNum);
                     intent.putExtra("trainTime",runTimeInt);
                     intent.putExtra("courseCMD",courseCMD);
-                    intent.putExtra("courseGrade",  difiCult);
+                    intent.putExtra("courseGrade",  difficulty);
                     DeviceTrainActivity.instance.resetTraining();
 
 
@@ -349,7 +349,7 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
                     intent.putExtra("qiuNum",qiuNum);
                     intent.putExtra("trainTime",runTimeInt);
                     intent.putExtra("courseCMD",courseCMD);
-                    intent.putExtra("courseGrade",  difiCult);
+                    intent.putExtra("courseGrade",  difficulty);
                     startActivity(intent);
                 }
                 ToastUtils.show(R.string.common_send_success);
@@ -429,18 +429,18 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
         message = new Message();
         message.what=1000;
         // A grade of 0 is clamped to 1, and the bar is set back to 1 to match.
-        int difiCult =  (int)Math.ceil(grade);
-        if(difiCult==0){
+        int difficulty =  (int)Math.ceil(grade);
+        if(difficulty==0){
             difficultyRatingBar.setGrade(1);
-            difiCult=1;
+            difficulty=1;
         }
 
-        message.obj="难度等级 "+difiCult;
+        message.obj="难度等级 "+difficulty;
         try{
             handler.sendMessage(message);
         }catch (Exception e){}
 
         // Requeries by difficulty for every course type, including type 2.
-        courseItems = CourseDao.queryCourseItemsByExtra(database, course.getId(), difiCult);
+        courseItems = CourseDao.queryCourseItemsByExtra(database, course.getId(), difficulty);
     }
 }

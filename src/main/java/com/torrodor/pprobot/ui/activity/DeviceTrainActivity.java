@@ -341,11 +341,11 @@ public final class DeviceTrainActivity extends AppActivity implements BluetoothD
         int runway = getIntent().getIntExtra("runway", -1);
         targetQiuNum = getIntent().getIntExtra("qiuNum", -1);
         targetTime = getIntent().getIntExtra("trainTime", -1);
-        int trainSet = getIntent().getIntExtra("courseGrade", 1);
+        int grade = getIntent().getIntExtra("courseGrade", 1);
         // Course type 5 always uses grade 1, whatever courseGrade says. getCourseType is compared
         // with equals here and unboxed below.
         if (course.getCourseType().equals(5)){
-            trainSet = 1;
+            grade = 1;
         }
         // This reads the mode from before mode is reassigned below. The tick starts only when
         // switching into MODE_TIMER, so calling again in timer mode does not add a second chain.
@@ -358,7 +358,7 @@ public final class DeviceTrainActivity extends AppActivity implements BluetoothD
         if (course.getCourseType() == 2) {
             pendingMessage.obj = "当前训练课程为  " + course.getCourseName();
         } else {
-            pendingMessage.obj = "当前训练课程为  " + course.getCourseName() + " 难度等级 " + trainSet;
+            pendingMessage.obj = "当前训练课程为  " + course.getCourseName() + " 难度等级 " + grade;
         }
         pendingMessage.obj = pendingMessage.obj + "  ";
         mode = runway;
@@ -367,7 +367,7 @@ public final class DeviceTrainActivity extends AppActivity implements BluetoothD
         findViewById(R.id.ziyou_container).setVisibility(View.GONE);
         // A runway of 1 is MODE_COUNT. Any value other than 1 or MODE_TIMER, including the -1
         // default, shows the free-mode panel.
-        if (mode == 1) {
+        if (mode == MODE_COUNT) {
             findViewById(R.id.jishu_container).setVisibility(View.VISIBLE);
             setQiuNumView.setText("目标："+targetQiuNum);
             pendingMessage.obj = pendingMessage.obj +"  计数模式   目标："+targetQiuNum;
@@ -388,7 +388,7 @@ public final class DeviceTrainActivity extends AppActivity implements BluetoothD
         editor.putInt(AppConstants.LAST_COURSE_RUNWAY_KEY, mode);
         editor.putInt(AppConstants.LAST_COURSE_QIU_NUM_KEY, targetQiuNum);
         editor.putInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, targetTime);
-        editor.putInt(AppConstants.LAST_COURSE_GRADE_KEY, trainSet);
+        editor.putInt(AppConstants.LAST_COURSE_GRADE_KEY, grade);
         editor.commit();
         headerTitle.setText(course.getCourseName());
         // Must be true before the device replies. The first 102 reply then triggers the code 2
