@@ -66,10 +66,10 @@ public class BallArcView extends View {
         // 2 is the stroke color.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AdaptiveParabolaView);
         try{
-            margin = ta.getDimension(1, margin);
-            curvature = ta.getFloat(0, curvature);
+            margin = ta.getDimension(R.styleable.AdaptiveParabolaView_parabolaMargin, margin);
+            curvature = ta.getFloat(R.styleable.AdaptiveParabolaView_parabolaCurvature, curvature);
 
-            int color = ta.getColor(2,
+            int color = ta.getColor(R.styleable.AdaptiveParabolaView_parabolaStrokeColor,
                     getResources().getColor(R.color.king_color));
             strokePaint.setColor(color);
         }finally {
@@ -166,8 +166,7 @@ public class BallArcView extends View {
         // controlY = curvature * (120 - height) - offset. With height 400, curvature 1 and offset
         // 0 this is -280, above the top edge. With baseY 390 the curve's midpoint is then at 0.5 *
         // 390 + 0.5 * (-280) = 55.
-        float tmp = (clampedHeight * ( -1f) + 120);
-        float controlY = curvature * (tmp) - offset;
+        float controlY = curvature * (clampedHeight * ( -1f) + 120) - offset;
         controlPoint.set(controlX, controlY);
     }
 

@@ -172,19 +172,19 @@ public class BallLineView extends View {
         }else {
             startX = unit*5;
         }
-        float starty;
+        float startY;
         // pos % 3 picks the row: 1 gives 1.3 * spacing and 2 gives 3 * spacing. Anything else,
         // including 0 and negative remainders, gives 4.75 * spacing. For example, pos 5 gives (3 *
         // unit, 3 * spacing).
         float rem = pos % 3;
         if(rem == 1){
-            starty = spacing * 1.3f;
+            startY = spacing * 1.3f;
         }else if(rem == 2){
-            starty = spacing * 3f;
+            startY = spacing * 3f;
         }else {
-            starty = spacing * 4.75f;
+            startY = spacing * 4.75f;
         }
-        startPoint.set(startX, starty);
+        startPoint.set(startX, startY);
     }
 
     // 公共方法：设置小球半径

@@ -131,43 +131,43 @@ public class BallPosImageView extends View {
 
 
 
-    public static int getCurrentIndex(BallPosImageView mc) {
-        return mc.currentIndex;
+    public static int getCurrentIndex(BallPosImageView view) {
+        return view.currentIndex;
     }
-    public static int setCurrentIndex(BallPosImageView mc,int i) {
-        mc.currentIndex=i;
-        return mc.currentIndex;
+    public static int setCurrentIndex(BallPosImageView view,int index) {
+        view.currentIndex=index;
+        return view.currentIndex;
     }
 
-    public static void callUpdateCurrentBall(BallPosImageView mc) {
-        mc.updateCurrentBall();
+    public static void callUpdateCurrentBall(BallPosImageView view) {
+        view.updateCurrentBall();
     }
     /**
      * Returns the live list, not a copy; it is cleared and refilled on every updateBallList.
      */
-    public static List getBalls(BallPosImageView mc) {
-        return mc.sortedBalls;
+    public static List getBalls(BallPosImageView view) {
+        return view.sortedBalls;
     }
-    public static Handler getHandler(BallPosImageView mc) {
-        return mc.handler;
+    public static Handler getHandler(BallPosImageView view) {
+        return view.handler;
     }
-    public static PointF getMovingPoint(BallPosImageView mc) {
-        return mc.movingBallPoint;
-    }
-
-    public static PointF getStartPoint(BallPosImageView mc) {
-        return mc.startPoint;
+    public static PointF getMovingPoint(BallPosImageView view) {
+        return view.movingBallPoint;
     }
 
-    public static PointF getTrajectoryEnd(BallPosImageView mc) {
-        return mc.trajectoryEnd;
+    public static PointF getStartPoint(BallPosImageView view) {
+        return view.startPoint;
     }
 
-    public static boolean isTrajectoryEnabled(BallPosImageView mc) {
-        return mc.trajectoryEnabled;
+    public static PointF getTrajectoryEnd(BallPosImageView view) {
+        return view.trajectoryEnd;
     }
-    public static boolean isAutoSwitchBall(BallPosImageView mc) {
-        return mc.autoSwitchBall;
+
+    public static boolean isTrajectoryEnabled(BallPosImageView view) {
+        return view.trajectoryEnabled;
+    }
+    public static boolean isAutoSwitchBall(BallPosImageView view) {
+        return view.autoSwitchBall;
     }
 
     public BallPosImageView(Context context) {
