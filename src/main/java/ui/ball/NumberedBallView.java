@@ -16,7 +16,7 @@ import java.util.List;
 /**
  *  绘制带编号的球
  */
-public class BallView2 extends View {
+public class NumberedBallView extends View {
 
     private Paint ballPaint;
     private Paint numberPaint;
@@ -35,17 +35,17 @@ public class BallView2 extends View {
 
     private OnViewMeasuredListener measuredListener;
 
-    public BallView2(Context context) {
+    public NumberedBallView(Context context) {
         super(context);
         initPaints();
     }
 
-    public BallView2(Context context, AttributeSet attrs) {
+    public NumberedBallView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initPaints();
     }
 
-    public BallView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public NumberedBallView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaints();
     }
