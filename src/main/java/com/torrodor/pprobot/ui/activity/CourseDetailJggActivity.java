@@ -720,7 +720,7 @@ public final class CourseDetailJggActivity extends AppActivity
                 }).show();
     }
 
-    private void sendRequest() {
+    private void exportCourseJson() {
         if (selectedItem == null) {
             ToastUtils.show("未选定发球动作");
             return;
