@@ -57,9 +57,9 @@ public class CourseHomeActivity extends AppActivity
      */
     private int lastType = 0;
     private ShapeTextView quickCourseButton;
-    private long qkcourseId;
-    private String qkcourseName;
-    private String qkcourseDescr;
+    private long quickCourseId;
+    private String quickCourseName;
+    private String quickCourseDescr;
     private ShapeTextView deviceNameView;
     private FragmentPagerAdapter<AppFragment<?>> mPagerAdapter;
     /**
@@ -118,15 +118,15 @@ public class CourseHomeActivity extends AppActivity
         
         // 显示上次打开的课程名称并提供快速开始
         SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
-        qkcourseName = sharedPreferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
-        qkcourseDescr = sharedPreferences.getString(AppConstants.LAST_COURSE_DESCR_KEY, "");
+        quickCourseName = sharedPreferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        quickCourseDescr = sharedPreferences.getString(AppConstants.LAST_COURSE_DESCR_KEY, "");
         // -1 means no course has been saved. In that case the button keeps its visibility from the
         // layout.
-        qkcourseId = sharedPreferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+        quickCourseId = sharedPreferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
         
-        if (qkcourseId != -1) {
+        if (quickCourseId != -1) {
             quickCourseButton.setVisibility(View.VISIBLE);
-            quickCourseButton.setText("快速开始：" + qkcourseName);
+            quickCourseButton.setText("快速开始：" + quickCourseName);
         }
         deviceNameView.setText(getIntent().getStringExtra("deviceKey"));
     }
@@ -140,9 +140,9 @@ public class CourseHomeActivity extends AppActivity
             this.openAddWin();
         } else if (view.getId() == R.id.quick_course_btn) {
             Course course = new Course();
-            course.setCourseName(qkcourseName);
-            course.setCourseDesr(qkcourseDescr);
-            course.setId(qkcourseId);
+            course.setCourseName(quickCourseName);
+            course.setCourseDesr(quickCourseDescr);
+            course.setId(quickCourseId);
             // Quick start always launches through the default-course fragment, whichever tab the
             // saved course came from.
             defaultCourseFragment.startCourseDevice(course);
