@@ -144,10 +144,10 @@ public class BallLineView extends View {
         this.endPoint = endPoint;
     }
 
-    public PointF computeEndPoint(float angle, float nlength, float longOffset){
-        // Length = 6 * unit * nlength + 5 * unit + 2 * longOffset. With unit 100, nlength 1 and
+    public PointF computeEndPoint(float angle, float lengthFactor, float longOffset){
+        // Length = 6 * unit * lengthFactor + 5 * unit + 2 * longOffset. With unit 100, lengthFactor 1 and
         // longOffset 10 this gives 1120 px.
-        float dim = nlength * unit * 6 + 5 * unit;
+        float dim = lengthFactor * unit * 6 + 5 * unit;
        dim +=  longOffset*2;
 
         // The angle is in degrees. Because screen y grows downward, positive angles turn clockwise
