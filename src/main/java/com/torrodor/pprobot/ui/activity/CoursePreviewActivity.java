@@ -27,7 +27,6 @@ import androidx.annotation.RequiresApi;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 import com.hjq.toast.ToastUtils;
 
 import com.torrodor.pprobot.R;
@@ -191,8 +190,7 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
     private void loadVideo(Long courseID){
         // Asks the server for the course video path. On success the view is shown and playback
         // starts in onPrepared.
-        PostRequest httpRequest =  EasyHttp.post(this).api(new CourseVideoApi().setCourseId(courseID));
-        httpRequest.request(new HttpCallback<HttpData<String>>(this) {
+        EasyHttp.post(this).api(new CourseVideoApi().setCourseId(courseID)).request(new HttpCallback<HttpData<String>>(this) {
             @Override
             public void onSucceed(HttpData<String> result) {
                 if(result.getCode()==200){
