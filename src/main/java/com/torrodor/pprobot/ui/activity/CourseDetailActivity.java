@@ -772,11 +772,11 @@ public final class CourseDetailActivity extends AppActivity implements
 
     @Override
     public void initView() {
-        ballPosImage = (BallPosImageView) findViewById(R.id.ball_pos_img);
-        ballPosBtn1 = (AppCompatButton) findViewById(R.id.ball_pos_btn1);
-        ballPosBtn2 = (AppCompatButton) findViewById(R.id.ball_pos_btn2);
-        ballPosBtn3 = (AppCompatButton) findViewById(R.id.ball_pos_btn3);
-        robotHeadImage=(ImageView)findViewById(R.id.robot_head_image);
+        ballPosImage = findViewById(R.id.ball_pos_img);
+        ballPosBtn1 = findViewById(R.id.ball_pos_btn1);
+        ballPosBtn2 = findViewById(R.id.ball_pos_btn2);
+        ballPosBtn3 = findViewById(R.id.ball_pos_btn3);
+        robotHeadImage=findViewById(R.id.robot_head_image);
         // Rotates 0..180 degrees about the centre. Level (cexuan-50)*100 therefore swings the head
         // to either side of its middle.
         robotHeadDrawable=new RotateDrawable();
@@ -786,12 +786,12 @@ public final class CourseDetailActivity extends AppActivity implements
         robotHeadDrawable.setFromDegrees(0);
         robotHeadDrawable.setToDegrees(180);
         robotHeadImage.setImageDrawable(robotHeadDrawable);
-        ballPosBtn4 = (AppCompatButton) findViewById(R.id.ball_pos_btn4);
-        ballPosBtn5 = (AppCompatButton) findViewById(R.id.ball_pos_btn5);
-        ballPosBtn6 = (AppCompatButton) findViewById(R.id.ball_pos_btn6);
-        ballPosBtn7 = (AppCompatButton) findViewById(R.id.ball_pos_btn7);
-        ballPosBtn8 = (AppCompatButton) findViewById(R.id.ball_pos_btn8);
-        ballPosBtn9 = (AppCompatButton) findViewById(R.id.ball_pos_btn9);
+        ballPosBtn4 = findViewById(R.id.ball_pos_btn4);
+        ballPosBtn5 = findViewById(R.id.ball_pos_btn5);
+        ballPosBtn6 = findViewById(R.id.ball_pos_btn6);
+        ballPosBtn7 = findViewById(R.id.ball_pos_btn7);
+        ballPosBtn8 = findViewById(R.id.ball_pos_btn8);
+        ballPosBtn9 = findViewById(R.id.ball_pos_btn9);
         // Order matters: ballPosButtons.get(i) must be button i+1, because highlightButton indexes
         // it that way.
         this.ballPosButtons.add(ballPosBtn1);
@@ -815,51 +815,51 @@ public final class CourseDetailActivity extends AppActivity implements
         launchAngleDrawable.setFromDegrees(-25);
         launchAngleDrawable.setToDegrees(25);
 
-        launchAngleText=(TextView)findViewById(R.id.lauch_angle);
-        curveContainer=(LinearLayout)findViewById(R.id.hudu_container);
+        launchAngleText=findViewById(R.id.lauch_angle);
+        curveContainer=findViewById(R.id.hudu_container);
 
-        difficultyRate=(SimpleRatingBar)findViewById(R.id.nandu_rate);
-        difficultyContainer=(LinearLayout)findViewById(R.id.nandu_container);
+        difficultyRate=findViewById(R.id.nandu_rate);
+        difficultyContainer=findViewById(R.id.nandu_container);
 
-        angleContainer=(LinearLayout)findViewById(R.id.jiaodu_container);
+        angleContainer=findViewById(R.id.jiaodu_container);
         blackTextColor=getResources().getColor(R.color.black_text_color);
         whiteColor=getResources().getColor(R.color.white);
         activeBackground=getDrawable(R.drawable.button_active_background);
         inactiveBackground=getDrawable(R.drawable.button_radius_transparent);
-        pingpangDecrease=(TextView)findViewById(R.id.pingpang_jian);
-        pingpangIncrease=(TextView)findViewById(R.id.pingpang_jia);
-        testStopButton=(AppCompatButton)findViewById(R.id.test_stop);
+        pingpangDecrease=findViewById(R.id.pingpang_jian);
+        pingpangIncrease=findViewById(R.id.pingpang_jia);
+        testStopButton=findViewById(R.id.test_stop);
         testStopButton.setOnClickListener(this);
-        saveCourseButton=(AppCompatButton)findViewById(R.id.save_course_item);
+        saveCourseButton=findViewById(R.id.save_course_item);
         saveCourseButton.setOnClickListener(this);
-        rotationBar=(SeekBar)findViewById(R.id.launch_xuan_bar);
+        rotationBar=findViewById(R.id.launch_xuan_bar);
         rotationBar.setOnSeekBarChangeListener(this);
-        angleBar=(SeekBar)findViewById(R.id.lauch_angle_bar);
+        angleBar=findViewById(R.id.lauch_angle_bar);
         angleBar.setOnSeekBarChangeListener(this);
 
-        speedBar=(SeekBar)findViewById(R.id.launch_speed_bar);
-        curveBar=(SeekBar)findViewById(R.id.launch_hudu_bar);
-        qiupinBar=(SeekBar)findViewById(R.id.launch_qiupin_bar);
-        speedText=(TextView)findViewById(R.id.launch_speed);
-        curveText=(TextView)findViewById(R.id.launch_hudu);
-        qiupinText=(TextView)findViewById(R.id.launch_qiupin);
-        sideSpinContainer=(LinearLayout)findViewById(R.id.launch_cexuan);
+        speedBar=findViewById(R.id.launch_speed_bar);
+        curveBar=findViewById(R.id.launch_hudu_bar);
+        qiupinBar=findViewById(R.id.launch_qiupin_bar);
+        speedText=findViewById(R.id.launch_speed);
+        curveText=findViewById(R.id.launch_hudu);
+        qiupinText=findViewById(R.id.launch_qiupin);
+        sideSpinContainer=findViewById(R.id.launch_cexuan);
         sideSpinContainer.setOnClickListener(this);
-        numberText=(TextView)findViewById(R.id.launch_number);
+        numberText=findViewById(R.id.launch_number);
         numberText.setOnClickListener(this);
         speedBar.setOnSeekBarChangeListener(this);
         curveBar.setOnSeekBarChangeListener(this);
         qiupinBar.setOnSeekBarChangeListener(this);
-        pingpangListView=(RecyclerView)findViewById(R.id.pingpang_list_view);
-        rotationText=(TextView)findViewById(R.id.lauch_xuan);
-        backSpinButton=(AppCompatButton)findViewById(R.id.lauch_xx);
-        flatButton=(AppCompatButton)findViewById(R.id.lauch_pj);
-        topSpinButton=(AppCompatButton)findViewById(R.id.lauch_sx);
+        pingpangListView=findViewById(R.id.pingpang_list_view);
+        rotationText=findViewById(R.id.lauch_xuan);
+        backSpinButton=findViewById(R.id.lauch_xx);
+        flatButton=findViewById(R.id.lauch_pj);
+        topSpinButton=findViewById(R.id.lauch_sx);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pingpangListView.setLayoutManager(linearLayoutManager);
-        singleTestButton=(AppCompatButton)findViewById(R.id.single_test_btn);
-        groupTestButton=(AppCompatButton)findViewById(R.id.group_test_btn);
+        singleTestButton=findViewById(R.id.single_test_btn);
+        groupTestButton=findViewById(R.id.group_test_btn);
         this.loadingDialog = new WaitDialog.Builder(this)
                 .setMessage(getString(R.string.common_dealing))
                 .create();
@@ -877,11 +877,11 @@ public final class CourseDetailActivity extends AppActivity implements
                 ,R.id.speed_jia,R.id.speed_jian
                 ,R.id.hudu_jia,R.id.hudu_jian
                 ,R.id.qiupin_jia,R.id.qiupin_jian);
-        ballArcView=(BallArcView)findViewById(R.id.ballArcView);
+        ballArcView=findViewById(R.id.ballArcView);
         ballArcView.setDevicePos(this.devicePos);
         ballArcView.startAnimation();
 
-        ballLineView=(BallLineView)findViewById(R.id.ballLineView);
+        ballLineView=findViewById(R.id.ballLineView);
         ballLineView.setDevicePos(this.devicePos);
     }
     @Override
@@ -921,7 +921,7 @@ public final class CourseDetailActivity extends AppActivity implements
         positionClassifier.printReport(9, 100);
         Intent intent = getIntent();
         long courseId = intent.getLongExtra("courseId", 0L);
-        sideSpinBar=(CircleSeekBar) findViewById(R.id.cexuan_seekbar);
+        sideSpinBar=findViewById(R.id.cexuan_seekbar);
         if(voliMode){
             sideSpinBar.setOnScaleClickListener(this);
         }

@@ -378,15 +378,15 @@ public final class CourseDetailJggActivity extends AppActivity
 
     @Override
     public void initView() {
-        pos1TextView = (TextView)findViewById(R.id.pos1);
-        pos2TextView = (TextView)findViewById(R.id.pos2);
-        pos3TextView = (TextView)findViewById(R.id.pos3);
-        pos4TextView = (TextView)findViewById(R.id.pos4);
-        pos5TextView = (TextView)findViewById(R.id.pos5);
-        pos6TextView = (TextView)findViewById(R.id.pos6);
-        pos7TextView = (TextView)findViewById(R.id.pos7);
-        pos8TextView = (TextView)findViewById(R.id.pos8);
-        pos9TextView = (TextView)findViewById(R.id.pos9);
+        pos1TextView = findViewById(R.id.pos1);
+        pos2TextView = findViewById(R.id.pos2);
+        pos3TextView = findViewById(R.id.pos3);
+        pos4TextView = findViewById(R.id.pos4);
+        pos5TextView = findViewById(R.id.pos5);
+        pos6TextView = findViewById(R.id.pos6);
+        pos7TextView = findViewById(R.id.pos7);
+        pos8TextView = findViewById(R.id.pos8);
+        pos9TextView = findViewById(R.id.pos9);
         allPositionTextViews = new TextView[] {
             pos1TextView,
             pos2TextView,
@@ -398,11 +398,11 @@ public final class CourseDetailJggActivity extends AppActivity
             pos8TextView,
             pos9TextView
         };
-        huduContainer = (LinearLayout) findViewById(R.id.hudu_container);
-        difficultyRatingBar = (SimpleRatingBar) findViewById(R.id.nandu_rate);
-        nanduContainer = (LinearLayout) findViewById(R.id.nandu_container);
-        jiaoduContainer = (LinearLayout) findViewById(R.id.jiaodu_container);
-        jiaoduTxtContainer = (LinearLayout)findViewById(R.id.jiaodu_txt_container);
+        huduContainer = findViewById(R.id.hudu_container);
+        difficultyRatingBar = findViewById(R.id.nandu_rate);
+        nanduContainer = findViewById(R.id.nandu_container);
+        jiaoduContainer = findViewById(R.id.jiaodu_container);
+        jiaoduTxtContainer = findViewById(R.id.jiaodu_txt_container);
         blackTextColor = getResources().getColor(R.color.black_text_color);
         whiteColor = getResources().getColor(R.color.white);
         activeBackground = getDrawable(R.drawable.button_active_background);
@@ -425,29 +425,29 @@ public final class CourseDetailJggActivity extends AppActivity
         speedBar = findViewById(R.id.launch_speed_bar);
         huduBar = findViewById(R.id.launch_hudu_bar);
         qiupinBar = findViewById(R.id.launch_qiupin_bar);
-        speedText = (TextView) findViewById(R.id.launch_speed);
-        huduText = (TextView) findViewById(R.id.launch_hudu);
-        qiupinText = (TextView) findViewById(R.id.launch_qiupin);
-        cexuanText = (TextView) findViewById(R.id.launch_cexuan);
+        speedText = findViewById(R.id.launch_speed);
+        huduText = findViewById(R.id.launch_hudu);
+        qiupinText = findViewById(R.id.launch_qiupin);
+        cexuanText = findViewById(R.id.launch_cexuan);
         cexuanText.setOnClickListener(this);
         this.numberText = findViewById(R.id.launch_number);
         this.numberText.setOnClickListener(this);
         speedBar.setEnabled(false);
         huduBar.setOnSeekBarChangeListener(this);
         qiupinBar.setOnSeekBarChangeListener(this);
-        itemList = (RecyclerView)findViewById(R.id.pingpang_list_view);
-        xuanText = (TextView) findViewById(R.id.lauch_xuan);
-        xxButton = (AppCompatButton) findViewById(R.id.lauch_xx);
-        pjButton = (AppCompatButton) findViewById(R.id.lauch_pj);
-        sxButton = (AppCompatButton) findViewById(R.id.lauch_sx);
+        itemList = findViewById(R.id.pingpang_list_view);
+        xuanText = findViewById(R.id.lauch_xuan);
+        xxButton = findViewById(R.id.lauch_xx);
+        pjButton = findViewById(R.id.lauch_pj);
+        sxButton = findViewById(R.id.lauch_sx);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // The action list scrolls sideways.
         layoutManager.setOrientation(
                 LinearLayoutManager.HORIZONTAL
         );
         itemList.setLayoutManager(layoutManager);
-        this.singleTestButton = (AppCompatButton) findViewById(R.id.single_test_btn);
-        this.groupTestButton = (AppCompatButton) findViewById(R.id.group_test_btn);
+        this.singleTestButton = findViewById(R.id.single_test_btn);
+        this.groupTestButton = findViewById(R.id.group_test_btn);
         this.loadingDialog = new WaitDialog.Builder(this).setMessage(getString(R.string.common_dealing)).create();
         this.listPicker = new ListPickerDialog.Builder(this);
         setOnClickListener(

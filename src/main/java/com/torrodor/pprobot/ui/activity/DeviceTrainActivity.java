@@ -285,20 +285,20 @@ public final class DeviceTrainActivity extends AppActivity implements BluetoothD
         shrinkAnimation =new ScaleAnimation(1.0f,0.01f,1.0f,0.01f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         shrinkAnimation.setDuration(600);
 
-        setQiuNumView = (TextView)findViewById(R.id.set_qiunum_view);
-        setTimeView = (TextView)findViewById(R.id.set_time_view);
-        moreSetButton = (TextView)findViewById(R.id.more_set_btn);
-        countTimeView = (TextView)findViewById(R.id.count_time_view);
-        suspendButton = (AppCompatButton) findViewById(R.id.suspend_button);
-        stopButton = (AppCompatButton)findViewById(R.id.stop_button);
-        startButton = (AppCompatButton)findViewById(R.id.start_button);
-        huduMinusButton = (AppCompatButton)findViewById(R.id.hudu_jian);
-        huduPlusButton = (AppCompatButton)findViewById(R.id.hudu_jia);
-        qiupinMinusButton = (AppCompatButton)findViewById(R.id.qiupin_jian);
-        qiupinPlusButton = (AppCompatButton)findViewById(R.id.qiupin_jia);
+        setQiuNumView = findViewById(R.id.set_qiunum_view);
+        setTimeView = findViewById(R.id.set_time_view);
+        moreSetButton = findViewById(R.id.more_set_btn);
+        countTimeView = findViewById(R.id.count_time_view);
+        suspendButton = findViewById(R.id.suspend_button);
+        stopButton = findViewById(R.id.stop_button);
+        startButton = findViewById(R.id.start_button);
+        huduMinusButton = findViewById(R.id.hudu_jian);
+        huduPlusButton = findViewById(R.id.hudu_jia);
+        qiupinMinusButton = findViewById(R.id.qiupin_jian);
+        qiupinPlusButton = findViewById(R.id.qiupin_jia);
 
-        leftBtn = (ImageView)findViewById(R.id.left_btn);
-        headerTitle = (TextView)findViewById(R.id.header_title);
+        leftBtn = findViewById(R.id.left_btn);
+        headerTitle = findViewById(R.id.header_title);
 
         setOnClickListener(leftBtn,moreSetButton,suspendButton,startButton, stopButton,huduMinusButton,huduPlusButton,qiupinMinusButton,qiupinPlusButton);
         instance = this;
