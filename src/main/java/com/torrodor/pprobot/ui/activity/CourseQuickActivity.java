@@ -408,7 +408,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
             ToastUtils.show("没有可以删除的动作了");
             return;
         }
-        (new MessageDialog.Builder(getActivity())
+        new MessageDialog.Builder(getActivity())
                 .setTitle(R.string.common_operate)
                 .setMessage(R.string.course_item_delete_confirm)
                 // 确定按钮文本
@@ -437,7 +437,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                         }
                         itemList.scrollToPosition(pingpangListAdapter.getItemCount() - 1);
                     }
-                }))
+                })
                 .show();
     }
 
@@ -678,7 +678,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
         goDiyCourse = getIntent().getBooleanExtra("goDiyCourse", false);
         courseDesc = prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
         if (courseId == 0) {
-            (new InputDialog.Builder(getContext())
+            new InputDialog.Builder(getContext())
                     .setCancelable(false)
                     .setTitle("请输入课程名称")
                     .setContent("")
@@ -738,7 +738,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                             }
                             dialog.dismiss();
                         }
-                    }))
+                    })
                     .show();
 
 
@@ -922,7 +922,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                         if (items.get(position).equals(revertDefault)) {
                             resetCourse();
                         } else if (items.get(position).equals(modify)) {
-                            (new InputDialog.Builder(getContext())
+                            new InputDialog.Builder(getContext())
                                     .setTitle("请输入课程名称")
                                     .setContent("")
                                     .setHint("请输入课程名称")
@@ -956,10 +956,10 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                                             }
 
                                         }
-                                    }))
+                                    })
                                     .show();
                         } else if (items.get(position).equals(delete)) {
-                            (new MessageDialog.Builder(getActivity())
+                            new MessageDialog.Builder(getActivity())
                                     .setTitle(R.string.common_operate)
                                     .setMessage(R.string.course_delete_confirm)
                                     // 确定按钮文本
@@ -982,7 +982,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                                                     .addOnDismissListener(new CourseQuickFinishListener(CourseQuickActivity.this))
                                                     .show();
                                         }
-                                    }))
+                                    })
                                     .show();
                         }
                     }
@@ -996,7 +996,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
      * success and failure.
      */
     private void resetCourse() {
-        (new MessageDialog.Builder(getActivity())
+        new MessageDialog.Builder(getActivity())
                 .setTitle(R.string.common_operate)
                 .setMessage(R.string.course_item_reset_confirm)
                 // 确定按钮文本
@@ -1037,7 +1037,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
                                 });
 
                     }
-                }))
+                })
                 .show();
     }
 
