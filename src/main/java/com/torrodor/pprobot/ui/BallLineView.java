@@ -144,10 +144,10 @@ public class BallLineView extends View {
         this.endPoint = endPoint;
     }
 
-    public PointF computeEndPoint(float angle, float nlength, float longOffset){
-        // Length = 6 * unit * nlength + 5 * unit + 2 * longOffset. With unit 100, nlength 1 and
+    public PointF computeEndPoint(float angle, float lengthFactor, float longOffset){
+        // Length = 6 * unit * lengthFactor + 5 * unit + 2 * longOffset. With unit 100, lengthFactor 1 and
         // longOffset 10 this gives 1120 px.
-        float dim = nlength * unit * 6 + 5 * unit;
+        float dim = lengthFactor * unit * 6 + 5 * unit;
        dim +=  longOffset*2;
 
         // The angle is in degrees. Because screen y grows downward, positive angles turn clockwise
@@ -172,19 +172,19 @@ public class BallLineView extends View {
         }else {
             startX = unit*5;
         }
-        float starty;
+        float startY;
         // pos % 3 picks the row: 1 gives 1.3 * spacing and 2 gives 3 * spacing. Anything else,
         // including 0 and negative remainders, gives 4.75 * spacing. For example, pos 5 gives (3 *
         // unit, 3 * spacing).
         float rem = pos % 3;
         if(rem == 1){
-            starty = spacing * 1.3f;
+            startY = spacing * 1.3f;
         }else if(rem == 2){
-            starty = spacing * 3f;
+            startY = spacing * 3f;
         }else {
-            starty = spacing * 4.75f;
+            startY = spacing * 4.75f;
         }
-        startPoint.set(startX, starty);
+        startPoint.set(startX, startY);
     }
 
     // 公共方法：设置小球半径
