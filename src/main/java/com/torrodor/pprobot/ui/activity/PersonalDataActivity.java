@@ -23,7 +23,7 @@ import com.torrodor.pprobot.ui.dialog.TipsDialog;
 import app.course.db.AppConstants;
 import app.course.db.DesCipherUtil;
 import app.home.PersonalDataFinishListener;
-import app.home.PersonalDataOuterFinishListener;
+import app.home.PersonalDataRequestFailFinishListener;
 
 /**
  * <p>Personal data screen</p>
@@ -87,7 +87,7 @@ public final class PersonalDataActivity extends AppActivity {
                                 .setIcon(R.drawable.tips_error_ic)
                                 .setMessage(R.string.system_error)
                                 .setDuration(2000)
-                                .addOnDismissListener(new PersonalDataOuterFinishListener(PersonalDataActivity.this))
+                                .addOnDismissListener(new PersonalDataRequestFailFinishListener(PersonalDataActivity.this))
                                 .show();
                     }
                 });

@@ -32,8 +32,8 @@ import com.torrodor.pprobot.ui.dialog.TipsDialog;
 
 import app.course.db.AppConstants;
 import app.course.db.CourseDao;
-import app.home.ScanCFinishListener;
-import app.home.ScanDFinishListener;
+import app.home.ScanLookupFailFinishListener;
+import app.home.ScanBindFailFinishListener;
 import app.home.ScanFinishListener;
 
 public class ScanActivity extends BaseActivity
@@ -190,7 +190,7 @@ public class ScanActivity extends BaseActivity
                         new TipsDialog.Builder(ScanActivity.this)
                                 .setIcon(R.drawable.tips_error_ic)
                                 .setMessage(data.getMessage())
-                                .setDuration(2000).addOnDismissListener(new ScanCFinishListener(ScanActivity.this))
+                                .setDuration(2000).addOnDismissListener(new ScanLookupFailFinishListener(ScanActivity.this))
                                 .show();
                     }
                 }
@@ -200,7 +200,7 @@ public class ScanActivity extends BaseActivity
                     new TipsDialog.Builder(ScanActivity.this)
                             .setIcon(R.drawable.tips_error_ic)
                             .setMessage(R.string.system_error)
-                            .setDuration(2000).addOnDismissListener(new ScanCFinishListener(ScanActivity.this))
+                            .setDuration(2000).addOnDismissListener(new ScanLookupFailFinishListener(ScanActivity.this))
                             .show();
                 }
             });
@@ -271,7 +271,7 @@ public class ScanActivity extends BaseActivity
                         new TipsDialog.Builder(ScanActivity.this)
                                 .setIcon(R.drawable.tips_error_ic)
                                 .setMessage(data.getMessage())
-                                .setDuration(2000).addOnDismissListener(new ScanDFinishListener(ScanActivity.this))
+                                .setDuration(2000).addOnDismissListener(new ScanBindFailFinishListener(ScanActivity.this))
                                 .show();
                     }
                 }
@@ -281,7 +281,7 @@ public class ScanActivity extends BaseActivity
                     new TipsDialog.Builder(ScanActivity.this)
                             .setIcon(R.drawable.tips_error_ic)
                             .setMessage(R.string.system_error)
-                            .setDuration(2000).addOnDismissListener(new ScanDFinishListener(ScanActivity.this))
+                            .setDuration(2000).addOnDismissListener(new ScanBindFailFinishListener(ScanActivity.this))
                             .show();
                 }
             });

@@ -50,11 +50,11 @@ import java.util.List;
 import java.util.Queue;
 
 import app.course.db.PacketUtils;
-import app.home.SetDeviceCFinishListener;
-import app.home.SetDeviceCOuterFinishListener;
+import app.home.SetDeviceInUseFinishListener;
+import app.home.SetDeviceRequestFailFinishListener;
 import app.home.SetDeviceFinishListener;
-import app.home.SetDeviceInnerFinishListener;
-import app.home.SetDeviceOuterFinishListener;
+import app.home.SetDeviceBoundFinishListener;
+import app.home.SetDeviceRejectedFinishListener;
 
 /**
  * 配机器界面
@@ -354,7 +354,7 @@ public final class SetDeviceActivity extends AppActivity
                                     .setIcon(R.drawable.tips_finish_ic)
                                     .setMessage(R.string.device_bind_success)
                                     .setDuration(2000)
-                                    .addOnDismissListener(new SetDeviceInnerFinishListener(SetDeviceActivity.this))
+                                    .addOnDismissListener(new SetDeviceBoundFinishListener(SetDeviceActivity.this))
                                     .show();
                         } else {
                             bindDevice();
@@ -453,7 +453,7 @@ public final class SetDeviceActivity extends AppActivity
                                     .setIcon(R.drawable.tips_error_ic)
                                     .setMessage(data.getMessage())
                                     .setDuration(2000)
-                                    .addOnDismissListener(new SetDeviceOuterFinishListener(SetDeviceActivity.this))
+                                    .addOnDismissListener(new SetDeviceRejectedFinishListener(SetDeviceActivity.this))
                                     .show();
                         } else {
                             device = data.getData();
@@ -494,7 +494,7 @@ public final class SetDeviceActivity extends AppActivity
                                             .setIcon(R.drawable.tips_error_ic)
                                             .setMessage(R.string.device_contected)
                                             .setDuration(3000)
-                                            .addOnDismissListener(new SetDeviceCFinishListener(SetDeviceActivity.this))
+                                            .addOnDismissListener(new SetDeviceInUseFinishListener(SetDeviceActivity.this))
                                             .show();
                                 }
                             }
@@ -507,7 +507,7 @@ public final class SetDeviceActivity extends AppActivity
                                 .setIcon(R.drawable.tips_error_ic)
                                 .setMessage(R.string.system_error)
                                 .setDuration(2000)
-                                .addOnDismissListener(new SetDeviceCOuterFinishListener(SetDeviceActivity.this))
+                                .addOnDismissListener(new SetDeviceRequestFailFinishListener(SetDeviceActivity.this))
                                 .show();
                     }
                 });

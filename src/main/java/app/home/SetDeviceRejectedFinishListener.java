@@ -7,11 +7,11 @@ import com.torrodor.base.BaseDialog;
 /**
  * Finishes the device setup activity whenever this dialog is dismissed.
  */
-public final class SetDeviceOuterFinishListener implements BaseDialog.OnDismissListener {
+public final class SetDeviceRejectedFinishListener implements BaseDialog.OnDismissListener {
 
     public final SetDeviceActivity owner;
 
-    public SetDeviceOuterFinishListener(SetDeviceActivity owner) {
+    public SetDeviceRejectedFinishListener(SetDeviceActivity owner) {
         this.owner = owner;
     }
 

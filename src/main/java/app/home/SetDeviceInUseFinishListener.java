@@ -4,11 +4,11 @@ import com.torrodor.pprobot.ui.activity.SetDeviceActivity;
 
 import com.torrodor.base.BaseDialog;
 
-public final class SetDeviceCFinishListener implements BaseDialog.OnDismissListener {
+public final class SetDeviceInUseFinishListener implements BaseDialog.OnDismissListener {
 
     public final SetDeviceActivity owner;
 
-    public SetDeviceCFinishListener(SetDeviceActivity owner) {
+    public SetDeviceInUseFinishListener(SetDeviceActivity owner) {
         this.owner = owner;
     }
 

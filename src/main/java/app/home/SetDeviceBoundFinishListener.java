@@ -4,17 +4,17 @@ import com.torrodor.pprobot.ui.activity.SetDeviceActivity;
 
 import com.torrodor.base.BaseDialog;
 
-public final class SetDeviceCOuterFinishListener implements BaseDialog.OnDismissListener {
+/**
+ * Dismissing the dialog finishes the device setup activity.
+ */
+public final class SetDeviceBoundFinishListener implements BaseDialog.OnDismissListener {
 
     public final SetDeviceActivity owner;
 
-    public SetDeviceCOuterFinishListener(SetDeviceActivity owner) {
+    public SetDeviceBoundFinishListener(SetDeviceActivity owner) {
         this.owner = owner;
     }
 
-    /**
-     * This listener also finishes the device setup activity on dismissal.
-     */
     @Override
     public final void onDismiss(BaseDialog dialog) {
         owner.finish();

@@ -4,11 +4,11 @@ import com.torrodor.pprobot.ui.activity.PersonalDataActivity;
 
 import com.torrodor.base.BaseDialog;
 
-public final class PersonalDataOuterFinishListener implements BaseDialog.OnDismissListener {
+public final class PersonalDataRequestFailFinishListener implements BaseDialog.OnDismissListener {
 
     public final PersonalDataActivity owner;
 
-    public PersonalDataOuterFinishListener(PersonalDataActivity owner) {
+    public PersonalDataRequestFailFinishListener(PersonalDataActivity owner) {
         this.owner = owner;
     }
 

@@ -4,16 +4,16 @@ import com.torrodor.pprobot.ui.activity.ScanActivity;
 
 import com.torrodor.base.BaseDialog;
 
-public final class ScanCFinishListener implements BaseDialog.OnDismissListener {
+public final class ScanBindFailFinishListener implements BaseDialog.OnDismissListener {
 
     public final ScanActivity owner;
 
-    public ScanCFinishListener(ScanActivity owner) {
+    public ScanBindFailFinishListener(ScanActivity owner) {
         this.owner = owner;
     }
 
     /**
-     * Dismissing the dialog finishes the scan activity (device lookup failed).
+     * Dismissing the dialog finishes the scan activity (binding failed).
      */
     @Override
     public final void onDismiss(BaseDialog dialog) {

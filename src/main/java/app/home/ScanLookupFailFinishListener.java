@@ -4,16 +4,16 @@ import com.torrodor.pprobot.ui.activity.ScanActivity;
 
 import com.torrodor.base.BaseDialog;
 
-public final class ScanDFinishListener implements BaseDialog.OnDismissListener {
+public final class ScanLookupFailFinishListener implements BaseDialog.OnDismissListener {
 
     public final ScanActivity owner;
 
-    public ScanDFinishListener(ScanActivity owner) {
+    public ScanLookupFailFinishListener(ScanActivity owner) {
         this.owner = owner;
     }
 
     /**
-     * Dismissing the dialog finishes the scan activity (binding failed).
+     * Dismissing the dialog finishes the scan activity (device lookup failed).
      */
     @Override
     public final void onDismiss(BaseDialog dialog) {

@@ -4,17 +4,17 @@ import com.torrodor.pprobot.ui.activity.SetDeviceActivity;
 
 import com.torrodor.base.BaseDialog;
 
-/**
- * Dismissing the dialog finishes the device setup activity.
- */
-public final class SetDeviceInnerFinishListener implements BaseDialog.OnDismissListener {
+public final class SetDeviceRequestFailFinishListener implements BaseDialog.OnDismissListener {
 
     public final SetDeviceActivity owner;
 
-    public SetDeviceInnerFinishListener(SetDeviceActivity owner) {
+    public SetDeviceRequestFailFinishListener(SetDeviceActivity owner) {
         this.owner = owner;
     }
 
+    /**
+     * This listener also finishes the device setup activity on dismissal.
+     */
     @Override
     public final void onDismiss(BaseDialog dialog) {
         owner.finish();
