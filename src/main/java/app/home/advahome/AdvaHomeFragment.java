@@ -1,5 +1,6 @@
 package app.home.advahome;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 import com.hjq.toast.ToastUtils;
 import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.aop.SingleClick;
@@ -138,36 +138,36 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
     /**
      * Returns the value it stored.
      */
-    public static boolean setRobotConnected(AdvaHomeFragment advaHomeFragment, boolean z) {
-        advaHomeFragment.robotConnected = z;
-        return z;
+    public static boolean setRobotConnected(AdvaHomeFragment fragment, boolean connected) {
+        fragment.robotConnected = connected;
+        return connected;
     }
 
-    public static int getCourseType(AdvaHomeFragment advaHomeFragment) {
-        return advaHomeFragment.courseType;
+    public static int getCourseType(AdvaHomeFragment fragment) {
+        return fragment.courseType;
     }
 
-    public static TabAdapter getTrainTabAdapter(AdvaHomeFragment advaHomeFragment) {
-        return advaHomeFragment.trainTabAdapter;
+    public static TabAdapter getTrainTabAdapter(AdvaHomeFragment fragment) {
+        return fragment.trainTabAdapter;
     }
 
-    public static void refreshCourses(AdvaHomeFragment advaHomeFragment, int i) {
-        advaHomeFragment.loadCoursesByType(i);
+    public static void refreshCourses(AdvaHomeFragment fragment, int type) {
+        fragment.loadCoursesByType(type);
     }
 
-    public static int getTrainMode(AdvaHomeFragment advaHomeFragment) {
-        return advaHomeFragment.trainMode;
+    public static int getTrainMode(AdvaHomeFragment fragment) {
+        return fragment.trainMode;
     }
 
-    public static PositionClassifier getCourseParams(AdvaHomeFragment advaHomeFragment) {
-        return advaHomeFragment.courseParams;
+    public static PositionClassifier getCourseParams(AdvaHomeFragment fragment) {
+        return fragment.courseParams;
     }
 
     /**
-     * Loads courses of type i in the current trainMode from the local database.
+     * Loads courses of the given type in the current trainMode from the local database.
      */
-    private void loadCoursesByType(int i) {
-        allCourses = CourseDao.queryCoursesByTypeAndStatus(this.database, i, this.trainMode);
+    private void loadCoursesByType(int type) {
+        allCourses = CourseDao.queryCoursesByTypeAndStatus(this.database, type, this.trainMode);
         // When nothing is stored, both remote fetches start asynchronously and the last-course id
         // is reset to -1. After that, a quick click only toasts. A successful offline fetch posts
         // message 1, which reloads from here.
@@ -188,9 +188,8 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
                 filteredCourses.add(course);
             }
         }
-        TrainCourseAdapter adapter = new TrainCourseAdapter(requireActivity(), this.filteredCourses, this.courseParams);
-        this.courseListAdapter = adapter;
-        this.courseListView.setAdapter(adapter);
+        this.courseListAdapter = new TrainCourseAdapter(requireActivity(), this.filteredCourses, this.courseParams);
+        this.courseListView.setAdapter(this.courseListAdapter);
     }
 
     @Override
@@ -200,16 +199,16 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
 
     @Override
     public void initView() {
-        this.quickCourseButton = (LinearLayout) findViewById(R.id.quick_course_btn);
-        this.quickCourseText = (TextView) findViewById(R.id.quick_course_txt);
+        this.quickCourseButton = findViewById(R.id.quick_course_btn);
+        this.quickCourseText = findViewById(R.id.quick_course_txt);
         setOnClickListener(R.id.quick_course_btn);
 
-        this.courseListView = (RecyclerView) findViewById(R.id.course_list_view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(1);
-        this.courseListView.setLayoutManager(linearLayoutManager);
+        this.courseListView = findViewById(R.id.course_list_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        this.courseListView.setLayoutManager(layoutManager);
 
-        this.trainTabList = (RecyclerView) findViewById(R.id.rv_train_tab);
+        this.trainTabList = findViewById(R.id.rv_train_tab);
         this.trainTabAdapter = new TabAdapter(requireActivity());
         this.trainTabAdapter = new TabAdapter(requireActivity());
         // Tab order must match filterCoursesByType: 0 is a single item, 1 is two items, 2 is more
@@ -223,22 +222,21 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
 
     @Override
     public void initData() {
-        DatabaseHelper appDatabaseHelper = new DatabaseHelper(requireActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
-        this.dbHelper = appDatabaseHelper;
+        this.dbHelper = new DatabaseHelper(requireActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
         // Every CourseDao call in this class uses this one writable handle.
-        this.database = appDatabaseHelper.getWritableDatabase();
+        this.database = this.dbHelper.getWritableDatabase();
 
-        this.prefs = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
-        SharedPreferences preferences = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        this.prefs = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         preferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
-        String string = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
-        this.courseName = string;
-        long j = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
-        this.quickCourseId = j;
+        String lastCourseName = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        this.courseName = lastCourseName;
+        long lastCourseId = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+        this.quickCourseId = lastCourseId;
         // The button is only shown, here and in onResume; it is hidden in loadCoursesByType.
-        if (j != -1) {
+        if (lastCourseId != -1) {
             this.quickCourseButton.setVisibility(View.VISIBLE);
-            this.quickCourseText.setText(string);
+            this.quickCourseText.setText(lastCourseName);
         }
 
         // Message 1 runs twice: once from the immediate post below and once from this post 500 ms
@@ -257,8 +255,8 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
         }
     }
 
-    public void setBluetoothService(BluetoothDiscoveryService bluetoothDiscoveryService) {
-        this.bluetoothService = bluetoothDiscoveryService;
+    public void setBluetoothService(BluetoothDiscoveryService bluetoothService) {
+        this.bluetoothService = bluetoothService;
     }
 
     @Override
@@ -277,14 +275,14 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
     public void onResume() {
         super.onResume();
         this.prefs.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
-        SharedPreferences preferences = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
-        String string = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
-        this.courseName = string;
-        long j = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
-        this.quickCourseId = j;
-        if (j != -1) {
+        SharedPreferences preferences = requireActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
+        String lastCourseName = preferences.getString(AppConstants.LAST_COURSE_NAME_KEY, "");
+        this.courseName = lastCourseName;
+        long lastCourseId = preferences.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+        this.quickCourseId = lastCourseId;
+        if (lastCourseId != -1) {
             this.quickCourseButton.setVisibility(View.VISIBLE);
-            this.quickCourseText.setText(string);
+            this.quickCourseText.setText(lastCourseName);
         }
         preferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
         // Reapplies the current tab's filter. Before the first load filteredCourses is null and
@@ -299,22 +297,22 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
         if (view.getId() == R.id.quick_course_btn) {
             // Settings are read from prefs at click time, not from the cached fields, so a course
             // saved elsewhere is picked up.
-            long j = this.prefs.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
-            this.quickCourseId = j;
-            if (j != -1) {
-                String string = this.prefs.getString(AppConstants.LAST_COURSE_CMD_KEY, "");
-                int i = this.prefs.getInt(AppConstants.LAST_COURSE_RUNWAY_KEY, -1);
-                int i2 = this.prefs.getInt(AppConstants.LAST_COURSE_QIU_NUM_KEY, -1);
-                int i3 = this.prefs.getInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, -1);
+            long lastCourseId = this.prefs.getLong(AppConstants.LAST_COURSE_ID_KEY, -1);
+            this.quickCourseId = lastCourseId;
+            if (lastCourseId != -1) {
+                String courseCmd = this.prefs.getString(AppConstants.LAST_COURSE_CMD_KEY, "");
+                int runway = this.prefs.getInt(AppConstants.LAST_COURSE_RUNWAY_KEY, -1);
+                int qiuNum = this.prefs.getInt(AppConstants.LAST_COURSE_QIU_NUM_KEY, -1);
+                int trainTime = this.prefs.getInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, -1);
                 // Missing values default to -1, except grade, which defaults to 1.
-                int i4 = this.prefs.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
+                int courseGrade = this.prefs.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
                 Intent intent = new Intent(this.getContext(), DeviceTrainActivity.class);
                 intent.putExtra("courseId", this.quickCourseId);
-                intent.putExtra("runway", i);
-                intent.putExtra("qiuNum", i2);
-                intent.putExtra("trainTime", i3);
-                intent.putExtra("courseCMD", string);
-                intent.putExtra("courseGrade", i4);
+                intent.putExtra("runway", runway);
+                intent.putExtra("qiuNum", qiuNum);
+                intent.putExtra("trainTime", trainTime);
+                intent.putExtra("courseCMD", courseCmd);
+                intent.putExtra("courseGrade", courseGrade);
                 this.startActivity(intent);
             } else {
                 this.toast("无效操作");
@@ -384,14 +382,14 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
     }
 
     @Override
-    public boolean onTabSelected(RecyclerView recyclerView, int i) {
+    public boolean onTabSelected(RecyclerView recyclerView, int position) {
         // Reselecting the current tab skips refiltering; the selection is still reported as
         // handled.
-        if (i == this.tabIndex) {
+        if (position == this.tabIndex) {
             return true;
         }
-        this.tabIndex = i;
-        filterCoursesByType(i);
+        this.tabIndex = position;
+        filterCoursesByType(position);
         return true;
     }
 
@@ -399,31 +397,30 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
      * 请求课程列表数据
      */
     private void fetchOfflineCourses(boolean showHeavy) {
-        SharedPreferences sharedPreferences = this.prefs;
-        String string = sharedPreferences.getString(AppConstants.SET_DEVICE_LEVEL_KEY, "");
+        String level = this.prefs.getString(AppConstants.SET_DEVICE_LEVEL_KEY, "");
         // showHeavy forces "8", but the model checks below run after it and override it. Only
         // false is passed in this class.
         if (showHeavy) {
-            string = "8";
+            level = "8";
         }
 
-        String string2 = sharedPreferences.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
+        String deviceModel = this.prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
 
-        if (string2.contains("voli-x3")) {
-            string = "55";
+        if (deviceModel.contains("voli-x3")) {
+            level = "55";
         }
 
-        if (string2.contains("voli-x2")) {
-            string = "55";
+        if (deviceModel.contains("voli-x2")) {
+            level = "55";
         }
 
         // Checked last, so a model containing "voli-s7" gets "56" even if it also matches an
         // earlier check.
-        if (string2.contains("voli-s7")) {
-            string = "56";
+        if (deviceModel.contains("voli-s7")) {
+            level = "56";
         }
 
-        ((PostRequest) EasyHttp.post(requireActivity()).api(new CourseOfflineListApi().setType(string)))
+        EasyHttp.post(requireActivity()).api(new CourseOfflineListApi().setType(level))
                 .request(new HttpCallback<HttpListData<Course>>(this) {
 
                     @Override
@@ -436,9 +433,8 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
                                 // trainMode. Only a non-empty result triggers the reload via
                                 // message 1 after 500 ms; otherwise a toast is shown.
                                 CourseDao.saveCourses(AdvaHomeFragment.this.database, list);
-                                int courseTypeTemp0 = AdvaHomeFragment.this.getCourseType(AdvaHomeFragment.this);
                                 List<Course> courseList = CourseDao.queryCoursesByTypeAndStatus(
-                                        AdvaHomeFragment.this.database, courseTypeTemp0, AdvaHomeFragment.this.getTrainMode(AdvaHomeFragment.this));
+                                        AdvaHomeFragment.this.database, getCourseType(AdvaHomeFragment.this), getTrainMode(AdvaHomeFragment.this));
                                 if (courseList.size() > 0) {
                                     AdvaHomeFragment.this.uiHandler.sendEmptyMessageDelayed(1, 500L);
                                     return;
@@ -468,7 +464,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
     private void fetchQuickCombos() {
         // The stored model selects the position set; the literal is used only when none is stored.
         String model = this.prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "悠有-voli-x3-bt");
-        ((PostRequest) EasyHttp.post(requireActivity()).api(new CoursePosListApi().setDeviceType(model)))
+        EasyHttp.post(requireActivity()).api(new CoursePosListApi().setDeviceType(model))
                 .request(new HttpCallback<HttpListData<CoursePosListApi.Bean>>(this) {
 
                     @Override
