@@ -86,14 +86,14 @@ public final class MainHomeActivity extends BaseActivity {
 
     private ImageView emptyImageView;
 
-    private com.torrodor.pprobot.http.model.Course currentCourse = new com.torrodor.pprobot.http.model.Course();
+    private Course currentCourse = new Course();
     private List<CourseItem> courseItems;
 
-    public com.torrodor.pprobot.http.model.Course getCurrentCourse() {
+    public Course getCurrentCourse() {
         return currentCourse;
     }
 
-    public void setCurrentCourse(com.torrodor.pprobot.http.model.Course currentCourse) {
+    public void setCurrentCourse(Course currentCourse) {
         this.currentCourse = currentCourse;
         courseItems = CourseDao.queryCourseItems(database, currentCourse.getId());
         if(adapter != null) adapter.notifyDataSetChanged();
@@ -274,14 +274,14 @@ public final class MainHomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    int requestCode = preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
-                    if (requestCode != -1) {
+                    int deviceType = preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
+                    if (deviceType != -1) {
                         scanButton.setImageResource(R.drawable.device_online);
                     }
                     return;
                 case 101:
-                    requestCode = preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
-                    if (requestCode != -1) {
+                    deviceType = preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
+                    if (deviceType != -1) {
                         scanButton.setImageResource(R.drawable.device_offline);
                     }
                     return;
@@ -455,14 +455,14 @@ public final class MainHomeActivity extends BaseActivity {
                     int trainTime = preferences.getInt(AppConstants.LAST_COURSE_TRAIN_TIME_KEY, -1);
                     int courseGrade = preferences.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
 
-                    Intent intent3 = new Intent(getContext(), DeviceTrainActivity.class);
-                    intent3.putExtra("courseId", quickCourseId);
-                    intent3.putExtra("runway", runway);
-                    intent3.putExtra("qiuNum", qiuNum);
-                    intent3.putExtra("trainTime", trainTime);
-                    intent3.putExtra("courseCMD", cmd);
-                    intent3.putExtra("courseGrade", courseGrade);
-                    startActivity(intent3);
+                    Intent trainIntent = new Intent(getContext(), DeviceTrainActivity.class);
+                    trainIntent.putExtra("courseId", quickCourseId);
+                    trainIntent.putExtra("runway", runway);
+                    trainIntent.putExtra("qiuNum", qiuNum);
+                    trainIntent.putExtra("trainTime", trainTime);
+                    trainIntent.putExtra("courseCMD", cmd);
+                    trainIntent.putExtra("courseGrade", courseGrade);
+                    startActivity(trainIntent);
                 } else {
                     toast("无效操作");
                 }
@@ -509,7 +509,7 @@ public final class MainHomeActivity extends BaseActivity {
         }
 
         courseType = type;
-        List<com.torrodor.pprobot.http.model.Course> courses = CourseDao.queryCoursesByTypeAndStatus(database, type, courseSubType);
+        List<Course> courses = CourseDao.queryCoursesByTypeAndStatus(database, type, courseSubType);
         if (type == 1 && courses.size() == 0) {
             loadOfflineCourses(false);
         }
@@ -540,20 +540,19 @@ public final class MainHomeActivity extends BaseActivity {
         if(isHuanghe) {
             level = "8";
         } else {
-            SharedPreferences settings = preferences;
-            level = settings.getString(AppConstants.SET_DEVICE_LEVEL_KEY, "");
+            level = preferences.getString(AppConstants.SET_DEVICE_LEVEL_KEY, "");
         }
 
         CourseOfflineListApi api = new CourseOfflineListApi();
-        EasyHttp.post(this).api(api.setType(level)).request(new HttpCallback<HttpListData<com.torrodor.pprobot.http.model.Course>>(this) {
+        EasyHttp.post(this).api(api.setType(level)).request(new HttpCallback<HttpListData<Course>>(this) {
             @Override
-            public void onSucceed(HttpListData<com.torrodor.pprobot.http.model.Course> data) {
+            public void onSucceed(HttpListData<Course> data) {
                 if (data.getCode() == 200) {
-                    List<com.torrodor.pprobot.http.model.Course> courses = data.getData().getItems();
+                    List<Course> courses = data.getData().getItems();
                     if (courses.size() > 0) {
                         CourseDao.saveCourses(database, courses);
-                        List lc = CourseDao.queryCoursesByTypeAndStatus(database, courseType, courseSubType);
-                        if (lc.size() > 0) {
+                        List<Course> storedCourses = CourseDao.queryCoursesByTypeAndStatus(database, courseType, courseSubType);
+                        if (storedCourses.size() > 0) {
                             if (courseType == 6) {
                                 handler.sendEmptyMessageDelayed(6, 500);
                             } else if (courseType == 5) {
@@ -581,13 +580,13 @@ public final class MainHomeActivity extends BaseActivity {
     }
 
     private void openCourseDetail() {
-        Intent intent2;
+        Intent intent;
         if (courseType == 3) {
-            intent2 = new Intent(getContext(), CourseDetailJggActivity.class);
+            intent = new Intent(getContext(), CourseDetailJggActivity.class);
         } else {
-            intent2 = new Intent(getContext(), CourseDetailActivity.class);
+            intent = new Intent(getContext(), CourseDetailActivity.class);
         }
-        startActivity(intent2);
+        startActivity(intent);
     }
 
     @Override

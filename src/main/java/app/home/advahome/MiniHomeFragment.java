@@ -68,7 +68,7 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
     private RotateDrawable deviceIcon;
     private boolean deviceConnected = false;
     private RecyclerView courseListView;
-    private List<CourseItem> courseList;
+    private List<CourseItem> courseItems;
     private CourseListAdapter courseAdapter;
     /**
      * 消息处理
@@ -81,7 +81,7 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
                     // msg.obj must be an Integer position from 1 to 9; any other object type makes
                     // this cast throw. A value outside 1..9 leaves every button numbered and none
                     // showing the device icon.
-                    int posnum = (int) msg.obj;
+                    int position = (int) msg.obj;
                     // The bound 9 matches the length of posButtonIds. Even indexes get the light
                     // background and odd ones the dark one, so the buttons alternate starting with
                     // light.
@@ -97,7 +97,7 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
                                 .setText((i+1)+"");
                         // Positions are 1-based: obj = 2 shows the icon on the second button
                         // (index 1) and clears its label, while the other eight show "1".."9".
-                        if (i == posnum - 1) {
+                        if (i == position - 1) {
                             ((Button)findViewById(posButtonIds[i]))
                                     .setText("");
                             findViewById(posButtonIds[i])
@@ -177,7 +177,7 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
      */
     public void setCourse(Course course) {
         this.course = course;
-        this.courseList = CourseDao.queryCourseItems(database, course.getId());
+        this.courseItems = CourseDao.queryCourseItems(database, course.getId());
         if (courseAdapter != null) {
             courseAdapter.notifyDataSetChanged();
         }
@@ -296,10 +296,10 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
                         .setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
                 jinwangCourseButton
                         .setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-                Message message = new Message();
-                message.what = 0;
-                message.obj = 2;
-                uiHandler.sendMessage(message);
+                Message standardMessage = new Message();
+                standardMessage.what = 0;
+                standardMessage.obj = 2;
+                uiHandler.sendMessage(standardMessage);
                 break;
             case R.id.jinwang_course_button:
                 standardCourseButton
@@ -315,10 +315,10 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
                         .setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
                 jinwangCourseButton
                         .setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-                Message message1 = new Message();
-                message1.what = 0;
-                message1.obj = 8;
-                uiHandler.sendMessage(message1);
+                Message jinwangMessage = new Message();
+                jinwangMessage.what = 0;
+                jinwangMessage.obj = 8;
+                uiHandler.sendMessage(jinwangMessage);
                 break;
             case R.id.quick_course_btn:
                 // The id is read again at click time, so a course saved after the last refresh is
@@ -330,17 +330,17 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
                     int runway = preferences.getInt(AppConstants.LAST_COURSE_RUNWAY_KEY,-1);
                     int qiuNum = preferences.getInt(AppConstants.LAST_COURSE_QIU_NUM_KEY,-1);
                     int trainTime = preferences.getInt ( AppConstants.LAST_COURSE_TRAIN_TIME_KEY,-1 );
-                    int constGrade = preferences.getInt ( AppConstants.LAST_COURSE_GRADE_KEY,1 );
+                    int courseGrade = preferences.getInt ( AppConstants.LAST_COURSE_GRADE_KEY,1 );
 
                     // These extra names are the keys the receiving activity has to read.
-                    Intent setIntent = new Intent(getContext(),DeviceTrainActivity.class);
-                    setIntent.putExtra("courseId",courseId);
-                    setIntent.putExtra("runway",runway);
-                    setIntent.putExtra("qiuNum",qiuNum);
-                    setIntent.putExtra("trainTime",trainTime);
-                    setIntent.putExtra("courseCMD",courseCMD);
-                    setIntent.putExtra("courseGrade",constGrade);
-                    startActivity(setIntent);
+                    Intent intent = new Intent(getContext(),DeviceTrainActivity.class);
+                    intent.putExtra("courseId",courseId);
+                    intent.putExtra("runway",runway);
+                    intent.putExtra("qiuNum",qiuNum);
+                    intent.putExtra("trainTime",trainTime);
+                    intent.putExtra("courseCMD",courseCMD);
+                    intent.putExtra("courseGrade",courseGrade);
+                    startActivity(intent);
                 } else {
                     toast ("无效操作");
                 }
@@ -360,10 +360,10 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
                         .setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
                 jinwangCourseButton
                         .setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
-                Message message3 = new Message();
-                message3.what = 0;
-                message3.obj = 5;
-                uiHandler.sendMessage(message3);
+                Message coachMessage = new Message();
+                coachMessage.what = 0;
+                coachMessage.obj = 5;
+                uiHandler.sendMessage(coachMessage);
                 break;
             default:
                 break;
