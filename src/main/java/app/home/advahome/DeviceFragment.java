@@ -78,8 +78,8 @@ public final class DeviceFragment extends TitleBarFragment<HomeActivity>
     @Override
     public void initView() {
         deviceListView = findViewById(R.id.device_list_view);
-        GridLayoutManager lm = new GridLayoutManager(getAttachActivity(), 2);
-        deviceListView.setLayoutManager(lm);
+        GridLayoutManager layoutManager = new GridLayoutManager(getAttachActivity(), 2);
+        deviceListView.setLayoutManager(layoutManager);
     }
 
     @Override
@@ -104,12 +104,12 @@ public final class DeviceFragment extends TitleBarFragment<HomeActivity>
     public void onItemClick(View itemView, int position) {
         // position indexes the list the adapter was built from. loadDevices replaces both
         // together.
-        Device d = devices.get(position);
-        Log.d("targetMac", d.getDeviceMac());
+        Device device = devices.get(position);
+        Log.d("targetMac", device.getDeviceMac());
 
-        String ct = "";
+        String connectedAddress = "";
         if (bluetoothService != null) {
-            ct = this.bluetoothService.getConnectedAddress();
+            connectedAddress = this.bluetoothService.getConnectedAddress();
         } else {
             ToastUtils.show("蓝牙未启动");
             return;
@@ -117,8 +117,8 @@ public final class DeviceFragment extends TitleBarFragment<HomeActivity>
 
         // The comparison is case-sensitive, so the stored MAC is uppercased to match the connected
         // address. A null address never matches and leads to a new connection.
-        String curMac = d.getDeviceMac().toUpperCase();
-        if (!curMac.equals(ct)) {
+        String curMac = device.getDeviceMac().toUpperCase();
+        if (!curMac.equals(connectedAddress)) {
             long curTime = System.currentTimeMillis();
             // lastClickTime only moves when a connection starts, so rejected taps don't extend the
             // wait.
@@ -128,20 +128,20 @@ public final class DeviceFragment extends TitleBarFragment<HomeActivity>
             // Discovery is stopped and the current link dropped before the new target is posted.
             bluetoothService.stopDiscovery();
             bluetoothService.disconnect();
-            Message m = new Message();
-            m.what = -1;
-            m.obj = d.getDeviceMac().toUpperCase();
-            ((HomeActivity)getAttachActivity()).handler.sendMessage(m);
+            Message targetMessage = new Message();
+            targetMessage.what = -1;
+            targetMessage.obj = device.getDeviceMac().toUpperCase();
+            getAttachActivity().handler.sendMessage(targetMessage);
             ToastUtils.show("正在连接中...");
             // The target is marked as connecting, not connected. Only loadDevices sets the
             // connected address again.
             adapter.setConnectedMac("");
-            adapter.setConnectingMac(d.getDeviceMac().toUpperCase());
-            Message m1 = new Message();
-            m1.what = 0; // 连接
-            m1.obj = d.getDeviceMac().toUpperCase();
+            adapter.setConnectingMac(device.getDeviceMac().toUpperCase());
+            Message connectMessage = new Message();
+            connectMessage.what = 0; // 连接
+            connectMessage.obj = device.getDeviceMac().toUpperCase();
             // The connection starts one second later through handler code 0, not immediately.
-            handler.sendMessageDelayed(m1, 1000L);
+            handler.sendMessageDelayed(connectMessage, 1000L);
             lastClickTime = curTime;
             adapter.notifyDataSetChanged();
 
@@ -197,7 +197,7 @@ public final class DeviceFragment extends TitleBarFragment<HomeActivity>
         handler.sendEmptyMessage(2);
     }
 
-    public void setBluetoothService(BluetoothDiscoveryService s) {
-        this.bluetoothService = s;
+    public void setBluetoothService(BluetoothDiscoveryService bluetoothService) {
+        this.bluetoothService = bluetoothService;
     }
 }

@@ -1,15 +1,14 @@
 package app.home.advahome;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torrodor.pprobot.http.api.LogoffApi;
 import com.torrodor.pprobot.http.model.HttpData;
-import com.torrodor.pprobot.ui.activity.HomeActivity;
 import com.torrodor.pprobot.ui.activity.LoginActivity;
 
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.listener.OnHttpListener;
 import com.torrodor.base.BaseDialog;
 import com.torrodor.pprobot.manager.ActivityStack;
 import com.torrodor.pprobot.ui.dialog.MessageDialog;
@@ -20,23 +19,22 @@ public class LogoffListener implements MessageDialog.DialogListener {
 
     private final MineFragment fragment;
 
-    public LogoffListener(MineFragment f) {
-        fragment = f;
+    public LogoffListener(MineFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onConfirm(BaseDialog dialog) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = ((HomeActivity)fragment.getAttachActivity()).getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        SharedPreferences preferences = fragment.getAttachActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         // The phone must be read and decrypted before the clear below, after which only the empty
         // default would remain.
-        String phone = DesCipherUtil.decryptDes(sp.getString(AppConstants.SESSION_PHONE_KEY, ""));
-        SharedPreferences.Editor ed = sp.edit();
+        String phone = DesCipherUtil.decryptDes(preferences.getString(AppConstants.SESSION_PHONE_KEY, ""));
+        SharedPreferences.Editor editor = preferences.edit();
         // The session is cleared before the request is sent, whatever its outcome. Unlike logout,
         // the device list is kept.
-        ed.clear();
-        ed.commit();
-        EasyHttp.post(fragment.getAttachActivity()).api(new LogoffApi().setPhone(phone)).request(new HttpCallback<HttpData<Void>>((OnHttpListener<?>) fragment.getAttachActivity()) {
+        editor.clear();
+        editor.commit();
+        EasyHttp.post(fragment.getAttachActivity()).api(new LogoffApi().setPhone(phone)).request(new HttpCallback<HttpData<Void>>(fragment.getAttachActivity()) {
 
             @Override
             public void onSucceed(HttpData<Void> result) {

@@ -1,17 +1,16 @@
 package app.home.advahome;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torrodor.pprobot.http.api.LogoutApi;
 import com.torrodor.pprobot.http.model.HttpData;
-import com.torrodor.pprobot.ui.activity.HomeActivity;
 import com.torrodor.pprobot.ui.activity.LoginActivity;
 import com.torrodor.pprobot.ui.activity.SplashActivity;
 
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.listener.OnHttpListener;
 import com.torrodor.base.BaseDialog;
 import com.torrodor.pprobot.manager.ActivityStack;
 import com.torrodor.pprobot.ui.dialog.MessageDialog;
@@ -30,12 +29,12 @@ public class LogoutListener implements MessageDialog.DialogListener{
     public void onConfirm(BaseDialog dialog) {
 
         // 清空Session
-        SharedPreferences sp = ((HomeActivity)fragment.getAttachActivity()).getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
+        SharedPreferences preferences = fragment.getAttachActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         // commit writes synchronously, so the session is gone before the request starts.
-        SharedPreferences.Editor editor = sp.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         // 隐私政策的同意属于本机，不随账号退出
-        editor.putBoolean(SplashActivity.PRIVACY_AGREED_KEY, sp.getBoolean(SplashActivity.PRIVACY_AGREED_KEY, false));
+        editor.putBoolean(SplashActivity.PRIVACY_AGREED_KEY, preferences.getBoolean(SplashActivity.PRIVACY_AGREED_KEY, false));
         editor.commit();
 
         // 清空设备列表
@@ -45,7 +44,7 @@ public class LogoutListener implements MessageDialog.DialogListener{
         CourseDao.clearDevices(database);
 
         // 退出登录
-        EasyHttp.post(fragment.getAttachActivity()).api(new LogoutApi()).request(new HttpCallback<HttpData<Void>>((OnHttpListener<?>) fragment.getAttachActivity()) {
+        EasyHttp.post(fragment.getAttachActivity()).api(new LogoutApi()).request(new HttpCallback<HttpData<Void>>(fragment.getAttachActivity()) {
 
             @Override
             public void onSucceed(HttpData<Void> result) {

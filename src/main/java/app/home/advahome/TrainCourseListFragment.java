@@ -51,7 +51,7 @@ public final class TrainCourseListFragment extends TitleBarFragment<HomeActivity
     @Override
     public void initView() {
 
-        courseList = (RecyclerView) findViewById(R.id.train_list_view);
+        courseList = findViewById(R.id.train_list_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -43,7 +43,7 @@ public final class TrainCustomListFragment extends TitleBarFragment<HomeActivity
     private DatabaseHelper dbHelper;
     public SQLiteDatabase database;
     private List<Course> courses = new ArrayList<Course>();
-    private PositionClassifier sorter = new PositionClassifier();
+    private PositionClassifier classifier = new PositionClassifier();
 
     /**
      * Deletes the row first, then drops the item at the given index; that index must still point
@@ -78,7 +78,7 @@ public final class TrainCustomListFragment extends TitleBarFragment<HomeActivity
     // The layout is shared with the official-course list, which hides this button.
     setOnClickListener(R.id.create_course_btn);
 
-    courseList = (RecyclerView) findViewById(R.id.train_list_view);
+    courseList = findViewById(R.id.train_list_view);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -142,20 +142,20 @@ public final class TrainCustomListFragment extends TitleBarFragment<HomeActivity
     super.onResume();
 
       // Device model chosen in settings; it is an empty string when none was saved.
-      String setParams = getAttachActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE).getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
+      String deviceModel = getAttachActivity().getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE).getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
 
       List<CoursePosListApi.Bean> beans = CourseDao.queryCoursePositions(database);
       // A fresh classifier each time, so the stored samples are not added again on every resume.
-      sorter = new PositionClassifier();
-    sorter.addBeans(beans);
-    sorter.printReport(9,100);
+      classifier = new PositionClassifier();
+    classifier.addBeans(beans);
+    classifier.printReport(9,100);
 
       // Reloaded and replaced on every resume, so deleteCourse's indices refer to this latest
       // list. The quick editor stores the device model in course_desr.
-      courses = CourseDao.queryCoursesByTypeAndDesc(database, 2, setParams);
+      courses = CourseDao.queryCoursesByTypeAndDesc(database, 2, deviceModel);
 
       // The adapter gets the classifier filled just above, with the stored course positions.
-      courseAdapter = new TrainCourseAdapter(getAttachActivity(), courses, sorter);
+      courseAdapter = new TrainCourseAdapter(getAttachActivity(), courses, classifier);
     courseList.setAdapter(courseAdapter);
     courseAdapter.setCourseItemListener(this);
   }
@@ -165,9 +165,9 @@ public final class TrainCustomListFragment extends TitleBarFragment<HomeActivity
     public void onClick(View view) {
         if (view.getId() == R.id.create_course_btn) {
             // Opens the same quick editor as a type 2 course, but without a course id.
-            Intent newActivity = new Intent(getContext(), CourseQuickActivity.class);
-            newActivity.putExtra("goDiyCourse", true);
-            startActivity(newActivity);
+            Intent intent = new Intent(getContext(), CourseQuickActivity.class);
+            intent.putExtra("goDiyCourse", true);
+            startActivity(intent);
         }
     }
 

@@ -51,8 +51,8 @@ public final class TrainFragment extends TitleBarFragment<HomeActivity>
 
     @Override
     public void initView() {
-        tabList = (RecyclerView) findViewById(R.id.rv_train_tab);
-        pager = (NestedViewPager) findViewById(R.id.vp_train_pager);
+        tabList = findViewById(R.id.rv_train_tab);
+        pager = findViewById(R.id.vp_train_pager);
 
         tabAdapter = new TabAdapter(this.getAttachActivity());
         pagerAdapter = new FragmentPagerAdapter(this);
@@ -84,10 +84,10 @@ public final class TrainFragment extends TitleBarFragment<HomeActivity>
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     @Override
-    public void onPageScrollStateChanged(int i) { }
+    public void onPageScrollStateChanged(int state) { }
 
     @Override
     public boolean isStatusBarEnabled(){
