@@ -40,20 +40,20 @@ public class CourseDao {
         // Each item is written with its own course id. It is read back by course_id, so that id
         // must equal course.getId() for the course to find it.
         for (CourseItem item: course.getCourseItemList()){
-            ContentValues values1 = new ContentValues();
-            values1.put("id",item.getId());
-            values1.put("course_id",item.getCourseId());
-            values1.put("qiu_code",item.getQiuCode());
-            values1.put("angle",item.getAngle());
-            values1.put("xuan_type",item.getXuanType());
-            values1.put("xuan_val",item.getXuanVal());
-            values1.put("qiusu",item.getQiusu());
-            values1.put("hudu",item.getHudu());
-            values1.put("qiupin",item.getQiupin());
-            values1.put("cexuan",item.getCexuan());
-            values1.put("send_num",item.getSendNum());
-            values1.put("extra_num",item.getExtraNum());
-            db.insert("course_item_table",null,values1);
+            ContentValues itemValues = new ContentValues();
+            itemValues.put("id",item.getId());
+            itemValues.put("course_id",item.getCourseId());
+            itemValues.put("qiu_code",item.getQiuCode());
+            itemValues.put("angle",item.getAngle());
+            itemValues.put("xuan_type",item.getXuanType());
+            itemValues.put("xuan_val",item.getXuanVal());
+            itemValues.put("qiusu",item.getQiusu());
+            itemValues.put("hudu",item.getHudu());
+            itemValues.put("qiupin",item.getQiupin());
+            itemValues.put("cexuan",item.getCexuan());
+            itemValues.put("send_num",item.getSendNum());
+            itemValues.put("extra_num",item.getExtraNum());
+            db.insert("course_item_table",null,itemValues);
         }
 
     }
@@ -142,9 +142,9 @@ public class CourseDao {
 
     /**查询课程列表
      * @param   courseType    课程类型, courseType==3 时按 id 倒序, courseType==4 时查询 order_num=-1 的课程
-     * @param   orderNum      不为0时按 course_status 过滤
+     * @param   courseStatus  不为0时按 course_status 过滤
      * */
-    public static ArrayList<Course> queryCoursesByTypeAndStatus (SQLiteDatabase db, Integer courseType,Integer orderNum){
+    public static ArrayList<Course> queryCoursesByTypeAndStatus (SQLiteDatabase db, Integer courseType,Integer courseStatus){
         try {
             ArrayList<Course> courses = new ArrayList<Course>();
             String selectStr = "course_type="+courseType;
@@ -161,11 +161,11 @@ public class CourseDao {
                 selectStr = "order_num=-1";
             }
 
-            // The parameter named orderNum is matched against course_status, not order_num. A
+            // courseStatus is matched against course_status, not order_num. A
             // value of 0 means no status filter. The value must not be null, because the !=
             // unboxes it.
-            if (orderNum!=0){
-                selectStr += " and course_status="+orderNum;
+            if (courseStatus!=0){
+                selectStr += " and course_status="+courseStatus;
             }
             Cursor cursor = db.query("course_table",null,selectStr,null,null,null, order);
             while (cursor.moveToNext()){
@@ -338,26 +338,26 @@ public class CourseDao {
             if (courseItem.getId().equals(-1L)|| courseItem.getId().equals(-2L)){
                 continue;
             }
-            ContentValues values1 = new ContentValues();
-            values1.put("id",courseItem.getId());
-            values1.put("course_id",courseItem.getCourseId());
-            values1.put("qiu_code",courseItem.getQiuCode());
-            values1.put("angle",courseItem.getAngle());
-            values1.put("xuan_type",courseItem.getXuanType());
-            values1.put("xuan_val",courseItem.getXuanVal());
-            values1.put("qiusu",courseItem.getQiusu());
-            values1.put("hudu",courseItem.getHudu());
-            values1.put("qiupin",courseItem.getQiupin());
-            values1.put("cexuan",courseItem.getCexuan());
-            values1.put("send_num",courseItem.getSendNum());
-            values1.put("extra_num",courseItem.getExtraNum());
+            ContentValues itemValues = new ContentValues();
+            itemValues.put("id",courseItem.getId());
+            itemValues.put("course_id",courseItem.getCourseId());
+            itemValues.put("qiu_code",courseItem.getQiuCode());
+            itemValues.put("angle",courseItem.getAngle());
+            itemValues.put("xuan_type",courseItem.getXuanType());
+            itemValues.put("xuan_val",courseItem.getXuanVal());
+            itemValues.put("qiusu",courseItem.getQiusu());
+            itemValues.put("hudu",courseItem.getHudu());
+            itemValues.put("qiupin",courseItem.getQiupin());
+            itemValues.put("cexuan",courseItem.getCexuan());
+            itemValues.put("send_num",courseItem.getSendNum());
+            itemValues.put("extra_num",courseItem.getExtraNum());
             // This writes position and extra_num but not pos_code or jump_num;
             // updateCourseItemsWithPos writes the opposite set.
-            values1.put("position",courseItem.getPosition());
-            values1.put("offset_angle",courseItem.getOffsetAngle());
-            values1.put("offset_distance",courseItem.getOffsetDistance());
+            itemValues.put("position",courseItem.getPosition());
+            itemValues.put("offset_angle",courseItem.getOffsetAngle());
+            itemValues.put("offset_distance",courseItem.getOffsetDistance());
             // The update matches by id only. An item with no stored row is not inserted.
-            courseDb.update("course_item_table",values1,"id="+courseItem.getId(),null);
+            courseDb.update("course_item_table",itemValues,"id="+courseItem.getId(),null);
         }
     }
 
@@ -383,25 +383,25 @@ public class CourseDao {
             if (courseItem.getId().equals(-1L)|| courseItem.getId().equals(-2L)){
                 continue;
             }
-            ContentValues values1 = new ContentValues();
-            values1.put("id",courseItem.getId());
-            values1.put("course_id",courseItem.getCourseId());
-            values1.put("qiu_code",courseItem.getQiuCode());
-            values1.put("angle",courseItem.getAngle());
-            values1.put("xuan_type",courseItem.getXuanType());
-            values1.put("xuan_val",courseItem.getXuanVal());
-            values1.put("qiusu",courseItem.getQiusu());
-            values1.put("hudu",courseItem.getHudu());
-            values1.put("qiupin",courseItem.getQiupin());
-            values1.put("cexuan",courseItem.getCexuan());
-            values1.put("send_num",courseItem.getSendNum());
+            ContentValues itemValues = new ContentValues();
+            itemValues.put("id",courseItem.getId());
+            itemValues.put("course_id",courseItem.getCourseId());
+            itemValues.put("qiu_code",courseItem.getQiuCode());
+            itemValues.put("angle",courseItem.getAngle());
+            itemValues.put("xuan_type",courseItem.getXuanType());
+            itemValues.put("xuan_val",courseItem.getXuanVal());
+            itemValues.put("qiusu",courseItem.getQiusu());
+            itemValues.put("hudu",courseItem.getHudu());
+            itemValues.put("qiupin",courseItem.getQiupin());
+            itemValues.put("cexuan",courseItem.getCexuan());
+            itemValues.put("send_num",courseItem.getSendNum());
                 // Neither position nor extra_num is written here, so the stored values of both are
                 // kept.
-                values1.put("pos_code",courseItem.getPosCode());
-                values1.put("jump_num",courseItem.getJumpNum());
-            values1.put("offset_angle",courseItem.getOffsetAngle());
-            values1.put("offset_distance",courseItem.getOffsetDistance());
-            courseDb.update("course_item_table",values1,"id="+courseItem.getId(), null);
+                itemValues.put("pos_code",courseItem.getPosCode());
+                itemValues.put("jump_num",courseItem.getJumpNum());
+            itemValues.put("offset_angle",courseItem.getOffsetAngle());
+            itemValues.put("offset_distance",courseItem.getOffsetDistance());
+            courseDb.update("course_item_table",itemValues,"id="+courseItem.getId(), null);
         }
     }
     /**
@@ -636,9 +636,9 @@ public class CourseDao {
     /**
      * 根据课程ID删除一门课程
      * */
-    public static void deleteCourse (SQLiteDatabase db,Long idArr){
-        db.delete("course_table","id=?",new String[]{idArr+""});
-        db.delete("course_item_table","course_id=?",new String[]{idArr+""});
+    public static void deleteCourse (SQLiteDatabase db,Long courseId){
+        db.delete("course_table","id=?",new String[]{courseId+""});
+        db.delete("course_item_table","course_id=?",new String[]{courseId+""});
     }
 
     public static void deleteCoursesByType (SQLiteDatabase db,int type){
@@ -648,76 +648,76 @@ public class CourseDao {
         db.delete("course_table","course_type=?",new String[]{type+""});
     }
 
-    public static void deleteCourseItem (SQLiteDatabase db,Long item,Long courseId){
+    public static void deleteCourseItem (SQLiteDatabase db,Long itemId,Long courseId){
         // Renumbering works by deleting the item, reading the rest in qiu_code order, then
         // deleting all of them and inserting them again with qiu_code 1..n. For example, codes
         // 1,2,3,4 minus 2 leaves 1,3,4, which is rewritten as 1,2,3. Each row keeps its id.
-        db.delete("course_item_table","id="+item,null);
+        db.delete("course_item_table","id="+itemId,null);
         List<CourseItem> itemList = queryCourseItems(db,courseId);
         // The remaining items are held only in itemList between this delete and the inserts that
         // follow.
         db.delete("course_item_table","course_id=?",new String[]{courseId+""});
         Log.d("getCourseItem","===deleteCourseItem");
-        int qiu_code = 1;
+        int qiuCode = 1;
         for (CourseItem courseItem:itemList){
             Log.d("get23CourseItem",courseItem.toString());
-            ContentValues values1 = new ContentValues();
-            values1.put("id",courseItem.getId());
-            values1.put("course_id",courseId);
-            values1.put("qiu_code",qiu_code++);
-            values1.put("angle",courseItem.getAngle());
-            values1.put("xuan_type",courseItem.getXuanType());
-            values1.put("xuan_val",courseItem.getXuanVal());
-            values1.put("qiusu",courseItem.getQiusu());
-            values1.put("hudu",courseItem.getHudu());
-            values1.put("qiupin",courseItem.getQiupin());
-            values1.put("cexuan",courseItem.getCexuan());
-            values1.put("send_num",courseItem.getSendNum());
-            values1.put("position",courseItem.getPosition());
-            values1.put("pos_code",courseItem.getPosCode());
-            values1.put("jump_num",courseItem.getJumpNum());
-            values1.put("offset_angle", courseItem.getOffsetAngle());
-            values1.put("offset_distance", courseItem.getOffsetDistance());
-            values1.put("extra_num", courseItem.getExtraNum());
-            values1.put("extra",courseItem.getExtra());
-            values1.put("position", courseItem.getPosition());
-            db.insert("course_item_table",null,values1);
+            ContentValues itemValues = new ContentValues();
+            itemValues.put("id",courseItem.getId());
+            itemValues.put("course_id",courseId);
+            itemValues.put("qiu_code",qiuCode++);
+            itemValues.put("angle",courseItem.getAngle());
+            itemValues.put("xuan_type",courseItem.getXuanType());
+            itemValues.put("xuan_val",courseItem.getXuanVal());
+            itemValues.put("qiusu",courseItem.getQiusu());
+            itemValues.put("hudu",courseItem.getHudu());
+            itemValues.put("qiupin",courseItem.getQiupin());
+            itemValues.put("cexuan",courseItem.getCexuan());
+            itemValues.put("send_num",courseItem.getSendNum());
+            itemValues.put("position",courseItem.getPosition());
+            itemValues.put("pos_code",courseItem.getPosCode());
+            itemValues.put("jump_num",courseItem.getJumpNum());
+            itemValues.put("offset_angle", courseItem.getOffsetAngle());
+            itemValues.put("offset_distance", courseItem.getOffsetDistance());
+            itemValues.put("extra_num", courseItem.getExtraNum());
+            itemValues.put("extra",courseItem.getExtra());
+            itemValues.put("position", courseItem.getPosition());
+            db.insert("course_item_table",null,itemValues);
         }
     }
 
-    public static void deleteCourseItemByExtra (SQLiteDatabase db,Long item,Long courseId,int extra){
-        db.delete("course_item_table","id="+item,null);
+    public static void deleteCourseItemByExtra (SQLiteDatabase db,Long itemId,Long courseId,int extraNum){
+        db.delete("course_item_table","id="+itemId,null);
         // Only the items in the same extra_num group are renumbered. Items of other groups keep
         // their qiu_code.
-        List<CourseItem> itemList = queryCourseItemsByExtra(db,courseId,extra);
-        db.delete("course_item_table","course_id=? and extra_num=?",new String[]{courseId+"",extra+""});
-        Log.d("getCourseItem",extra+"===deleteCourseItem");
-        int qiu_code = 1;
+        List<CourseItem> itemList = queryCourseItemsByExtra(db,courseId,extraNum);
+        db.delete("course_item_table","course_id=? and extra_num=?",new String[]{courseId+"",extraNum+""});
+        Log.d("getCourseItem",extraNum+"===deleteCourseItem");
+        int qiuCode = 1;
         for (CourseItem courseItem:itemList){
             Log.d("get23CourseItem",courseItem.toString());
-            ContentValues values1 = new ContentValues();
-            values1.put("id",courseItem.getId());
-            values1.put("course_id",courseId);
-            values1.put("qiu_code",qiu_code++);
-            values1.put("angle",courseItem.getAngle());
-            values1.put("xuan_type",courseItem.getXuanType());
-            values1.put("xuan_val",courseItem.getXuanVal());
-            values1.put("qiusu",courseItem.getQiusu());
-            values1.put("hudu",courseItem.getHudu());
-            values1.put("qiupin",courseItem.getQiupin());
-            values1.put("cexuan",courseItem.getCexuan());
-            values1.put("send_num",courseItem.getSendNum());
-            values1.put("position",courseItem.getPosition());
-            values1.put("pos_code",courseItem.getPosCode());
-            values1.put("jump_num",courseItem.getJumpNum());
-            values1.put("offset_angle", courseItem.getOffsetAngle());
-            values1.put("offset_distance", courseItem.getOffsetDistance());
-            // extra is written explicitly because queryCourseItemsByExtra does not copy extra_num
+            ContentValues itemValues = new ContentValues();
+            itemValues.put("id",courseItem.getId());
+            itemValues.put("course_id",courseId);
+            itemValues.put("qiu_code",qiuCode++);
+            itemValues.put("angle",courseItem.getAngle());
+            itemValues.put("xuan_type",courseItem.getXuanType());
+            itemValues.put("xuan_val",courseItem.getXuanVal());
+            itemValues.put("qiusu",courseItem.getQiusu());
+            itemValues.put("hudu",courseItem.getHudu());
+            itemValues.put("qiupin",courseItem.getQiupin());
+            itemValues.put("cexuan",courseItem.getCexuan());
+            itemValues.put("send_num",courseItem.getSendNum());
+            itemValues.put("position",courseItem.getPosition());
+            itemValues.put("pos_code",courseItem.getPosCode());
+            itemValues.put("jump_num",courseItem.getJumpNum());
+            itemValues.put("offset_angle", courseItem.getOffsetAngle());
+            itemValues.put("offset_distance", courseItem.getOffsetDistance());
+            // extraNum is written explicitly because queryCourseItemsByExtra does not copy extra_num
             // onto the items it returns.
-            values1.put("extra_num", extra);
-            values1.put("extra",courseItem.getExtra());
-            values1.put("position", courseItem.getPosition());
-            db.insert("course_item_table",null,values1);
+            itemValues.put("extra_num", extraNum);
+            itemValues.put("extra",courseItem.getExtra());
+            itemValues.put("position", courseItem.getPosition());
+            db.insert("course_item_table",null,itemValues);
         }
     }
 
@@ -735,9 +735,9 @@ public class CourseDao {
     /**
      * 删除已绑设备
      * **/
-    public static void deleteDevice (SQLiteDatabase db,long type){
-        // type is matched against the id column.
-        db.delete("device_table","id=?",new String[]{type+""});
+    public static void deleteDevice (SQLiteDatabase db,long deviceId){
+        // deviceId is matched against the id column.
+        db.delete("device_table","id=?",new String[]{deviceId+""});
     }
 
     public static List<CourseSample> queryJiugonggeSamples (SQLiteDatabase db){
@@ -848,24 +848,24 @@ public class CourseDao {
      * the row with the smallest id wins. If ids 3 and 7 both match, the result holds row 3. With
      * no match, an unfilled CourseSample is returned.
      */
-    public static CourseSample querySample(SQLiteDatabase db, int position,int nandu,int xuan){
-        String selectStr = "nandu="+nandu+" and position="+position+" and xuan_type="+xuan;
-        CourseSample courseItem = new CourseSample();
+    public static CourseSample querySample(SQLiteDatabase db, int position,int nandu,int xuanType){
+        String selectStr = "nandu="+nandu+" and position="+position+" and xuan_type="+xuanType;
+        CourseSample sample = new CourseSample();
         String order = "id desc";
         Cursor cursor = db.query("jiugongge_item_table",null,selectStr,null,null,null, order);
         while (cursor.moveToNext()){
-            courseItem.setId(cursor.getLong(cursor.getColumnIndex("id")));
-            courseItem.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
-            courseItem.setNandu(cursor.getInt(cursor.getColumnIndex("nandu")));
-            courseItem.setAngle(cursor.getInt(cursor.getColumnIndex("angle")));
-            courseItem.setXuanType(cursor.getInt(cursor.getColumnIndex("xuan_type")));
-            courseItem.setXuanVal(cursor.getInt(cursor.getColumnIndex("xuan_val")));
-            courseItem.setQiusu(cursor.getInt(cursor.getColumnIndex("qiusu")));
-            courseItem.setHudu(cursor.getInt(cursor.getColumnIndex("hudu")));
-            courseItem.setNandu(cursor.getInt(cursor.getColumnIndex("nandu")));
+            sample.setId(cursor.getLong(cursor.getColumnIndex("id")));
+            sample.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+            sample.setNandu(cursor.getInt(cursor.getColumnIndex("nandu")));
+            sample.setAngle(cursor.getInt(cursor.getColumnIndex("angle")));
+            sample.setXuanType(cursor.getInt(cursor.getColumnIndex("xuan_type")));
+            sample.setXuanVal(cursor.getInt(cursor.getColumnIndex("xuan_val")));
+            sample.setQiusu(cursor.getInt(cursor.getColumnIndex("qiusu")));
+            sample.setHudu(cursor.getInt(cursor.getColumnIndex("hudu")));
+            sample.setNandu(cursor.getInt(cursor.getColumnIndex("nandu")));
         }
         cursor.close();
-        return courseItem;
+        return sample;
     }
 
     public static List<Course> queryVoliCoursesByRange (SQLiteDatabase db,int range){
@@ -904,18 +904,18 @@ public class CourseDao {
      * Each sample keeps its own id. insert reports a failed row by returning -1, and that result
      * is not checked.
      */
-    public static void insertSamples(SQLiteDatabase sp, List<CourseSample> item) {
-        for (CourseSample courseItem:item){
+    public static void insertSamples(SQLiteDatabase db, List<CourseSample> samples) {
+        for (CourseSample sample:samples){
             ContentValues values = new ContentValues();
-            values.put("id",courseItem.getId());
-            values.put("position",courseItem.getPosition());
-            values.put("nandu",courseItem.getNandu());
-            values.put("angle",courseItem.getAngle());
-            values.put("xuan_type",courseItem.getXuanType());
-            values.put("xuan_val",courseItem.getXuanVal());
-            values.put("qiusu", courseItem.getQiusu());
-            values.put("hudu",courseItem.getHudu());
-            sp.insert("jiugongge_item_table",null,values);
+            values.put("id",sample.getId());
+            values.put("position",sample.getPosition());
+            values.put("nandu",sample.getNandu());
+            values.put("angle",sample.getAngle());
+            values.put("xuan_type",sample.getXuanType());
+            values.put("xuan_val",sample.getXuanVal());
+            values.put("qiusu", sample.getQiusu());
+            values.put("hudu",sample.getHudu());
+            db.insert("jiugongge_item_table",null,values);
         }
 
     }
@@ -950,20 +950,20 @@ public class CourseDao {
             // double its items.
             db.delete("course_item_table","course_id=?",new String[]{course.getId()+""});
             for (CourseItem item:course.getCourseItemList()){
-                ContentValues values1 = new ContentValues();
-                values1.put("id",item.getId());
-                values1.put("course_id",item.getCourseId());
-                values1.put("qiu_code",item.getQiuCode());
-                values1.put("angle",item.getAngle());
-                values1.put("xuan_type",item.getXuanType());
-                values1.put("xuan_val",item.getXuanVal());
-                values1.put("qiusu",item.getQiusu());
-                values1.put("hudu",item.getHudu());
-                values1.put("qiupin",item.getQiupin());
-                values1.put("cexuan",item.getCexuan());
-                values1.put("send_num",item.getSendNum());
-                values1.put("extra_num",item.getExtraNum());
-                db.insert("course_item_table",null,values1);
+                ContentValues itemValues = new ContentValues();
+                itemValues.put("id",item.getId());
+                itemValues.put("course_id",item.getCourseId());
+                itemValues.put("qiu_code",item.getQiuCode());
+                itemValues.put("angle",item.getAngle());
+                itemValues.put("xuan_type",item.getXuanType());
+                itemValues.put("xuan_val",item.getXuanVal());
+                itemValues.put("qiusu",item.getQiusu());
+                itemValues.put("hudu",item.getHudu());
+                itemValues.put("qiupin",item.getQiupin());
+                itemValues.put("cexuan",item.getCexuan());
+                itemValues.put("send_num",item.getSendNum());
+                itemValues.put("extra_num",item.getExtraNum());
+                db.insert("course_item_table",null,itemValues);
             }
         }
 
@@ -994,20 +994,20 @@ public class CourseDao {
             db.delete("course_item_table","course_id=?",new String[]{course.getId()+""});
 
             for (CourseItem item:course.getCourseItemList()){
-                ContentValues values1 = new ContentValues();
-                values1.put("id",item.getId());
-                values1.put("course_id",item.getCourseId());
-                values1.put("qiu_code",item.getQiuCode());
-                values1.put("angle",item.getAngle());
-                values1.put("xuan_type",item.getXuanType());
-                values1.put("xuan_val",item.getXuanVal());
-                values1.put("qiusu",item.getQiusu());
-                values1.put("hudu",item.getHudu());
-                values1.put("qiupin",item.getQiupin());
-                values1.put("cexuan",item.getCexuan());
-                values1.put("send_num",item.getSendNum());
-                values1.put("extra_num",item.getExtraNum());
-                db.insert("course_item_table",null,values1);
+                ContentValues itemValues = new ContentValues();
+                itemValues.put("id",item.getId());
+                itemValues.put("course_id",item.getCourseId());
+                itemValues.put("qiu_code",item.getQiuCode());
+                itemValues.put("angle",item.getAngle());
+                itemValues.put("xuan_type",item.getXuanType());
+                itemValues.put("xuan_val",item.getXuanVal());
+                itemValues.put("qiusu",item.getQiusu());
+                itemValues.put("hudu",item.getHudu());
+                itemValues.put("qiupin",item.getQiupin());
+                itemValues.put("cexuan",item.getCexuan());
+                itemValues.put("send_num",item.getSendNum());
+                itemValues.put("extra_num",item.getExtraNum());
+                db.insert("course_item_table",null,itemValues);
             }
         }
     }
@@ -1019,26 +1019,26 @@ public class CourseDao {
             // Newest id first. On error, the rows read so far are returned.
             cursor = database.query("course_pos", null, null, null, null, null, "id DESC");
             while (cursor.moveToNext()) {
-                CoursePosListApi.Bean dbLesson = new CoursePosListApi.Bean();
+                CoursePosListApi.Bean position = new CoursePosListApi.Bean();
                 // getColumnIndexOrThrow throws on a missing column. The catch returns the rows
                 // read so far, and the finally block still closes the cursor.
-                dbLesson.setId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
-                dbLesson.setDeviceType(cursor.getString(cursor.getColumnIndexOrThrow("device_type")));
-                dbLesson.setPosCode(cursor.getInt(cursor.getColumnIndexOrThrow("pos_code")));
-                dbLesson.setBallJump(cursor.getInt(cursor.getColumnIndexOrThrow("ball_jump")));
-                dbLesson.setAngle(cursor.getInt(cursor.getColumnIndexOrThrow("angle")));
-                dbLesson.setXuanType(cursor.getInt(cursor.getColumnIndexOrThrow("xuan_type")));
-                dbLesson.setXuanVal(cursor.getInt(cursor.getColumnIndexOrThrow("xuan_val")));
-                dbLesson.setQiusu(cursor.getInt(cursor.getColumnIndexOrThrow("qiusu")));
-                dbLesson.setHudu(cursor.getInt(cursor.getColumnIndexOrThrow("hudu")));
-                dbLesson.setQiupin(cursor.getInt(cursor.getColumnIndexOrThrow("qiupin")));
-                dbLesson.setCexuan(cursor.getInt(cursor.getColumnIndexOrThrow("cexuan")));
-                dbLesson.setLocateId(cursor.getInt(cursor.getColumnIndexOrThrow("locate_id")));
-                dbLesson.setExtra(cursor.getString(cursor.getColumnIndexOrThrow("extra")));
-                dbLesson.setExtraStr(cursor.getString(cursor.getColumnIndexOrThrow("extra_str")));
-                dbLesson.setExtraNum(cursor.getInt(cursor.getColumnIndexOrThrow("extra_num")));
-                dbLesson.setExtraId(cursor.getLong(cursor.getColumnIndexOrThrow("extra_id")));
-                resultList.add(dbLesson);
+                position.setId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
+                position.setDeviceType(cursor.getString(cursor.getColumnIndexOrThrow("device_type")));
+                position.setPosCode(cursor.getInt(cursor.getColumnIndexOrThrow("pos_code")));
+                position.setBallJump(cursor.getInt(cursor.getColumnIndexOrThrow("ball_jump")));
+                position.setAngle(cursor.getInt(cursor.getColumnIndexOrThrow("angle")));
+                position.setXuanType(cursor.getInt(cursor.getColumnIndexOrThrow("xuan_type")));
+                position.setXuanVal(cursor.getInt(cursor.getColumnIndexOrThrow("xuan_val")));
+                position.setQiusu(cursor.getInt(cursor.getColumnIndexOrThrow("qiusu")));
+                position.setHudu(cursor.getInt(cursor.getColumnIndexOrThrow("hudu")));
+                position.setQiupin(cursor.getInt(cursor.getColumnIndexOrThrow("qiupin")));
+                position.setCexuan(cursor.getInt(cursor.getColumnIndexOrThrow("cexuan")));
+                position.setLocateId(cursor.getInt(cursor.getColumnIndexOrThrow("locate_id")));
+                position.setExtra(cursor.getString(cursor.getColumnIndexOrThrow("extra")));
+                position.setExtraStr(cursor.getString(cursor.getColumnIndexOrThrow("extra_str")));
+                position.setExtraNum(cursor.getInt(cursor.getColumnIndexOrThrow("extra_num")));
+                position.setExtraId(cursor.getLong(cursor.getColumnIndexOrThrow("extra_id")));
+                resultList.add(position);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1051,33 +1051,33 @@ public class CourseDao {
         return resultList;
     }
 
-    public static CoursePosListApi.Bean queryCoursePosition (SQLiteDatabase database,int pos_code,int arc,int jump_num){
+    public static CoursePosListApi.Bean queryCoursePosition (SQLiteDatabase database,int posCode,int xuanType,int ballJump){
         Cursor cursor = null;
-        CoursePosListApi.Bean dbLesson = new CoursePosListApi.Bean();
+        CoursePosListApi.Bean position = new CoursePosListApi.Bean();
         try{
-            Log.d("temppos","pos_code="+pos_code+ " and ball_jump="+jump_num+" and xuan_type="+arc);
-            // arc is matched against xuan_type and jump_num against ball_jump. Rows come newest id
+            Log.d("temppos","pos_code="+posCode+ " and ball_jump="+ballJump+" and xuan_type="+xuanType);
+            // xuanType is matched against xuan_type and ballJump against ball_jump. Rows come newest id
             // first, but the loop overwrites, so the bean ends up holding the matching row with
             // the lowest id.
-            cursor = database.query("course_pos", null, "pos_code="+pos_code+ " and ball_jump="+jump_num+" and xuan_type="+arc, null, null, null, "id DESC");
+            cursor = database.query("course_pos", null, "pos_code="+posCode+ " and ball_jump="+ballJump+" and xuan_type="+xuanType, null, null, null, "id DESC");
             while (cursor.moveToNext()) {
 
-                dbLesson.setId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
-                dbLesson.setDeviceType(cursor.getString(cursor.getColumnIndexOrThrow("device_type")));
-                dbLesson.setPosCode(cursor.getInt(cursor.getColumnIndexOrThrow("pos_code")));
-                dbLesson.setBallJump(cursor.getInt(cursor.getColumnIndexOrThrow("ball_jump")));
-                dbLesson.setAngle(cursor.getInt(cursor.getColumnIndexOrThrow("angle")));
-                dbLesson.setXuanType(cursor.getInt(cursor.getColumnIndexOrThrow("xuan_type")));
-                dbLesson.setXuanVal(cursor.getInt(cursor.getColumnIndexOrThrow("xuan_val")));
-                dbLesson.setQiusu(cursor.getInt(cursor.getColumnIndexOrThrow("qiusu")));
-                dbLesson.setHudu(cursor.getInt(cursor.getColumnIndexOrThrow("hudu")));
-                dbLesson.setQiupin(cursor.getInt(cursor.getColumnIndexOrThrow("qiupin")));
-                dbLesson.setCexuan(cursor.getInt(cursor.getColumnIndexOrThrow("cexuan")));
-                dbLesson.setLocateId(cursor.getInt(cursor.getColumnIndexOrThrow("locate_id")));
-                dbLesson.setExtra(cursor.getString(cursor.getColumnIndexOrThrow("extra")));
-                dbLesson.setExtraStr(cursor.getString(cursor.getColumnIndexOrThrow("extra_str")));
-                dbLesson.setExtraNum(cursor.getInt(cursor.getColumnIndexOrThrow("extra_num")));
-                dbLesson.setExtraId(cursor.getLong(cursor.getColumnIndexOrThrow("extra_id")));
+                position.setId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));
+                position.setDeviceType(cursor.getString(cursor.getColumnIndexOrThrow("device_type")));
+                position.setPosCode(cursor.getInt(cursor.getColumnIndexOrThrow("pos_code")));
+                position.setBallJump(cursor.getInt(cursor.getColumnIndexOrThrow("ball_jump")));
+                position.setAngle(cursor.getInt(cursor.getColumnIndexOrThrow("angle")));
+                position.setXuanType(cursor.getInt(cursor.getColumnIndexOrThrow("xuan_type")));
+                position.setXuanVal(cursor.getInt(cursor.getColumnIndexOrThrow("xuan_val")));
+                position.setQiusu(cursor.getInt(cursor.getColumnIndexOrThrow("qiusu")));
+                position.setHudu(cursor.getInt(cursor.getColumnIndexOrThrow("hudu")));
+                position.setQiupin(cursor.getInt(cursor.getColumnIndexOrThrow("qiupin")));
+                position.setCexuan(cursor.getInt(cursor.getColumnIndexOrThrow("cexuan")));
+                position.setLocateId(cursor.getInt(cursor.getColumnIndexOrThrow("locate_id")));
+                position.setExtra(cursor.getString(cursor.getColumnIndexOrThrow("extra")));
+                position.setExtraStr(cursor.getString(cursor.getColumnIndexOrThrow("extra_str")));
+                position.setExtraNum(cursor.getInt(cursor.getColumnIndexOrThrow("extra_num")));
+                position.setExtraId(cursor.getLong(cursor.getColumnIndexOrThrow("extra_id")));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1087,6 +1087,6 @@ public class CourseDao {
             }
         }
 
-        return dbLesson;
+        return position;
     }
 }
