@@ -122,7 +122,7 @@ public final class MainHomeActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION);
         database = dbHelper.getWritableDatabase();
         preferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences prefs = getSharedPreferences(

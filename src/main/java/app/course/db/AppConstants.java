@@ -10,7 +10,7 @@ import com.torrodor.pprobot.R;
 public final class AppConstants {
 
     /** 数据库版本 */
-    public static final int VERSION_TWO = 2;
+    public static final int DATABASE_VERSION = 2;
 
     /** 偏好设置文件 */
     public static final String SESSION_PREF_NAME = "pprobot_session";
@@ -38,12 +38,12 @@ public final class AppConstants {
     public static final String LAST_DEVICE_DENG_KEY = "last_device_deng";
 
     /** 旋转类型：上旋、平击、下旋 */
-    public static final int XUAN_TYPE_D = 1;
-    public static final int XUAN_TYPE_NONE = 0;
-    public static final int XUAN_TYPE_INVALID = -1;
+    public static final int XUAN_TYPE_TOP = 1;
+    public static final int XUAN_TYPE_FLAT = 0;
+    public static final int XUAN_TYPE_BACK = -1;
 
     /** 默认发球数、默认训练时间 */
-    public static final int DEFAULT_SPEED = 60;
+    public static final int DEFAULT_QIU_NUM = 60;
     public static final String DEFAULT_TIME_TEXT = "5分0秒";
 
     /** 侧旋名称，下标为侧旋值 + 2（-2..2） */
@@ -55,7 +55,7 @@ public final class AppConstants {
             R.string.device_launch_pingji, R.string.device_launch_shangxuan};
 
     /** 侧旋名称 -> 侧旋值（-2..2）；不认识的名称为 0（不侧旋） */
-    public static int positionNameToCode(Context context, String name) {
+    public static int sideSpinNameToCode(Context context, String name) {
         for (int i = 0; i < CEXUAN_NAMES.length; i++) {
             if (context.getString(CEXUAN_NAMES[i]).equals(name)) {
                 return i - 2;
@@ -65,7 +65,7 @@ public final class AppConstants {
     }
 
     /** 侧旋值（-2..2） -> 侧旋名称 */
-    public static String codeToPositionName(Context context, Integer cexuan) {
+    public static String sideSpinCodeToName(Context context, Integer cexuan) {
         return context.getString(CEXUAN_NAMES[cexuan + 2]);
     }
 

@@ -222,7 +222,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
 
     @Override
     public void initData() {
-        this.dbHelper = new DatabaseHelper(requireActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        this.dbHelper = new DatabaseHelper(requireActivity(), "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION);
         // Every CourseDao call in this class uses this one writable handle.
         this.database = this.dbHelper.getWritableDatabase();
 

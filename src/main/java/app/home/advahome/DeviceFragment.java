@@ -161,7 +161,7 @@ public final class DeviceFragment extends TitleBarFragment<HomeActivity>
         // connection.
         if (database == null) {
             dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
-                    AppConstants.VERSION_TWO);
+                    AppConstants.DATABASE_VERSION);
             database = dbHelper.getWritableDatabase();
         }
 

@@ -65,7 +65,7 @@ public final class MineFragment extends TitleBarFragment<HomeActivity> {
         // This uses the same file name and version as DeviceFragment, so both work on the same
         // device table. It is opened again on every initData call.
         dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
-                AppConstants.VERSION_TWO);
+                AppConstants.DATABASE_VERSION);
         database = dbHelper.getWritableDatabase();
         EasyHttp.post(this).api(new UserInfoApi()).request(new HttpCallback<HttpData<UserInfoApi.Bean>>(this) {
 

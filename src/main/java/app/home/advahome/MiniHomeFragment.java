@@ -196,7 +196,7 @@ public final class MiniHomeFragment extends TitleBarFragment<HomeActivity> {
     public void initData() {
         // Opens the local course database. Every CourseDao call in this class uses this handle.
         dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null,
-                AppConstants.VERSION_TWO);
+                AppConstants.DATABASE_VERSION);
         database = dbHelper.getWritableDatabase();
         preferences = getAttachActivity().getSharedPreferences( AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         // getTrainedFlag writes to the quick-course views, so initView must already have set them.

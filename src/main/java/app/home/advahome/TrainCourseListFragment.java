@@ -42,7 +42,7 @@ public final class TrainCourseListFragment extends TitleBarFragment<HomeActivity
     public void initData() {
         // Same database file and version as the custom-training list, so both read the same
         // tables.
-        dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION);
         database = dbHelper.getWritableDatabase();
     }
 

@@ -66,7 +66,7 @@ public final class TrainCustomListFragment extends TitleBarFragment<HomeActivity
 
   @Override
   public void initData() {
-    dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+    dbHelper = new DatabaseHelper(getAttachActivity(), "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION);
     database = dbHelper.getWritableDatabase();
 
   }

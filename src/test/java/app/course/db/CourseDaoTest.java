@@ -28,7 +28,7 @@ public class CourseDaoTest {
     @Before
     public void open() {
         db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "ppangPhoneApp.db", null,
-                AppConstants.VERSION_TWO).getWritableDatabase();
+                AppConstants.DATABASE_VERSION).getWritableDatabase();
     }
 
     private static Course course(long id, int type, String name, CourseItem... items) {
@@ -48,7 +48,7 @@ public class CourseDaoTest {
         item.setCourseId(courseId);
         item.setQiuCode(qiuCode);
         item.setAngle(angle);
-        item.setXuanType(AppConstants.XUAN_TYPE_D);
+        item.setXuanType(AppConstants.XUAN_TYPE_TOP);
         item.setXuanVal(30);
         item.setQiusu(60);
         item.setHudu(10);

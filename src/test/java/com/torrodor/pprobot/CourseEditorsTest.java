@@ -78,7 +78,7 @@ public class CourseEditorsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         phone = new Phone(app);
-        db = new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+        db = new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION).getWritableDatabase();
         List<CourseSample> samples = new ArrayList<>();
         for (int pos = 1; pos <= 9; pos++) {
             for (int xuan = -1; xuan <= 1; xuan++) {

@@ -567,7 +567,7 @@ public class OlderScreensTest {
     }
 
     private SQLiteDatabase db() {
-        return new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+        return new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION).getWritableDatabase();
     }
 
     /** Robot 1003 of the backend seed, Wi-Fi side, on the port the app uses, with two networks in its range */

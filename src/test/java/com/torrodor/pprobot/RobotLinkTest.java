@@ -90,7 +90,7 @@ public class RobotLinkTest {
         Phone.backend();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
-        db = new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+        db = new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION).getWritableDatabase();
         phone = new Phone(app);
         List<HttpData<UserInfoApi.Bean>> answer = new ArrayList<>();
         EasyHttp.post(new AppStartTest.ResumedOwner()).api(new LoginApi().setPhone(PHONE).setPassword("123456"))

@@ -77,7 +77,7 @@ public class ScreensTest {
         item.setExtraNum(1);
         course.setCourseItemList(List.of(item));
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "ppangPhoneApp.db", null,
-                AppConstants.VERSION_TWO).getWritableDatabase();
+                AppConstants.DATABASE_VERSION).getWritableDatabase();
         CourseDao.replaceCourse(db, course);
     }
 

@@ -87,7 +87,7 @@ public class TrainingJobsTest {
         phone = new Phone(app);
         robot = phone.near(new Robot());
         prefs = app.getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
-        db = new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+        db = new DatabaseHelper(app, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION).getWritableDatabase();
     }
 
     private static CourseItem action(long id, int qiuCode, int angle, int qiusu, int xuanVal, int grade) {

@@ -391,7 +391,7 @@ public final class CourseDetailActivity extends AppActivity implements
 
                     @Override
                     public void onSelected(BaseDialog dialog, int position, String dataItem) {
-                        courseItem.setCexuan(AppConstants.positionNameToCode(getContext(), dataItem));
+                        courseItem.setCexuan(AppConstants.sideSpinNameToCode(getContext(), dataItem));
                     }
                 })
                 .show();
@@ -912,7 +912,7 @@ public final class CourseDetailActivity extends AppActivity implements
         }
         // Opened once, though initData runs again for a new course; closed on destroy.
         if(dbHelper==null){
-            dbHelper=new DatabaseHelper(this,"ppangPhoneApp.db",null,AppConstants.VERSION_TWO);
+            dbHelper=new DatabaseHelper(this,"ppangPhoneApp.db",null,AppConstants.DATABASE_VERSION);
         }
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         database = db;
@@ -1082,15 +1082,15 @@ public final class CourseDetailActivity extends AppActivity implements
             confirmDeleteItem();
         }else if(view==this.topSpinButton){
             if(this.courseItem==null)return ;
-            this.courseItem.setXuanType(AppConstants.XUAN_TYPE_D);
+            this.courseItem.setXuanType(AppConstants.XUAN_TYPE_TOP);
             selectSpinMode(this.courseItem.getXuanType(),true);
         }else if(view==this.flatButton){
             if(this.courseItem==null)return ;
-            this.courseItem.setXuanType(AppConstants.XUAN_TYPE_NONE);
+            this.courseItem.setXuanType(AppConstants.XUAN_TYPE_FLAT);
             selectSpinMode(this.courseItem.getXuanType(),true);
         }else if(view==this.backSpinButton){
             if(this.courseItem==null)return ;
-            this.courseItem.setXuanType(AppConstants.XUAN_TYPE_INVALID);
+            this.courseItem.setXuanType(AppConstants.XUAN_TYPE_BACK);
             selectSpinMode(this.courseItem.getXuanType(),true);
         }else if(view==this.sideSpinContainer){
             showSpinPicker();

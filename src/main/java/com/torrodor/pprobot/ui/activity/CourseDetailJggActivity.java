@@ -182,7 +182,7 @@ public final class CourseDetailJggActivity extends AppActivity
         // Opens the course database once; the same connection is reused by every query and update
         // on this screen, also when initData runs again for a new course, and closed on destroy.
         if (dbHelper == null) {
-            dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+            dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION);
         }
         database = dbHelper.getWritableDatabase();
         // An id of 0 means no course was passed in. The user must name a new one first, and the
@@ -533,7 +533,7 @@ public final class CourseDetailJggActivity extends AppActivity
                 return;
             // Changing the type re-reads the sample for the current position with the new type.
             // This overwrites the item's angle, hudu, speed and xuan values.
-            selectedItem.setXuanType(AppConstants.XUAN_TYPE_D);
+            selectedItem.setXuanType(AppConstants.XUAN_TYPE_TOP);
             updateTypeButtons(selectedItem.getXuanType());
             selectPosition(selectedItem.getPosition(), true);
             return;
@@ -541,7 +541,7 @@ public final class CourseDetailJggActivity extends AppActivity
         if (view == pjButton) {
             if (selectedItem == null)
                 return;
-            selectedItem.setXuanType(AppConstants.XUAN_TYPE_NONE);
+            selectedItem.setXuanType(AppConstants.XUAN_TYPE_FLAT);
             updateTypeButtons(selectedItem.getXuanType());
             selectPosition(selectedItem.getPosition(), true);
             return;
@@ -549,7 +549,7 @@ public final class CourseDetailJggActivity extends AppActivity
         if (view == xxButton) {
             if (selectedItem == null)
                 return;
-            selectedItem.setXuanType(AppConstants.XUAN_TYPE_INVALID);
+            selectedItem.setXuanType(AppConstants.XUAN_TYPE_BACK);
             updateTypeButtons(selectedItem.getXuanType());
             selectPosition(selectedItem.getPosition(), true);
             return;
@@ -689,8 +689,8 @@ public final class CourseDetailJggActivity extends AppActivity
                     public void onSelected(BaseDialog dialog, int position, String text) {
                         cexuanText.setText(text);
                         // Stores the code derived from the visible name, so the list entries must
-                        // be names that positionNameToCode knows.
-                        selectedItem.setCexuan(AppConstants.positionNameToCode(getContext(), text));
+                        // be names that sideSpinNameToCode knows.
+                        selectedItem.setCexuan(AppConstants.sideSpinNameToCode(getContext(), text));
                     }
                 }).show();
     }
@@ -864,7 +864,7 @@ public final class CourseDetailJggActivity extends AppActivity
                 huduText.setText("" + item.getHudu());
                 qiupinText.setText("" + item.getQiupin());
                 cexuanText.setText(
-                        AppConstants.codeToPositionName(
+                        AppConstants.sideSpinCodeToName(
                                 getContext(), item.getCexuan()
                         )
                 );

@@ -249,7 +249,7 @@ public final class CoursePreviewActivity  extends AppActivity implements Bluetoo
             platDrawableIds = platDrawableIdsX;
         }
         courseGrade = sharedPref.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
-        dbHelper = new DatabaseHelper(this,"ppangPhoneApp.db",null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(this,"ppangPhoneApp.db",null, AppConstants.DATABASE_VERSION);
         database = dbHelper.getWritableDatabase();
         List<CoursePosListApi.Bean> posList = CourseDao.queryCoursePositions(database);
         trajectoryPlanner.addBeans(posList);

@@ -199,7 +199,7 @@ public final class CoursePreviewJggActivity extends AppActivity {
         SharedPreferences sp = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);
         deviceAddress = sp.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
         courseGrade = sp.getInt(AppConstants.LAST_COURSE_GRADE_KEY, 1);
-        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION);
         database = dbHelper.getWritableDatabase();
         course = CourseDao.queryCourseById(database, courseId);
         // Type 3 courses load every item and relabel the button "修改". Other types load only the

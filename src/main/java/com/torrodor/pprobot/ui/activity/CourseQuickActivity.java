@@ -393,7 +393,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
      */
     private int ballNumber = 8;
     private int racketSide = 1;
-    private int ballPower = AppConstants.XUAN_TYPE_NONE;
+    private int ballPower = AppConstants.XUAN_TYPE_FLAT;
 
     /**
      * Uses the same 1500 ms guard as addCourseItem, and saves edits before asking. The confirm
@@ -674,7 +674,7 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
         pendingMessage = new Message();
         pendingMessage.what = 1000;
         prefs = getSharedPreferences(AppConstants.SESSION_PREF_NAME, 0);
-        this.database = (dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO)).getWritableDatabase();
+        this.database = (dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION)).getWritableDatabase();
         long courseId = getIntent().getLongExtra("courseId", 0);
         goDiyCourse = getIntent().getBooleanExtra("goDiyCourse", false);
         courseDesc = prefs.getString(AppConstants.SET_DEVICE_MODEL_KEY, "");
@@ -1061,17 +1061,17 @@ public final class CourseQuickActivity extends AppActivity implements BluetoothD
         } else if (v == this.topSpinBtn) {
             Message msg = new Message();
             msg.what = 101;
-            msg.obj = AppConstants.XUAN_TYPE_D;
+            msg.obj = AppConstants.XUAN_TYPE_TOP;
             uiHandler.sendMessage(msg);
         } else if (v == this.noSpinBtn) {
             Message msg = new Message();
             msg.what = 101;
-            msg.obj = AppConstants.XUAN_TYPE_NONE;
+            msg.obj = AppConstants.XUAN_TYPE_FLAT;
             uiHandler.sendMessage(msg);
         } else if (v == this.backSpinBtn) {
             Message msg = new Message();
             msg.what = 101;
-            msg.obj = AppConstants.XUAN_TYPE_INVALID;
+            msg.obj = AppConstants.XUAN_TYPE_BACK;
             uiHandler.sendMessage(msg);
         } else if (v == this.launchNumberText) {
             showPowerPicker();

@@ -128,7 +128,7 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
         difficultyRatingBar.setGrade(lastModeDifficult);
         this.difficultyRatingBar.setOnRatingBarChangeListener( this);
         dbHelper = new DatabaseHelper(this,
-                "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+                "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION);
 
         //得到数据库实例，第一次调用的时候，数据库没有被创建，会调用，SQLiteOpenHelper的oncreate方法
         database = dbHelper.getWritableDatabase();
@@ -148,7 +148,7 @@ public final class DeviceDetailActivity extends AppActivity implements SimpleRat
                 course.setCourseName(param.getCourseName());
             }
         }else{
-            totalQiuBar.setRightText(""+AppConstants.DEFAULT_SPEED);
+            totalQiuBar.setRightText(""+AppConstants.DEFAULT_QIU_NUM);
             trainTimeBar.setRightText(AppConstants.DEFAULT_TIME_TEXT);
         }
 

@@ -331,7 +331,7 @@ public final class DeviceTrainActivity extends AppActivity implements BluetoothD
         elapsedCount = 0;
         SharedPreferences pref = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
         if (dbHelper != null) dbHelper.close();
-        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION);
         database = dbHelper.getWritableDatabase();
         courseCmd = getIntent().getStringExtra("courseCMD");
         // course is dereferenced below without a check, so the intent must carry the id of a

@@ -618,7 +618,7 @@ public final class HomeActivity extends AppActivity
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         // The database and preferences must exist before message 0 and the service callbacks,
         // which read them.
-        database = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+        database = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION).getWritableDatabase();
         mSetPref = this.getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
         // Runs after the adapter is filled, because it looks up the requested fragment class
         // there. An unknown class gives -1, which selectTabIndex ignores.

@@ -187,7 +187,7 @@ public final class MainHomeActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db",null, AppConstants.VERSION_TWO);
+        dbHelper = new DatabaseHelper(this, "ppangPhoneApp.db",null, AppConstants.DATABASE_VERSION);
         db = dbHelper.getWritableDatabase();
         // 读取缓存数据
         share = getSharedPreferences(AppConstants.SESSION_PREF_NAME, Context.MODE_PRIVATE);

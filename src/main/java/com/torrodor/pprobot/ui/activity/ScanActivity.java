@@ -72,7 +72,7 @@ public class ScanActivity extends BaseActivity
 
     @Override
     public void initData() {
-        database = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+        database = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION).getWritableDatabase();
         sharedPreferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
     }
 
