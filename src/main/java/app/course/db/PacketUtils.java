@@ -130,10 +130,10 @@ public class PacketUtils {
         byte head = (byte) 0xFF;
 
         // 获得新的数组内容
-        byte[] intArr = intToBytes(sendData.length);//小端高位在后
-        byte[] newIntArr = new byte[2];
-        newIntArr[0] = intArr[1];//取低2位内容
-        newIntArr[1] = intArr[0];
+        byte[] lengthBytes = intToBytes(sendData.length);//小端高位在后
+        byte[] lengthField = new byte[2];
+        lengthField[0] = lengthBytes[1];//取低2位内容
+        lengthField[1] = lengthBytes[0];
 
 
         // The frame is the head byte, a 16-bit length with the high byte first, the payload, then
@@ -141,8 +141,8 @@ public class PacketUtils {
         byte[] addData = new byte[sendData.length + 4];
         addData[0] = head;
         //长度域
-        addData[1] = newIntArr[0];
-        addData[2] = newIntArr[1];
+        addData[1] = lengthField[0];
+        addData[2] = lengthField[1];
         //sum方便计算加上长度本身(主要是byte取值范围与每个字节相加结果不一致)
         addData[addData.length - 1] = (byte) (addData[1] + addData[2]);
         int i = 0;
@@ -160,14 +160,14 @@ public class PacketUtils {
      * @param password
      * @return
      */
-    public static byte[] buildMessage(String wifi, String password, int command_type) {
+    public static byte[] buildMessage(String wifi, String password, int commandType) {
         try {
             // The payload is 0x02, the command byte, then the UTF-8 bytes of wifi, \r\n and
             // password.
             byte[] wifiBytes = (wifi + "\r\n" + password).getBytes("utf-8");
             byte[] messageData = new byte[wifiBytes.length + 2];
             messageData[0] = 0x02;
-            messageData[1] = (byte) (command_type & 0xFF);
+            messageData[1] = (byte) (commandType & 0xFF);
             System.arraycopy(wifiBytes, 0, messageData, 2, wifiBytes.length);
             return buildFrame(messageData);
         } catch (UnsupportedEncodingException e) {

@@ -31,7 +31,7 @@ import com.torrodor.pprobot.other.ToastLogInterceptor;
 
 import app.course.db.BallPulseFooter;
 import app.course.db.BuildInfo;
-import app.course.db.DefaultTextStyle;
+import app.course.db.DefaultTitleBarStyle;
 
 import java.net.CookieManager;
 import java.util.List;
@@ -48,7 +48,7 @@ public final class AppApplication extends Application {
 
     public static void initSdks(Application application) {
         // 设置标题栏初始化器
-        TitleBar.setDefaultStyle(new DefaultTextStyle());
+        TitleBar.setDefaultStyle(new DefaultTitleBarStyle());
         // 设置全局的Header构建器
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new AppRefreshHeader(application)
                 .setColor(ContextCompat.getColor(application, R.color.common_accent_color)));

@@ -10,7 +10,7 @@ import com.torrodor.pprobot.R;
 import com.torrodor.pprobot.manager.ActivityStack;
 import com.torrodor.pprobot.ui.dialog.MessageDialog;
 
-import app.course.db.ShowListCallback;
+import app.course.db.PermissionSettingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public abstract class PermissionCallback implements OnPermissionCallback {
                 .setCancel(null)
                 .setCancelable(false)
                 // 跳转到应用权限设置页面
-                .setListener(new ShowListCallback(activity, permissions))
+                .setListener(new PermissionSettingListener(activity, permissions))
                 .show();
     }
 

@@ -13,7 +13,7 @@ import com.hjq.bar.style.LightBarStyle;
 import com.torrodor.pprobot.R;
 import com.torrodor.widget.view.TitleBarTextView;
 
-public final class DefaultTextStyle extends LightBarStyle {
+public final class DefaultTitleBarStyle extends LightBarStyle {
     @Override
     public Drawable getLeftTitleBackground(Context context) {
         return null;

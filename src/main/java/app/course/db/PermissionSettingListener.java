@@ -8,11 +8,11 @@ import com.torrodor.pprobot.ui.dialog.MessageDialog;
 
 import java.util.List;
 
-public final class ShowListCallback implements MessageDialog.DialogListener {
+public final class PermissionSettingListener implements MessageDialog.DialogListener {
     public final Activity activity;
     public final List list;
 
-    public ShowListCallback(Activity activity, List list) {
+    public PermissionSettingListener(Activity activity, List list) {
         this.activity = activity;
         this.list = list;
     }
