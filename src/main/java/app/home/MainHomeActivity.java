@@ -264,9 +264,9 @@ public final class MainHomeActivity extends BaseActivity {
 
         courseListView = findViewById(R.id.course_list_view);
 
-        LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.setOrientation(RecyclerView.VERTICAL);
-        courseListView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        courseListView.setLayoutManager(layoutManager);
     }
 
     private Handler handler = new Handler() {

@@ -138,16 +138,16 @@ public final class MineFragment extends TitleBarFragment<HomeActivity> {
                     .show();
             case R.id.device_setting -> startActivity(DeviceSettingActivity.class);
             case R.id.sb_setting_agreement -> {
-                Intent i = new Intent(getAttachActivity(), BroswerActivity.class);
-                i.putExtra("title", requireContext().getString(R.string.agreement_title));
-                i.putExtra("url", "https://www.app-vendor.example/app/showAgreement");
-                startActivity(i);
+                Intent intent = new Intent(getAttachActivity(), BroswerActivity.class);
+                intent.putExtra("title", requireContext().getString(R.string.agreement_title));
+                intent.putExtra("url", "https://www.app-vendor.example/app/showAgreement");
+                startActivity(intent);
             }
             case R.id.sb_setting_privacy -> {
-                Intent i2 = new Intent(getAttachActivity(), BroswerActivity.class);
-                i2.putExtra("title", requireContext().getString(R.string.privacy_title));
-                i2.putExtra("url", "https://www.app-vendor.example/app/showPrivacy");
-                startActivity(i2);
+                Intent intent = new Intent(getAttachActivity(), BroswerActivity.class);
+                intent.putExtra("title", requireContext().getString(R.string.privacy_title));
+                intent.putExtra("url", "https://www.app-vendor.example/app/showPrivacy");
+                startActivity(intent);
             }
             case R.id.sb_setting_about ->  startActivity(AboutActivity.class);
         }
