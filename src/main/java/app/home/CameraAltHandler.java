@@ -2,13 +2,13 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.CameraActivity;
 
-import app.core.base.BaseActivity;
+import com.torrodor.base.BaseActivity;
 
-import g.a.b.c_2;
-import g.a.c.b.a_2;
-import g.a.c.b.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
-public class CameraAltHandler extends a_2 {
+public class CameraAltHandler extends AroundClosure {
     public CameraAltHandler(Object[] target) {
         super(target);
     }
@@ -18,9 +18,9 @@ public class CameraAltHandler extends a_2 {
      * NoSuchMethodException, which this override declares.
      */
     @Override
-    public Object g(Object[] target) throws NoSuchMethodException {
-        final Object[] args = this.a;
-        CameraActivity.openCameraChecked((BaseActivity)args[0], e_2.b(args[1]), (CameraActivity.OnCameraListener) args[2], (c_2) args[3]);
+    public Object run(Object[] target) throws NoSuchMethodException {
+        final Object[] args = this.state;
+        CameraActivity.openCameraChecked((BaseActivity)args[0], Conversions.booleanValue(args[1]), (CameraActivity.OnCameraListener) args[2], (JoinPoint) args[3]);
         return null;
     }
 }

@@ -2,10 +2,10 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.HomeActivity;
 
-import g.a.b.c_2;
-import g.a.c.b.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class HomeActivityHandler extends a_2 {
+public class HomeActivityHandler extends AroundClosure {
     public HomeActivityHandler(Object[] target) {
         super(target);
     }
@@ -14,9 +14,9 @@ public class HomeActivityHandler extends a_2 {
      * Element 0 must be the HomeActivity and element 1 is passed on unchanged.
      */
     @Override
-    public Object g(Object[] target) {
-        final Object[] args = this.a;
-        HomeActivity.onLocationPermissionGranted((HomeActivity)args[0],(c_2) args[1]);
+    public Object run(Object[] target) {
+        final Object[] args = this.state;
+        HomeActivity.onLocationPermissionGranted((HomeActivity)args[0],(JoinPoint) args[1]);
         return null;
     }
 }

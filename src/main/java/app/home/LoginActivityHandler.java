@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.torrodor.pprobot.ui.activity.LoginActivity;
 
-import g.a.b.c_2;
-import g.a.c.b.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class LoginActivityHandler extends a_2 {
+public class LoginActivityHandler extends AroundClosure {
     public LoginActivityHandler(Object[] target) {
         super(target);
     }
@@ -16,9 +16,9 @@ public class LoginActivityHandler extends a_2 {
      * Expects a Context, two strings and a fourth element, in this exact order.
      */
     @Override
-    public Object g(Object[] target) {
-        final Object[] args = this.a;
-        LoginActivity.startWithAccount((Context)args[0], (String)args[1], (String)args[2], (c_2) args[3]);
+    public Object run(Object[] target) {
+        final Object[] args = this.state;
+        LoginActivity.startWithAccount((Context)args[0], (String)args[1], (String)args[2], (JoinPoint) args[3]);
         return null;
     }
 }

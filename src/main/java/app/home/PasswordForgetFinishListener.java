@@ -2,7 +2,7 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.PasswordForgetActivity;
 
-import app.core.base.BaseDialog;
+import com.torrodor.base.BaseDialog;
 
 public final class PasswordForgetFinishListener implements BaseDialog.OnDismissListener {
 

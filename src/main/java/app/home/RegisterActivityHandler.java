@@ -1,9 +1,9 @@
 package app.home;
 
-import g.a.b.c_2;
-import g.a.c.b.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class RegisterActivityHandler extends a_2 {
+public class RegisterActivityHandler extends AroundClosure {
     public RegisterActivityHandler(Object[] target) {
         super(target);
     }
@@ -12,9 +12,9 @@ public class RegisterActivityHandler extends a_2 {
      * Despite the class name, element 0 must be a MainHomeActivity.
      */
     @Override
-    public Object g(Object[] target) {
-        final Object[] args = this.a;
-        MainHomeActivity.emptyHook((MainHomeActivity)args[0], (c_2) args[1]);
+    public Object run(Object[] target) {
+        final Object[] args = this.state;
+        MainHomeActivity.emptyHook((MainHomeActivity)args[0], (JoinPoint) args[1]);
         return null;
     }
 }

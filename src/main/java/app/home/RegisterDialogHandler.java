@@ -2,12 +2,12 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.RegisterActivity;
 
-import app.core.base.BaseActivity;
+import com.torrodor.base.BaseActivity;
 
-import g.a.b.c_2;
-import g.a.c.b.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class RegisterDialogHandler extends a_2 {
+public class RegisterDialogHandler extends AroundClosure {
     public RegisterDialogHandler(Object[] target) {
         super(target);
     }
@@ -16,9 +16,9 @@ public class RegisterDialogHandler extends a_2 {
      * Five positional arguments: activity, two strings, register listener, then the last element.
      */
     @Override
-    public Object g(Object[] target) {
-        final Object[] args = this.a;
-        RegisterActivity.startForResult((BaseActivity)args[0], (String)args[1], (String)args[2], (RegisterActivity.OnRegisterListener)args[3],(c_2) args[4]);
+    public Object run(Object[] target) {
+        final Object[] args = this.state;
+        RegisterActivity.startForResult((BaseActivity)args[0], (String)args[1], (String)args[2], (RegisterActivity.OnRegisterListener)args[3],(JoinPoint) args[4]);
         return null;
     }
 }

@@ -2,10 +2,10 @@ package app.home;
 
 import com.torrodor.pprobot.ui.activity.ScanActivity;
 
-import g.a.b.c_2;
-import g.a.c.b.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class ScanActivityHandler extends a_2 {
+public class ScanActivityHandler extends AroundClosure {
     public ScanActivityHandler(Object[] target) {
         super(target);
     }
@@ -14,9 +14,9 @@ public class ScanActivityHandler extends a_2 {
      * Element 0 must already be a ScanActivity, not just any Context.
      */
     @Override
-    public Object g(Object[] target) {
-        final Object[] args = this.a;
-        ScanActivity.startScan((ScanActivity)args[0], (c_2) args[1]);
+    public Object run(Object[] target) {
+        final Object[] args = this.state;
+        ScanActivity.startScan((ScanActivity)args[0], (JoinPoint) args[1]);
         return null;
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.torrodor.pprobot.ui.activity.SetDeviceActivity;
 
-import g.a.b.c_2;
-import g.a.c.b.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class SetDeviceActivityHandler extends a_2 {
+public class SetDeviceActivityHandler extends AroundClosure {
     public SetDeviceActivityHandler(Object[] target) {
         super(target);
     }
@@ -16,9 +16,9 @@ public class SetDeviceActivityHandler extends a_2 {
      * Expects a Context, a string and a third element, cast in this order.
      */
     @Override
-    public Object g(Object[] target) {
-        final Object[] args = this.a;
-        SetDeviceActivity.launchActivity((Context)args[0], (String)args[1],(c_2) args[2]);
+    public Object run(Object[] target) {
+        final Object[] args = this.state;
+        SetDeviceActivity.launchActivity((Context)args[0], (String)args[1],(JoinPoint) args[2]);
         return null;
     }
 }

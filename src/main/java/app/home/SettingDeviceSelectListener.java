@@ -3,8 +3,8 @@ package app.home;
 import com.torrodor.pprobot.ui.activity.SetDeviceActivity;
 import com.torrodor.pprobot.ui.activity.SettingActivity;
 
-import app.core.base.BaseDialog;
-import app.core.ui.ball.dialog.DeviceListDialog;
+import com.torrodor.base.BaseDialog;
+import com.torrodor.pprobot.ui.dialog.DeviceListDialog;
 
 /**
  * A device picked in the list opens device setup from the settings screen, passing on its name.
