@@ -110,7 +110,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
     private long quickCourseId = -1;
     private Course quickCourse = new Course();
 
-    private PositionClassifier courseParams = new PositionClassifier();
+    private PositionClassifier classifier = new PositionClassifier();
     /**
      * Starts at 1, so while it stays 1 every message 1 resets the tab highlight.
      */
@@ -159,8 +159,8 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
         return fragment.trainMode;
     }
 
-    public static PositionClassifier getCourseParams(AdvaHomeFragment fragment) {
-        return fragment.courseParams;
+    public static PositionClassifier getClassifier(AdvaHomeFragment fragment) {
+        return fragment.classifier;
     }
 
     /**
@@ -188,7 +188,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
                 filteredCourses.add(course);
             }
         }
-        this.courseListAdapter = new TrainCourseAdapter(requireActivity(), this.filteredCourses, this.courseParams);
+        this.courseListAdapter = new TrainCourseAdapter(requireActivity(), this.filteredCourses, this.classifier);
         this.courseListView.setAdapter(this.courseListAdapter);
     }
 
@@ -251,7 +251,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
         if (positions.size() == 0) {
             fetchQuickCombos();
         } else {
-            this.courseParams.addBeans(positions);
+            this.classifier.addBeans(positions);
         }
     }
 
@@ -478,10 +478,10 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
                             }
                             CourseDao.clearCoursePositions(database);
                             CourseDao.insertCoursePositions(database, httpListData.getData().getItems());
-                            // The same courseParams instance is handed to every TrainCourseAdapter
+                            // The same classifier instance is handed to every TrainCourseAdapter
                             // built in loadCoursesByType.
-                            getCourseParams(AdvaHomeFragment.this).addBeans(httpListData.getData().getItems());
-                            getCourseParams(AdvaHomeFragment.this).printReport(9, 100);
+                            getClassifier(AdvaHomeFragment.this).addBeans(httpListData.getData().getItems());
+                            getClassifier(AdvaHomeFragment.this).printReport(9, 100);
                         } else {
                             ToastUtils.show(httpListData.getMessage());
                         }
