@@ -273,13 +273,13 @@ public final class MainHomeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case DeviceService.MSG_ONLINE:
                     int deviceType = preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
                     if (deviceType != -1) {
                         scanButton.setImageResource(R.drawable.device_online);
                     }
                     return;
-                case 101:
+                case DeviceService.MSG_OFFLINE:
                     deviceType = preferences.getInt(AppConstants.SET_DEVICE_TYPE_KEY, -1);
                     if (deviceType != -1) {
                         scanButton.setImageResource(R.drawable.device_offline);
