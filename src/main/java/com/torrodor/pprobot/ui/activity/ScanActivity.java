@@ -31,8 +31,8 @@ import com.torrodor.pprobot.ui.dialog.TipsDialog;
 
 import app.course.db.AppConstants;
 import app.course.db.CourseDao;
-import app.home.ScanCFinishListener;
-import app.home.ScanDFinishListener;
+import app.home.ScanLookupFailFinishListener;
+import app.home.ScanBindFailFinishListener;
 import app.home.ScanFinishListener;
 
 public class ScanActivity extends BaseActivity
@@ -71,7 +71,7 @@ public class ScanActivity extends BaseActivity
 
     @Override
     public void initData() {
-        database = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.VERSION_TWO).getWritableDatabase();
+        database = new DatabaseHelper(this, "ppangPhoneApp.db", null, AppConstants.DATABASE_VERSION).getWritableDatabase();
         sharedPreferences = getSharedPreferences(AppConstants.SESSION_PREF_NAME, MODE_PRIVATE);
     }
 
@@ -188,7 +188,7 @@ public class ScanActivity extends BaseActivity
                         new TipsDialog.Builder(ScanActivity.this)
                                 .setIcon(R.drawable.tips_error_ic)
                                 .setMessage(data.getMessage())
-                                .setDuration(2000).addOnDismissListener(new ScanCFinishListener(ScanActivity.this))
+                                .setDuration(2000).addOnDismissListener(new ScanLookupFailFinishListener(ScanActivity.this))
                                 .show();
                     }
                 }
@@ -198,7 +198,7 @@ public class ScanActivity extends BaseActivity
                     new TipsDialog.Builder(ScanActivity.this)
                             .setIcon(R.drawable.tips_error_ic)
                             .setMessage(R.string.system_error)
-                            .setDuration(2000).addOnDismissListener(new ScanCFinishListener(ScanActivity.this))
+                            .setDuration(2000).addOnDismissListener(new ScanLookupFailFinishListener(ScanActivity.this))
                             .show();
                 }
             });
@@ -269,7 +269,7 @@ public class ScanActivity extends BaseActivity
                         new TipsDialog.Builder(ScanActivity.this)
                                 .setIcon(R.drawable.tips_error_ic)
                                 .setMessage(data.getMessage())
-                                .setDuration(2000).addOnDismissListener(new ScanDFinishListener(ScanActivity.this))
+                                .setDuration(2000).addOnDismissListener(new ScanBindFailFinishListener(ScanActivity.this))
                                 .show();
                     }
                 }
@@ -279,7 +279,7 @@ public class ScanActivity extends BaseActivity
                     new TipsDialog.Builder(ScanActivity.this)
                             .setIcon(R.drawable.tips_error_ic)
                             .setMessage(R.string.system_error)
-                            .setDuration(2000).addOnDismissListener(new ScanDFinishListener(ScanActivity.this))
+                            .setDuration(2000).addOnDismissListener(new ScanBindFailFinishListener(ScanActivity.this))
                             .show();
                 }
             });
