@@ -110,7 +110,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
     private long quickCourseId = -1;
     private Course quickCourse = new Course();
 
-    private PositionClassifier classifier = new PositionClassifier();
+    private PositionClassifier positionClassifier = new PositionClassifier();
     /**
      * Starts at 1, so while it stays 1 every message 1 resets the tab highlight.
      */
@@ -159,8 +159,8 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
         return fragment.trainMode;
     }
 
-    public static PositionClassifier getClassifier(AdvaHomeFragment fragment) {
-        return fragment.classifier;
+    public static PositionClassifier getPositionClassifier(AdvaHomeFragment fragment) {
+        return fragment.positionClassifier;
     }
 
     /**
@@ -188,7 +188,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
                 filteredCourses.add(course);
             }
         }
-        this.courseListAdapter = new TrainCourseAdapter(requireActivity(), this.filteredCourses, this.classifier);
+        this.courseListAdapter = new TrainCourseAdapter(requireActivity(), this.filteredCourses, this.positionClassifier);
         this.courseListView.setAdapter(this.courseListAdapter);
     }
 
@@ -251,7 +251,7 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
         if (positions.size() == 0) {
             fetchQuickCombos();
         } else {
-            this.classifier.addBeans(positions);
+            this.positionClassifier.addBeans(positions);
         }
     }
 
@@ -480,8 +480,8 @@ public final class AdvaHomeFragment extends TitleBarFragment<HomeActivity> imple
                             CourseDao.insertCoursePositions(database, httpListData.getData().getItems());
                             // The same classifier instance is handed to every TrainCourseAdapter
                             // built in loadCoursesByType.
-                            getClassifier(AdvaHomeFragment.this).addBeans(httpListData.getData().getItems());
-                            getClassifier(AdvaHomeFragment.this).printReport(9, 100);
+                            getPositionClassifier(AdvaHomeFragment.this).addBeans(httpListData.getData().getItems());
+                            getPositionClassifier(AdvaHomeFragment.this).printReport(9, 100);
                         } else {
                             ToastUtils.show(httpListData.getMessage());
                         }

@@ -43,7 +43,7 @@ public final class TrainCustomListFragment extends TitleBarFragment<HomeActivity
     private DatabaseHelper dbHelper;
     public SQLiteDatabase database;
     private List<Course> courses = new ArrayList<Course>();
-    private PositionClassifier classifier = new PositionClassifier();
+    private PositionClassifier positionClassifier = new PositionClassifier();
 
     /**
      * Deletes the row first, then drops the item at the given index; that index must still point
@@ -146,16 +146,16 @@ public final class TrainCustomListFragment extends TitleBarFragment<HomeActivity
 
       List<CoursePosListApi.Bean> beans = CourseDao.queryCoursePositions(database);
       // A fresh classifier each time, so the stored samples are not added again on every resume.
-      classifier = new PositionClassifier();
-    classifier.addBeans(beans);
-    classifier.printReport(9,100);
+      positionClassifier = new PositionClassifier();
+    positionClassifier.addBeans(beans);
+    positionClassifier.printReport(9,100);
 
       // Reloaded and replaced on every resume, so deleteCourse's indices refer to this latest
       // list. The quick editor stores the device model in course_desr.
       courses = CourseDao.queryCoursesByTypeAndDesc(database, 2, deviceModel);
 
       // The adapter gets the classifier filled just above, with the stored course positions.
-      courseAdapter = new TrainCourseAdapter(getAttachActivity(), courses, classifier);
+      courseAdapter = new TrainCourseAdapter(getAttachActivity(), courses, positionClassifier);
     courseList.setAdapter(courseAdapter);
     courseAdapter.setCourseItemListener(this);
   }

@@ -29,17 +29,17 @@ import java.util.List;
 public class TrainCourseAdapter extends RecyclerView.Adapter<TrainCourseAdapter.TrainCourseViewHolder> {
     private Context context;
     private List<Course> courses;
-    private PositionClassifier classifier;
+    private PositionClassifier positionClassifier;
     private CourseItemListener courseItemListener;
 
     public TrainCourseAdapter(Context context, List<Course> courses) {
         this(context, courses, null);
     }
 
-    public TrainCourseAdapter(Context context, List<Course> courses, PositionClassifier classifier) {
+    public TrainCourseAdapter(Context context, List<Course> courses, PositionClassifier positionClassifier) {
         this.context = context;
         this.courses = courses;
-        this.classifier = classifier;
+        this.positionClassifier = positionClassifier;
     }
 
     @NonNull
@@ -56,10 +56,10 @@ public class TrainCourseAdapter extends RecyclerView.Adapter<TrainCourseAdapter.
         holder.ballView.setQnum(items == null ? 0 : items.size());
         // 落点：每个球按分类器预测的台面位置，预测不出时显示 "-"
         StringBuilder landing = new StringBuilder();
-        if (classifier != null && items != null) {
+        if (positionClassifier != null && items != null) {
             landing.append("落点：");
             for (CourseItem item : items) {
-                Integer cell = classifier.predict(item);
+                Integer cell = positionClassifier.predict(item);
                 landing.append(cell == null ? "-" : cell.toString()).append(' ');
             }
         }
