@@ -78,13 +78,13 @@ public final class DeviceSettingActivity extends AppActivity {
 
         // Defaults to "right". Any other stored value leaves both buttons without the green
         // highlight.
-        String pickWay = preferences.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
+        String chipaiWay = preferences.getString(AppConstants.SET_CHIPAI_WAY_KEY, "right");
 
-        if (pickWay.equals("left")) {
+        if (chipaiWay.equals("left")) {
 
             leftButton.setBackgroundDrawable(getDrawable(R.drawable.button_circle_green));
 
-        } else if (pickWay.equals("right")) {
+        } else if (chipaiWay.equals("right")) {
             rightButton.setBackgroundDrawable(getDrawable(R.drawable.button_circle_green));
         }
     }
