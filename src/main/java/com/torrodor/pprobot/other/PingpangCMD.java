@@ -66,8 +66,8 @@ public class PingpangCMD {
             byte[] send_data = new byte[chars_len / 2];
             String temp = "";
             for (int i = 0; i < chars_len / 2; i++) {
-                int i1 = i * 2;
-                temp = temp + chars[i1] + chars[i1 + 1];
+                int pairStart = i * 2;
+                temp = temp + chars[pairStart] + chars[pairStart + 1];
                 int int_ch = Integer.parseInt(temp, 16);
                 send_data[i] = (byte) int_ch;
                 // Cleared after every pair so the next parse sees only two characters.
