@@ -271,7 +271,7 @@ public class OlderScreensTest {
             phone.launch(new Intent(app, app.home.MainHomeActivity.class));
             Intent install = null;
             for (int i = 0; i < 200 && install == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
                 Thread.sleep(25);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 install = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
@@ -656,7 +656,7 @@ public class OlderScreensTest {
         EasyHttp.post(ProcessLifecycleOwner.get()).api(api).request(new HttpCallback<HttpData<Object>>(listener) {});
         for (int i = 0; i < 200 && answers.isEmpty(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return answers.get(0);
     }

@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -122,11 +123,14 @@ public class RobotLinkTest {
         return ids;
     }
 
-    /** Waits (main looper and app threads running) until the condition holds or a request fails, at most about 20 s */
+    /**
+     * Waits (main looper and app threads running) until the condition holds or a request fails, at most about 20 s.
+     * The looper's clock moves on with the wait, so a frame the screen has asked for is drawn and the messages behind it run.
+     */
     private void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean() && failures.isEmpty(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(failures.toString(), condition.getAsBoolean());
     }
